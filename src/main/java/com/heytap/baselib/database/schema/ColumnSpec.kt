@@ -1,0 +1,14 @@
+package com.heytap.baselib.database.schema
+
+class ColumnSpec {
+
+    var name: String? = null
+    var type: Class<*>? = null
+    var isNullable = false
+
+    /**
+     * Defaults to 1, while ColumnAlias.level starts at 0.
+     */
+    var level = 1
+
+}

@@ -1,0 +1,6 @@
+package com.heytap.lab.data.network
+
+/**
+ * Covariant in both types, so a holder of narrower sources fits where broader ones are expected.
+ */
+open class DualSourceHolder<out T: ConfigSource, out R: DecisionRemoteSource>(val remoteDataSource: T, val localDataSource: R)

@@ -1,0 +1,32 @@
+package com.heytap.lab.databinding;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+import com.heytap.lab.widget.SlideRecyclerView;
+
+/**
+ * Views of the slide list fragment layout. contentLayout and rootLayout are both RelativeLayouts,
+ * so their argument order must be kept.
+ */
+public abstract class FragmentSlideListBinding extends ViewDataBinding {
+  @NonNull
+  public final RelativeLayout contentLayout;
+
+  @NonNull
+  public final SlideRecyclerView recyclerView;
+
+  @NonNull
+  public final RelativeLayout rootLayout;
+
+  protected FragmentSlideListBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      RelativeLayout contentLayout, SlideRecyclerView recyclerView, RelativeLayout rootLayout) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.contentLayout = contentLayout;
+    this.recyclerView = recyclerView;
+    this.rootLayout = rootLayout;
+  }
+}

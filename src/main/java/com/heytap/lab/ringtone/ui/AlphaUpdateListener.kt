@@ -1,0 +1,16 @@
+package com.heytap.lab.ringtone.ui
+
+import android.animation.ValueAnimator
+
+class AlphaUpdateListener(private val valueAnimator: ValueAnimator, private val activity: RingtoneEditActivity): ValueAnimator.AnimatorUpdateListener {
+
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        // The mask follows the animated value, which must be a Float, while the three controls
+        // follow the 0 to 1 fraction.
+        activity.getBinding().ringtoneCardMask.alpha = valueAnimator.animatedValue as Float
+        activity.getBinding().ringtoneLlChoose.alpha = valueAnimator.animatedFraction
+        activity.getBinding().ringtoneLlRecord.alpha = valueAnimator.animatedFraction
+        activity.getBinding().ringtoneBtnGenerate.alpha = valueAnimator.animatedFraction
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.heytap.lab.ringtone.ui
+
+import com.garberex.appcompat.dialog.panel.c_2
+import com.heytap.lab.utils.OLabLogger
+
+class PanelDragListener(private val recordFragment: RingtoneRecordFragment, private val activity: RingtoneEditActivity):
+    c_2 {
+    override fun jg(): Boolean {
+        OLabLogger.w("RingtoneEditActivity", "setPanelDragListener")
+        activity.triggerRecordAction {
+            activity.setPanelDismissing(true)
+            recordFragment.doPause()
+            activity.triggerExitDialog(recordFragment.context, { recordFragment.doFinish() }, { recordFragment.doDelete() })
+            // The panel reference is cleared after dismissing, so a later lookup returns null and
+            // skips a second dismiss.
+            activity.getRecordPanelFragment()?.let { panel ->
+                panel.dismiss()
+                activity.setRecordPanelFragment(null)
+            }
+        }
+        return true
+    }
+}

@@ -1,0 +1,26 @@
+package com.heytap.lab.ringtone.ui
+
+import com.heytap.lab.ringtone.R
+import com.heytap.lab.ringtone.edit.RingtoneResManager
+import com.heytap.lab.utils.OLabLogger
+
+class RecordDestroyAction(private val recordFragment: RingtoneRecordFragment, private val activity: RingtoneEditActivity) :
+    Function0<Unit> {
+    override fun invoke() {
+        activity.getRecordPanelFragment()?.let { panel ->
+            panel.dismiss()
+            activity.setRecordPanelFragment(null)
+        }
+        OLabLogger.w("RingtoneEditActivity", "recordFragmentDestroyListener mClickFinishBtn=${recordFragment.isSkipSave()}")
+        // The skip-save flag is reset here so it covers one destroy only; the resource manager
+        // then resumes scoped to the current ringtone.
+        if (recordFragment.isSkipSave()) {
+            recordFragment.setSkipSave(false)
+            RingtoneResManager.getInstance().setStartFrom(RingtoneResManager.StartFrom.RECORD)
+            RingtoneResManager.getInstance().setFixedScope(activity.getCurrentRingtoneOf())
+            RingtoneResManager.getInstance().onResume()
+        }
+        // The theme is reset whether or not saving was skipped.
+        activity.setTheme(R.style.RingtoneNoTitleTheme)
+    }
+}

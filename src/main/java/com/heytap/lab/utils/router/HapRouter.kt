@@ -1,0 +1,22 @@
+package com.heytap.lab.utils.router
+
+import android.content.Context
+import android.content.Intent
+
+internal class HapRouter : RouteHandler {
+    private lateinit var context: Context
+
+    override fun isAvailable() = RouterUtils.isInstantInstalled(context)
+
+    override fun isPathValid(path: String): Boolean {
+        val uri = path.toUri()
+        val hapUri = uri?.checkHapScheme()
+        return hapUri?.authority?.isNotBlank() == true
+    }
+
+    override fun navigate(path: String, packageName: String, callback: (Boolean) -> Unit) {
+        RouterUtils.startInstant(context, path, Runnable { callback(false) }, Runnable { callback(true) })
+    }
+
+    override fun buildIntent(path: String, packageName: String): Intent? = null
+}

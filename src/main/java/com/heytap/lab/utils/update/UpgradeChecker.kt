@@ -1,0 +1,110 @@
+package com.heytap.lab.utils.update
+
+import android.content.Context
+import com.heytap.lab.base.R
+import com.heytap.lab.utils.OLabLogger
+import com.valberen.sauaar.client.b_2
+import com.valberen.sauaar.client.d
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+object UpgradeChecker {
+    private val TAG = UpgradeChecker::class.java.simpleName
+    fun isUpdateAvailable(context: Context): Boolean {
+        val weakReference = WeakReference(context)
+        val sua = d.a_2(weakReference.get(), R.style.VerifyDarkDialog).MS()
+        return sua.MN()
+    }
+
+    private var currentDialog: d? = null
+
+    private fun buildDialog(
+        context: Context, listener: b_2, cancelable: Boolean, message: String = ""
+    ): d {
+        val build = d.a_2(context, R.style.VerifyDarkDialog)
+        // An empty message leaves the builder's message unset, so the default text shows.
+        if (message.isNotEmpty()) {
+            build.dx(message)
+        }
+        return build.a(listener).by(cancelable).eN(1).eO(
+            context.resources.getColor(R.color.coui_alert_dialog_content_text_color)
+        ).MS()
+    }
+
+    /**
+     * Holds the context and callback weakly, so a pending result does not keep them alive; once
+     * they are collected, the follow-up dialog or the callback is skipped.
+     */
+    private class AutoCheckListener(
+        private val contextRef: WeakReference<Context>,
+        private val callback: WeakReference<(Boolean) -> Unit>
+    ) : b_2() {
+        override fun b(t: Int, u: Int, success: Boolean) {
+            super.b(t, u, success)
+            // When t == 1 without success, a second dialog replaces currentDialog, and its
+            // CallbackListener can report to the same callback again, so callers may get more than
+            // one result.
+            if (t == 1 && success.not()) {
+                contextRef.get()?.let {
+                    currentDialog = buildDialog(it, CallbackListener(callback), false)
+                    currentDialog?.MM()
+                }
+
+            }
+            // Runs after the branch above; the result is true only for t == 1 with success.
+            callback.get()?.invoke(t == 1 && success)
+        }
+    }
+
+    fun checkUpgradeAutomatically(context: Context, callback: (Boolean) -> Unit) {
+        OLabLogger.warn(TAG, "auto check begin")
+        val dialog = buildDialog(context, AutoCheckListener(WeakReference(context), WeakReference(callback)), false)
+        currentDialog = dialog
+        currentDialog?.MM()
+    }
+
+    private class CallbackListener(
+        private val callback: WeakReference<(Boolean) -> Unit>
+    ) : b_2() {
+        override fun b(t: Int, u: Int, success: Boolean) {
+            super.b(t, u, success)
+            callback.get()?.invoke(t == 1 && success)
+        }
+    }
+
+    private class ManualCheckListener(
+        private val callback: WeakReference<(Boolean, Int) -> Unit>
+    ) : b_2() {
+        override fun Ao() {
+            super.Ao()
+            OLabLogger.warn(TAG, "onClickDownloadAndInstallNegativeButton")
+
+        }
+
+        override fun b(t: Int, u: Int, success: Boolean) {
+            super.b(t, u, success)
+            OLabLogger.warn(TAG, "onCheckResultBack")
+            callback.get()?.invoke(t == 1 && success, u)
+        }
+    }
+
+    suspend fun checkUpgradeManually(context: Context, message: String, callback: (Boolean, Int) -> Unit) {
+        OLabLogger.warn(TAG, "manual check begin")
+        // This dialog is not stored in currentDialog, so dismiss() leaves it untouched.
+        val manualDialog = buildDialog(context, ManualCheckListener(WeakReference(callback)), true, message)
+        // Show the dialog on the main thread after a short delay
+        withContext(Dispatchers.Main) {
+            delay(500)
+            OLabLogger.warn(TAG, "manual check upgrade")
+            manualDialog.MM()
+        }
+    }
+
+    fun dismiss() {
+        // Does nothing when no dialog is tracked.
+        currentDialog?.An()
+        currentDialog = null
+    }
+}

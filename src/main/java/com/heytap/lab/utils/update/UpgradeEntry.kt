@@ -1,0 +1,23 @@
+package com.heytap.lab.utils.update
+
+import android.content.Context
+import com.heytap.lab.utils.OLabLogger
+
+object UpgradeEntry {
+    private val TAG = UpgradeEntry::class.java.simpleName
+    fun checkAutomatically(context: Context, callback: (Boolean) -> Unit) {
+        // Without an update, no dialog is built and callback never runs.
+        if (UpgradeChecker.isUpdateAvailable(context)) {
+            OLabLogger.warn(TAG, "sau upgrade auto check")
+            UpgradeChecker.checkUpgradeAutomatically(context, callback)
+        }
+    }
+
+    suspend fun checkManually(context: Context, message: String = "", callback: (Boolean, Int) -> Unit) {
+        // Same rule: callback never runs unless an update is reported.
+        if (UpgradeChecker.isUpdateAvailable(context)) {
+            OLabLogger.warn(TAG, "sau upgrade manual check")
+            UpgradeChecker.checkUpgradeManually(context, message, callback)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.heytap.nearx.cloudconfig.api
+
+import java.io.IOException
+import java.io.InputStream
+
+interface ConfigStreamSource {
+
+    @Throws(IOException::class)
+    fun openStream(): InputStream
+}

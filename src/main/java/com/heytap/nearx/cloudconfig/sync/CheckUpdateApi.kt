@@ -1,0 +1,123 @@
+package com.heytap.nearx.cloudconfig.sync
+
+import b.m
+import b.n
+import b.q
+import com.heytap.log.TapLogger
+import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem
+import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigRequest
+import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse
+import com.heytap.nearx.cloudconfig.bean.DeviceInfo
+import com.heytap.nearx.cloudconfig.device.MatchConditions
+import com.heytap.nearx.cloudconfig.util.UrlBase64Provider
+import com.heytap.nearx.net.NetworkClient
+import com.heytap.nearx.net.NetworkRequest
+import com.heytap.nearx.net.NetworkResponse
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.util.concurrent.TimeoutException
+
+/**
+ * @desc checkConfig接口定义类
+ */
+class CheckUpdateApi(
+        private val client: NetworkClient,
+        private val logger: TapLogger,
+        private val productId: String,
+        private val matchConditions: MatchConditions
+) {
+
+    companion object {
+        private const val CHECK_UPDATE_CLASS_NAME = "CheckUpdateRequest"
+    }
+
+    /**
+     * 检查本地资源更新
+     */
+    fun checkUpdate(checkUrl: String, itemList: MutableList<CheckUpdateConfigItem>, configMatchOpId: Int): CheckUpdateConfigResponse {
+        // The conditions depend on configMatchOpId, and their map is sent alongside DeviceInfo.
+        val condition = matchConditions.withMatchOpId(configMatchOpId)
+
+        return sendRequest(checkUrl,
+            CheckUpdateConfigRequest(
+                itemList, productId, DeviceInfo(
+                    condition.channelId, condition.versionCode, condition.romVersion, condition.osVersion,
+                    condition.androidVersion, condition.brand, condition.sdkVersion, condition.model, condition.regionCode, condition.networkType, condition.operatorType
+                ), condition.map
+            )
+        )
+    }
+
+    private fun sendRequest(url: String, request: CheckUpdateConfigRequest): CheckUpdateConfigResponse {
+        // The request is encoded by ADAPTER, compressed, then URL-safe Base64 encoded, so it can
+        // travel as a query parameter.
+        val encodeToString = UrlBase64Provider.getUrlEncoder().encodeToString(gzip2(CheckUpdateConfigRequest.ADAPTER.D(request)))
+        val uRL = appendBodyParam(url, encodeToString)
+        // A null productId is sent as an empty header value.
+        val networkRequest = NetworkRequest.Builder().url(uRL)
+            .addHeader("cloud_conf_product_id", request.productId ?: "")
+            .setTimeouts(10000, 10000, -1)
+            .build()
+        var d: NetworkResponse? = null
+
+        try {
+            d = client.execute(networkRequest)
+            if (d.isSuccess() && d.body() != null) {
+                // The body is decompressed before decoding, mirroring the compression of the
+                // request.
+                val checkUpdateConfigResponse = CheckUpdateConfigResponse.ADAPTER.A(d.body()!!.gunzip())
+                logInfo("url: ${networkRequest.url} \n request: $request \n response $checkUpdateConfigResponse", CHECK_UPDATE_CLASS_NAME)
+                return checkUpdateConfigResponse
+            }
+            logError("url: ${networkRequest.url} , request: $request \n error response: code[${d.getCode()}], header[${d.header()}],\n body:[${d.body()?.toString(Charsets.UTF_8)}] ", CHECK_UPDATE_CLASS_NAME)
+        } catch (e: IOException) {
+            logError("url: ${networkRequest.url} , request: $request \n error :$e ", CHECK_UPDATE_CLASS_NAME)
+        } catch (e: TimeoutException) {
+            logError("url: ${networkRequest.url} , request: $request \n error :$e  ", CHECK_UPDATE_CLASS_NAME)
+        }
+        // Reached on a failed status, a null body, an IOException or a TimeoutException. It
+        // carries the HTTP code, or -1 if execute threw before any response existed. Other
+        // exceptions propagate to the caller.
+        return CheckUpdateConfigResponse(d?.getCode() ?: -1)
+    }
+
+    private fun appendBodyParam(url: String, body: String): String {
+        return StringBuilder().apply {
+            // This keeps any existing query. For example, "a?x=1" becomes "a?x=1&body=…" and "a"
+            // becomes "a?body=…".
+            if (url.contains("?")) {
+                append("$url&")
+            } else {
+                append("$url?")
+            }
+            append("body=")
+            append(body)
+            append("&cloudConfigVersion=2.2.1")
+        }.toString()
+    }
+
+    private fun gzip2(toByteArray: ByteArray): ByteArray {
+        val outs = ByteArrayOutputStream(toByteArray.size)
+        outs.use { out ->
+            q.e(m(q.b(out))).use { it.P(toByteArray) }
+            // The inner use has already closed the wrapping stream, so its buffered output is in
+            // out before it is read.
+            return out.toByteArray()
+        }
+    }
+
+    private fun ByteArray.gunzip(): ByteArray {
+        val gzipSource = q.e(n(q.n(inputStream())))
+        val readByteArray = gzipSource.readByteArray()
+        gzipSource.close()
+        return readByteArray
+    }
+
+    private fun logInfo(msg: Any?, tag: String = CHECK_UPDATE_CLASS_NAME) {
+        logger.debug(tag, msg.toString())
+    }
+
+    private fun logError(msg: Any?, tag: String = CHECK_UPDATE_CLASS_NAME) {
+        logger.error(tag, msg.toString())
+    }
+}

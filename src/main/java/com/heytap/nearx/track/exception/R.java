@@ -1,0 +1,11 @@
+package com.heytap.nearx.track.exception;
+
+public final class R {
+
+    public static final class string {
+        private string() {
+        }
+
+        public static final int app_name = 2131886119;
+    }
+}

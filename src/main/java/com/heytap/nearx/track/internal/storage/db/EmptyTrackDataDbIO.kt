@@ -1,0 +1,63 @@
+package com.heytap.nearx.track.internal.storage.db
+
+import com.heytap.nearx.track.internal.storage.data.EventData
+import com.heytap.nearx.track.internal.storage.data.TrackAccountData
+import com.heytap.nearx.track.internal.storage.db.api.ProcessConfigDbIo
+
+/**
+ *Desc:  空实现，不做任何存储，回调直接返回空结果
+ *
+ */
+class EmptyTrackDataDbIO : ProcessConfigDbIo {
+    /**
+     * Reports zero affected rows so callers still get their callback and carry on as if nothing
+     * was stored.
+     */
+    override fun insertBeans(beanList: List<EventData>, callback: ((Int) -> Unit)?) {
+        callback?.invoke(0)
+    }
+
+    override fun deleteBeans(beanList: List<EventData>, callback: ((Int) -> Unit)?) {
+        callback?.invoke(0)
+    }
+
+    override fun updateBeans(beanList: List<EventData>, callback: ((Int) -> Unit)?) {
+        callback?.invoke(0)
+    }
+
+    override fun <T : EventData> queryBeans(
+        key: Long,
+        type: Int,
+        clazz: Class<T>,
+        callBack: (List<T>?) -> Unit
+    ) {
+        // Queries answer null, not an empty list, so callers must handle null.
+        callBack.invoke(null)
+    }
+
+    override fun deleteBeansById(key: Long, callback: ((Int) -> Unit)?) {
+        callback?.invoke(0)
+
+    }
+
+    override fun updateBeansById(key: Long, callback: ((Int) -> Unit)?) {
+        callback?.invoke(0)
+    }
+
+    override fun queryTrackAccountData(id: Int, callBack: (List<TrackAccountData>?) -> Unit) {
+        callBack.invoke(null)
+    }
+
+    override fun insertTrackAccountData(trackAccountData: TrackAccountData) {
+        // 空实现，不保存数据
+    }
+
+    companion object {
+        /**
+         * One shared instance, built on first use; Kotlin's default lazy is synchronized.
+         */
+        val instance by lazy {
+            EmptyTrackDataDbIO()
+        }
+    }
+}

@@ -1,0 +1,232 @@
+package com.oplus.nearx.cloudconfig.update
+
+import android.content.Context
+import com.oplus.log.Logger
+import com.oplus.nearx.common.DebugSettings
+import com.oplus.nearx.net.HttpClient
+import com.oplus.nearx.net.HttpClientDefaults
+import com.oplus.nearx.cloudconfig.CloudConfig
+import com.oplus.nearx.cloudconfig.api.AreaHost
+import com.oplus.nearx.cloudconfig.api.LocalConfig
+import com.oplus.nearx.cloudconfig.checkupdate.ConfigData
+import com.oplus.nearx.cloudconfig.checkupdate.ConfigItem
+import com.oplus.nearx.cloudconfig.checkupdate.ConfigTrace
+import com.oplus.nearx.cloudconfig.converter.ConfigStateTracker
+import com.oplus.nearx.cloudconfig.model.BuilderCloudConfig
+import com.oplus.nearx.cloudconfig.download.CloudPluginFileTask
+import com.oplus.nearx.cloudconfig.download.DatabaseHandleCloudTask
+import com.oplus.nearx.cloudconfig.download.FileHandleCloudTask
+import com.oplus.nearx.cloudconfig.download.LocalSourceCloudTask
+import com.oplus.nearx.cloudconfig.report.TaskStat
+import com.oplus.nearx.cloudconfig.retry.DefaultRetryPolicy
+import com.oplus.nearx.cloudconfig.retry.RetryPolicy
+import java.io.ByteArrayInputStream
+import java.util.concurrent.CopyOnWriteArrayList
+
+class LocalConfigSource private constructor(private val controller: CloudConfig, private val productId: String, private val productType: Int, private val dirConfig: DirConfig, private val matchConditions: BuilderCloudConfig) : ConfigTaskCreator {
+    /**
+     * Built on first use, so configRepository, declared below, is already assigned. Without an
+     * AreaHost service this stays null and every update path becomes a no-op.
+     */
+    private val lazyTaskHandler = lazy {
+        // Falls back to the default HTTP client and DefaultRetryPolicy when none is registered.
+        val httpClient = controller.getService(HttpClient::class.java) ?: HttpClientDefaults.defaultClient
+        val areaHost = controller.getService(AreaHost::class.java)
+        val retryPolicy = controller.getService(RetryPolicy::class.java) ?: DefaultRetryPolicy()
+        if (areaHost != null) {
+            val updateChecker = UpdateChecker(httpClient, controller.getLogger(), productId, matchConditions)
+            ConfigsUpdateLogic(dirConfig, controller.getLogger(), this@LocalConfigSource.configRepository, httpClient, areaHost, retryPolicy, updateChecker, computeSignatureKey(), this@LocalConfigSource)
+        } else null
+    }
+    private val taskHandler: ConfigsUpdateLogic?
+        get() = lazyTaskHandler.value
+
+    private var dataVersion = dirConfig.dataVersion()
+
+    val configRepository = ConfigStateTracker(this, dirConfig, controller.getLogger())
+
+    private fun findConfig(configId: String): ConfigTrace = configRepository.getOrCreateTrace(configId)
+
+    companion object Factory {
+        fun create(controller: CloudConfig, productId: String, productType: Int, dirConfig: DirConfig, matchConditions: BuilderCloudConfig) = LocalConfigSource(controller, productId, productType, dirConfig, matchConditions)
+    }
+
+    fun requestUpdate(context: Context, keyList: List<String>): Boolean {
+
+        // Merges requested keys with every tracked id, dropping duplicates: ["a","b"] plus
+        // ["b","c"] gives ["a","b","c"].
+        val allList = (keyList + configRepository.getAllConfigIds()).distinct()
+
+        // Nothing to ask for, so no request is made and false is returned.
+        if (allList.isEmpty()) return false
+
+        return taskHandler?.requestUpdate(context, allList) ?: false
+    }
+
+    /**
+     * Steps run in order: status, asset copy, asset state, local scan, callback. The callback runs
+     * once per finished asset, and initOldConfig is deferred to the caller's postProcess.
+     */
+    fun loadConfigs(localConfigs: List<LocalConfig>, defaultConfigs: List<String>, callback: (oldConfigs: List<ConfigData>, postProcess: () -> Unit) -> Unit) {
+        //1. 初始化当前配置列表
+        configRepository initStatus defaultConfigs
+
+        //2. 解压预设assets配置
+        copyAssetConfigs(localConfigs) {
+            //3. 初始化预设AssetConfig配置
+            configRepository initAssetConfig this
+
+            //4. 赋值输出列表
+            val oldConfigs = loadLocalConfigs()
+
+            callback(oldConfigs) {
+                //5. 初始化旧配置
+                configRepository initOldConfig oldConfigs
+            }
+        }
+    }
+
+    private fun copyAssetConfigs(list: List<LocalConfig>, bgC: CopyOnWriteArrayList<ConfigData>.() -> Unit) {
+                   //1. 初始化空列表
+        val bst = CopyOnWriteArrayList<ConfigData>()
+        // An empty list still fires bgC once, so loadConfigs always reaches its callback.
+        if (list.isNotEmpty()) {
+            list.forEach {
+                try {
+                    val inputStream = ByteArrayInputStream(it.readBytes())
+                    //2.  运行本地解析配置文件并copy的线程
+                    val localTask = LocalSourceCloudTask(dirConfig,inputStream,computeSignatureKey(),this::findConfig)
+                    localTask.execute { file ->
+                        //3. 如果是有效配置文件->加入到results
+                        if (file.isDataValid()) {
+                            // Only types 1, 2 and 3 are handled. Any other type neither adds the
+                            // item nor calls bgC.
+                            when (file.updateConfig?.configType) {
+                                // file config
+                                2 -> {
+                                    logDebug("Local unzip ConfigItem[${file.updateConfig!!.configId}] and copy to file dir: $file", "Asset")
+                                    FileHandleCloudTask(dirConfig, file, null).execute {
+                                        bst.add(file.updateConfig!!)
+                                        bst.bgC()
+                                        logDebug("local unZip File Task down")
+                                    }
+                                }
+                                // database config
+                                1 -> {
+                                    logDebug("Local unzip ConfigItem[${file.updateConfig!!.configId}] and copy to database dir: $file", "Asset")
+                                    DatabaseHandleCloudTask(dirConfig, file, null).execute {
+                                        bst.add(file.updateConfig!!)
+                                        bst.bgC()
+                                        logDebug("local unZip DataBase Task down")
+                                    }
+                                }
+                                // plugin zip config
+                                3 -> {
+                                    logDebug("Local unzip ConfigItem[${file.updateConfig!!.configId}] and copy to ZipFile dir: $file", "Asset")
+                                    CloudPluginFileTask(dirConfig, file, null).submitTask {
+                                        bst.add(file.updateConfig!!)
+                                        bst.bgC()
+                                        logDebug("local unZip Plugin Task down")
+                                    }
+                                }
+                            }
+                        } else {
+                            val d = file.updateConfig
+                            logDebug("Local ConfigItem[${d?.configId}] ,$file taskName:LocalSourceCloudTask checkFileFailed", "Asset")
+                            // Invalid assets still call bgC, with the list unchanged, so the
+                            // caller hears about every checked asset.
+                            bst.bgC()
+                        }
+                    }
+                 } catch (e: Exception) {
+                    logDebug("copy default assetConfigs failed: $e", "Asset")
+                    controller.onError(e.message ?: "copy default assetConfigs failed: ", e)
+                }
+            }
+        } else {
+            //为空的情况，直接走
+            bst.bgC()
+        }
+    }
+
+
+    private fun loadLocalConfigs(): List<ConfigData> {
+        logDebug("start checkout local configFiles and do merge when duplicated.", "DataSource")
+
+        var newConfigList: List<ConfigData>
+        try {
+            newConfigList = dirConfig.checkoutLocalConfigs()
+        } catch (e: Exception) {
+            logDebug("checkUpdateRequest failed, reason is $e", "Request")
+            controller.onError(e.message ?: "", e)
+            // On failure the caller gets an empty list instead of the exception.
+            newConfigList = CopyOnWriteArrayList()
+        }
+        logDebug("refresh local configs and newConfigList is $newConfigList", "DataSource")
+        return newConfigList
+    }
+
+
+    /**
+     * Acts only when no local version exists (<= 0). Non-polling calls mark the config failed with
+     * state -4, while polling calls request just this id. Otherwise nothing happens.
+     */
+    fun checkUpdate(context: Context, configId: String, isPollingDownload: Boolean) = if (dirConfig.configVersion(configId) <= 0) {
+        if (!isPollingDownload) {
+            // -4: update request not allowed
+            configRepository.onConfigStateChanged(0, configId, -4, IllegalStateException("request configs failed [timeInterval or network Useless] when checking update.."))
+        } else {
+            taskHandler?.requestUpdate(context, listOf(configId))
+        }
+        Unit
+    } else Unit
+
+    fun updateConfigList(configList: List<String>) {
+        configRepository initStatus configList
+    }
+
+    private fun computeSignatureKey() = DebugSettings.signatureOf(controller)
+
+    /**
+     * Missing fields default to code "", type 0 and version -1.
+     */
+    override fun createTask(configItem: ConfigItem) = TaskStat.create(productType, productId, configItem.configCode
+        ?: "", configItem.type ?: 0, configItem.version
+        ?: -1, matchConditions.conditions(), matchConditions.extraConditions(), controller, configRepository) {
+        logDebug(it, "TASK")
+    }
+
+    override fun reportEvent(context: Context, categoryId: String, eventId: String, map: Map<String, String>) {
+        controller.onEvent(context, categoryId, eventId, map)
+    }
+
+    override fun reportError(msg: String, throwable: Throwable) {
+        controller.onError(msg, throwable)
+    }
+
+    override fun notifyResult(result: ConfigData) {
+
+        // Drops the delivered config from the handler's active set.
+        taskHandler?.removeActiveConfig(result.configId, result.configType, result.configVersion)
+    }
+
+    override fun onFailure(t: Throwable) {
+        logDebug("on config Data loaded failure: $t")
+    }
+
+    /**
+     * Marks every tracked config failed with state -4, the same code checkUpdate uses, under this
+     * instance's lock.
+     */
+    @Synchronized
+    fun failPendingRequests() {
+        configRepository.getAllConfigIds().forEach { id ->
+            configRepository.onConfigStateChanged(0, id, -4, IllegalStateException("request configs failed [timeInterval or network Useless] when checking update.."))
+        }
+    }
+
+    private fun logDebug(any: Any?, tag: String = "DataSource") {
+        controller.getLogger().debug(tag, any.toString())
+
+    }
+}

@@ -1,0 +1,30 @@
+package com.heytap.lab.ringtone.edit
+
+import com.heytap.lab.utils.OLabLogger
+import java.io.File
+import kotlin.jvm.internal.Ref
+import kotlin.math.min
+
+internal class ProbeResultCollector(
+    private val sampleRateHolder: Ref.IntRef,
+    private val channelHolder: Ref.IntRef,
+    private val durationHolder: Ref.LongRef,
+    private val fileLengthHolder: Ref.IntRef,
+    private val fileHolder: Ref.ObjectRef<File?>,
+) {
+    fun recordProbe(sampleRate: Int, channel: Int, duration: Long, fileLength: Int, file: File?) {
+        // Milliseconds to whole seconds by integer division, so 4500 becomes 4.
+        val durationInSeconds = duration / 1000L
+        OLabLogger.instance.warn(
+            "RingtoneResManager",
+            "sampleRate=$sampleRate channel=$channel duration=$durationInSeconds fileLength=$fileLength"
+        )
+        sampleRateHolder.element = sampleRate
+        channelHolder.element = channel
+        // Duration and file length only ever shrink across calls, while sample rate, channel and
+        // file always take the latest probe.
+        durationHolder.element = minOf(durationHolder.element, durationInSeconds)
+        fileLengthHolder.element = min(fileLengthHolder.element, fileLength)
+        fileHolder.element = file
+    }
+}
