@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.heytap.lab.stub.LabServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
  * deep link given as -Dlink) is launched on a device like the app's target, the main looper runs,
  * each activity the app starts is launched in turn, and after the start and after each tap given
  * as -Dtaps (view id names or texts, comma separated) the screen is printed and drawn to
- * target/screens/. It sets no app state of its own.
+ * target/screens/. It starts the stand-in server of stubs/ first and sets no app state of its own.
  */
 public class LabStart {
 
@@ -63,6 +64,7 @@ public class LabStart {
         if (!missing.isEmpty() || !manifest.contains("LAUNCHER")) {
             throw new AssertionError("The app can't start yet:\n  " + String.join("\n  ", missing));
         }
+        System.out.println("stand-in server: " + LabServer.start());
         Result result = new JUnitCore().run(Device.class);
         if (!result.wasSuccessful()) {
             throw result.getFailures().get(0).getException();
