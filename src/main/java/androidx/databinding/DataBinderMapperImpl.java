@@ -1,0 +1,11 @@
+package androidx.databinding;
+
+/**
+ * The app's merged mapper, as the data binding compiler makes it for the app module: the app's
+ * own mapper and, through its dependencies, those of the modules it builds on.
+ */
+public class DataBinderMapperImpl extends MergedDataBinderMapper {
+    DataBinderMapperImpl() {
+        addMapper(new com.heytap.lab.DataBinderMapperImpl());
+    }
+}
