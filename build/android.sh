@@ -21,7 +21,7 @@ for f in $A/*.aar; do
   mkdir -p $d.tmp $T/classes
   (cd $d.tmp && jar xf ../$(basename $f) classes.jar AndroidManifest.xml res libs)
   for j in $d.tmp/classes.jar $d.tmp/libs/*.jar; do
-    [ -f "$j" ] && (cd $T/classes && jar xf "../../$j" && rm -rf META-INF)
+    [ -f "$j" ] && (cd $T/classes && jar xf "../../$j" && find META-INF -type f ! -name "*.kotlin_module" -delete)
   done
   mv $d.tmp $d
 done

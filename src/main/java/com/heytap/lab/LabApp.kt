@@ -10,7 +10,7 @@ class LabApp : BaseApp() {
     override fun initDependencies() {
         startKoin {
             androidContext(this@LabApp)
-            modules(KoinModuleFactory.getInstance().allModules)
+            modules(KoinModuleFactory.get().getAllModules())
         }
     }
 

@@ -11,9 +11,13 @@ object LabConfig {
     var isDebug: Boolean = false
         private set
 
-    var baseUrl: String = "https://main.example"
+    /**
+     * The system property lab.server, when set, points both servers elsewhere (the local stand-in
+     * server of the start command and the tests).
+     */
+    var baseUrl: String = System.getProperty("lab.server") ?: "https://main.example"
         private set
 
-    var fallbackUrl: String = "https://backup.example"
+    var fallbackUrl: String = System.getProperty("lab.server") ?: "https://backup.example"
         private set
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.bd
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 open class BaseViewModel : ViewModel() {
@@ -14,13 +14,13 @@ open class BaseViewModel : ViewModel() {
      * Jobs started here are cancelled when the ViewModel is cleared.
      */
     fun launch(action: suspend CoroutineScope.() -> Unit) {
-        viewModelScope.launch(bd.OK()) {
+        viewModelScope.launch(Dispatchers.Main) {
             action()
         }
     }
 
     fun <T> launchForResult(action: suspend CoroutineScope.() -> T) {
-        viewModelScope.launch(bd.OL()) {
+        viewModelScope.launch(Dispatchers.IO) {
             action()
         }
     }

@@ -57,7 +57,7 @@ object AllKoinModules {
     private val repositoryModule = module {
         single<CardApi> {
             // Created on first lookup, so the base URL is read from LabConfig only then.
-            EmptyClientConfig.createService(CardApi::class.java, LabConfig.instance.getBaseUrl())
+            EmptyClientConfig.createService(CardApi::class.java, LabConfig.baseUrl)
         }
 
         single<CardRequestDao> {

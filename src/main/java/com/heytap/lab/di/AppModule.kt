@@ -13,8 +13,8 @@ val appModule = module {
     single { BaseApp.INSTANCE.getSharedPreferences("PrefsDefault", Context.MODE_PRIVATE) }
     // The inner get() resolves the SharedPreferences single declared above.
     single { UserPrefs.get(get()) }
-    single { AppDataBase.getInstance() }
+    single { AppDataBase.instance }
     single<CardDao> { (get() as AppDataBase).cardDao() }
 }
 
-private val modules = listOf(appModule)
+private val appModules = listOf(appModule)

@@ -11,5 +11,5 @@ class BaseKoinModule : KoinModule {
     /**
      * A single-element list holding only the module from AppModule.
      */
-    override fun collectModules(): List<Module> = listOf(AppModule.getModule())
+    override fun collectModules(): List<Module> = listOf(appModule)
 }

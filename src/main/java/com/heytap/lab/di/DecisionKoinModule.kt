@@ -11,5 +11,5 @@ class DecisionKoinModule : KoinModule {
     /**
      * Delegates to KoinModules, which is a different object from AllKoinModules.
      */
-    override fun collectModules(): List<Module> = KoinModules.getModules()
+    override fun collectModules(): List<Module> = modules
 }

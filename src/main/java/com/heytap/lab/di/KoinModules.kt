@@ -34,7 +34,7 @@ private val dataModule = module {
     single<DecisionApi> {
         EmptyClientConfig.createService(
             DecisionApi::class.java,
-            LabConfig.instance.baseUrl,
+            LabConfig.baseUrl,
         )
     }
 

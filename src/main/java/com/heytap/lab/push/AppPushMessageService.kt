@@ -3,17 +3,17 @@ package com.heytap.lab.push
 import android.content.Context
 import android.content.Intent
 import android.os.Process
-import com.heytap.lab.AppStatus
+import com.heytap.lab.ActivityTracker
 import com.heytap.lab.data.db.AppDataBase
 import com.heytap.lab.ui.PushTransitionActivity
-import com.heytap.lab.utils.LogUtils
+import com.heytap.lab.utils.OLabLogger
 import com.heytap.lab.utils.url.UrlQueryUtils
 import com.heytap.lab.utils.url.parseUri
 import com.heytap.lab.utils.url.toAction
 import com.heytap.msp.push.mode.DataMessage
 import com.heytap.msp.push.service.DataMessageCallbackService
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.bd
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -33,7 +33,7 @@ class AppPushMessageService : DataMessageCallbackService() {
      */
     override fun processMessage(context: Context?, dataMessage: DataMessage?) {
         super.processMessage(context, dataMessage)
-        LogUtils.warn("AppPushMessageService", "  processMessage  ")
+        OLabLogger.warn("AppPushMessageService", "  processMessage  ")
         if (context != null && dataMessage != null) {
             dataMessage.content?.let {
                 val jsonObject = JSONObject(it)
@@ -51,7 +51,7 @@ class AppPushMessageService : DataMessageCallbackService() {
                         val cardId = queryParams[cardIdKey]
                         // Stays 0 if the card list is empty or no card matches.
                         var position = 0
-                        GlobalScope.launch(bd.OL()) {
+                        GlobalScope.launch(Dispatchers.IO) {
                             val dbRepository = org.koin.b.a.a_2.Wb().VN().VU()
                                 .a<AppDataBase>(AppDataBase::class, null, null).cardDao()
                             val allCardList = dbRepository.getAllCards()
@@ -82,7 +82,7 @@ class AppPushMessageService : DataMessageCallbackService() {
                             // because the return below skips the shared stop and kill at the end
                             // of the method.
                             stopSelf()
-                            if (!AppStatus.isAppForeground()) {
+                            if (!ActivityTracker.isForeground()) {
                                 Process.killProcess(Process.myPid())
                             }
                         }
@@ -96,7 +96,7 @@ class AppPushMessageService : DataMessageCallbackService() {
                             putExtra("router", router)
                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
-                        LogUtils.warn("AppPushMessageService", "contextNotNull = $context")
+                        OLabLogger.warn("AppPushMessageService", "contextNotNull = $context")
                         NotificationHelper.showNotification(
                             context,
                             dataMessage.description,
@@ -111,7 +111,7 @@ class AppPushMessageService : DataMessageCallbackService() {
                         putExtra("router", router)
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
-                    LogUtils.warn("AppPushMessageService", "contextNotNull = $context")
+                    OLabLogger.warn("AppPushMessageService", "contextNotNull = $context")
                     NotificationHelper.showNotification(
                         context,
                         dataMessage.description,
@@ -124,7 +124,7 @@ class AppPushMessageService : DataMessageCallbackService() {
         // Also runs when nothing was shown. The process is killed only while the app is in the
         // background, so a visible UI is never torn down.
         stopSelf()
-        if (!AppStatus.isAppForeground()) {
+        if (!ActivityTracker.isForeground()) {
             Process.killProcess(Process.myPid())
         }
     }

@@ -10,7 +10,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.heytap.lab.BaseApp
 import com.heytap.lab.base.R
-import com.heytap.lab.utils.VersionUtils
+import com.heytap.lab.utils.SdkVersion
 
 object NotificationHelper {
 
@@ -41,7 +41,7 @@ object NotificationHelper {
         // Request code 0 with FLAG_UPDATE_CURRENT means a matching earlier PendingIntent gets the
         // new extras. API 31 and later require an explicit mutability flag.
         val pendingIntent: PendingIntent = PendingIntent.getActivity(
-            context, 0, intent, if (VersionUtils.isAtLeastS())
+            context, 0, intent, if (SdkVersion.isAtLeastS())
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             else PendingIntent.FLAG_UPDATE_CURRENT
         )

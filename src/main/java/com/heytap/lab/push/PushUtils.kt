@@ -4,7 +4,7 @@ import android.app.NotificationManager.IMPORTANCE_DEFAULT
 import android.content.pm.PackageManager
 import com.heytap.lab.BaseApp
 import com.heytap.lab.base.R
-import com.heytap.lab.utils.LogUtils
+import com.heytap.lab.utils.OLabLogger
 import com.heytap.msp.push.HeytapPushManager
 import com.heytap.msp.push.callback.ICallBackResultService
 
@@ -20,23 +20,23 @@ object PushUtils {
     private val callbackService = object : ICallBackResultService {
 
         override fun onGetPushStatus(p0: Int, p1: Int) {
-            LogUtils.warn("PushUtils", "onGetPushStatus ,p0:$p0 p1:$p1  ")
+            OLabLogger.warn("PushUtils", "onGetPushStatus ,p0:$p0 p1:$p1  ")
         }
 
         override fun onSetPushTime(p0: Int, p1: String?) {
-            LogUtils.warn("PushUtils", "onSetPushTime ,p0:$p0 p1:$p1  ")
+            OLabLogger.warn("PushUtils", "onSetPushTime ,p0:$p0 p1:$p1  ")
         }
 
         override fun onGetNotificationStatus(p0: Int, p1: Int) {
-            LogUtils.warn("PushUtils", "onGetNotificationStatus ,p0:$p0 p1:$p1  ")
+            OLabLogger.warn("PushUtils", "onGetNotificationStatus ,p0:$p0 p1:$p1  ")
         }
 
         override fun onError(p0: Int, p1: String?) {
-            LogUtils.warn("PushUtils", "onError ,p0:$p0 p1:$p1  ")
+            OLabLogger.warn("PushUtils", "onError ,p0:$p0 p1:$p1  ")
         }
 
         override fun onUnRegister(p0: Int) {
-            LogUtils.warn("PushUtils", "onUnRegister ,p0:$p0")
+            OLabLogger.warn("PushUtils", "onUnRegister ,p0:$p0")
         }
 
         override fun onRegister(code: Int, s: String) {
@@ -44,10 +44,10 @@ object PushUtils {
             // is the message.
             if (0 == code) {
                 //注册服务的注册ID
-                LogUtils.warn("PushUtils", "registered successfully,registerId:$s")
+                OLabLogger.warn("PushUtils", "registered successfully,registerId:$s")
             } else {
                 //注册失败
-                LogUtils.warn(
+                OLabLogger.warn(
                     "PushUtils",
                     "registered failed,code=$code,msg=$s"
                 )
@@ -85,7 +85,7 @@ object PushUtils {
                     appSecret,
                     callbackService
                 )
-            else LogUtils.warn("PushUtils", "appKey or appSecret is null")
+            else OLabLogger.warn("PushUtils", "appKey or appSecret is null")
         }
     }
 }

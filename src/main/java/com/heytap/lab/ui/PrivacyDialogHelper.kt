@@ -11,7 +11,7 @@ class PrivacyDialogHelper() {
      */
     private val privacyConfig: UserPrefs = GlobalContext.get().koin.get()
     fun isPrivacyAccepted(): Boolean {
-        return privacyConfig.ctaStatus2
+        return privacyConfig.ctaStatus
     }
 
     fun showPrivacyStatement(activity: FragmentActivity, callback: (() -> Unit)?) {

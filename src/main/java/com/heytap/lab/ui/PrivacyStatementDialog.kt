@@ -27,7 +27,7 @@ class PrivacyStatementDialog(
 
     // Resolved eagerly from the Koin root scope
     private val privacyConfig: UserPrefs =
-        org.koin.b.a.a_2.Wb().VN().VU().a(UserPrefs::class, null, null)
+        org.koin.core.context.GlobalContext.get().koin.get<UserPrefs>()
 
     init {
         val statementProtectText =
@@ -87,7 +87,7 @@ class PrivacyStatementDialog(
             )
             statementPage.setAppStatement(stringBuild)
         } else {
-            OLabLogger.e(TAG, "init LINK index not found: $protectIndex")
+            OLabLogger.error(TAG, "init LINK index not found: $protectIndex")
         }
     }
 
@@ -153,14 +153,14 @@ class PrivacyStatementDialog(
                     try {
                         mActivity.startActivity(intent)
                     } catch (e: Exception) {
-                        OLabLogger.e(
+                        OLabLogger.error(
                             TAG,
                             "CustomClickableSpan::onClick ERROR: " + e.message
                         )
                     }
                 }
 
-                else -> OLabLogger.e(
+                else -> OLabLogger.error(
                     TAG,
                     "CustomClickableSpan::onClick mLinkType: $mLinkType"
                 )

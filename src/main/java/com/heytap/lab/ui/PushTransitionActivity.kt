@@ -34,7 +34,7 @@ class PushTransitionActivity : BaseActivity() {
             pkgName = intent.getStringExtra("pkgName")
             router = intent.getStringExtra("router")
         } catch (ex: Exception) {
-            OLabLogger.e("PushTransitionActivity", ex)
+            OLabLogger.logException("PushTransitionActivity", ex)
         }
 
         checkPrivacyPolicy()
@@ -45,13 +45,13 @@ class PushTransitionActivity : BaseActivity() {
             WeakReference(this)
         )
         if (privacyPolicyAlert.isAgreed) {
-            rootView.setBackgroundColor(BaseApp.getAppContext().getColor(R.color.black))
+            rootView.setBackgroundColor(BaseApp.INSTANCE.getColor(R.color.black))
             privacyPolicyAlert.setCallbackAndShow {
                 f.bu(true)
                 navigateToRouter()
             }
         } else {
-            rootView.setBackgroundColor(BaseApp.getAppContext().getColor(R.color.coui_transparence))
+            rootView.setBackgroundColor(BaseApp.INSTANCE.getColor(R.color.coui_transparence))
             navigateToRouter()
         }
     }
@@ -63,7 +63,7 @@ class PushTransitionActivity : BaseActivity() {
 
     private fun navigateToRouter() {
         router?.let {
-            val router = LabRouter.getInstance(BaseApp.getAppContext()).getRouter(it)
+            val router = LabRouter.getInstance(BaseApp.INSTANCE).getRouter(it)
             var intent: Intent? = null
             if (router != null) {
                 when (router) {
@@ -74,7 +74,7 @@ class PushTransitionActivity : BaseActivity() {
                     }
 
                     is ActionRouter, is DeepLinkRouter -> {
-                        intent = LabRouter.getInstance(BaseApp.getAppContext()).resolveIntent(it, pkgName.orEmpty())
+                        intent = LabRouter.getInstance(BaseApp.INSTANCE).resolveIntent(it, pkgName.orEmpty())
                     }
 
                     is NativeRouter -> {
@@ -84,7 +84,7 @@ class PushTransitionActivity : BaseActivity() {
                             finish()
                             return
                         } else {
-                            intent = LabRouter.getInstance(BaseApp.getAppContext()).resolveIntent(it, pkgName.orEmpty())
+                            intent = LabRouter.getInstance(BaseApp.INSTANCE).resolveIntent(it, pkgName.orEmpty())
                         }
                     }
 

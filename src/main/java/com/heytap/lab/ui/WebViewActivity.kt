@@ -131,7 +131,7 @@ class WebViewActivity : BaseActivity() {
                 // Returning false for a real crash lets the app process be killed as well.
                 if (detail.didCrash().not()) {
                     // 渲染进程被系统回收时，移除并销毁WebView
-                    OLabLogger.e("WebViewActivity",
+                    OLabLogger.error("WebViewActivity",
                         "System killed the WebView rendering process " + "to reclaim memory. Recreating...")
                     val webView = findViewById<WebView?>(R.id.webview)
                     if (webView != null) {
@@ -143,7 +143,7 @@ class WebViewActivity : BaseActivity() {
                     }
                     return true
                 } else {
-                    OLabLogger.e("WebViewActivity", "The WebView rendering process crashed!")
+                    OLabLogger.error("WebViewActivity", "The WebView rendering process crashed!")
                     return false
                 }
 

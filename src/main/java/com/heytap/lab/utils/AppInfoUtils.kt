@@ -15,9 +15,9 @@ class AppInfoUtils {
                     context.applicationContext.packageManager.getPackageInfo(context.packageName,
                         0)
                 // On any failure this keeps and returns "".
-                appVersionName = packageInfo.versionName
+                appVersionName = packageInfo.versionName ?: ""
             } catch (e: Exception) {
-                OLabLogger.e("", "" + e)
+                OLabLogger.error("", "" + e)
             }
             return appVersionName
         }
@@ -38,13 +38,13 @@ class AppInfoUtils {
                     versionName = packageInfo?.versionName
                 } catch (e: PackageManager.NameNotFoundException) {
                     versionName = null
-                    OLabLogger.e("AppInfoHelper", "name not found", e)
+                    OLabLogger.logError("AppInfoHelper", "name not found", e)
                 }
                 if (versionName != null) {
                     return versionName
                 }
             }
-            OLabLogger.e("AppInfoHelper", "parameters error :context:$context packageName:$packageName")
+            OLabLogger.error("AppInfoHelper", "parameters error :context:$context packageName:$packageName")
             return null
         }
 
@@ -89,7 +89,7 @@ class AppInfoUtils {
                     return if (diff > 0) 1 else -1
                 }
             } catch (e: Exception) {
-                OLabLogger.e("compareVersion", "compareVersion:" + e)
+                OLabLogger.error("compareVersion", "compareVersion:" + e)
                 return -2
             }
         }
@@ -102,7 +102,7 @@ class AppInfoUtils {
                     return packageManager.getApplicationInfo(pkgName, 0)
                         .loadIcon(packageManager)
                 } catch (e: Exception) {
-                    OLabLogger.e("AppInfoHelper", "getAppIcon error = $e")
+                    OLabLogger.error("AppInfoHelper", "getAppIcon error = $e")
                 }
             }
             return null
@@ -116,7 +116,7 @@ class AppInfoUtils {
                     result = packageManager.getApplicationInfo(pkgName, 0)
                         .loadLabel(packageManager).toString()
                 } catch (e: Exception) {
-                    OLabLogger.e("AppInfoHelper", "getAppName error = $e")
+                    OLabLogger.error("AppInfoHelper", "getAppName error = $e")
                 }
             }
             return result

@@ -18,7 +18,7 @@ class CrashHandler private constructor(context: Context) : Thread.UncaughtExcept
 
     companion object {
         val instance: CrashHandler
-            get() = SingletonHolder(::CrashHandler).getInstance(BaseApp.getAppContext())
+            get() = SingletonHolder(::CrashHandler).getInstance(BaseApp.INSTANCE)
     }
 
     /**
@@ -34,7 +34,7 @@ class CrashHandler private constructor(context: Context) : Thread.UncaughtExcept
             // 将异常处理器设置为当前实例
             Thread.setDefaultUncaughtExceptionHandler(this)
         } catch (e: Throwable) {
-            OLabLogger.e("CrashHandler", "init error ${e.message}")
+            OLabLogger.error("CrashHandler", "init error ${e.message}")
         }
     }
 
@@ -46,7 +46,7 @@ class CrashHandler private constructor(context: Context) : Thread.UncaughtExcept
             // 通过FeedbackHelper上传Crash信息
             mHelper.FbLogE(ex.message)
         } catch (e: Exception) {
-            OLabLogger.e("CrashHandler", "uncaughtException ${e.message}")
+            OLabLogger.error("CrashHandler", "uncaughtException ${e.message}")
         }
         // 若存在默认的异常处理器，调用默认的异常处理器结束处理
         defaultHandler?.uncaughtException(thread, ex)

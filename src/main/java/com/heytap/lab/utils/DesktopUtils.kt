@@ -50,7 +50,7 @@ object DesktopUtils {
                     ShortCutReceiver.createPendingIntent(context).intentSender
                 )
             } catch (throwable: Throwable) {
-                OLabLogger.e("DesktopUtils", "addShortcut failed :$throwable")
+                OLabLogger.error("DesktopUtils", "addShortcut failed :$throwable")
             }
         }
     }
@@ -61,10 +61,10 @@ object DesktopUtils {
      */
     fun updateShortcutIntents(ids: List<String>, intent: Intent?): Boolean {
         return intent?.let {
-            val shortcutManager = BaseApp.getAppContext().getSystemService(ShortcutManager::class.java)
+            val shortcutManager = BaseApp.INSTANCE.getSystemService(ShortcutManager::class.java)
             shortcutManager?.updateShortcuts(
                 ids.map {
-                    ShortcutInfo.Builder(BaseApp.getAppContext(), it).setIntent(intent).build()
+                    ShortcutInfo.Builder(BaseApp.INSTANCE, it).setIntent(intent).build()
                 }
             ) ?: false
         } ?: false
@@ -80,7 +80,7 @@ object DesktopUtils {
         try {
             context.startActivity(Intent("coloros.intent.action.launcher.SHORTCUT_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (throwable: Throwable) {
-            OLabLogger.e("openShortcutPermissionSettingsActivity", throwable.message.toString())
+            OLabLogger.error("openShortcutPermissionSettingsActivity", throwable.message.toString())
         }
     }
 
@@ -118,7 +118,7 @@ object DesktopUtils {
                     }
             }
         } catch (throwable: Throwable) {
-            OLabLogger.e("hasShortcutPermission", throwable.message.toString())
+            OLabLogger.error("hasShortcutPermission", throwable.message.toString())
         }
 
         return hasPermission

@@ -5,7 +5,7 @@ import android.content.Context
 import com.customer.feedback.sdk.FeedbackHelper
 import com.heytap.lab.data.db.entity.Card
 import com.heytap.lab.data.decision.UserPrefs
-import com.heytap.lab.utils.account.AccountManager
+import com.heytap.lab.utils.account.AccountHelper
 import com.heytap.lab.utils.device.SystemPropertiesProxy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -35,17 +35,17 @@ object FeedBackUtils {
                 syncDuid()
                 function?.invoke()
             } else {
-                FeedbackHelper.setDataSavedCountry(getRegion(SystemPropertiesProxy.getRegion()))
+                FeedbackHelper.setDataSavedCountry(getRegion(SystemPropertiesProxy.region))
 
                 // Network agreement is the inverse of ctaStatus2.
                 FeedbackHelper.setNetworkUserAgree(
-                    !GlobalContext.get().koin.get<UserPrefs>().ctaStatus2
+                    !GlobalContext.get().koin.get<UserPrefs>().ctaStatus
                 )
 
                 FeedbackHelper.getInstance(context).openFeedback(context)
             }
         } catch (t: Throwable) {
-            OLabLogger.e("FeedBackUtils", "openFeedBack error + $t")
+            OLabLogger.error("FeedBackUtils", "openFeedBack error + $t")
         }
     }
 
@@ -61,18 +61,18 @@ object FeedBackUtils {
                 syncDuid()
                 function?.invoke()
             } else {
-                FeedbackHelper.setDataSavedCountry(getRegion(SystemPropertiesProxy.getRegion()))
+                FeedbackHelper.setDataSavedCountry(getRegion(SystemPropertiesProxy.region))
                 // Example: version "1.2" and card 42 are reported as "1.2#42".
                 FeedbackHelper.setAppVersion("$versionName#${card.cardId}")
                 FeedbackHelper.setNetworkUserAgree(
-                    !GlobalContext.get().koin.get<UserPrefs>().ctaStatus2
+                    !GlobalContext.get().koin.get<UserPrefs>().ctaStatus
                 )
 
                 FeedbackHelper.getInstance(context).openFeedbackRedirect(context, true, null)
                 OLabLogger.warn("FeedBackUtils","openFeedbackRedirect     $versionName#${card.cardId}")
             }
         } catch (t: Throwable) {
-            OLabLogger.e("FeedBackUtils", "openFeedBack error + $t")
+            OLabLogger.error("FeedBackUtils", "openFeedBack error + $t")
         }
     }
 
@@ -93,7 +93,7 @@ object FeedBackUtils {
             FeedbackHelper.setUserAccountName(userName)
             FeedbackHelper.setUserAccountID(userID)
         } catch (t: Throwable) {
-            OLabLogger.e("FeedBackUtils", "setUserAccount error + ${t.message}")
+            OLabLogger.error("FeedBackUtils", "setUserAccount error + ${t.message}")
         }
     }
 
@@ -102,7 +102,7 @@ object FeedBackUtils {
         try {
             syncDuid()
         } catch (t: Throwable) {
-            OLabLogger.e("FeedBackUtils", "init error + ${t.message}")
+            OLabLogger.error("FeedBackUtils", "init error + ${t.message}")
         }
     }
 
@@ -113,7 +113,7 @@ object FeedBackUtils {
     private fun syncDuid() {
         GlobalScope.launch(Dispatchers.IO) {
             var retry = 0
-            var duid = AccountManager.getDUID()
+            var duid = AccountHelper.getDUID()
             while (true) {
                 if (duid.isNotEmpty()) {
                     // The id is set before the flag, so once the flag reads ready the id is
@@ -122,7 +122,7 @@ object FeedBackUtils {
                     setDuidReady(true)
                     break
                 } else {
-                    duid = AccountManager.getDUID()
+                    duid = AccountHelper.getDUID()
                     delay(100)
                     retry++
                     if (retry == 20) {

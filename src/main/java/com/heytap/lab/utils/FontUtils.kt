@@ -19,10 +19,10 @@ object FontUtils {
         // Traditional Chinese, by language or by region, uses the system medium sans-serif font;
         // everything else uses the bundled heavy font.
         textPaint.typeface =
-            if (DeviceTypeUtils.isTraditionalChineseLanguage(BaseApp.getAppContext()) || DeviceTypeUtils.isTraditionalChineseRegion(BaseApp.getAppContext())) {
+            if (DeviceTypeUtils.isTraditionalChineseLanguage(BaseApp.INSTANCE) || DeviceTypeUtils.isTraditionalChineseRegion(BaseApp.INSTANCE)) {
                 this.boldTypeface
             } else {
-                ResourcesCompat.getFont(BaseApp.getAppContext(), R.font.opposans_heavy)
+                ResourcesCompat.getFont(BaseApp.INSTANCE, R.font.opposans_heavy)
             }
     }
 
@@ -30,9 +30,9 @@ object FontUtils {
         get() = when {
             // This check runs first, so Traditional Chinese wins over the non-Chinese case; null
             // means no style is applied.
-            DeviceTypeUtils.isTraditionalChineseLanguage(BaseApp.getAppContext()) || DeviceTypeUtils.isTraditionalChineseRegion(BaseApp.getAppContext()) -> R.style.LabTCFont
+            DeviceTypeUtils.isTraditionalChineseLanguage(BaseApp.INSTANCE) || DeviceTypeUtils.isTraditionalChineseRegion(BaseApp.INSTANCE) -> R.style.LabTCFont
 
-            DeviceTypeUtils.isNonChineseLanguage(BaseApp.getAppContext()) -> null
+            DeviceTypeUtils.isNonChineseLanguage(BaseApp.INSTANCE) -> null
 
             else -> R.style.LabFont
         }

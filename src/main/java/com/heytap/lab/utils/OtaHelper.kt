@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import com.heytap.lab.BaseApp
+import com.heytap.lab.utils.device.ApplicationUtil
 import org.json.JSONObject
 
 object OtaHelper {
@@ -39,7 +40,7 @@ object OtaHelper {
         // Stays empty when no row matches or the query throws.
         var newVersion = ""
         try {
-            val cursor = BaseApp.getAppContext().contentResolver.query(
+            val cursor = BaseApp.INSTANCE.contentResolver.query(
                 OTA_PATCH_URI, USER_PROJECTION, "type=0 OR type=1", null, null
             )
             cursor?.use {
@@ -63,7 +64,7 @@ object OtaHelper {
      * 获取设备检测到的新版本号
      */
     private fun getVersionViaProvider(): String {
-        val bundle: Bundle? = fetchOtaBundle(BaseApp.getAppContext(), mOtaListUri)
+        val bundle: Bundle? = fetchOtaBundle(BaseApp.INSTANCE, mOtaListUri)
         // A missing provider, bundle or "data" entry returns an empty string before any parsing.
         val jsonOfVersion: String = bundle?.getString("data") ?: return ""
         if (jsonOfVersion.isBlank()) return ""
@@ -89,7 +90,7 @@ object OtaHelper {
      * Same parsing as getVersionViaProvider, but against the com.oplus authority.
      */
     private fun getVersionViaOplusProvider(): String {
-        val bundle: Bundle? = fetchOtaBundle(BaseApp.getAppContext(), mOplusListUri)
+        val bundle: Bundle? = fetchOtaBundle(BaseApp.INSTANCE, mOplusListUri)
         val jsonOfVersion: String = bundle?.getString("data") ?: return ""
         if (jsonOfVersion.isBlank()) return ""
         return try {

@@ -106,7 +106,7 @@ class FacePopupSlider : RelativeLayout {
         this.likeText = findViewById(R.id.likeText)
         // Face width at full size; layoutLikeFace scales it by the folded progress, so the face
         // ranges from half this width at 50 to all of it at 0 or 100.
-        this.maxFaceWidth = BaseApp.getAppContext().resources.getDimensionPixelOffset(R.dimen.face_width)
+        this.maxFaceWidth = BaseApp.INSTANCE.resources.getDimensionPixelOffset(R.dimen.face_width)
         likeImage?.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
@@ -136,8 +136,8 @@ class FacePopupSlider : RelativeLayout {
     private fun initSeekBar() {
         // Screen x of the track's left edge: left bar width plus container padding.
         // calculateProgress and computeFaceCenterX both measure from here.
-        this.trackOffset = BaseApp.getAppContext().resources.getDimensionPixelOffset(R.dimen.main_seekbar_container_padding_start_end) +
-                BaseApp.getAppContext().resources.getDimensionPixelOffset(R.dimen.home_leftbar_width)
+        this.trackOffset = BaseApp.INSTANCE.resources.getDimensionPixelOffset(R.dimen.main_seekbar_container_padding_start_end) +
+                BaseApp.INSTANCE.resources.getDimensionPixelOffset(R.dimen.home_leftbar_width)
         this.seekBar = findViewById(R.id.color_section_seek_bar)
         this.seekBar?.max = 100
         this.seekBar?.setOnSeekBarChangeListener(object : PostAbsorbSeekBar.OnSeekBarChangeListener {
@@ -290,7 +290,7 @@ class FacePopupSlider : RelativeLayout {
         // 100. A lastFaceState of 0 means the first update after show, which never fires them.
         if (oldFace != 0 && oldFace != faceResId && (progress == 0 || progress == 50 || progress == 100)) {
             val soundPlayer = r.jJ()
-            soundPlayer.a(context, soundPlayer.c(BaseApp.getAppContext(), R.raw.face_slide), 1.0f, 1.0f, 0, 0, 1.0f)
+            soundPlayer.a(context, soundPlayer.c(BaseApp.INSTANCE, R.raw.face_slide), 1.0f, 1.0f, 0, 0, 1.0f)
             BadgeUtils.instance.setCount(context, BadgeUtils.instance.getSecondaryId())
         }
         lastFaceState = faceResId
@@ -382,7 +382,7 @@ class FacePopupSlider : RelativeLayout {
                 it.setMarginBottom(operationBarMarginBottom.toInt())
             }
         } catch (e: Exception) {
-            OLabLogger.instance.error("FacePopupMenu", "showUp $e")
+            OLabLogger.error("FacePopupMenu", "showUp $e")
         }
     }
 
@@ -746,20 +746,20 @@ class FacePopupSlider : RelativeLayout {
          * moment.
          */
         private val thumbSize: Int = DisplayUtil.instance.dpToPx(25f)
-        private val operationBarMarginBottom: Float = BaseApp.getAppContext().resources.getDimension(R.dimen.home_operationbar_marginbottom)
+        private val operationBarMarginBottom: Float = BaseApp.INSTANCE.resources.getDimension(R.dimen.home_operationbar_marginbottom)
         /**
          * Example: a 1080 px screen, a 100 px left bar and 40 px padding give 1080 - 200 - 80 =
          * 800 px.
          */
         private val trackLength: Float = (DisplayUtil.instance.getScreenWidth() -
-                BaseApp.getAppContext().resources.getDimension(R.dimen.home_leftbar_width) * 2 -
-                BaseApp.getAppContext().resources.getDimension(R.dimen.main_seekbar_container_padding_start_end) * 2)
+                BaseApp.INSTANCE.resources.getDimension(R.dimen.home_leftbar_width) * 2 -
+                BaseApp.INSTANCE.resources.getDimension(R.dimen.main_seekbar_container_padding_start_end) * 2)
         private val trackInset: Int = DisplayUtil.instance.dpToPx(12f)
         private val defaultLabelWidth: Int = DisplayUtil.instance.dpToPx(56f)
         private val maxSlideOffset: Int = DisplayUtil.instance.getScreenWidth() -
-                BaseApp.getAppContext().resources.getDimensionPixelOffset(R.dimen.home_leftbar_width)
-        private val leftBarWidth: Int = BaseApp.getAppContext().resources.getDimensionPixelOffset(R.dimen.home_leftbar_width)
-        private val itemMarginEnd: Int = BaseApp.getAppContext().resources.getDimensionPixelOffset(R.dimen.home_item_margin_end)
+                BaseApp.INSTANCE.resources.getDimensionPixelOffset(R.dimen.home_leftbar_width)
+        private val leftBarWidth: Int = BaseApp.INSTANCE.resources.getDimensionPixelOffset(R.dimen.home_leftbar_width)
+        private val itemMarginEnd: Int = BaseApp.INSTANCE.resources.getDimensionPixelOffset(R.dimen.home_item_margin_end)
         private val slideInterpolator: PathInterpolator = PathInterpolator(1.0f, 0.0f, 0.5f, 0.9f)
     }
 }

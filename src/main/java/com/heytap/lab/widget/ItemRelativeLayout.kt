@@ -42,7 +42,7 @@ class ItemRelativeLayout : RelativeLayout {
                 val animator =
                     ValueAnimator.ofInt(
                         height,
-                        BaseApp.app.resources.getDimension(R.dimen.slide_item_height).toInt(),
+                        BaseApp.INSTANCE.resources.getDimension(R.dimen.slide_item_height).toInt(),
                     )
                 animator.setDuration(duration)
                 animator.addUpdateListener(

@@ -23,12 +23,12 @@ class LabSlideView : View {
          * Resource dimensions are read once from the application context and shared by every
          * instance.
          */
-        private val bgWidth = BaseApp.getApp().resources.getDimension(R.dimen.slide_view_bg_width)
+        private val bgWidth = BaseApp.INSTANCE.resources.getDimension(R.dimen.slide_view_bg_width)
         /**
          * Used both as the horizontal shift of the text path and, times ten, as the expanded strip
          * width in tenths of a pixel.
          */
-        private val pathOffset = BaseApp.getApp().resources.getDimension(R.dimen.home_total_count_margin_top).toInt()
+        private val pathOffset = BaseApp.INSTANCE.resources.getDimension(R.dimen.home_total_count_margin_top).toInt()
     }
 
     private var mLastX = 0

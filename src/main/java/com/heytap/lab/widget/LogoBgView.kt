@@ -12,7 +12,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.heytap.lab.BaseApp
 import com.heytap.lab.R
 import com.heytap.lab.utils.OLabLogger
-import com.heytap.lab.utils.DimenUtils
+import com.heytap.lab.utils.device.DisplayUtil
 import com.heytap.lab.utils.extensions.isLayoutRtl
 import kotlin.math.abs
 
@@ -62,7 +62,7 @@ class LogoBgView : View, LifecycleObserver {
                 return
             }
         }
-        setBackgroundColor(BaseApp.getAppContext().getColor(R.color.loading_color))
+        setBackgroundColor(BaseApp.INSTANCE.getColor(R.color.loading_color))
         // Moves translationX from startValue to endValue and back forever. Each pass lasts
         // ANIM_DURATION, and REVERSE makes the return pass mirror the forward one.
         loadingAnimator = ObjectAnimator.ofFloat(this, "translationX", startValue, endValue).apply {
@@ -95,9 +95,9 @@ class LogoBgView : View, LifecycleObserver {
         // Gives the start offset left of the origin, wider in RTL. For example, if dpToPx scales
         // by 3, LTR gives startValue -360 and endValue -360 + 855 = 495.
         startValue =
-            -1 * (if (isLayoutRtl(this)) DimenUtils.DisplayUtil.dpToPx(LOADING_WIDTH_RTL) else
-                DimenUtils.DisplayUtil.dpToPx(LOADING_WIDTH)).toFloat()
-        endValue = startValue + DimenUtils.DisplayUtil.dpToPx(LOADING_RANGE)
+            -1 * (if (isLayoutRtl(this)) DisplayUtil.dpToPx(LOADING_WIDTH_RTL) else
+                DisplayUtil.dpToPx(LOADING_WIDTH)).toFloat()
+        endValue = startValue + DisplayUtil.dpToPx(LOADING_RANGE)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -128,7 +128,7 @@ class LogoBgView : View, LifecycleObserver {
     private fun cancelAnimation() {
         OLabLogger.warn(TAG, "cancelAnimation")
         // The background is cleared as well, so the bar disappears even if no animator exists yet.
-        setBackgroundColor(BaseApp.getAppContext().getColor(R.color.coui_transparence))
+        setBackgroundColor(BaseApp.INSTANCE.getColor(R.color.coui_transparence))
         loadingAnimator?.cancel()
     }
 

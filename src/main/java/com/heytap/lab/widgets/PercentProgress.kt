@@ -47,7 +47,7 @@ class PercentProgress(context: Context?, attrs: AttributeSet?) : View(context, a
             val layer = canvas.saveLayer(0f, 0f, w.toFloat(), h.toFloat(), null)
             canvas.drawBitmap(bmp, 0f, 0f, paint)
             paint.xfermode = xfermode
-            paint.color = BaseApp.getAppContext().getColor(R.color.home_percent_progress_color)
+            paint.color = BaseApp.INSTANCE.getColor(R.color.home_percent_progress_color)
             // In RTL the rectangle is measured from the right edge, using 1 - percentage.
             if (isLayoutRtl(this)) {
                 canvas.drawRect(

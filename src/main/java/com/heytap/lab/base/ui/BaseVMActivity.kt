@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding
 import com.garberex.appcompat.a.u
 import com.heytap.lab.base.BaseViewModel
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.bd
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 
 /**
@@ -30,7 +30,7 @@ abstract class BaseVMActivity<VM: BaseViewModel, BD: ViewDataBinding>: AppCompat
     /**
      * 单一协程作用域，防止在 Activity 销毁后继续执行任务。
      */
-    protected val scope = CoroutineScope(bd.OK())
+    protected val scope = CoroutineScope(Dispatchers.Main)
 
     /**
      * 应用主题与窗口配置，并依次执行各初始化钩子。

@@ -31,8 +31,8 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
             // Created once per instance with the application context; the third argument enables
             // the SDK's signature check.
             wxApi = WXAPIFactory.createWXAPI(
-                BaseApp.getAppContext(),
-                BaseApp.getAppContext().getString(R.string.wechat_appId),
+                BaseApp.INSTANCE,
+                BaseApp.INSTANCE.getString(R.string.wechat_appId),
                 true
             )
         }

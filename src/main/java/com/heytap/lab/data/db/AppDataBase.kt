@@ -13,7 +13,7 @@ import com.heytap.lab.BaseApp
 import com.heytap.lab.data.db.dao.CardDao
 import com.heytap.lab.data.db.dao.DecisionDao
 import com.heytap.lab.data.db.dao.RingtoneDao
-import com.heytap.lab.data.db.entity.CardBean
+import com.heytap.lab.data.db.entity.Card
 import com.heytap.lab.data.db.entity.DecisionEntity
 import com.heytap.lab.data.db.entity.SavedRingtone
 import com.heytap.lab.data.decision.UserPrefs
@@ -26,7 +26,7 @@ import org.koin.core.context.GlobalContext
  * Version 2 added t_saved_ringtone. Raising the version needs a matching Migration, or Room cannot
  * open an existing file.
  */
-@Database(entities = [DecisionEntity::class, CardBean::class, SavedRingtone::class], version = 2)
+@Database(entities = [DecisionEntity::class, Card::class, SavedRingtone::class], version = 2)
 @TypeConverters(Converters::class)
 abstract class AppDataBase : RoomDatabase() {
     abstract fun decisionDao(): DecisionDao
@@ -66,7 +66,7 @@ abstract class AppDataBase : RoomDatabase() {
                 // ringtone_uri with a random icon and fixed colors. Values are only logged.
                 database.beginTransaction()
                 try {
-                    val sp = BaseApp.getContext()
+                    val sp = BaseApp.INSTANCE
                         .getSharedPreferences(
                             "ringtone_saved_list",
                             Context.MODE_PRIVATE
@@ -93,7 +93,7 @@ abstract class AppDataBase : RoomDatabase() {
                 } catch (e: Exception) {
                     // Errors are logged and not rethrown, so the migration still completes with
                     // the new table created.
-                    OLabLogger.e("AppDataBase", e)
+                    OLabLogger.logException("AppDataBase", e)
                 } finally {
                     database.endTransaction()
                 }
@@ -104,7 +104,7 @@ abstract class AppDataBase : RoomDatabase() {
          * One database file, OLabs.db, built when the companion loads and shared app-wide.
          */
         val instance: AppDataBase = Room.databaseBuilder(
-            BaseApp.getContext(),
+            BaseApp.INSTANCE,
             AppDataBase::class.java,
             "OLabs.db"
         ).addMigrations(MIGRATION_1_2).addCallback(object: RoomDatabase.Callback() {
@@ -139,8 +139,8 @@ abstract class AppDataBase : RoomDatabase() {
      * cards and decisions are cleared, and saved ringtones stay.
      */
     suspend fun resetData(decisionOnly: Boolean) {
-        withContext(Dispatchers.OL()) {
-            GlobalContext.get().koin.get<UserPrefs>().isResetDateBase = true
+        withContext(Dispatchers.IO) {
+            GlobalContext.get().koin.get<UserPrefs>().resetDateBase = true
             if (!decisionOnly) {
                 instance.clearAllTables()
             } else {

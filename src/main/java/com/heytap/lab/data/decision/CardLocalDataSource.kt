@@ -15,11 +15,11 @@ class CardLocalDataSource(private val db: AppDataBase) : CardDao {
      * ordering of its own.
      */
     override fun observeCards(): LiveData<List<Card>> {
-        return db.cardDao().observeAll()
+        return db.cardDao().observeCards()
     }
 
     override suspend fun clearCards() {
-        db.cardDao().deleteAll()
+        db.cardDao().clearAll()
     }
 
     override suspend fun insertCards(cardList: List<Card>) {
@@ -31,7 +31,7 @@ class CardLocalDataSource(private val db: AppDataBase) : CardDao {
     }
 
     override suspend fun replaceCards(cardInfo: List<Card>) {
-        db.cardDao().replaceAll(cardInfo)
+        db.cardDao().insertAll(cardInfo)
     }
 
     override suspend fun getCardById(cardId: String): Card? {
@@ -43,26 +43,29 @@ class CardLocalDataSource(private val db: AppDataBase) : CardDao {
      * the server reports as offline.
      */
     override suspend fun setCardsStatus(status: Int, cardIds: List<String>) {
-        db.cardDao().updateStatusByIds(status, cardIds)
+        db.cardDao().updateOptions(status, cardIds)
     }
 
     override suspend fun getCardIds(): List<String> {
-        return db.cardDao().queryIds()
-    }
-
-    override suspend fun setCardStatus(status: Int, cardId: String) {
-        db.cardDao().updateStatus(status, cardId)
+        return db.cardDao().getAllIds()
     }
 
     /**
-     * score is stored as the card's sort value; dislikeCard passes the card's dislike value here.
+     * likeCard passes the card's score here; it is stored in the score column.
+     */
+    override suspend fun setCardStatus(status: Int, cardId: String) {
+        db.cardDao().updateContent(status, cardId)
+    }
+
+    /**
+     * dislikeCard passes the card's dislike value here; it is stored in the dislike column.
      */
     override suspend fun updateCardSort(score: Int, cardId: String) {
-        db.cardDao().updateSort(score, cardId)
+        db.cardDao().updateStatus(score, cardId)
     }
 
     override suspend fun updateCardTitle(cardTitle: String, cardId: String) {
-        db.cardDao().updateTitle(cardTitle, cardId)
+        db.cardDao().updateById(cardTitle, cardId)
     }
 
 }

@@ -24,8 +24,8 @@ class CardRemoteDataSource(private val service: CardApi)
             // onCards is handed to executeResponse along with the loaded list; the repository does
             // all its local database writes inside this callback.
             executeResponse(service.loadCards(
-                    cardRequestBean = cardRequestBean
-            ), onCards = onCards)
+                    body = cardRequestBean
+            ), onData = onCards)
         }, "")
     }
 
@@ -33,7 +33,7 @@ class CardRemoteDataSource(private val service: CardApi)
             cardId: String,
             score: Int,
             onAction: suspend CoroutineScope.() -> Unit
-    ): Result2<String> {
+    ): Result2<Any> {
         return fetchWithNetworkCheck({
             // LikeRequestBean takes score first and cardId second, so swapping these arguments
             // changes which field the server receives.

@@ -7,7 +7,7 @@ import com.heytap.lab.data.network.DualSourceHolder
 import com.heytap.lab.modules.home.bean.CardRequestBean
 import com.heytap.lab.modules.home.bean.CardsList
 import com.heytap.lab.modules.home.card.CardSorter
-import kotlinx.coroutines.bd
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.koin.core.context.GlobalContext
 
@@ -28,21 +28,21 @@ class CardRepository(
         // Ids already stored locally are sent as history, so an empty database sends an empty
         // history list.
         val ids = localSource.getCardIds()
-        val cardRequestBean = withContext(bd.OJ()) {
+        val cardRequestBean = withContext(Dispatchers.Default) {
             CardRequestBean(
-                    history = ids
+                    cardIds = ids
             )
         }
 
         return remoteSource.requestCards(cardRequestBean) { cardsList ->
             val userPrefs = GlobalContext.get().koin.get<UserPrefs>()
-            if (!userPrefs.hasLocalData2 && cardsList.cardList.isNotEmpty()) {
+            if (!userPrefs.hasLocalData && cardsList.cardList.isNotEmpty()) {
                 userPrefs.hasLocalData = true
             }
             val offlineIds = cardsList.offlineCardInfos.map {
                 it.cardId
             }
-            val beans = CardSorter.instance.sortCards(cardsList.cardList,offlineIds)
+            val beans = CardSorter.getSorter().sortCards(cardsList.cardList,offlineIds)
             // Offline cards get status -1 before their titles are overwritten with the offline
             // info text.
             localSource.setCardsStatus(-1, offlineIds)
@@ -56,7 +56,7 @@ class CardRepository(
                 it.cardId
             }.toMutableList()
             hideCardIds.addAll(offlineIds)
-            CardSorter.instance.notifyOffline(hideCardIds)
+            CardSorter.getSorter().notifyOffline(hideCardIds)
             // Hidden cards are inserted before replaceCards applies the sorted result list.
             localSource.insertCards(beans.cardsNeedToHide)
             localSource.replaceCards(beans.resultList)
@@ -76,8 +76,8 @@ class CardRepository(
     suspend fun likeCard(cardsInfoItem: Card): Result2<out Any> {
         //点赞
         val requestLike = remoteSource.requestCardAction(cardsInfoItem.cardId, cardsInfoItem.score) {
-            // The card's score becomes its local status, and this write runs only inside the
-            // callback given to requestCardAction.
+            // The card's score is stored locally, and this write runs only inside the callback
+            // given to requestCardAction.
             localSource.setCardStatus(cardsInfoItem.score, cardsInfoItem.cardId)
         }
         return requestLike

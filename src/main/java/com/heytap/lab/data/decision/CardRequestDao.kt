@@ -8,9 +8,9 @@ import kotlinx.coroutines.CoroutineScope
 
 interface CardRequestDao : ConfigSource {
     /**
-     * The block receives a nullable CardsList and must cope with null before using it.
+     * The block receives the CardsList of a successful answer; it is not called when none came.
      */
-    suspend fun requestCards(cardRequest: CardRequestBean, block: suspend CoroutineScope.(CardsList?) -> Unit): Result2<CardsList>
+    suspend fun requestCards(cardRequest: CardRequestBean, block: suspend CoroutineScope.(CardsList) -> Unit): Result2<CardsList>
 
-    suspend fun requestCardAction(cardId: String, action: Int, block: suspend CoroutineScope.() -> Unit): Result2<String>
+    suspend fun requestCardAction(cardId: String, action: Int, block: suspend CoroutineScope.() -> Unit): Result2<Any>
 }

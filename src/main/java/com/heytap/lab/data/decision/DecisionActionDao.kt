@@ -13,11 +13,11 @@ interface DecisionActionDao : ConfigSource {
     suspend fun runDecisionAction(decision: DecisionEntity, block: suspend CoroutineScope.() -> Unit): Result2<String>
 
     /**
-     * The block receives a nullable DecisionEntity, so it has to handle null.
+     * The block receives the DecisionEntity of a successful answer; it is not called when none came.
      */
-    suspend fun runDecisionUpdate(decision: DecisionEntity, block: suspend CoroutineScope.(DecisionEntity?) -> Unit): Result2<DecisionEntity>
+    suspend fun runDecisionUpdate(decision: DecisionEntity, block: suspend CoroutineScope.(DecisionEntity) -> Unit): Result2<DecisionEntity>
 
-    suspend fun runDecisionListAction(block: suspend CoroutineScope.(DecisionBeanList?) -> Unit): Result2<DecisionBeanList>
+    suspend fun runDecisionListAction(block: suspend CoroutineScope.(DecisionBeanList) -> Unit): Result2<DecisionBeanList>
 
     /**
      * Takes the entities together with separate trackId and decisionId lists.

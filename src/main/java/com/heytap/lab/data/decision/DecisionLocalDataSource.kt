@@ -30,7 +30,7 @@ class DecisionLocalDataSource(private val db: AppDataBase): DecisionDao {
      * Not suspend: the returned LiveData delivers rows later, once observed.
      */
     override fun observeDecisions(): LiveData<List<DecisionEntity>> {
-        return db.decisionDao().observeAll()
+        return db.decisionDao().observeDecisions()
     }
 
     /**
@@ -38,15 +38,15 @@ class DecisionLocalDataSource(private val db: AppDataBase): DecisionDao {
      * unknown id.
      */
     override suspend fun getDecisionById(decisionId: String): DecisionEntity? {
-        return db.decisionDao().findById(decisionId)
+        return db.decisionDao().findDecision(decisionId)
     }
 
     override suspend fun loadAllDecisions(): List<DecisionEntity> {
-        return db.decisionDao().getAll()
+        return db.decisionDao().getDecisions()
     }
 
     override suspend fun countDecisions():Int{
-        return db.decisionDao().count()
+        return db.decisionDao().countDecisions()
     }
 
 }

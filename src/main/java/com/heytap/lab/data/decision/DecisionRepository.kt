@@ -22,7 +22,7 @@ class DecisionRepository(private val service: DecisionApi) : RemoteDataSourceImp
         handleExecute: (suspend (CoroutineScope, DecisionBeanList) -> Unit)
     ): Result2<DecisionBeanList> {
         return fetchWithNetworkCheck({
-            executeResponse(service.getAllDecisions(), successWithData = handleExecute)
+            executeResponse(service.getAllDecisions(), onData = handleExecute)
         }, "")
     }
 
@@ -31,7 +31,7 @@ class DecisionRepository(private val service: DecisionApi) : RemoteDataSourceImp
         handleExecute: (suspend (CoroutineScope, DecisionEntity) -> Unit)
     ): Result2<DecisionEntity> {
         return fetchWithNetworkCheck({
-            executeResponse(service.updateDecision(decision), successWithData = handleExecute)
+            executeResponse(service.updateDecision(decision), onData = handleExecute)
         }, "")
     }
 
@@ -86,7 +86,7 @@ class DecisionRepository(private val service: DecisionApi) : RemoteDataSourceImp
             uploadBodyJson.put("decisionList",decisionListPara)
                 .put("deletedIdList", JSONArray(needDeleteIds))
                 .put("sort", JSONArray(orderingIdList))
-            OLabLogger.instance.warn("DecisionRepository", "upload jsonObject:$uploadBodyJson")
+            OLabLogger.warn("DecisionRepository", "upload jsonObject:$uploadBodyJson")
             val uploadBodyString = uploadBodyJson.toString()
             executeResponse(service.uploadDecision(uploadBodyString),handleExecute)
         }, "")

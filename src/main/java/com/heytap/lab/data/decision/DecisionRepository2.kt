@@ -159,7 +159,7 @@ class DecisionRepository2(
     }
 
     suspend fun uploadDecisions(uploadDecisionDoMap: List<DecisionEntity>, addFileList: List<String>, removeFileList: List<String>): Result2<String?> {
-        return remoteSource.runDecisionBatch(uploadDecisionDoMap, addFileList, removeFileList) { decisionEntities ->
+        return remoteSource.runDecisionBatch(uploadDecisionDoMap, addFileList, removeFileList) {
 
         }
     }

@@ -18,72 +18,72 @@ class UserPrefs  private constructor(private val prefs: SharedPreferences) {
      * The key strings in the companion are what is stored; renaming one drops the value already
      * saved.
      */
-    var userKey: String by stringPreference(prefs, USER_KEY, "")
+    var userKey: String by prefs.stringPreference(USER_KEY, "")
 
-    var userName: String by stringPreference(prefs, USER_NAME, "")
+    var userName: String by prefs.stringPreference(USER_NAME, "")
 
-    var userID : String by stringPreference(prefs, USER_ID, "")
+    var userID : String by prefs.stringPreference(USER_ID, "")
 
-    var ssoid : String by stringPreference(prefs, USER_SSOID, "")
+    var ssoid : String by prefs.stringPreference(USER_SSOID, "")
 
-    var avatarPath: String by stringPreference(prefs, AVATAR_PATH, "")
+    var avatarPath: String by prefs.stringPreference(AVATAR_PATH, "")
 
     /**
      * A missing key reads as true, so a fresh install counts as first use.
      */
-    var isFirstUse: Boolean by booleanPreference(prefs, IS_FIRST_USE, true)
+    var isFirstUse: Boolean by prefs.booleanPreference(IS_FIRST_USE, true)
 
-    var updateStatus: Boolean by booleanPreference(prefs, UPDATE_STATUS, false)
+    var updateStatus: Boolean by prefs.booleanPreference(UPDATE_STATUS, false)
 
     /**
      * Each observe function below must use the same key and default as its property. Like this
      * property, observeCtaStatus defaults to true; change both together or they disagree.
      */
-    var ctaStatus: Boolean by booleanPreference(prefs, CTA_STATUS, true)
+    var ctaStatus: Boolean by prefs.booleanPreference(CTA_STATUS, true)
 
-    var personalStatus: Boolean by booleanPreference(prefs, PERSONAL_STATUS, true)
+    var personalStatus: Boolean by prefs.booleanPreference(PERSONAL_STATUS, true)
 
-    var cachedDefaultBg: String by stringPreference(prefs, CACHED_DEFAULT_BG, "")
+    var cachedDefaultBg: String by prefs.stringPreference(CACHED_DEFAULT_BG, "")
 
-    var cachedDefaultShortcutIcon: String by stringPreference(prefs, CACHED_DEFAULT_SHORTCUT_ICON, "")
+    var cachedDefaultShortcutIcon: String by prefs.stringPreference(CACHED_DEFAULT_SHORTCUT_ICON, "")
 
-    var isDecisionItemClick: Boolean by booleanPreference(prefs, IS_DECISION_ITEM_CLICK, false)
+    var isDecisionItemClick: Boolean by prefs.booleanPreference(IS_DECISION_ITEM_CLICK, false)
 
     /**
      * isFirstLoginPrompt and firstUseRingtoneShare default to false, unlike this flag and
      * firstUseLikeSlider.
      */
-    var isFirstUseDecision: Boolean by booleanPreference(prefs, IS_DECISION_FIRST_USE, true)
+    var isFirstUseDecision: Boolean by prefs.booleanPreference(IS_DECISION_FIRST_USE, true)
     // 登录用户首次点赞体验满意度
-    var firstUseLikeSlider: Boolean by booleanPreference(prefs, FIRST_USE_LIKE_SLIDER, true)
+    var firstUseLikeSlider: Boolean by prefs.booleanPreference(FIRST_USE_LIKE_SLIDER, true)
     // 登录用户首次使用提醒
-    var isFirstLoginPrompt: Boolean by booleanPreference(prefs, IS_DECISION_LOGIN_PROMPT, false)
+    var isFirstLoginPrompt: Boolean by prefs.booleanPreference(IS_DECISION_LOGIN_PROMPT, false)
 
-    var isNeedSyncData: Boolean by booleanPreference(prefs, IS_DECISION_SYNC_DATA, false)
+    var isNeedSyncData: Boolean by prefs.booleanPreference(IS_DECISION_SYNC_DATA, false)
 
-    var isShowToastAlready: Boolean by booleanPreference(prefs, IS_SHOW_TOAST_ALREADY, false)
+    var isShowToastAlready: Boolean by prefs.booleanPreference(IS_SHOW_TOAST_ALREADY, false)
 
-    var lastUseShareTime: String by stringPreference(prefs, LAST_USE_SHARE_TIME, "")
+    var lastUseShareTime: String by prefs.stringPreference(LAST_USE_SHARE_TIME, "")
 
     /**
      * Reads 0 until a count has been written.
      */
-    var shareCount: Int by intPreference(prefs, SHARE_COUNT, 0)
+    var shareCount: Int by prefs.intPreference(SHARE_COUNT, 0)
 
     // 是否需要清除本地db里的数据
-    var shouldRemoveData: Boolean by booleanPreference(prefs, SHOULD_REMOVE_DATA, false)
+    var shouldRemoveData: Boolean by prefs.booleanPreference(SHOULD_REMOVE_DATA, false)
 
     // 是否有本地数据
-    var hasLocalData: Boolean by booleanPreference(prefs, HAS_LOCAL_DATA, false)
+    var hasLocalData: Boolean by prefs.booleanPreference(HAS_LOCAL_DATA, false)
 
     // 是否需要重置数据库
-    var resetDateBase: Boolean by booleanPreference(prefs, RESET_DATA_BASE, false)
+    var resetDateBase: Boolean by prefs.booleanPreference(RESET_DATA_BASE, false)
 
     // 铃声分享首次使用的标识
-    var firstUseRingtoneShare: Boolean by booleanPreference(prefs, FIRST_USE_RINGTONE_SHARE, false)
+    var firstUseRingtoneShare: Boolean by prefs.booleanPreference(FIRST_USE_RINGTONE_SHARE, false)
 
     // 是否已首次拒绝权限并选择不再询问
-    var firstDenyAndNotAskPermission: Boolean by booleanPreference(prefs, FIRST_DENY_AND_NOT_ASK_PERMISSION, false)
+    var firstDenyAndNotAskPermission: Boolean by prefs.booleanPreference(FIRST_DENY_AND_NOT_ASK_PERMISSION, false)
 
     /**
      * The constructor is private, so instances come only through this companion, which is given

@@ -3,4 +3,4 @@ package com.heytap.lab.data.network
 /**
  * Covariant in T, so a holder of a narrower source can stand in for a broader one.
  */
-open class LocalSourceHolder<out T : DecisionRemoteSource>(val localDataSource: T)
+open class LocalSourceHolder<out T : DecisionRemoteSource>(val localSource: T)

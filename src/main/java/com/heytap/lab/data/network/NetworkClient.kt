@@ -1,6 +1,5 @@
 package com.heytap.lab.data.network
 
-import c.a.a.a_2
 import com.heytap.lab.LabConfig
 import com.heytap.lab.data.api.interceptor.HeaderInterceptor
 import com.heytap.lab.data.api.interceptor.TimeoutInterceptor
@@ -8,6 +7,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 
@@ -20,15 +20,15 @@ abstract class NetworkClient {
         val builder = OkHttpClient.Builder()
 
         val logging = HttpLoggingInterceptor()
-        logging.a(HttpLoggingInterceptor.Level.NONE)
-        builder.a(HeaderInterceptor())
-            .a(logging)
-            .a(TimeoutInterceptor())
-            .b(12, TimeUnit.SECONDS)
-            .c(12, TimeUnit.SECONDS)
-            .d(12, TimeUnit.SECONDS)
+        logging.level = HttpLoggingInterceptor.Level.NONE
+        builder.addInterceptor(HeaderInterceptor())
+            .addInterceptor(logging)
+            .addInterceptor(TimeoutInterceptor())
+            .connectTimeout(12, TimeUnit.SECONDS)
+            .readTimeout(12, TimeUnit.SECONDS)
+            .writeTimeout(12, TimeUnit.SECONDS)
         // 开启时仅使用 HTTP 1.1
-        if (LabConfig.instance.isEnabled()) {
+        if (LabConfig.isEnabled) {
             builder.protocols(Collections.singletonList(Protocol.HTTP_1_1))
         }
         // Runs after the defaults above, so anything a subclass sets here overrides them.
@@ -45,7 +45,7 @@ abstract class NetworkClient {
     fun <S> createService(serviceClass: Class<S>,baseUrl: String): S {
         return Retrofit.Builder()
             .client(buildClient())
-            .a(a_2.WR())
+            .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(baseUrl)
             .build()
             .create(serviceClass)

@@ -7,7 +7,7 @@ import com.heytap.lab.data.api.Result2
 import com.heytap.lab.data.api.ResultCode
 import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.utils.OLabLogger
-import com.heytap.lab.utils.account.AccountManager
+import com.heytap.lab.utils.account.AccountHelper
 import com.heytap.lab.utils.device.NetworkUtils
 import com.heytap.lab.utils.extensions.showToastResourceSuspend
 import com.heytap.lab.utils.track.StaticDcsManager
@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
-import okhttp3.ad
+import okhttp3.ResponseBody
 import org.koin.core.context.GlobalContext
 
 /**
@@ -28,31 +28,31 @@ open class RemoteDataSourceImpl: ConfigSource {
     }
 
     /**
-     * Runs block only when a network is available, otherwise returns a Failure without calling it.
-     * Any exception from block or from the checks becomes a Failure with errorMessage as its text
+     * Runs call only when the privacy statement is agreed and a network is available, otherwise
+     * returns a Failure without calling it. Any exception from call or from the checks becomes a Failure with errorMessage as its text
      * and the original exception as cause.
      */
     suspend fun <T> fetchWithNetworkCheck(
-        block: suspend () -> Result2<T>,
+        call: suspend () -> Result2<T>,
         errorMessage: String
     ): Result2<T> {
         return try {
             val userPrefs = GlobalContext.get().koin.get<UserPrefs>()
-            if (userPrefs.ctaStatus2) {
-                Result2.Failure(
-                    IOException(BaseApp.instance().getString(R.string.no_network_cta), null)
+            if (userPrefs.ctaStatus) {
+                return Result2.Failure(
+                    IOException(BaseApp.INSTANCE.getString(R.string.no_network_cta), null)
                 )
             }
-            if (!NetworkUtils.isNetworkAvailable(BaseApp.instance())) {
+            if (!NetworkUtils.isNetworkAvailable(BaseApp.INSTANCE)) {
                 // Branches are tried in order, so airplane mode wins over the SIM checks.
                 when (true) {
-                    NetworkUtils.isAirplaneModeOn(BaseApp.instance()) ->
+                    NetworkUtils.isAirplaneModeOn(BaseApp.INSTANCE) ->
                         showToastResourceSuspend(resId = R.string.no_network_with_airplane_mode).also {
                             StaticDcsManager.reportToastWay(1)
                         }
                     // With mobile data off a toast is shown but no toast way is reported.
-                    NetworkUtils.hasSim(BaseApp.instance()) ->
-                        if (NetworkUtils.isMobileDataOff(BaseApp.instance()))
+                    NetworkUtils.hasSim(BaseApp.INSTANCE) ->
+                        if (NetworkUtils.isMobileDataOff(BaseApp.INSTANCE))
                             showToastResourceSuspend(resId = R.string.no_network)
                         else showToastResourceSuspend(resId = R.string.bad_network_with_sim_closed).also {
                             StaticDcsManager.reportToastWay(4)
@@ -62,24 +62,24 @@ open class RemoteDataSourceImpl: ConfigSource {
                             StaticDcsManager.reportToastWay(3)
                         }
                 }
-                OLabLogger.instance.warn(TAG, "network_status_error")
-                Result2.Failure(IOException(BaseApp.instance().getString(R.string.network_status_error), null))
+                OLabLogger.warn(TAG, "network_status_error")
+                Result2.Failure(IOException(BaseApp.INSTANCE.getString(R.string.network_status_error), null))
             } else {
-                block()
+                call()
             }
         } catch (e: Exception) {
             // A null message is logged as the text "null".
-            OLabLogger.instance.warn(TAG, e.message.toString())
+            OLabLogger.warn(TAG, e.message.toString())
             showToastResourceSuspend(resId = R.string.network_failed)
             Result2.Failure(IOException(errorMessage, e))
         }
     }
 
-    suspend fun wrapResponse(response: ad): Result2<ad> = coroutineScope {
+    suspend fun wrapResponse(response: ResponseBody): Result2<ResponseBody> = coroutineScope {
         try {
             Result2.Success(response)
         } catch (e: Exception) {
-            OLabLogger.instance.warn(TAG, e.message.toString())
+            OLabLogger.warn(TAG, e.message.toString())
             Result2.Failure(e)
         }
     }
@@ -89,24 +89,24 @@ open class RemoteDataSourceImpl: ConfigSource {
      * callback runs.
      */
     suspend fun <T> executeResponse(
-        response: LabResponse<T>,
+        response: LabResponse<out T?>,
         onSuccess: (suspend CoroutineScope.() -> Unit)? = null,
         onData: (suspend CoroutineScope.(T) -> Unit)? = null,
         onFailure: (suspend CoroutineScope.() -> Unit)? = null
     ): Result2<T> = coroutineScope {
-        OLabLogger.instance.warn(TAG, " code =" + response.code + "  message =" + response.message)
+        OLabLogger.warn(TAG, " code =" + response.code + "  message =" + response.message)
         val resultCode = ResultCode.fromCode(response.code)
         when (resultCode) {
             ResultCode.SUCCESS -> {
                 try {
                     storeToken(response.userKey)
-                    // onSuccess runs before onData. An exception from either callback, or from
-                    // storing the token, turns the success into a Failure.
+                    // onSuccess runs before onData, which runs only when data came. An exception from
+                    // either callback, or from storing the token, turns the success into a Failure.
                     onSuccess?.invoke(this)
-                    onData?.invoke(this, response.data)
+                    response.data?.let { onData?.invoke(this, it) }
                     Result2.Success(response.data)
                 } catch (e: Exception) {
-                    OLabLogger.instance.error(TAG, e.message.toString())
+                    OLabLogger.error(TAG, e.message.toString())
                     Result2.Failure(e)
                 }
             }
@@ -117,7 +117,7 @@ open class RemoteDataSourceImpl: ConfigSource {
                     ResultCode.TOKEN_EXPIRED -> {
                         // Logout is switched to the main dispatcher.
                         withContext(Dispatchers.Main) {
-                            AccountManager.logout(this@coroutineScope)
+                            AccountHelper.logout(this@coroutineScope)
                         }
                     }
                     ResultCode.TIME_OUT_ERROR ->

@@ -3,4 +3,4 @@ package com.heytap.lab.data.network
 /**
  * Covariant in T, so a holder of a narrower source can stand in for a broader one.
  */
-open class RemoteSourceHolder<out T: ConfigSource>(val remoteDataSource: T)
+open class RemoteSourceHolder<out T: ConfigSource>(val remoteSource: T)

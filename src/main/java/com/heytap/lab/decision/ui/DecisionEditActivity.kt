@@ -33,7 +33,7 @@ class DecisionEditActivity :
                         if (AccountHelper.isLoggedIn().not()) {
                             // While logged out the change is only local, so a later sync is
                             // flagged.
-                            uiController.needSyncData = true
+                            uiController.isNeedSyncData = true
                         }
                         // The result must be set before finish() so the caller gets the decision
                         // id and operation type.
@@ -52,7 +52,7 @@ class DecisionEditActivity :
                 }
             } else {
                 if (AccountHelper.isLoggedIn().not()) {
-                    uiController.needSyncData = true
+                    uiController.isNeedSyncData = true
                 }
                 finishWithType(it.type)
                 finish()

@@ -28,7 +28,7 @@ import com.heytap.lab.decision.databinding.ActivityDecisionMainBinding
 import com.heytap.lab.decision.listener.RecyclerItemClickListener
 import com.heytap.lab.decision.viewModel.DecisionMainViewModel
 import com.heytap.lab.utils.FontUtils
-import com.heytap.lab.utils.LabLogger
+import com.heytap.lab.utils.OLabLogger
 import com.heytap.lab.utils.account.AccountHelper
 import com.heytap.lab.utils.track.StaticDcsManager
 import com.heytap.lab.utils.device.DisplayUtil
@@ -101,10 +101,10 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
         // The sync toast is skipped on the first resume unless launched from a shortcut, and shown
         // once per pending sync; uiState 34 clears both flags.
         if ((!firstResume || fromShortcut)) {
-            if (syncPrefs.isNeedSyncData2) {
-                if (!syncPrefs.isShowToastAlready2 && AccountHelper.isLoggedIn()) {
+            if (syncPrefs.isNeedSyncData) {
+                if (!syncPrefs.isShowToastAlready && AccountHelper.isLoggedIn()) {
                     showToastResourceWithContext(R.string.decision_toast_data_sync_next)
-                    syncPrefs.setShowToastAlready(true)
+                    syncPrefs.isShowToastAlready = true
                 }
             }
         }
@@ -129,7 +129,7 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
     override fun observeData() {
         viewModel.decisions.observe(this) { decisionList ->
             if (decisionList.isEmpty() && !loading) {
-                LabLogger.warn("DecisionMainActivity", " observe  getNetDecisionList decisionList= $decisionList ")
+                OLabLogger.warn("DecisionMainActivity", " observe  getNetDecisionList decisionList= $decisionList ")
                 startTime = SystemClock.elapsedRealtime()
                 viewModel.loadDecisions(false)
             }
@@ -148,9 +148,9 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
 
             if (decisions.isEmpty()) {
                 mBinding.tvLogoTitle.visibility =
-                    if (LabConfig.isDebug()) View.INVISIBLE else View.VISIBLE
+                    if (LabConfig.isDebug) View.INVISIBLE else View.VISIBLE
                 mBinding.tvLogoDes.visibility =
-                    if (LabConfig.isDebug()) View.INVISIBLE else View.VISIBLE
+                    if (LabConfig.isDebug) View.INVISIBLE else View.VISIBLE
                 mBinding.wheelSurfView.visibility = View.INVISIBLE
                 // Clearing both tags stops updateSubject and the subject click listeners from
                 // using a decision that is no longer listed.
@@ -178,8 +178,8 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
                     // leaves the spinner up.
                     32, 33, 35 -> postDismissSpinner()
                     34 -> {
-                        syncPrefs.setNeedSyncData(false)
-                        syncPrefs.setShowToastAlready(false)
+                        syncPrefs.isNeedSyncData = false
+                        syncPrefs.isShowToastAlready = false
                         postDismissSpinner()
                         viewModel.showToastResource(resId = R.string.decision_data_sync_finish)
                     }
@@ -211,11 +211,11 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
         mBinding.ivAdd.setImageDrawable(decisionAddIcon)
         mBinding.wheelSurfView.visibility = View.INVISIBLE
         mBinding.tvLogoTitle.visibility =
-            if (LabConfig.isDebug()) View.INVISIBLE else View.VISIBLE
+            if (LabConfig.isDebug) View.INVISIBLE else View.VISIBLE
         mBinding.tvLogoDes.visibility =
-            if (LabConfig.isDebug()) View.INVISIBLE else View.VISIBLE
+            if (LabConfig.isDebug) View.INVISIBLE else View.VISIBLE
         mBinding.ivAdd.setOnClickListener {
-            if (AccountHelper.isLoggedIn() || syncPrefs.isFirstLoginPrompt2) {
+            if (AccountHelper.isLoggedIn() || syncPrefs.isFirstLoginPrompt) {
                 val i = Intent(this@DecisionMainActivity, DecisionAddActivity::class.java)
                 startActivity(i)
             } else {
@@ -270,7 +270,7 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
         startTime = SystemClock.elapsedRealtime()
         // Fetches from the network only when a sync is pending, the user is logged in and the
         // launch is not from a shortcut.
-        val requestNet = syncPrefs.isNeedSyncData2 && AccountHelper.isLoggedIn() && !fromShortcut
+        val requestNet = syncPrefs.isNeedSyncData && AccountHelper.isLoggedIn() && !fromShortcut
         viewModel.loadDecisions(requestNet)
         if (requestNet)
             showSpinner(R.string.decision_data_sync)
@@ -327,11 +327,11 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
     }
 
     private fun openEditPage(entity: DecisionEntity) {
-        LabLogger.warn(
+        OLabLogger.warn(
             "DecisionMainActivity", "goToEditActivity " +
                 "  decisionEntity = $entity "
         )
-        if (AccountHelper.isLoggedIn() || syncPrefs.isFirstLoginPrompt2) {
+        if (AccountHelper.isLoggedIn() || syncPrefs.isFirstLoginPrompt) {
             val i = Intent(this, DecisionEditActivity::class.java)
             i.putExtra("decisionId", entity.decisionId)
             startActivity(i)
@@ -353,7 +353,7 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
             if (!listChanged) {
                 listChanged = position != 0
             }
-            get<UserPrefs>().setDecisionItemClick(true)
+            get<UserPrefs>().isDecisionItemClick = true
             val decisionList = decisionAdapter.mData.currentList.toMutableList()
             decisionList.removeAt(position)
             decisionList.add(0, decisionEntity)
@@ -501,11 +501,11 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
             .U(R.string.account_prompt_login_title)
             .V(R.string.account_prompt_login_content)
             .a(R.string.account_prompt_login_pos_btn) { _, _ ->
-                syncPrefs.setFirstLoginPrompt(true)
+                syncPrefs.isFirstLoginPrompt = true
                 AccountHelper.signIn(mainScope)
             }
             .b(R.string.cancel) { _, _ ->
-                syncPrefs.setFirstLoginPrompt(true)
+                syncPrefs.isFirstLoginPrompt = true
             }
             .t(false)
             .iA()

@@ -79,7 +79,7 @@ class RingtoneInfoLibraryAdapter(
                     } else {
                         // The network is only checked on the download path; decoded and unzipped
                         // items work offline.
-                        if (!NetworkUtils.isAvailable(BaseApp.getContext())){
+                        if (!NetworkUtils.isNetworkAvailable(BaseApp.INSTANCE)){
                             info.showToastResourceWithContext(resId = R.string.no_network)
                             return
                         }

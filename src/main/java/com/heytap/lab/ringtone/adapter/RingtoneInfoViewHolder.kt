@@ -35,7 +35,7 @@ class RingtoneInfoViewHolder(
 
     fun bindItem(padding: Int, width: Int, height: Int) {
         (binding as ItemRingtoneInfoBinding).run {
-            val context = BaseApp.context
+            val context = BaseApp.INSTANCE
             val topPadding = context.resources
                 .getDimensionPixelSize(R.dimen.ringtone_library_grid_to_txt_padding)
             itemRingtoneRoot.setPadding(padding, topPadding, padding, 0)
@@ -106,13 +106,13 @@ class RingtoneInfoViewHolder(
             // With useResName, the name is mapped to a string resource, falling back to
             // R.string.ringtone_ease. Otherwise the raw name is used, and the ease string only
             // when the name is null.
-            itemRingtoneInfoName.text = if (useResName) BaseApp.context.resources.getString(
+            itemRingtoneInfoName.text = if (useResName) BaseApp.INSTANCE.resources.getString(
                 RingtoneCommonUtils.getStringId(
                     this.ringtoneInfo?.name,
                     R.string.ringtone_ease
                 )
             ) else this.ringtoneInfo?.name
-                ?: BaseApp.context.getString(R.string.ringtone_ease)
+                ?: BaseApp.INSTANCE.getString(R.string.ringtone_ease)
         }
     }
 

@@ -5,7 +5,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.Properties
-import kotlinx.coroutines.bd
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -37,11 +37,11 @@ data class AudioEditInfo(
 
         // A create failure is only logged, and opening the stream below may still throw.
         runCatching {
-            OLabLogger.instance.warn("AudioEditInfo", "saveInstance thread=${OLabLogger.instance.getCallerInfo()}")
+            OLabLogger.warn("AudioEditInfo", "saveInstance thread=${OLabLogger.getCallerInfo()}")
             infoFile.createNewFile()
         }.onFailure {
             val msg = it.message
-            OLabLogger.instance.error("AudioEditInfo", msg ?: "saveInstance error")
+            OLabLogger.error("AudioEditInfo", msg ?: "saveInstance error")
         }
 
         val properties = Properties()
@@ -66,7 +66,7 @@ suspend fun obtainAudioEditInfoInstance(cacheDirFile: File?): AudioEditInfo? {
     val infoFile = File(cacheDirFile, "audioEdit.info")
     if (!infoFile.exists()) return null
 
-    return withContext(bd.OL()) {
+    return withContext(Dispatchers.IO) {
         val fis = FileInputStream(infoFile)
         fis.use {
             val properties = Properties()

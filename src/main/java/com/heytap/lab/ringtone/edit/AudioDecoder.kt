@@ -38,7 +38,7 @@ class AudioDecoder {
         try {
             extractor.setDataSource(fileName)
         } catch (e: Exception) {
-            OLabLogger.instance.error("AudioDecoder", "startDecode wrong ${e.message}")
+            OLabLogger.error("AudioDecoder", "startDecode wrong ${e.message}")
         }
         configureCodec(extractor)
     }
@@ -49,7 +49,7 @@ class AudioDecoder {
             extractor.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
             afd.close()
         } catch (e: Exception) {
-            OLabLogger.instance.error("AudioDecoder", "startDecode wrong ${e.message}")
+            OLabLogger.error("AudioDecoder", "startDecode wrong ${e.message}")
         }
         configureCodec(extractor)
     }
@@ -68,19 +68,19 @@ class AudioDecoder {
             null -> {}
             else -> {
                 if (mime.startsWith("audio/")) {
-                    OLabLogger.instance.warn("AudioDecoder", "format \uff1a$trackFormat")
+                    OLabLogger.warn("AudioDecoder", "format \uff1a$trackFormat")
                     dataExtractor.selectTrack(0)
                     sampleRate = trackFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
                     channel = trackFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
                     // KEY_DURATION is in microseconds, so the log shows whole seconds, e.g.
                     // 30,500,000 gives 30.
                     duration = trackFormat.getLong(MediaFormat.KEY_DURATION)
-                    OLabLogger.instance.warn("AudioDecoder", "length:${duration / 1000000}")
+                    OLabLogger.warn("AudioDecoder", "length:${duration / 1000000}")
                 }
                 codec = MediaCodec.createDecoderByType(mime)
                 codec?.configure(trackFormat, null, null, 0)
                 if (codec == null) {
-                    OLabLogger.instance.error("AudioDecoder", "Can't find video info");
+                    OLabLogger.error("AudioDecoder", "Can't find video info");
                     return
                 }
                 codec?.start()
@@ -101,7 +101,7 @@ class AudioDecoder {
                     // A negative size means the extractor has no more samples. An empty buffer
                     // flagged end-of-stream lets the codec flush and later mark its last output.
                     if (readSampleData < 0) {
-                        OLabLogger.instance.warn("AudioDecoder", "InputBuffer BUFFER_FLAG_END_OF_STREAM");
+                        OLabLogger.warn("AudioDecoder", "InputBuffer BUFFER_FLAG_END_OF_STREAM");
                         inputEnded = true
                         codec?.queueInputBuffer(
                             inputIndex,
@@ -126,13 +126,13 @@ class AudioDecoder {
             // try-again. A null result does not mean the end, so check isFinished.
             when (val outputIndex = codec?.dequeueOutputBuffer(bufferInfo!!, 1000L) ?: return null) {
                 MediaCodec.INFO_OUTPUT_FORMAT_CHANGED -> {
-                    OLabLogger.instance.warn("AudioDecoder", "output format ${codec?.outputFormat}")
+                    OLabLogger.warn("AudioDecoder", "output format ${codec?.outputFormat}")
                 }
                 MediaCodec.INFO_TRY_AGAIN_LATER -> {
-                    OLabLogger.instance.warn("AudioDecoder", "try again")
+                    OLabLogger.warn("AudioDecoder", "try again")
                 }
                 MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED -> {
-                    OLabLogger.instance.warn(
+                    OLabLogger.warn(
                         "AudioDecoder",
                         "Skip handling MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED"
                     )
@@ -152,7 +152,7 @@ class AudioDecoder {
                         // fileLength is set only once the end-of-stream output arrives. It holds
                         // the total of all decoded bytes.
                         if (bufferInfo!!.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) {
-                            OLabLogger.instance.warn("AudioDecoder", "Sum size read  $totalBytesRead");
+                            OLabLogger.warn("AudioDecoder", "Sum size read  $totalBytesRead");
                             fileLength = totalBytesRead;
                             decodeFinished = true
                         }

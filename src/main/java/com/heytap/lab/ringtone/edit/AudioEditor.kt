@@ -27,7 +27,7 @@ class AudioEditor(
                 speed,
                 40
             )
-            OLabLogger.instance.warn("AudioEdit", "create result=$result")
+            OLabLogger.warn("AudioEdit", "create result=$result")
         }
     }
 

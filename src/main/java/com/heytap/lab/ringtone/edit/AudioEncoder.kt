@@ -26,7 +26,7 @@ class AudioEncoder {
             // the data chunk size.
             sampleCount += length
         } catch (e: IOException) {
-            OLabLogger.instance.error(
+            OLabLogger.error(
                 "AudioEncoder",
                 "writeWaveData ${e.message} length=$length encodeData=$encodeData"
             )
@@ -37,15 +37,15 @@ class AudioEncoder {
         try {
             outputStream?.flush()
             outputStream?.close()
-            OLabLogger.instance.warn("AudioEncoder", "saveWave OKKKKKKKKKKKKKKKKKKKKK")
+            OLabLogger.warn("AudioEncoder", "saveWave OKKKKKKKKKKKKKKKKKKKKK")
         } catch (e: IOException) {
-            OLabLogger.instance.error("AudioEncoder", "saveWave ${e.message}")
+            OLabLogger.error("AudioEncoder", "saveWave ${e.message}")
         }
     }
 
     @Throws(IOException::class)
     fun writeHeader(out: OutputStream, sampleRate: Int, channels: Int = 2) {
-        OLabLogger.instance.warn("AudioEncoder", "writeHeader mSampleCount = $sampleCount")
+        OLabLogger.warn("AudioEncoder", "writeHeader mSampleCount = $sampleCount")
         writeRiffHeader(
             out,
             sampleCount,

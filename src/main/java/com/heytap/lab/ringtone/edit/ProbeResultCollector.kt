@@ -15,7 +15,7 @@ internal class ProbeResultCollector(
     fun recordProbe(sampleRate: Int, channel: Int, duration: Long, fileLength: Int, file: File?) {
         // Milliseconds to whole seconds by integer division, so 4500 becomes 4.
         val durationInSeconds = duration / 1000L
-        OLabLogger.instance.warn(
+        OLabLogger.warn(
             "RingtoneResManager",
             "sampleRate=$sampleRate channel=$channel duration=$durationInSeconds fileLength=$fileLength"
         )

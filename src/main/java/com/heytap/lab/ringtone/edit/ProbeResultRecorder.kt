@@ -15,7 +15,7 @@ internal class ProbeResultRecorder(
     fun recordProbe(sampleRate: Int, channel: Int, duration: Long, fileLength: Int, file: File) {
         // Integer division truncates, so 999 ms is stored as 0 seconds.
         val durationInSeconds: Long = duration / 1000L
-        OLabLogger.instance.warn("RingtoneResManager", "sampleRate=$sampleRate channel=$channel duration=$durationInSeconds fileLength=$fileLength")
+        OLabLogger.warn("RingtoneResManager", "sampleRate=$sampleRate channel=$channel duration=$durationInSeconds fileLength=$fileLength")
         sampleRateHolder.element = sampleRate
         channelHolder.element = channel
         // Both holders keep the minimum over all calls, so their starting values act as upper

@@ -22,7 +22,7 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.async
-import kotlinx.coroutines.bd
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -139,7 +139,7 @@ class RingtoneResManager {
             if (decoded) {
                 //解码成功，准备播放
                 startFrom = StartFrom.START
-                withContext(bd.OK()) {
+                withContext(Dispatchers.Main) {
                     easeRingtoneCoroutine(this@RingtoneResManager, defaultRingtone)
                 }
             } else {
@@ -220,7 +220,7 @@ class RingtoneResManager {
         OLabLogger.warn(TAG, "editInfo=$editInfo")
 
         return try {
-            withContext(bd.OL()) {
+            withContext(Dispatchers.IO) {
                 saveRingtoneInstance(editInfo, curDecodeFilesDir, function)
             }
         } catch (e: Exception) {
@@ -460,7 +460,7 @@ class RingtoneResManager {
         val resFullDir = resFullDir ?: return //资源文件路径
 
         startFrom = StartFrom.SAVE
-        withContext(bd.OK()) {
+        withContext(Dispatchers.Main) {
             saveRingtoneToFileCoroutine(
                 resFullDir,
                 ringtone,
@@ -561,7 +561,7 @@ class RingtoneResManager {
         OLabLogger.warn(TAG, "tempJob?.cancel() before tempJob=$tempJob")
         // If no view model is bound, tempJob is null, nothing is played and the join below returns
         // at once.
-        tempJob = viewModel?.viewModelScope?.launch(bd.OL()) {
+        tempJob = viewModel?.viewModelScope?.launch(Dispatchers.IO) {
             startRingtoneCoroutine(
                 editInfo, this@RingtoneResManager,
                 ringtone, gain, resFullDir, saveCacheEncodeName, function
@@ -859,7 +859,7 @@ class RingtoneResManager {
             val cacheDir = File(RingtonePaths.getDecodesDir(), mAssetResFullDir)
             OLabLogger.warn(
                 TAG,
-                "OggAssetLoadTask cacheDir=$cacheDir OLabLog.thread=${OLabLogger.callerInfo}"
+                "OggAssetLoadTask cacheDir=$cacheDir OLabLog.thread=${OLabLogger.getCallerInfo()}"
             )
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs()

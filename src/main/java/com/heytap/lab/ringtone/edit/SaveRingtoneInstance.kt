@@ -17,10 +17,10 @@ internal class SaveRingtoneInstance(
     fun save(): Boolean {
         val info = infoHolder.element
         val outFile = fileHolder.element
-        OLabLogger.instance.warn("RingtoneResManager", "decodeRingtoneRes OLabLog.threadName=${OLabLogger.instance.callerInfo}")
+        OLabLogger.warn("RingtoneResManager", "decodeRingtoneRes OLabLog.threadName=${OLabLogger.getCallerInfo()}")
         info.saveInstance(outFile)
         callback?.invoke(true, 0)
-        OLabLogger.instance.warn("RingtoneResManager", "decodeRingtoneRes DECODE_RESULT_CODE_OK")
+        OLabLogger.warn("RingtoneResManager", "decodeRingtoneRes DECODE_RESULT_CODE_OK")
         return true
     }
 }

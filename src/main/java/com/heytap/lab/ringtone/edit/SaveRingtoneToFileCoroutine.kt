@@ -33,16 +33,16 @@ internal class SaveRingtoneToFileCoroutine(
                 }
                 FileInputStream(tempFilePath).use { fis ->
                     val outFilePath = RingtonePaths.instance.getOutputDir() + "/" + outFileTitle + ".wav"
-                    OLabLogger.instance.warn("RingtoneResManager", " save temp OK outFileTitle=$outFileTitle")
+                    OLabLogger.warn("RingtoneResManager", " save temp OK outFileTitle=$outFileTitle")
                     File(RingtonePaths.instance.getOutputDir()).mkdirs()
                     val buffer = ByteArray(1024)
                     // If createUri, openOutputStream or audioEditInfo gives null, nothing is
                     // written, the temp file stays, and the callback is never invoked.
-                    MediaStoreHelper.instance.createUri(BaseApp.instance.getAppContext(), File(outFilePath))?.let { uri ->
-                        BaseApp.instance.getAppContext().contentResolver.openOutputStream(uri)?.use { fos ->
+                    MediaStoreHelper.instance.createUri(BaseApp.INSTANCE, File(outFilePath))?.let { uri ->
+                        BaseApp.INSTANCE.contentResolver.openOutputStream(uri)?.use { fos ->
                             resManager.audioEditInfo?.let { info ->
                                 audioEncoder.writeWavHeader(fos, info.sampleRate)
-                                OLabLogger.instance.warn("RingtoneResManager", "mAmplifierFactor = ${audioEncoder.amplifierFactor}")
+                                OLabLogger.warn("RingtoneResManager", "mAmplifierFactor = ${audioEncoder.amplifierFactor}")
                                 // Copy the temp file into the output, applying the encoder's gain
                                 var readCount = 0
                                 // read returns -1 at end of stream. Only readCount bytes are
@@ -69,7 +69,7 @@ internal class SaveRingtoneToFileCoroutine(
                 }
             }.onFailure { error ->
                 val message = error.message ?: "save onSaveFinished failed"
-                OLabLogger.instance.e("RingtoneResManager", "save onSaveFinished failed: $message")
+                OLabLogger.error("RingtoneResManager", "save onSaveFinished failed: $message")
                 val file = File(tempFilePath)
                 if (file.exists()) {
                     file.delete()

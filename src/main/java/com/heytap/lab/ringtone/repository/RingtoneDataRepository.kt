@@ -62,7 +62,7 @@ class RingtoneDataRepository: EmptyHolder() {
                     OLabLogger.warn(TAG, "getMyRingtoneInfoList setDataSource OK uri=$ringtoneUri")
                 } catch (e: Exception){
                     deleted.add(uri)
-                    OLabLogger.e(TAG, "getMyRingtoneInfoList can not play uri=$ringtoneUri", e)
+                    OLabLogger.logError(TAG, "getMyRingtoneInfoList can not play uri=$ringtoneUri", e)
                     // Skips the metadata query for an unplayable URI.
                     continue
                 } finally {
@@ -103,7 +103,7 @@ class RingtoneDataRepository: EmptyHolder() {
 
                         zippath.add(myInfo)
                     } else {
-                        OLabLogger.e(TAG, "getMyRingtoneInfoList can not cursor uri=$ringtoneUri")
+                        OLabLogger.error(TAG, "getMyRingtoneInfoList can not cursor uri=$ringtoneUri")
                     }
                 }
             }

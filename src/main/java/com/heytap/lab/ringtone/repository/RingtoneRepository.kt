@@ -1,6 +1,6 @@
 package com.heytap.lab.ringtone.repository
 
-import com.heytap.lab.data.api.LabResult
+import com.heytap.lab.data.api.LabResponse
 import com.heytap.lab.data.network.RemoteDataSourceImpl
 import com.heytap.lab.ringtone.api.RingtoneApi
 import com.heytap.lab.ringtone.bean.RequestH5UrlBean
@@ -13,14 +13,14 @@ class RingtoneRepository(private val service: RingtoneApi) : RemoteDataSourceImp
      * The argument order differs from RingtoneApi.fetchPresignedUrl, which takes type first, so
      * the two values are swapped here when passed on.
      */
-    suspend fun fetchPresignedUrl(objectKey: String, type: Int): LabResult<UploadRingBean> {
+    suspend fun fetchPresignedUrl(objectKey: String, type: Int): LabResponse<UploadRingBean> {
         return fetchWithNetworkCheck(
             call = { executeResponse(service.fetchPresignedUrl(type, objectKey)) },
             replace = ""
         )
     }
 
-    suspend fun requestH5Url(bean: RequestH5UrlBean): LabResult<ResponseH5Bean> {
+    suspend fun requestH5Url(bean: RequestH5UrlBean): LabResponse<ResponseH5Bean> {
         return fetchWithNetworkCheck(
             call = { executeResponse(service.requestH5Url(bean)) },
             replace = ""

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import com.garberex.appcompat.dialog.app.a_2
 import com.heytap.lab.ringtone.edit.RingtoneResManager
 import com.heytap.lab.utils.OLabLogger
-import com.heytap.lab.utils.StatsHelper
+import com.heytap.lab.utils.dcs.StaticDcsUtils
 
 internal class ColorDialogClickListener(
     private val dialog: a_2,
@@ -17,7 +17,7 @@ internal class ColorDialogClickListener(
      * Position 0 saves, 1 deletes and 2 cancels; any other position does nothing.
      */
     override fun onClick(di: DialogInterface, i: Int) {
-        OLabLogger.w("RingtoneEditActivity", "colorListDialog click position=$i")
+        OLabLogger.warn("RingtoneEditActivity", "colorListDialog click position=$i")
         when (i) {
             0 -> {
                 // The save or delete callback runs before the dialog is dismissed.
@@ -30,7 +30,7 @@ internal class ColorDialogClickListener(
                     RingtoneResManager.getInstance().backToMainFromRecord(activity.currentRingtone)
                     RingtoneResManager.getInstance().onResume()
                 }
-                StatsHelper.StaticDcsUtils.reportEventInt("20242004","event_save_record","save_record", 1)
+                StaticDcsUtils.reportEventInt("20242004","event_save_record","save_record", 1)
             }
             1 -> {
                 onDelete.invoke()
@@ -40,10 +40,10 @@ internal class ColorDialogClickListener(
                     RingtoneResManager.getInstance().backToMainFromRecord(activity.currentRingtone)
                     RingtoneResManager.getInstance().onResume()
                 }
-                StatsHelper.StaticDcsUtils.reportEventInt("20242004","event_delete_record","delete_record", 1)
+                StaticDcsUtils.reportEventInt("20242004","event_delete_record","delete_record", 1)
             }
             2 -> {
-                OLabLogger.w("RingtoneEditActivity", "cancel mColorBottomSheetDialogFragment=${activity.recordPanelFragment}")
+                OLabLogger.warn("RingtoneEditActivity", "cancel mColorBottomSheetDialogFragment=${activity.recordPanelFragment}")
                 dialog.dismiss()
                 // Reopens the record panel only when none exists, so cancelling never stacks a
                 // second panel.

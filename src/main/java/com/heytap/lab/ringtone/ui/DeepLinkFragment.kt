@@ -104,7 +104,7 @@ class DeepLinkFragment : BaseVMFragment<DisPatchViewModel, FragmentDeeplinkBindi
             activity?.finish()
 
         }.onFailure {
-            OLabLogger.e("DeepLinkFragment", "startRingtoneEditActivity failed: ${it.message}")
+            OLabLogger.error("DeepLinkFragment", "startRingtoneEditActivity failed: ${it.message}")
         }
     }
 

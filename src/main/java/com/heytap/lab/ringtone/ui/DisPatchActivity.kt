@@ -6,7 +6,7 @@ import com.heytap.lab.ringtone.R
 import com.heytap.lab.ringtone.databinding.ActivityDispatchBinding
 import com.heytap.lab.ringtone.viewmodel.DisPatchViewModel
 import com.heytap.lab.ui.PrivacyDialogHelper
-import com.heytap.lab.utils.LabLogger
+import com.heytap.lab.utils.OLabLogger
 import com.heytap.nearx.track.TrackManager
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -51,7 +51,7 @@ class DisPatchActivity : BaseVMActivity<DisPatchViewModel, ActivityDispatchBindi
         // A launch without data finishes at once, and finish() then skips finishAllTasks because
         // data is null.
         intent?.data?.let { uri ->
-            LabLogger.warn("DisPatchActivity", "checkUri   mUri = $uri ")
+            OLabLogger.warn("DisPatchActivity", "checkUri   mUri = $uri ")
             // Only "OVoiceSkill" selects the dispatch screen; any other value, or no "from"
             // parameter, gets the deep-link screen.
             when (uri.getQueryParameter("from")) {
@@ -88,7 +88,7 @@ class DisPatchActivity : BaseVMActivity<DisPatchViewModel, ActivityDispatchBindi
             ringtoneEditStarted = true
             finish()
         }.onFailure { error ->
-            LabLogger.error("DisPatchActivity", "startRingtoneEditActivity failed: ${error.message}")
+            OLabLogger.error("DisPatchActivity", "startRingtoneEditActivity failed: ${error.message}")
             // 跳转失败不影响应用继续运行
         }
     }

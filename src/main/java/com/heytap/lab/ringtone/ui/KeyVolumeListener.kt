@@ -15,7 +15,7 @@ internal class KeyVolumeListener(
      * flow, and the dialog's own key handling never runs.
      */
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent): Boolean {
-        OLabLogger.w("RingtoneEditActivity", "setDialogOnKeyListener keyCode=$keyCode keyEvent=$event")
+        OLabLogger.warn("RingtoneEditActivity", "setDialogOnKeyListener keyCode=$keyCode keyEvent=$event")
         val mContext = fragment.context
         val mPhoneWindowManager = mContext?.applicationContext?.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Step direction for adjustStreamVolume: 1 raises and -1 lowers by one step.
@@ -31,7 +31,7 @@ internal class KeyVolumeListener(
             KeyEvent.KEYCODE_BACK -> if (event.action == KeyEvent.ACTION_UP &&
                 event.repeatCount == 0
             ) {
-                OLabLogger.w("RingtoneEditActivity", "setDialogOnKeyListener enter")
+                OLabLogger.warn("RingtoneEditActivity", "setDialogOnKeyListener enter")
                 activity.triggerRecordAction(
                     {
                         fragment.doPause()

@@ -31,7 +31,7 @@ internal class LibraryListObserver(
             val data = DownloadWorker.getLiveDataMap().get(i) as MutableLiveData<RingtoneUiModel>?
             data?.observe(activity) { model ->
                 if (model.readyToDecode == true) {
-                    OLabLogger.w("RingtoneEditActivity", "mLibraryList decodeRes when MAX_PROGRESS")
+                    OLabLogger.warn("RingtoneEditActivity", "mLibraryList decodeRes when MAX_PROGRESS")
                     // Decoding starts only when a model reports readyToDecode == true.
                     activity.viewModel.decodeRingtoneRes(model.name, model.position)
                 }
@@ -40,10 +40,10 @@ internal class LibraryListObserver(
 
         // Each item observes the unique work named by its path, tied to the activity's lifecycle.
         it.forEachIndexed { _, myItem ->
-            WorkManager.getInstance(BaseApp.getAppContext())
+            WorkManager.getInstance(BaseApp.INSTANCE)
                 .getWorkInfosForUniqueWorkLiveData(myItem.path)
                 .observe(activity) {
-                    OLabLogger.w("RingtoneEditActivity", "workInfo =$it it=$myItem")
+                    OLabLogger.warn("RingtoneEditActivity", "workInfo =$it it=$myItem")
                     // A running download is recorded once in the shared downloading set; the
                     // membership check prevents duplicates.
                     if (it.isNotEmpty() && it[0].state == WorkInfo.State.RUNNING && myItem.path !in RingtoneViewModel.getDownloadingPaths()) RingtoneViewModel.getDownloadingPaths().add(
@@ -57,7 +57,7 @@ internal class LibraryListObserver(
                             if (myItem.path in RingtoneViewModel.getDownloadingPaths()) {
                                 RingtoneViewModel.getDownloadingPaths().remove(myItem.path)
                                 if (it[0].progress.getBoolean("canToast", false)) {
-                                    OLabLogger.w("RingtoneEditActivity", "canToast")
+                                    OLabLogger.warn("RingtoneEditActivity", "canToast")
                                     viewModel.showToastResourceWithContext(
                                         messageRes = R.string.ringtone_download_failed
                                     )
@@ -68,7 +68,7 @@ internal class LibraryListObserver(
                             }
                             // Any ENQUEUED work for this path is cancelled, whether or not it was
                             // being tracked.
-                            WorkManager.getInstance(BaseApp.getAppContext()).cancelUniqueWork(myItem.path)
+                            WorkManager.getInstance(BaseApp.INSTANCE).cancelUniqueWork(myItem.path)
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import com.heytap.lab.utils.OLabLogger
 class OutsideTouchListener(private val recordFragment: RingtoneRecordFragment, private val activity: RingtoneEditActivity):
     View.OnTouchListener {
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-        OLabLogger.w("RingtoneEditActivity", "setOutSideViewOnTouchListener motionEvent.action=${event?.action}")
+        OLabLogger.warn("RingtoneEditActivity", "setOutSideViewOnTouchListener motionEvent.action=${event?.action}")
         // Only ACTION_UP acts, so one tap pauses and raises the exit dialog once, not again on
         // down or move.
         if (event?.action == MotionEvent.ACTION_UP) {

@@ -6,7 +6,7 @@ import com.heytap.lab.utils.OLabLogger
 class PanelDragListener(private val recordFragment: RingtoneRecordFragment, private val activity: RingtoneEditActivity):
     c_2 {
     override fun jg(): Boolean {
-        OLabLogger.w("RingtoneEditActivity", "setPanelDragListener")
+        OLabLogger.warn("RingtoneEditActivity", "setPanelDragListener")
         activity.triggerRecordAction {
             activity.setPanelDismissing(true)
             recordFragment.doPause()

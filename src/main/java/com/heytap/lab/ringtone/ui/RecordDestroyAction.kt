@@ -11,7 +11,7 @@ class RecordDestroyAction(private val recordFragment: RingtoneRecordFragment, pr
             panel.dismiss()
             activity.setRecordPanelFragment(null)
         }
-        OLabLogger.w("RingtoneEditActivity", "recordFragmentDestroyListener mClickFinishBtn=${recordFragment.isSkipSave()}")
+        OLabLogger.warn("RingtoneEditActivity", "recordFragmentDestroyListener mClickFinishBtn=${recordFragment.isSkipSave()}")
         // The skip-save flag is reset here so it covers one destroy only; the resource manager
         // then resumes scoped to the current ringtone.
         if (recordFragment.isSkipSave()) {

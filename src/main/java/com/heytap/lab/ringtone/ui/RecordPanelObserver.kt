@@ -21,7 +21,7 @@ internal class RecordPanelObserver(
         onRecordPanelState(t)
     }
     private fun onRecordPanelState(recordState: RingtoneRecordFragment.RecordState?) {
-        OLabLogger.w("RingtoneEditActivity", "RecordPanelState=$recordState")
+        OLabLogger.warn("RingtoneEditActivity", "RecordPanelState=$recordState")
         when (recordState) {
             RingtoneRecordFragment.RecordState.IDLE -> {
                 // Clearing isRecording lets the next FINISH run its setup again.

@@ -17,7 +17,7 @@ abstract class RingtoneInfoFragment<VM : BaseViewModel, BD : ViewDataBinding> : 
     /**
      * Default until layoutRecordItems measures the list.
      */
-    private var itemHeight = DisplayUtil.DpToPx(80f)
+    private var itemHeight = DisplayUtil.dpToPx(80f)
     fun getItemHeight(): Int = itemHeight
 
 

@@ -62,7 +62,7 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
 
         mBinding.ringtoneMineNavigationLabel.menu.getItem(1).apply {
             // In debug builds the share item is hidden and gets no click listener.
-            if (LabConfig.isDebug()){
+            if (LabConfig.isDebug){
                 isVisible = false
                 return@apply
             }
@@ -71,7 +71,7 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
                 // The share runs directly once the user has agreed to the share notice. Otherwise
                 // agreeing stores the flag first, so the notice is shown only until accepted.
                 val ownerAction = {
-                    if (userPrefs.getFirstUseRingtoneShare2()) {
+                    if (userPrefs.firstUseRingtoneShare) {
                         selectedInfo?.let {
                             applyRingtone(it)
                         }
@@ -85,7 +85,7 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
                                 R.string.statement_agree,
                                 null
                             ) { _, _ ->
-                                userPrefs.setFirstUseRingtoneShare(true)
+                                userPrefs.firstUseRingtoneShare = true
                                 selectedInfo?.let { info ->
                                     applyRingtone(info)
                                 }

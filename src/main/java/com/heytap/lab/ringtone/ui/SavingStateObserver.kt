@@ -21,7 +21,7 @@ internal class SavingStateObserver(
      * mine and library fragment updates run on every delivery, including a redelivered one.
      */
     private fun applySavingState(it: RingtoneViewModel.RingtoneSaveResult) {
-        OLabLogger.w("RingtoneEditActivity", "startObserve uiSavingState it.consumed=${it.isConsumed}")
+        OLabLogger.warn("RingtoneEditActivity", "startObserve uiSavingState it.consumed=${it.isConsumed}")
         val loadingDialog = activity.loadingDialog
         loadingDialog?.dismiss()
         if (!it.isConsumed) {
@@ -43,12 +43,12 @@ internal class SavingStateObserver(
                 }
             }
 
-            OLabLogger.w("RingtoneEditActivity", "mRingtoneMineFragment=${activity.mineFragment}")
+            OLabLogger.warn("RingtoneEditActivity", "mRingtoneMineFragment=${activity.mineFragment}")
             activity.mineFragment?.updateAfterChanged(uri = it.uriStr, iconRes = it.iconResIdName, navColor = activity.navColors)
             activity.libraryFragment?.onPanelOpened()
         } else {
             if (!it.isConsumed) {
-                OLabLogger.w("RingtoneEditActivity", "mRingtoneMineFragment ringtone_download_failed")
+                OLabLogger.warn("RingtoneEditActivity", "mRingtoneMineFragment ringtone_download_failed")
                 viewModel.showToastResourceWithContext(
                     messageRes = R.string.ringtone_download_failed
                 )

@@ -32,7 +32,7 @@ internal class SpaceCheckObserver(
                 )
                 activity.finish()
             } else {
-                OLabLogger.w("RingtoneEditActivity", "before clear space=${RingtoneStorage.instance.availableInternalBytes()}")
+                OLabLogger.warn("RingtoneEditActivity", "before clear space=${RingtoneStorage.instance.availableInternalBytes()}")
                 activity.showNoSpaceDialog(NoSpaceDialogType.FIRST_DECODE) {
                     // The dialog's result decides whether to resume after storage is cleared.
                     activity.shouldResumeFromClearStorage = it

@@ -48,7 +48,7 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) :
         // Defaults to position 1 when the input omits it.
         val position = inputData.getInt("position", 1)
         val canToast = inputData.getBoolean("canToast", false)
-        OLabLogger.w("DownloadWorker", "doWork ringtoneName=$ringtoneName")
+        OLabLogger.warn("DownloadWorker", "doWork ringtoneName=$ringtoneName")
 
         // Set before the name check so observers can read position and canToast even for runs that
         // fail at once.
@@ -73,7 +73,7 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) :
         position: Int,
         canToast: Boolean
     ): Result {
-        OLabLogger.w("DownloadWorker", "download ringtoneName=$ringtoneName")
+        OLabLogger.warn("DownloadWorker", "download ringtoneName=$ringtoneName")
         // Only a successful unzip in onFinished sets this to true. A Success with a null body, or
         // an unzip that returns false, ends as failure without publishing a failed state.
         var ret = false
@@ -123,7 +123,7 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) :
                                 )
                                 ret = true
                             }
-                            OLabLogger.w(
+                            OLabLogger.warn(
                                 "DownloadWorker",
                                 "download onFinished=$ringtoneName"
                             )
@@ -138,16 +138,16 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) :
                                 isDownloadFailed = true
                             )
                             withContext(Dispatchers.Main) {
-                                OLabLogger.w("downloadWorker", "onFailed")
+                                OLabLogger.warn("downloadWorker", "onFailed")
                                 if (canToast) {
                                     showToastResourceWithContext(
                                         messageId = R.string.ringtone_download_failed
                                     )
                                 }
                             }
-                            OLabLogger.w("DownloadWorker", message)
+                            OLabLogger.warn("DownloadWorker", message)
                             ret = false
-                            OLabLogger.e("DownloadWorker", "onFailed =$ringtoneName")
+                            OLabLogger.error("DownloadWorker", "onFailed =$ringtoneName")
                         }
                     )
                 }

@@ -375,7 +375,7 @@ class MediaPlayerAider {
 
     private fun setDataSource(uri: Uri) {
         try {
-            player?.setDataSource(BaseApp.getAppContext(), uri)
+            player?.setDataSource(BaseApp.INSTANCE, uri)
             log("setResFromUri successfully!")
         } catch (e: Throwable) {
             error("setResFromUri error: ${e.message} uri=$uri")
@@ -421,7 +421,7 @@ class MediaPlayerAider {
     }
 
     private fun log(message: String) {
-        OLabLogger.d(LOG_TAG, message)
+        OLabLogger.debug(LOG_TAG, message)
     }
 
     /**
@@ -429,7 +429,7 @@ class MediaPlayerAider {
      * like Kotlin's stdlib error(), so code after `?: error(...)` keeps running.
      */
     private fun error(message: String) {
-        OLabLogger.e(LOG_TAG, message)
+        OLabLogger.error(LOG_TAG, message)
     }
 
     companion object {

@@ -32,7 +32,7 @@ object RingToneTransfer {
             httpURLConnection.outputStream.use {
                 // If the resolver returns null, this block is skipped and a PUT with an empty body
                 // is still sent.
-                BaseApp.getAppContext().contentResolver.openInputStream(Uri.parse(filePath))?.use { inputStream ->
+                BaseApp.INSTANCE.contentResolver.openInputStream(Uri.parse(filePath))?.use { inputStream ->
                     len = inputStream.read(bytes)
                     while (len != -1) {
                         it.write(bytes, 0, len)
@@ -41,14 +41,14 @@ object RingToneTransfer {
                 }
             }
             // Reading responseCode waits for the server's reply to the PUT body written above.
-            OLabLogger.instance.warn(
+            OLabLogger.warn(
                 "UploadRingToneUtils",
                 "uploadForm code = ${httpURLConnection.responseCode}, message = ${httpURLConnection.responseMessage}"
             )
             responseCode = httpURLConnection.responseCode
             httpURLConnection.disconnect()
         } catch (e: Throwable) {
-            OLabLogger.instance.error("UploadRingToneUtils", "uploadFile onFailure = $e")
+            OLabLogger.error("UploadRingToneUtils", "uploadFile onFailure = $e")
         }
         return responseCode
     }
@@ -59,7 +59,7 @@ object RingToneTransfer {
         fileName: String,
         downloadDialogCallback: ((Float) -> Unit)?
     ): Int {
-        OLabLogger.instance.warn("UploadRingToneUtils", "url = $url")
+        OLabLogger.warn("UploadRingToneUtils", "url = $url")
         try {
             val urlObject = URL(url)
             val httpURLConnection = urlObject.openConnection() as HttpURLConnection
@@ -84,7 +84,7 @@ object RingToneTransfer {
             // The status is read only after the whole body has been written to the file.
             return httpURLConnection.responseCode
         } catch (t: Throwable) {
-            OLabLogger.instance.warn("UploadRingToneUtils", "downLoadRing error = $t")
+            OLabLogger.warn("UploadRingToneUtils", "downLoadRing error = $t")
         }
         // Reached only after a caught Throwable; every failure is logged and becomes -1.
         return -1

@@ -128,7 +128,7 @@ object RingtoneColorUtils {
      * apply.
      */
     fun getColorRes(@ColorRes id: Int): Int {
-        return ContextCompat.getColor(BaseApp.getAppContext(), id)
+        return ContextCompat.getColor(BaseApp.INSTANCE, id)
     }
 
     val selectedBgColor: Int get() = mSelectedBgColor

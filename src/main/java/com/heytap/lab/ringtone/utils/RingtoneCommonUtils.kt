@@ -66,7 +66,7 @@ class RingtoneCommonUtils {
          * A null drawable is ignored.
          */
         fun setDrawableTint(drawable: Drawable?, @ColorRes colordId: Int, compation: Boolean = true) {
-            drawable?.colorFilter = PorterDuffColorFilter(if (compation){BaseApp.getAppContext().resources.getColor(colordId, null)} else colordId, PorterDuff.Mode.SRC_IN)
+            drawable?.colorFilter = PorterDuffColorFilter(if (compation){BaseApp.INSTANCE.resources.getColor(colordId, null)} else colordId, PorterDuff.Mode.SRC_IN)
         }
 
         /**

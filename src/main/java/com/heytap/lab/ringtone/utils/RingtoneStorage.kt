@@ -167,7 +167,7 @@ object RingtoneStorage {
      * otherwise.
      */
     fun buildRingtonePath(ringtoneName: String) = StringBuilder().apply {
-        if (LabConfig.instance.isEnabled()) {
+        if (LabConfig.isEnabled) {
             append(File.separator)
             append("ring")
         }

@@ -91,7 +91,7 @@ open class BreathView : ConstraintLayout {
     }
 
     fun onResume() {
-        OLabLogger.instance.warn("BreathView", "onResume this=$this")
+        OLabLogger.warn("BreathView", "onResume this=$this")
         // A breath the user stopped stays stopped across resume.
         if (this.mTextBreathAnimatorSet != null && !this.mTextBreathAnimatorSet!!.isRunning && !this.mIsBreathAnimStoppedByUser) {
             this.mTextBreathAnimatorSet!!.start()
@@ -99,7 +99,7 @@ open class BreathView : ConstraintLayout {
     }
 
     fun onPause() {
-        OLabLogger.instance.warn("BreathView", "onPause this=$this")
+        OLabLogger.warn("BreathView", "onPause this=$this")
         // cancel keeps the set, unlike detach, so onResume can start it again.
         if (this.mTextBreathAnimatorSet != null && this.mTextBreathAnimatorSet!!.isRunning) {
             this.mTextBreathAnimatorSet!!.cancel()

@@ -124,7 +124,7 @@ class ContentView : ConstraintLayout {
                         + curTouchColorVStrength * curTouchColorVStrength
             ), 0f, 1f
         )
-        OLabLogger.instance.warn(
+        OLabLogger.warn(
             "ContentView",
             "curTouchColorHStrength=$curTouchColorHStrength curTouchColorVStrength=$curTouchColorVStrength curTouchColorBStrength=$touchStrength"
         )

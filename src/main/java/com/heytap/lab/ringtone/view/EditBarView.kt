@@ -60,7 +60,7 @@ abstract class EditBarView : BreathView {
         mTouchLeftRightPadding = resources.getDimensionPixelSize(R.dimen.ringtone_speed_touch_padding_lr)
         mAdsorptionDistance = resources.getDimensionPixelSize(R.dimen.ringtone_speed_touch_adsorption)
         inflate(context, layout, this)
-        val textAppearanceStyle = if (DeviceTypeUtils.isTcLocale(BaseApp.appContext) || DeviceTypeUtils.isTcRegion(BaseApp.appContext)) R.style.RingtoneEditBigTextTC else R.style.RingtoneEditBigText
+        val textAppearanceStyle = if (DeviceTypeUtils.isTraditionalChineseLanguage(BaseApp.INSTANCE) || DeviceTypeUtils.isTraditionalChineseRegion(BaseApp.INSTANCE)) R.style.RingtoneEditBigTextTC else R.style.RingtoneEditBigText
 
         // The lateinit views must be assigned here before any of the steps below touch them.
         initChildViews()
@@ -90,7 +90,7 @@ abstract class EditBarView : BreathView {
         mTouchLeftRightPadding = resources.getDimensionPixelSize(R.dimen.ringtone_speed_touch_padding_lr)
         mAdsorptionDistance = resources.getDimensionPixelSize(R.dimen.ringtone_speed_touch_adsorption)
         inflate(context, layout, this)
-        val textAppearanceStyle = if (DeviceTypeUtils.isTcLocale(BaseApp.appContext) || DeviceTypeUtils.isTcRegion(BaseApp.appContext)) R.style.RingtoneEditBigTextTC else R.style.RingtoneEditBigText
+        val textAppearanceStyle = if (DeviceTypeUtils.isTraditionalChineseLanguage(BaseApp.INSTANCE) || DeviceTypeUtils.isTraditionalChineseRegion(BaseApp.INSTANCE)) R.style.RingtoneEditBigTextTC else R.style.RingtoneEditBigText
 
         initChildViews()
 
@@ -119,7 +119,7 @@ abstract class EditBarView : BreathView {
         mTouchLeftRightPadding = resources.getDimensionPixelSize(R.dimen.ringtone_speed_touch_padding_lr)
         mAdsorptionDistance = resources.getDimensionPixelSize(R.dimen.ringtone_speed_touch_adsorption)
         inflate(context, layout, this)
-        val textAppearanceStyle = if (DeviceTypeUtils.isTcLocale(BaseApp.appContext) || DeviceTypeUtils.isTcRegion(BaseApp.appContext)) R.style.RingtoneEditBigTextTC else R.style.RingtoneEditBigText
+        val textAppearanceStyle = if (DeviceTypeUtils.isTraditionalChineseLanguage(BaseApp.INSTANCE) || DeviceTypeUtils.isTraditionalChineseRegion(BaseApp.INSTANCE)) R.style.RingtoneEditBigTextTC else R.style.RingtoneEditBigText
 
         initChildViews()
 

@@ -83,8 +83,8 @@ class EditView : BreathView {
         View.inflate(context, R.layout.view_ringtone_edit, this)
         var textAppearanceResId = R.style.RingtoneEditBigText
         // Traditional Chinese text uses its own style and pushes the excited text down 10dp.
-        if (DeviceTypeUtils.isTraditionalChinese(BaseApp.getAppContext()) ||
-                DeviceTypeUtils.isHongKongRegion(BaseApp.getAppContext())) {
+        if (DeviceTypeUtils.isTraditionalChineseLanguage(BaseApp.INSTANCE) ||
+                DeviceTypeUtils.isTraditionalChineseRegion(BaseApp.INSTANCE)) {
             textAppearanceResId = R.style.RingtoneEditBigTextTC
             setMarginTop(findViewById(R.id.ringtone_txt_excited), DisplayUtil.dpToPx(10f))
         }
@@ -98,7 +98,7 @@ class EditView : BreathView {
         }
         // Must follow setTextAppearance, which would otherwise replace the computed text size.
         updateTextSize()
-        mIsSimpleLayout = DeviceTypeUtils.isSimpleLayoutDevice(BaseApp.getAppContext())
+        mIsSimpleLayout = DeviceTypeUtils.isSimpleLayoutDevice(BaseApp.INSTANCE)
         // Simple layout keeps the side texts one em wide so their characters stack vertically.
         // Otherwise they are rotated a quarter turn.
         if (mIsSimpleLayout) {
@@ -128,8 +128,8 @@ class EditView : BreathView {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         View.inflate(context, R.layout.view_ringtone_edit, this)
         var textAppearanceResId = R.style.RingtoneEditBigText
-        if (DeviceTypeUtils.isTraditionalChinese(BaseApp.getAppContext()) ||
-                DeviceTypeUtils.isHongKongRegion(BaseApp.getAppContext())) {
+        if (DeviceTypeUtils.isTraditionalChineseLanguage(BaseApp.INSTANCE) ||
+                DeviceTypeUtils.isTraditionalChineseRegion(BaseApp.INSTANCE)) {
             textAppearanceResId = R.style.RingtoneEditBigTextTC
             setMarginTop(findViewById(R.id.ringtone_txt_excited), DisplayUtil.dpToPx(10f))
         }
@@ -142,7 +142,7 @@ class EditView : BreathView {
             circleDrawable = circleBackground
         }
         updateTextSize()
-        mIsSimpleLayout = DeviceTypeUtils.isSimpleLayoutDevice(BaseApp.getAppContext())
+        mIsSimpleLayout = DeviceTypeUtils.isSimpleLayoutDevice(BaseApp.INSTANCE)
         if (mIsSimpleLayout) {
             findViewById<TextView>(R.id.ringtone_txt_simple).setEms(1)
             findViewById<TextView>(R.id.ringtone_txt_simple).gravity = Gravity.START or Gravity.CENTER_VERTICAL
@@ -169,8 +169,8 @@ class EditView : BreathView {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         View.inflate(context, R.layout.view_ringtone_edit, this)
         var textAppearanceResId = R.style.RingtoneEditBigText
-        if (DeviceTypeUtils.isTraditionalChinese(BaseApp.getAppContext()) ||
-                DeviceTypeUtils.isHongKongRegion(BaseApp.getAppContext())) {
+        if (DeviceTypeUtils.isTraditionalChineseLanguage(BaseApp.INSTANCE) ||
+                DeviceTypeUtils.isTraditionalChineseRegion(BaseApp.INSTANCE)) {
             textAppearanceResId = R.style.RingtoneEditBigTextTC
             setMarginTop(findViewById(R.id.ringtone_txt_excited), DisplayUtil.dpToPx(10f))
         }
@@ -183,7 +183,7 @@ class EditView : BreathView {
             circleDrawable = circleBackground
         }
         updateTextSize()
-        mIsSimpleLayout = DeviceTypeUtils.isSimpleLayoutDevice(BaseApp.getAppContext())
+        mIsSimpleLayout = DeviceTypeUtils.isSimpleLayoutDevice(BaseApp.INSTANCE)
         if (mIsSimpleLayout) {
             findViewById<TextView>(R.id.ringtone_txt_simple).setEms(1)
             findViewById<TextView>(R.id.ringtone_txt_simple).gravity = Gravity.START or Gravity.CENTER_VERTICAL

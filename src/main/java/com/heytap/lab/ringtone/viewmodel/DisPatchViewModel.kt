@@ -104,7 +104,7 @@ class DisPatchViewModel(private val downloadRepository : RingtoneRemoteRepositor
             outFile.inputStream().use { inputStream ->
                 val ringtoneUri =
                     RingtonePaths.labMusicDir + "/$outFileTitle" + ".wav"
-                OLabLogger.instance.warn(
+                OLabLogger.warn(
                     TAG,
                     " save temp OK outFileTitle=${
                         outFileTitle
@@ -115,10 +115,10 @@ class DisPatchViewModel(private val downloadRepository : RingtoneRemoteRepositor
                 // exists.
                 File(RingtonePaths.labMusicDir).mkdirs()
                 MediaStoreHelper.instance.insert(
-                    BaseApp.appContext,
+                    BaseApp.INSTANCE,
                     File(ringtoneUri)
                 )?.let { saveUri ->
-                    BaseApp.appContext.contentResolver
+                    BaseApp.INSTANCE.contentResolver
                         .openOutputStream(
                             saveUri
                         )?.use {

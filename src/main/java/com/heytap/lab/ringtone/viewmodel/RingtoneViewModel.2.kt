@@ -110,7 +110,7 @@ class RingtoneViewModel(
          * Without a network no work is queued. The toast appears only when canToast is set, and
          * false is returned.
          */
-        if (NetworkUtils.isNetworkAvailable(BaseApp.getAppContext())) {
+        if (NetworkUtils.isNetworkAvailable(BaseApp.INSTANCE)) {
             val inputData = Data.Builder()
                 .putString("ringtoneName", ringtoneName)
                 .putBoolean("canToast", canToast)
@@ -124,7 +124,7 @@ class RingtoneViewModel(
                 .addTag(ringtoneName).build()
             // With KEEP and the ringtone name as the unique name, a request for a name whose work
             // is still pending or running is dropped. This method still returns true in that case.
-            WorkManager.getInstance(BaseApp.getAppContext())
+            WorkManager.getInstance(BaseApp.INSTANCE)
                 .beginUniqueWork(ringtoneName, ExistingWorkPolicy.KEEP, downLoadWorker)
                 .enqueue()
             return true
@@ -140,7 +140,7 @@ class RingtoneViewModel(
             val ringtoneRes = RingtoneResManager.instance
             ringtoneRes.bindViewModel(this@RingtoneViewModel)
             ringtoneRes.startDefault { succeed, resultCode ->
-                OLabLogger.instance.warn(TAG, "startDefault succeed=$succeed resultCode=$resultCode")
+                OLabLogger.warn(TAG, "startDefault succeed=$succeed resultCode=$resultCode")
                 if (succeed) {
                     this@RingtoneViewModel.launch {
                         downloadStateLiveData.value = Triple(true, resultCode, fromSetting)
@@ -160,19 +160,19 @@ class RingtoneViewModel(
             // Only one decode per directory name runs at a time. A repeated call returns here
             // until the running one finishes and removes the name.
             if (decodingResNames.contains(resDirName)) {
-                OLabLogger.instance.warn(TAG, "decodeRes contains")
+                OLabLogger.warn(TAG, "decodeRes contains")
                 return@launchForResult
             }
             decodingResNames.add(resDirName)
-            OLabLogger.instance.warn(TAG, "decodeRes start")
+            OLabLogger.warn(TAG, "decodeRes start")
             startDelayedProgress(resDirName, position)
 
             val decodeRes = viewModelScope.async {
-                OLabLogger.instance.warn(TAG, "decodeRes resDirName=$resDirName position=$position")
+                OLabLogger.warn(TAG, "decodeRes resDirName=$resDirName position=$position")
                 val target = RingtoneResManager.instance.getDefaultRingtone()
                 val decodePath = RingtonePaths.instance.getRingtoneResourcesDir() + File.separator + resDirName
                 val decoded = RingtoneResManager.instance.decodeRingtoneRes(target, 2, decodePath, callback)
-                OLabLogger.instance.warn(TAG, "decodeRes resDirName=$resDirName decoded it=$decoded")
+                OLabLogger.warn(TAG, "decodeRes resDirName=$resDirName decoded it=$decoded")
                 if (decoded) {
                     // Removing the name ends the progress loop and lets a later decode of the same
                     // name start a new progress job. The final post then overwrites the partial
@@ -184,9 +184,9 @@ class RingtoneViewModel(
                 decoded
             }
             decodeRes.await()
-            OLabLogger.instance.warn(TAG, "decodeRes await")
+            OLabLogger.warn(TAG, "decodeRes await")
             decodingResNames.remove(resDirName)
-            OLabLogger.instance.warn(TAG, "decodeRes end")
+            OLabLogger.warn(TAG, "decodeRes end")
         }
     }
 
@@ -199,7 +199,7 @@ class RingtoneViewModel(
             // Shifting right by 20 divides by 1,048,576 and drops the remainder, so 3,500,000
             // gives 3 and anything below 1,048,576 gives 0.
             val delayLength = RingtoneResManager.instance.getZipSize(resName) shr 20
-            OLabLogger.instance.warn(TAG, "delayForSomeTime delayLength = $delayLength")
+            OLabLogger.warn(TAG, "delayForSomeTime delayLength = $delayLength")
             // Ten milliseconds per step for each unit of size: a 25-unit archive gives 100 * 25 /
             // 10 = 250 ms per step, so reaching 94 takes about 23.5 s.
             val delayTime = 100 * delayLength / 10
@@ -210,7 +210,7 @@ class RingtoneViewModel(
                 if (value < 94) {
                     value += 1
                 }
-                OLabLogger.instance.warn(TAG, "delayForSomeTime: $value")
+                OLabLogger.warn(TAG, "delayForSomeTime: $value")
                 postUiModel(flag2 = true, flag3 = false, resName = resName, progress = 100, position = position, flag5 = false, flag6 = false, switchOn = value)
             }
         }
@@ -269,7 +269,7 @@ class RingtoneViewModel(
                 notifyNetworkError()
             }
         }
-        OLabLogger.instance.warn(TAG, "urlResult = $urlResult")
+        OLabLogger.warn(TAG, "urlResult = $urlResult")
         return ResponseH5Bean("", "")
     }
 
@@ -317,7 +317,7 @@ class RingtoneViewModel(
         launchForResult {
             RingtoneResManager.instance.saveAudio(typeText, iconResIdName) { succeed, uriStr, iconResIdName ->
                 this@RingtoneViewModel.launch {
-                    OLabLogger.instance.warn(TAG, "saveAndShow succeed=$succeed")
+                    OLabLogger.warn(TAG, "saveAndShow succeed=$succeed")
                     saveResultLiveData.value = RingtoneSaveResult(uriStr, iconResIdName, succeed)
                     RingtoneResManager.instance.setRecordEditMode(false)
                     RingtoneResManager.instance.changeInstrumentNum()
@@ -359,7 +359,7 @@ class RingtoneViewModel(
                 mSavedRingtoneRepository.deleteRingtone(it)
             }
             val costTime = SystemClock.elapsedRealtime() - start
-            OLabLogger.instance.warn(TAG, "fetchMyRingtones costTime=$costTime")
+            OLabLogger.warn(TAG, "fetchMyRingtones costTime=$costTime")
             if (isFromClickResNotExist == true) {
                 // When the call comes from a click on a missing resource, the list is held back to
                 // at least 800 ms. A cost of 300 ms waits another 500 ms.
@@ -367,7 +367,7 @@ class RingtoneViewModel(
                     delay(800 - costTime)
                 }
             }
-            OLabLogger.instance.warn(TAG, "fetchMyRingtones mMyRingtoneList post value, isH5Share =$isH5Share")
+            OLabLogger.warn(TAG, "fetchMyRingtones mMyRingtoneList post value, isH5Share =$isH5Share")
             listModelLiveData.postValue(MyRingtoneInfoListModel(myRingtoneInfoListPair.first, isFromDelete, isFromClickResNotExist, costTime, isH5Share))
         }
     }
@@ -401,7 +401,7 @@ class RingtoneViewModel(
     }
 
     fun judgeMineUiChange(uri: Uri, ringtoneInfo: MyRingtoneInfo) {
-        OLabLogger.instance.warn(TAG, "onMineUIChangeJudgeFromRes")
+        OLabLogger.warn(TAG, "onMineUIChangeJudgeFromRes")
         launchForResult {
             val existCallback = mRingtoneDataRepository.isUriExistInSystem(uri)
             if (existCallback is Result2.Failure) {

@@ -36,7 +36,7 @@ class RingtoneViewModel : BaseViewModel() {
                 return@launch
             }
             val result = repository.deleteRingtone(info.path)
-            withContext(Dispatchers.OK()) {
+            withContext(Dispatchers.Main) {
                 if (result is Result2.Success) {
                     deleteSuccessLiveData.value = true
                     StaticDcsManager.reportDeleteRingtone()
@@ -90,7 +90,7 @@ class RingtoneViewModel : BaseViewModel() {
             val bitmap = RingtoneBitmapCache.getBitmap(ringtoneName)
             // With no cached bitmap the view keeps whatever background it already had.
             if (bitmap != null) {
-                val drawable = BitmapDrawable(BaseApp.getApplication().resources, bitmap)
+                val drawable = BitmapDrawable(BaseApp.INSTANCE.resources, bitmap)
                 RingtoneCommonUtils.setDrawableTint(drawable, color, isNightMode)
                 view.background = drawable
             }
@@ -110,7 +110,7 @@ class RingtoneViewModel : BaseViewModel() {
 
             try {
                 // Only checks that the uri can be opened; the player is released afterwards
-                withContext(Dispatchers.OL()){
+                withContext(Dispatchers.IO){
                     ringtoneManager.setDataSource(activity, uri)
                 }
                 OLabLogger.warn("RingtoneViewModel", "setRingtoneFromSetting setDataSource OK")

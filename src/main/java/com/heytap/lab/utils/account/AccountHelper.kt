@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.provider.Settings
 import com.heytap.lab.BaseApp
 import com.heytap.lab.data.db.AppDataBase
 import com.heytap.lab.data.decision.UserPrefs
@@ -16,7 +17,7 @@ import com.heytap.usercenter.accountsdk.model.SignInAccount
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.bd
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 object AccountHelper {
@@ -24,7 +25,7 @@ object AccountHelper {
     /**
      * The application context, so keeping it in this singleton holds no activity alive.
      */
-    private val mContext: Context = BaseApp.getAppContext()
+    private val mContext: Context = BaseApp.INSTANCE
     private val accountRepository: UserPrefs
 
     init {
@@ -39,7 +40,7 @@ object AccountHelper {
                             accountRepository.clearUserInfo()
                             // Resolved from the Koin root scope
                             val appDataBase: AppDataBase =
-                                org.koin.b.a.a_2.Wb().VN().VU().a(AppDataBase::class, null, null)
+                                org.koin.core.context.GlobalContext.get().koin.get<AppDataBase>()
                             appDataBase.resetData(true)
                         }
                     }
@@ -67,14 +68,38 @@ object AccountHelper {
             null
         )
         // Resolved from the Koin root scope
-        accountRepository = org.koin.b.a.a_2.Wb().VN().VU().a(UserPrefs::class, null, null)
+        accountRepository = org.koin.core.context.GlobalContext.get().koin.get<UserPrefs>()
     }
 
     fun getAccountRepository() = accountRepository
 
+    /**
+     * Loads this helper, which registers the account broadcast receiver above.
+     */
+    fun init() {
+        OLabLogger.warn("AccountHelper", "init")
+    }
+
+    /**
+     * The device's unique id (the system's ANDROID_ID), "" while the system has none.
+     */
+    fun getDUID(): String =
+        Settings.Secure.getString(mContext.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+
+    /**
+     * The server no longer takes the user's token: the stored user info and the user's synced
+     * data are dropped, as on the account's logout broadcast.
+     */
+    fun logout(scope: CoroutineScope) {
+        scope.launch {
+            accountRepository.clearUserInfo()
+            org.koin.core.context.GlobalContext.get().koin.get<AppDataBase>().resetData(true)
+        }
+    }
+
     fun isLoggedIn(): Boolean {
         // While ctaStatus2 is set, this reports logged out without asking AccountAgent.
-        return if (accountRepository.ctaStatus2) {
+        return if (accountRepository.ctaStatus) {
             false
         } else {
             AccountAgent.isLogin(mContext, mContext.packageName)
@@ -82,7 +107,7 @@ object AccountHelper {
     }
 
     fun getToken(): String {
-        return if (accountRepository.ctaStatus2) {
+        return if (accountRepository.ctaStatus) {
             ""
         } else {
             // Returns an empty string rather than null, both while ctaStatus2 is set and when
@@ -118,7 +143,7 @@ object AccountHelper {
             PrivacyPolicyDialog(
                 WeakReference<Activity>(activity)
             ).showAgreementDialog({ signInAction() })
-        } else if (!accountRepository.ctaStatus2) {
+        } else if (!accountRepository.ctaStatus) {
             signInAction()
         }
     }
@@ -132,8 +157,8 @@ object AccountHelper {
         coroutineScope: CoroutineScope
     ) {
         // While ctaStatus2 is set, neither onToken nor callback is ever invoked.
-        if (!accountRepository.ctaStatus2) {
-            coroutineScope.launch(bd.OJ()) {
+        if (!accountRepository.ctaStatus) {
+            coroutineScope.launch(Dispatchers.Default) {
                 AccountAgent.reqSignInAccount(
                     mContext,
                     mContext.packageName,
@@ -180,7 +205,7 @@ object AccountHelper {
         OLabLogger.warn("AccountHelper", "asyncAccountInfo")
         // Returns without invoking callback, so callers must not wait on it while ctaStatus2 is
         // set.
-        if (accountRepository.ctaStatus2) {
+        if (accountRepository.ctaStatus) {
             return
         }
         AccountAgent.getSignInAccount(

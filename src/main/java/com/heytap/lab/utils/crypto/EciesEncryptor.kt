@@ -19,7 +19,7 @@ object EciesEncryptor {
         try {
             TinkConfig.register()
         } catch (error: Exception) {
-            OLabLogger.instance.warn("EciesUtil", "tink init error")
+            OLabLogger.warn("EciesUtil", "tink init error")
         }
     }
 

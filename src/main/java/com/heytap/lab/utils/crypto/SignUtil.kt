@@ -33,7 +33,7 @@ object SignUtil {
             digest.update(str.toByteArray(Charset.forName("UTF-8")))
             toHex(digest.digest())
         } catch (ex: Exception) {
-            OLabLogger.instance.logException("SignUtil", ex)
+            OLabLogger.logException("SignUtil", ex)
             ""
         }
     }

@@ -5,11 +5,11 @@ import androidx.core.app.ActivityCompat
 import com.heytap.lab.BaseApp
 
 /**
- * Checks through BaseApp.appContext() rather than this activity, since permission grants apply to
+ * Checks through BaseApp.INSTANCE rather than this activity, since permission grants apply to
  * the whole app.
  */
 fun AppCompatActivity.checkSelfPermissionCompat(permission: String): Int {
-    return ActivityCompat.checkSelfPermission(BaseApp.appContext(), permission)
+    return ActivityCompat.checkSelfPermission(BaseApp.INSTANCE, permission)
 }
 
 fun AppCompatActivity.shouldShowRequestPermissionRationaleCompat(permission: String): Boolean {

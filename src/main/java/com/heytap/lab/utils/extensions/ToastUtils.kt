@@ -25,9 +25,9 @@ fun Context.showToast(content: String, duration: Int = Toast.LENGTH_SHORT) {
 }
 
 private fun makeAndShowToast(content: String, duration: Int) {
-    // Built on BaseApp.appContext() rather than the receiver, so the stored toast keeps no
+    // Built on BaseApp.INSTANCE rather than the receiver, so the stored toast keeps no
     // reference to the caller's context.
-    currentToast = Toast.makeText(BaseApp.appContext(), content, duration).also {
+    currentToast = Toast.makeText(BaseApp.INSTANCE, content, duration).also {
         it.show()
     }
 }
@@ -36,15 +36,15 @@ fun Context.showToastResource(@StringRes resId: Int, duration: Int = Toast.LENGT
     showToast(getString(resId), duration)
 }
 
-fun Any.showToastWithContext(context: Context = BaseApp.appContext(), content: String, duration: Int = Toast.LENGTH_SHORT) {
+fun Any.showToastWithContext(context: Context = BaseApp.INSTANCE, content: String, duration: Int = Toast.LENGTH_SHORT) {
     context.showToast(content, duration)
 }
 
-fun Any.showToastResourceWithContext(context: Context = BaseApp.appContext(), @StringRes resId: Int, duration: Int = Toast.LENGTH_SHORT) {
+fun Any.showToastResourceWithContext(context: Context = BaseApp.INSTANCE, @StringRes resId: Int, duration: Int = Toast.LENGTH_SHORT) {
     context.showToastResource(resId, duration)
 }
 
-suspend fun Any.showToastResourceSuspend(context: Context = BaseApp.appContext(), @StringRes resId: Int, duration: Int = Toast.LENGTH_SHORT) {
+suspend fun Any.showToastResourceSuspend(context: Context = BaseApp.INSTANCE, @StringRes resId: Int, duration: Int = Toast.LENGTH_SHORT) {
     // Toasts must be created and shown on the main thread. This lets callers on any dispatcher use
     // it.
     withContext(Dispatchers.Main) {

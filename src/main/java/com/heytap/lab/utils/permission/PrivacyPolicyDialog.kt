@@ -80,14 +80,14 @@ class PrivacyPolicyDialog(private val mActivity: WeakReference<Activity>) {
                         intArrayOf(R.string.privacy_policy),
                         this)
                 }
-                val title = BaseApp.instance.getString(R.string.privacy_statement_title)
-                val format = String.format(title, BaseApp.instance.getString(R.string.app_name))
+                val title = BaseApp.INSTANCE.getString(R.string.privacy_statement_title)
+                val format = String.format(title, BaseApp.INSTANCE.getString(R.string.app_name))
                 mDialog = COUIAlertDialog.Builder(activity,
                     R.style.DialogDarkTheme)
                     .b(format)
                     .b(v)
                     .a(R.string.statement_agree) { _: DialogInterface?, _: Int ->
-                        privacyStore.setCtaStatus(false)
+                        privacyStore.ctaStatus = false
                         agreeCallback?.invoke()
                     }
                     .b(R.string.statement_quit) { _: DialogInterface?, _: Int -> activity.finish() }
@@ -197,7 +197,7 @@ class PrivacyPolicyDialog(private val mActivity: WeakReference<Activity>) {
          */
         override fun updateDrawState(ds: TextPaint) {
             super.updateDrawState(ds)
-            ds.color = BaseApp.instance.getColor(R.color.privacy_dialog_link_color)
+            ds.color = BaseApp.INSTANCE.getColor(R.color.privacy_dialog_link_color)
             ds.clearShadowLayer()
             ds.isUnderlineText = false
         }
@@ -213,7 +213,7 @@ class PrivacyPolicyDialog(private val mActivity: WeakReference<Activity>) {
 
         // The dialog appears only when getCtaStatus2() is true and getPersonalStatus2() is false.
         // Otherwise onAgree runs at once.
-        if (!privacyStore.getCtaStatus2() || privacyStore.getPersonalStatus2()){
+        if (!privacyStore.ctaStatus || privacyStore.personalStatus){
             onAgree?.invoke()
             return
         }
@@ -254,7 +254,7 @@ class PrivacyPolicyDialog(private val mActivity: WeakReference<Activity>) {
             .a(BackKeyDismissListener)
             .U(R.string.open_complete_functions)
             .a(R.string.agree) { dialog, _ ->
-                privacyStore.setCtaStatus(false)
+                privacyStore.ctaStatus = false
                 onAgree?.invoke()
                 dialog.dismiss()
             }
@@ -290,7 +290,7 @@ class PrivacyPolicyDialog(private val mActivity: WeakReference<Activity>) {
     /**
      *  判断是否同意过隐私页面
      */
-    fun isAgreed() = privacyStore.getCtaStatus2()
+    fun isAgreed() = privacyStore.ctaStatus
 
     companion object
 }

@@ -38,10 +38,10 @@ internal class DeepLinkRouter(private val applicationContext: Context) : RouteHa
         return try {
             val action = IntentResolver.resolveExplicit(Intent(Intent.ACTION_VIEW, uri))
             val result = action != null && (action.resolveActivity(context.packageManager) != null)
-            OLabLogger.instance.warn("Utils", "checkUri uri:$uri result:$result")
+            OLabLogger.warn("Utils", "checkUri uri:$uri result:$result")
             result
         } catch (e: Exception) {
-            OLabLogger.instance.error("checkUri", e.toString())
+            OLabLogger.error("checkUri", e.toString())
             false
         }
     }

@@ -26,7 +26,7 @@ object InstantRouter {
             context.startActivity(intent)
             true
         } catch (e: Exception) {
-            OLabLogger.instance.warn("Utils", e.toString())
+            OLabLogger.warn("Utils", e.toString())
             false
         }
     }
@@ -43,15 +43,15 @@ object InstantRouter {
         context: Context, oaps: String, failure: Runnable, success: Runnable
     ): Boolean {
         if (!isInstantInstalled(context)) {
-            OLabLogger.instance.warn("Utils", "have not install instant platform")
+            OLabLogger.warn("Utils", "have not install instant platform")
             return false
         }
         if (!isOapsUri(oaps)) {
-            OLabLogger.instance.warn("Utils", "invalid instant oaps uri")
+            OLabLogger.warn("Utils", "invalid instant oaps uri")
             return false
         }
         if (!isFitPlatform(context, oaps)) {
-            OLabLogger.instance.warn("Utils", "not fit platform")
+            OLabLogger.warn("Utils", "not fit platform")
             return false
         }
         return startOaps(context, oaps, failure, success)
@@ -71,7 +71,7 @@ object InstantRouter {
         customFailed: Runnable?,
         customSuccess: Runnable?
     ): Boolean {
-        OLabLogger.instance.warn("Utils", "startOaps oaps $oaps")
+        OLabLogger.warn("Utils", "startOaps oaps $oaps")
         Instant.createBuilder("16", "ed967eb95c3c4134a180f13f1d88d7ac").setRequestUrl(oaps)
             .setCallback(com.heytap.lab.utils.router.OapsCallback(customFailed, customSuccess))
             .build().request(context)
@@ -82,11 +82,11 @@ object InstantRouter {
 
     fun startActivitySafe(context: Context, intent: Intent?): Boolean {
         var result = false
-        OLabLogger.instance.error("Utils", "startActivitySafe: $context, $intent")
+        OLabLogger.error("Utils", "startActivitySafe: $context, $intent")
         if (intent == null) return false
         // This check must come before the flags added below, or it could never fail.
         if (context !is Activity && intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK == 0) {
-            OLabLogger.instance.error(
+            OLabLogger.error(
                 "Utils",
                 "Calling startActivity() from outside of an Activity" + " context requires the FLAG_ACTIVITY_NEW_TASK flag"
             )
@@ -101,7 +101,7 @@ object InstantRouter {
             context.startActivity(intent)
             result = true
         } catch (e: Exception) {
-            OLabLogger.instance.error("Utils", e.message + ", " + intent)
+            OLabLogger.error("Utils", e.message + ", " + intent)
         }
         return result
     }
@@ -127,7 +127,7 @@ object InstantRouter {
                 context.startActivity(it)
                 true
             } catch (e: Exception) {
-                OLabLogger.instance.error("Utils", "startWithDeeplink error ：$e.toString()")
+                OLabLogger.error("Utils", "startWithDeeplink error ：$e.toString()")
                 false
             }
         } ?: false
@@ -137,7 +137,7 @@ object InstantRouter {
         return try {
             context.packageManager.getApplicationInfo(packageName, 0).uid
         } catch (e: PackageManager.NameNotFoundException) {
-            OLabLogger.instance.error("Utils", "getUidFromPkg nameNotFoundException = $packageName")
+            OLabLogger.error("Utils", "getUidFromPkg nameNotFoundException = $packageName")
             // An uninstalled package gives 0 instead of throwing.
             0
         }

@@ -7,7 +7,7 @@ import com.heytap.lab.BaseApp
 
 internal object IntentResolver {
     fun resolveExplicit(implicitIntent: Intent): Intent? {
-        val packageManager = BaseApp.getAppContext().packageManager
+        val packageManager = BaseApp.INSTANCE.packageManager
         val resolveInfos = packageManager.queryIntentActivities(implicitIntent, 0)
         if (resolveInfos.size == 0) {
             Log.w(

@@ -29,7 +29,7 @@ class LabRouter private constructor(context: Context) {
 
     // 核心跳转方法
     fun navigateAll(urlList: List<Pair<String, String>>, action: (Boolean) -> Unit) {
-        OLabLogger.instance.warn("LabRouter", "go $urlList")
+        OLabLogger.warn("LabRouter", "go $urlList")
         if (urlList.isEmpty()) {
             action(false)
             return
@@ -46,9 +46,9 @@ class LabRouter private constructor(context: Context) {
     }
 
     fun navigateOne(uri: Pair<String, String>, callback: (Boolean) -> Unit) {
-        OLabLogger.instance.warn("LabRouter", "go $uri")
+        OLabLogger.warn("LabRouter", "go $uri")
         findRouter(uri.first)?.let { route ->
-            OLabLogger.instance.warn("LabRouter", " go --------- $route.second")
+            OLabLogger.warn("LabRouter", " go --------- $route.second")
             route.first.navigate(route.second, uri.second, callback)
         } ?: run {
             callback(false)

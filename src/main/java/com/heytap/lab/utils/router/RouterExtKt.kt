@@ -21,7 +21,7 @@ fun String.stripLeadingSlash(): String? {
             this.substring(1)
         } else this
     } catch (e: Exception) {
-        OLabLogger.instance.warn("RouterExt", " getRealPath exception")
+        OLabLogger.warn("RouterExt", " getRealPath exception")
         null
     }
 }

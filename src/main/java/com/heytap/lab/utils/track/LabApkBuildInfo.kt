@@ -3,7 +3,7 @@ package com.heytap.lab.utils.track
 import com.heytap.baselib.identity.ClientIdUtils
 import com.heytap.lab.BaseApp
 import com.heytap.lab.utils.OLabLogger
-import com.heytap.lab.utils.account.AccountManager
+import com.heytap.lab.utils.account.AccountHelper
 import com.heytap.lab.utils.device.SystemPropertiesProxy
 import com.heytap.nearx.track.AreaCode
 import com.heytap.nearx.track.BuildInfo
@@ -17,10 +17,10 @@ class LabApkBuildInfo : BuildInfo {
   }
 
   /**
-   * This runs on construction, so creating this object also initialises AccountManager.
+   * This runs on construction, so creating this object also initialises AccountHelper.
    */
   init {
-    AccountManager.init()
+    AccountHelper.init()
   }
 
   private val stdIdEnabled = StdId.isStdIdValid
@@ -28,7 +28,7 @@ class LabApkBuildInfo : BuildInfo {
   override val appId: String
     get() {
       // Falls back to an empty id when no client id is returned.
-      return ClientIdUtils.getClientId(BaseApp.getContext()) ?: ""
+      return ClientIdUtils.getClientId(BaseApp.INSTANCE) ?: ""
     }
   override val appName: String?
     get() = null

@@ -165,7 +165,7 @@ object StaticDcsManager {
     fun scheduleRegularReport() {
         // This runs only when ctaStatus is false and sends one event per stored card. An empty
         // table sends nothing.
-        GlobalScope.launch(Dispatchers.OL) {
+        GlobalScope.launch(Dispatchers.IO) {
             val userPrefs: UserPrefs = GlobalContext.get().koin.get()
             if (!userPrefs.ctaStatus) {
                 val appDataBase: AppDataBase = GlobalContext.get().koin.get()
@@ -201,7 +201,7 @@ object StaticDcsManager {
     }
 
     fun scheduleEffectiveLaunch() {
-        GlobalScope.launch(Dispatchers.OJ) {
+        GlobalScope.launch(Dispatchers.Default) {
             // A launch counts only if the app is still in the foreground 5 seconds later and
             // ctaStatus is false.
             delay(5000)

@@ -21,13 +21,13 @@ class HeaderInterceptor : Interceptor {
         // Epoch milliseconds, sent as the timestamp header.
         val time = System.currentTimeMillis().toString()
 
-        val encryptionKey = BaseApp.getContext().getString(R.string.encrypt_key)
-        // The token and a trailing space go before SignUtil.getKey(). An empty token becomes a
+        val encryptionKey = BaseApp.INSTANCE.getString(R.string.encrypt_key)
+        // The token and a trailing space go before SignUtil.key. An empty token becomes a
         // single space. If encryption returns null, the token header is empty.
         val token = AccountHelper.getToken()
 
         // 加密
-        val value = EciesEncryptor.encrypt((if (token.isEmpty()) " " else "$token ") + SignUtil.getKey(), encryptionKey) ?: ""
+        val value = EciesEncryptor.encrypt((if (token.isEmpty()) " " else "$token ") + SignUtil.key, encryptionKey) ?: ""
 
         val requestBody = originRequest.body()
         // The sign header is computed over this serialized body.
@@ -36,21 +36,21 @@ class HeaderInterceptor : Interceptor {
         // The incoming request's method and body are reused unchanged. openId is always sent
         // empty.
         val request = requestBuilder
-            .aj("Content-Type", "application/json")
-            .aj("model", SystemPropertiesProxy.instance.model)
-            .aj("otaVersion", SystemPropertiesProxy.instance.otaVersion)
-            .aj("romVersion", SystemPropertiesProxy.instance.romVersion)
-            .aj("colorOSVersion", SystemPropertiesProxy.instance.romVersionName)
-            .aj("uRegion", SystemPropertiesProxy.instance.region)
-            .aj("operator", SystemPropertiesProxy.instance.operator)
-            .aj("trackRegion", SystemPropertiesProxy.instance.regionMark)
-            .aj("language", Locale.getDefault().toLanguageTag())
-            .aj("infVersion", "1.0")
-            .aj("token", value)
-            .aj("openId", "")
-            .aj("appPackage", BaseApp.getContext().packageName)
-            .aj("timestamp", time)
-            .aj("sign", SignUtil.sign(bodyStr))
+            .header("Content-Type", "application/json")
+            .header("model", SystemPropertiesProxy.instance.model)
+            .header("otaVersion", SystemPropertiesProxy.instance.otaVersion)
+            .header("romVersion", SystemPropertiesProxy.instance.romVersion)
+            .header("colorOSVersion", SystemPropertiesProxy.instance.romVersionName)
+            .header("uRegion", SystemPropertiesProxy.instance.region)
+            .header("operator", SystemPropertiesProxy.instance.operator)
+            .header("trackRegion", SystemPropertiesProxy.instance.regionMark)
+            .header("language", Locale.getDefault().toLanguageTag())
+            .header("infVersion", "1.0")
+            .header("token", value)
+            .header("openId", "")
+            .header("appPackage", BaseApp.INSTANCE.packageName)
+            .header("timestamp", time)
+            .header("sign", SignUtil.sign(bodyStr))
             .method(originRequest.method(), requestBody).build()
 
 
@@ -65,7 +65,7 @@ class HeaderInterceptor : Interceptor {
         if (requestBody != null) {
             val buffer = Buffer()
             requestBody.writeTo(buffer)
-            return buffer.Va()
+            return buffer.readUtf8()
         }
         return ""
     }

@@ -15,13 +15,13 @@ interface CardDao : BaseDao<Card> {
      * LiveData re-runs this query and emits a new list after each write to the card table.
      */
     @Query("SELECT * FROM card")
-    fun observeCards(): LiveData<MutableList<Card>>
+    fun observeCards(): LiveData<List<Card>>
 
     @Query("UPDATE card SET subject = :content WHERE id = :id")
     suspend fun updateById(id: String, content: String)
 
     @Query("SELECT * FROM card WHERE id = :id")
-    suspend fun findById(id: String): Card
+    suspend fun findById(id: String): Card?
 
     @Query("SELECT id FROM card WHERE is_chosen = 0")
     suspend fun getAllIds(): List<String>

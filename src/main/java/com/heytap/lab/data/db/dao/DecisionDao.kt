@@ -12,7 +12,7 @@ interface DecisionDao :BaseDao<DecisionEntity>{
      * Highest position first; re-emits after any write to decision_entity.
      */
     @Query("SELECT * FROM decision_entity ORDER BY position desc")
-    fun observeDecisions(): LiveData<MutableList<DecisionEntity>>
+    fun observeDecisions(): LiveData<List<DecisionEntity>>
 
     @Query("SELECT * FROM decision_entity")
     suspend fun getDecisions(): MutableList<DecisionEntity>

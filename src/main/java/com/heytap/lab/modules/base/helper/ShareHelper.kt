@@ -45,7 +45,7 @@ object ShareHelper {
          * The theme is picked once, when the dialog is built; it does not follow later changes
          * while the dialog is showing.
          */
-        val style = if (g.B(BaseApp.appContext())) R.style.BottomSheetDialogDark
+        val style = if (g.B(BaseApp.INSTANCE)) R.style.BottomSheetDialogDark
         else R.style.BottomSheetDialog
         val dialog =
             ShareDialog(context, style, viewModel, card, shouldShare, callBack)
@@ -156,7 +156,7 @@ object ShareHelper {
                             10
                         )
                     } catch (e: Exception) {
-                        OLabLogger.e("sendShare", e.toString())
+                        OLabLogger.error("sendShare", e.toString())
                     }
                 }
             }
@@ -205,7 +205,7 @@ object ShareHelper {
             wechatButton?.setOnClickListener {
                 // Only the four app-share buttons check the network; copy link and "more" work
                 // offline.
-                if (NetworkUtils.isNetworkAvailable(BaseApp.appContext())) {
+                if (NetworkUtils.isNetworkAvailable(BaseApp.INSTANCE)) {
                     viewModel.launch {
                         // The dialog closes before any share or callback, whatever path follows.
                         dismiss()
@@ -237,7 +237,7 @@ object ShareHelper {
 
             val momentsButton = findViewById<View>(R.id.share_wechat_moments)
             momentsButton?.setOnClickListener {
-                if (NetworkUtils.isNetworkAvailable(BaseApp.appContext())) {
+                if (NetworkUtils.isNetworkAvailable(BaseApp.INSTANCE)) {
                     viewModel.launch {
                         dismiss()
                         if (!shouldShare) {
@@ -261,7 +261,7 @@ object ShareHelper {
 
             val qqButton = findViewById<View>(R.id.share_qq_friends)
             qqButton?.setOnClickListener {
-                if (NetworkUtils.isNetworkAvailable(BaseApp.appContext())) {
+                if (NetworkUtils.isNetworkAvailable(BaseApp.INSTANCE)) {
                     dismiss()
                     if (!shouldShare) {
                         callBack?.invoke(3)
@@ -285,7 +285,7 @@ object ShareHelper {
 
             val qzoneButton = findViewById<View>(R.id.share_qq_zone)
             qzoneButton?.setOnClickListener {
-                if (NetworkUtils.isNetworkAvailable(BaseApp.appContext())) {
+                if (NetworkUtils.isNetworkAvailable(BaseApp.INSTANCE)) {
                     dismiss()
                     if (!shouldShare) {
                         callBack?.invoke(4)

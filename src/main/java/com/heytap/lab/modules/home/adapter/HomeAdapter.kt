@@ -172,11 +172,11 @@ class HomeAdapter : BaseBindAdapter<Card>() {
     private fun bindDescription(homeCard: ItemHomeCardBinding, card: Card) {
         val desc = StringBuilder()
         desc.append(
-            BaseApp.getApp().resources.getQuantityString(R.plurals.usage_count, card.usageCount, card.usageCount)
+            BaseApp.INSTANCE.resources.getQuantityString(R.plurals.usage_count, card.usageCount, card.usageCount)
         )
         card.usagePercent?.let {
             desc.append("   |   ")
-            desc.append(BaseApp.getApp().resources.getString(R.string.usage_percentage, it))
+            desc.append(BaseApp.INSTANCE.resources.getString(R.string.usage_percentage, it))
         }
 
         homeCard.description.setText(desc)

@@ -12,7 +12,7 @@ import com.heytap.lab.R
 import com.heytap.lab.data.db.entity.Card
 import com.heytap.lab.databinding.ItemHomeCardBinding
 import com.heytap.lab.modules.home.card.CardStatusResolver
-import com.heytap.lab.utils.DimenUtils
+import com.heytap.lab.utils.device.DisplayUtil
 import com.heytap.lab.utils.FontUtils
 import com.heytap.lab.utils.OLabLogger
 import com.heytap.lab.utils.extensions.setMarginStart
@@ -131,7 +131,7 @@ class HomeCardViewHolder(val mBinding: ViewDataBinding) : RecyclerView.ViewHolde
                     kotlin.runCatching {
                         binding.progressBar.setPercentage(it.toFloat() * 0.01f)
                     }.exceptionOrNull()?.let {
-                        OLabLogger.instance.error("onBindViewHolder", "$it")
+                        OLabLogger.error("onBindViewHolder", "$it")
                     }
                 }
             }
@@ -144,7 +144,7 @@ class HomeCardViewHolder(val mBinding: ViewDataBinding) : RecyclerView.ViewHolde
         val cardStatus = CardStatusResolver.instance.resolveCardStatus(card)
 
 
-        OLabLogger.instance.warn("HomeCardViewHolder", cardStatus.toString())
+        OLabLogger.warn("HomeCardViewHolder", cardStatus.toString())
         // Returning here leaves the container empty, and its visibility is left unchanged.
         if (!cardStatus.isShowCard()) return
 
@@ -237,7 +237,7 @@ class HomeCardViewHolder(val mBinding: ViewDataBinding) : RecyclerView.ViewHolde
         val margin =
             BaseApp.INSTANCE.resources.getDimensionPixelOffset(R.dimen.home_status_margin_start)
         // The top padding ends up 1dp smaller than the bottom padding.
-        val topOffset = -DimenUtils.DisplayUtil.instance.dpToPx(1f)
+        val topOffset = -DisplayUtil.instance.dpToPx(1f)
         statusLabelList.forEach { labelBean ->
             val textView = LayoutInflater
                 .from(binding.statusContainer.context)

@@ -15,10 +15,10 @@ import java.util.Locale
  */
 data class RequestCondition(
     val saleType: Int =
-        if (LabConfig.instance.isDebug()) 1 else 0,
-    val saleArea: String = SystemPropertiesProxy.instance.getRegionMark(),
+        if (LabConfig.isDebug) 1 else 0,
+    val saleArea: String = SystemPropertiesProxy.instance.regionMark,
     val brand: String = Build.MANUFACTURER.toLowerCase(Locale.getDefault()),
-    val labVersion: String = AppInfoUtils.getVersionName(BaseApp.getContext()),
+    val labVersion: String = AppInfoUtils.getVersionName(BaseApp.INSTANCE),
     var upgradeOSVersion: String = AppInfoUtils.formatVersion(OtaHelper.instance.getNewVersion()),
     var androidVersionCode: Int = Build.VERSION.SDK_INT,
     var colorOsCode: Int = y.getOSVersionCode()

@@ -8,7 +8,7 @@ import com.heytap.lab.R
 import com.heytap.lab.data.db.entity.Card
 import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.modules.home.ui.ToastActivity
-import com.heytap.lab.utils.LabLogger
+import com.heytap.lab.utils.OLabLogger
 import com.heytap.lab.utils.OfflineNotifier
 
 class CardSorter {
@@ -33,7 +33,7 @@ class CardSorter {
 
         val resultList = mutableListOf<Card>()
         val cardsNeedToHide = mutableListOf<Card>()
-        val userPrefs = org.koin.b.a.a_2.Wb().VN().VU().a<UserPrefs>(UserPrefs::class, null, null)
+        val userPrefs = org.koin.core.context.GlobalContext.get().koin.get<UserPrefs>()
         //shown cards with status=1
         val downCards = mutableMapOf<String, Card>()
         //shown cards with status=2
@@ -46,13 +46,13 @@ class CardSorter {
         // An empty cache leaves the map null, so existing defBgImage values stay untouched; a
         // present map overwrites them, with null for ids it lacks.
         var defBgMap: Map<String, String>? = null
-        if (userPrefs.getCachedDefaultBg2().isNotEmpty()) {
-            defBgMap = Gson().fromJson(userPrefs.getCachedDefaultBg2(), type)
+        if (userPrefs.cachedDefaultBg.isNotEmpty()) {
+            defBgMap = Gson().fromJson(userPrefs.cachedDefaultBg, type)
         }
 
         var defShortcutMap: Map<String, String>? = null
-        if (userPrefs.getCachedDefaultShortcutIcon2().isNotEmpty()) {
-            defShortcutMap = Gson().fromJson(userPrefs.getCachedDefaultShortcutIcon2(), type)
+        if (userPrefs.cachedDefaultShortcutIcon.isNotEmpty()) {
+            defShortcutMap = Gson().fromJson(userPrefs.cachedDefaultShortcutIcon, type)
         }
 
         cardList.forEachIndexed { index, card ->
@@ -83,7 +83,7 @@ class CardSorter {
             if (card.defShortcutIcon != null) {
                 card.supportShortCut = true
             }
-            LabLogger.warn("getCardStatus", "card.title=${card.title} card.supportShortCut=${card.supportShortCut}")
+            OLabLogger.warn("getCardStatus", "card.title=${card.title} card.supportShortCut=${card.supportShortCut}")
 
             val status = CardStatusResolver.resolveCardStatus(card)
             // Read before the default-background override below, so the list a card enters follows
@@ -172,8 +172,8 @@ class CardSorter {
     //opens ToastActivity showing the error dialog title as tip
     private fun buildToastIntent(): Intent {
         val intent = Intent(Intent.ACTION_VIEW)
-        intent.setClass(BaseApp.appContext, ToastActivity::class.java)
-        intent.putExtra("key_toast_tips", BaseApp.appContext.getString(R.string.error_dialog_title))
+        intent.setClass(BaseApp.INSTANCE, ToastActivity::class.java)
+        intent.putExtra("key_toast_tips", BaseApp.INSTANCE.getString(R.string.error_dialog_title))
         return intent
     }
 

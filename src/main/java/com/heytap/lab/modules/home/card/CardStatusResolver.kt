@@ -125,8 +125,8 @@ object CardStatusResolver {
             val userPrefs = GlobalContext.get().koin.get<UserPrefs>()
             // Without a package name, the card counts as default when the cached JSON map contains
             // its cardId, when parsing gives null, or when the cache is empty.
-            cardIsDefault = if (userPrefs.cachedDefaultBg2.isNotEmpty()) {
-                Gson().fromJson<Map<String, String>>(userPrefs.cachedDefaultBg2, type)
+            cardIsDefault = if (userPrefs.cachedDefaultBg.isNotEmpty()) {
+                Gson().fromJson<Map<String, String>>(userPrefs.cachedDefaultBg, type)
                     ?.containsKey(card.cardId) ?: true
             } else {
                 true
@@ -422,7 +422,7 @@ object CardStatusResolver {
         // The dialog cannot be cancelled, so it stays until the upgrade callback dismisses it.
         dialog.setCancelable(false)
         dialog.show()
-        GlobalScope.launch(Dispatchers.OL) {
+        GlobalScope.launch(Dispatchers.IO) {
             OLabLogger.warn("StatusHelper", "start checkUpgradeManual")
             UpgradeEntry.checkManually(
                 contextNonNull, justUpdate

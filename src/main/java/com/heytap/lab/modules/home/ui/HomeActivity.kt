@@ -29,10 +29,10 @@ import com.heytap.lab.modules.home.viewmodel.HomeViewModel
 import com.heytap.lab.modules.setting.ui.SettingActivity
 import com.heytap.lab.utils.AppInfoUtils
 import com.heytap.lab.utils.BadgeUtils
-import com.heytap.lab.utils.DimenUtils
+import com.heytap.lab.utils.device.DisplayUtil
 import com.heytap.lab.utils.FeedBackUtils
 import com.heytap.lab.utils.OLabLogger
-import com.heytap.lab.utils.StatsHelper
+import com.heytap.lab.utils.dcs.StaticDcsUtils
 import com.heytap.lab.utils.account.AccountHelper
 import com.heytap.lab.utils.track.StaticDcsManager
 import com.heytap.lab.utils.update.UpgradeChecker
@@ -84,7 +84,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
         mBinding.settings.post {
             val hitRect = Rect()
             mBinding.settings.getHitRect(hitRect)
-            hitRect.bottom += DimenUtils.DisplayUtil.instance.dpToPx(20f).toInt()
+            hitRect.bottom += DisplayUtil.instance.dpToPx(20f).toInt()
             (mBinding.settings.parent as View).touchDelegate = TouchDelegate(hitRect, mBinding.settings)
         }
         mBinding.settings.setOnClickListener {
@@ -98,8 +98,8 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
             mBinding.slideView.getHitRect(hitRect)
             // Both edges move right by 20dp, so the area keeps its width and shifts. For example,
             // bounds 0..40 become 20..60 in dp.
-            hitRect.left += DimenUtils.DisplayUtil.instance.dpToPx(20f).toInt()
-            hitRect.right += DimenUtils.DisplayUtil.instance.dpToPx(20f).toInt()
+            hitRect.left += DisplayUtil.instance.dpToPx(20f).toInt()
+            hitRect.right += DisplayUtil.instance.dpToPx(20f).toInt()
             (mBinding.slideView.parent as View).touchDelegate = TouchDelegate(hitRect, mBinding.slideView)
         }
         mBinding.slideView.setOnLongPressListener(longPressListener)
@@ -110,7 +110,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
     private fun checkFirstLaunchGuide() {
         val userPrefs = GlobalContext.get().koin.get<UserPrefs>()
         // The automatic upgrade check runs only while getCtaStatus2() is false.
-        if (userPrefs.getCtaStatus2()) {
+        if (userPrefs.ctaStatus) {
             return
         }
         UpgradeEntry.checkAutomatically(this, viewModel.loadingCallback)
@@ -158,7 +158,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
      */
     private fun openSettingsPage() {
         startActivity(Intent().setClass(this, SettingActivity::class.java))
-        StatsHelper.StaticDcsUtils.reportEvent("20242001","click_setting")
+        StaticDcsUtils.reportEvent("20242001","click_setting")
     }
 
     fun showSlideList(position: Int, isMove: Boolean) {
@@ -212,7 +212,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
     }
     private val longPressListener = object : LabSlideView.PressListener() {
         override fun onLongPressStart(position: Int, isMove: Boolean) {
-            OLabLogger.instance.warn(TAG, "  inLongPressState  position = $position    isMove = $isMove ")
+            OLabLogger.warn(TAG, "  inLongPressState  position = $position    isMove = $isMove ")
             //展示滑动列表
             mSlideListFragment = SlideListFragment()
             showSlideList(position, isMove)
@@ -223,7 +223,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
             // Repeated reports of the cached position are ignored. A change keeps the list, the
             // pager and the cached position in step.
             if (position != getCachedPosition()) {
-                OLabLogger.instance.warn(TAG, "  onLongPress  position = $position")
+                OLabLogger.warn(TAG, "  onLongPress  position = $position")
                 mSlideListFragment.scrollToCard(position)
                 setCurrentPosition(position)
                 homeFragmentInstance.setCurrentItem(position)
@@ -281,7 +281,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
         //已登录展示like提示框
         mBinding.facePopupSlider.apply {
             setOnFaceListener { score ->
-                OLabLogger.instance.warn("like_click", "callback score $score")
+                OLabLogger.warn("like_click", "callback score $score")
                 card.score = score
                 viewModel.onCardClicked(card)
                 ScoreEmojiHelper.instance.bindLikeIcon(card, view, fromFullScreen = false)
@@ -291,16 +291,16 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
             val userPrefs = GlobalContext.get().koin.get<UserPrefs>()
             // Read before show() so the first-use flag is cleared only after the slider was shown
             // in first-use mode.
-            val isFirstUseLikeSlider2 = userPrefs.getFirstUseLikeSlider2()
+            val isFirstUseLikeSlider2 = userPrefs.firstUseLikeSlider
 
             // Stays at 0,0 unless the anchor is an ImageView.
             val imgLocation = intArrayOf(0, 0)
             if (view is ImageView) {
                 view.getLocationOnScreen(imgLocation)
             }
-            this.show(userPrefs.getFirstUseLikeSlider2(), imgLocation[0], view.width)
+            this.show(userPrefs.firstUseLikeSlider, imgLocation[0], view.width)
             if (isFirstUseLikeSlider2) {
-                userPrefs.setFirstUseLikeSlider(false)
+                userPrefs.firstUseLikeSlider = false
             }
         }
     }
@@ -329,7 +329,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
         card.dislike = 1
         viewModel.removeCard(card)
         // The card is removed in every build, but the feedback dialog is skipped in debug builds.
-        if (LabConfig.instance.isDebug()) return
+        if (LabConfig.isDebug) return
         COUIAlertDialog.Builder(this, R.style.DialogDarkTheme)
             .b(getString(R.string.home_like_slider_dialog_title))
             .a(
@@ -339,7 +339,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
                         this,
                         card,
                         AppInfoUtils.getVersionName(
-                            BaseApp.getContext()
+                            BaseApp.INSTANCE
                         )
                     )
                 })
@@ -373,18 +373,18 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
         // Start values are applied at once so the first frame is drawn hidden. The animators are
         // posted until after layout.
         leftTab.alpha = 0f
-        leftTab.translationY = leftY + DimenUtils.DisplayUtil.instance.dpToPx(50f)
+        leftTab.translationY = leftY + DisplayUtil.instance.dpToPx(50f)
 
         content.alpha = 0f
-        content.translationY = contentY + DimenUtils.DisplayUtil.instance.dpToPx(80f)
+        content.translationY = contentY + DisplayUtil.instance.dpToPx(80f)
         content.post {
             val animSetPart1 = AnimatorSet()
-            OLabLogger.instance.warn(TAG, "Start enter Animator ")
+            OLabLogger.warn(TAG, "Start enter Animator ")
             animSetPart1.playTogether(
                 ObjectAnimator.ofFloat(
                     mBinding.contentView,
                     "translationY",
-                    contentY + DimenUtils.DisplayUtil.instance.dpToPx(80f),
+                    contentY + DisplayUtil.instance.dpToPx(80f),
                     contentY
                 ).apply {
                     duration = 1000
@@ -393,7 +393,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
                 ObjectAnimator.ofFloat(
                     mBinding.layoutLeftbar,
                     "translationY",
-                    leftY + DimenUtils.DisplayUtil.instance.dpToPx(50f),
+                    leftY + DisplayUtil.instance.dpToPx(50f),
                     leftY
                 ).apply {
                     duration = 1000
@@ -436,7 +436,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        OLabLogger.instance.warn(TAG, "onConfigurationChanged")
+        OLabLogger.warn(TAG, "onConfigurationChanged")
         UpgradeChecker.dismiss()
         alertDialog?.dismiss()
     }

@@ -189,7 +189,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel, FragmentHomeBinding>() {
         val activity = activity
         if (activity != null) {
             activity.findViewById<View>(R.id.whiteDot)?.apply {
-                visibility = if (userPrefs.updateStatus2) View.VISIBLE else View.GONE
+                visibility = if (userPrefs.updateStatus) View.VISIBLE else View.GONE
             }
         }
     }

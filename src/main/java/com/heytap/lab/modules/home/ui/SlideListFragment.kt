@@ -17,7 +17,7 @@ import com.heytap.lab.modules.home.adapter.HomeAdapter
 import com.heytap.lab.modules.home.adapter.SlideCardViewHolder
 import com.heytap.lab.modules.home.viewmodel.HomeViewModel
 import com.heytap.lab.utils.OLabLogger
-import com.heytap.lab.utils.StatusBarUtil
+import com.heytap.lab.utils.device.StatusBarUtil
 import com.heytap.lab.widget.LabSlideView
 import com.heytap.lab.widget.SlideRecyclerView
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -44,11 +44,11 @@ class SlideListFragment : BaseVMFragment<HomeViewModel, FragmentSlideListBinding
     /**
      * The item height in recycler view.
      */
-    private val itemHeight = BaseApp.getAppContext().resources.getDimension(R.dimen.slide_item_height)
+    private val itemHeight = BaseApp.INSTANCE.resources.getDimension(R.dimen.slide_item_height)
     /**
      * The margin top of content.
      */
-    private val contentMarginTop = BaseApp.getAppContext().resources.getDimension(R.dimen.slide_content_margin_top)
+    private val contentMarginTop = BaseApp.INSTANCE.resources.getDimension(R.dimen.slide_content_margin_top)
 
     /**
      * The flag to indicate the top of content is anchored to the top of recyclerViews.
@@ -137,7 +137,7 @@ class SlideListFragment : BaseVMFragment<HomeViewModel, FragmentSlideListBinding
     fun scrollToCard(targetPosition: Int) {
         // May be called before the view exists; the call is then dropped.
         if (!hasBinding()) {
-            OLabLogger.e("SlideListFragment", "mBinding is not initialized")
+            OLabLogger.error("SlideListFragment", "mBinding is not initialized")
             return
         }
         // Posted so it runs after any pending layout of the list.
@@ -162,7 +162,7 @@ class SlideListFragment : BaseVMFragment<HomeViewModel, FragmentSlideListBinding
                     // The content is pinned to the top when it already sits within one item of the
                     // top edge (status bar plus margin), or when the jump is four or more cards.
                     // For example, moving from 10 to 6 anchors it.
-                    if (location[1] <= itemHeight + contentMarginTop + StatusBarUtil.getStatusBarHeight(BaseApp.getAppContext()) || targetPosition - oldPosition <= -4) {
+                    if (location[1] <= itemHeight + contentMarginTop + StatusBarUtil.getStatusBarHeight(BaseApp.INSTANCE) || targetPosition - oldPosition <= -4) {
                         params.topMargin = 0
                         topAnchored = true
                     } else {

@@ -17,7 +17,7 @@ class ToastActivity : AppCompatActivity() {
         try {
             intent.getStringExtra(KEY_JUMP_TIPS)?.let { showToast(this, it) }
         } catch (e: Exception) {
-            OLabLogger.e(TAG, "onCreate toast $e")
+            OLabLogger.error(TAG, "onCreate toast $e")
         }
         startActivity(Intent(this, HomeActivity::class.java))
         finish()

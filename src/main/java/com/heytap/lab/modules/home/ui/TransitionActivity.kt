@@ -177,13 +177,13 @@ class TransitionActivity : BaseVMActivity<TransitionViewModel, ActivityTransitio
     private fun showErrorDialog(context: Context) {
         val builder = COUIAlertDialog.Builder(context, R.style.DialogDarkTheme)
         builder.b(
-                BaseApp.instance.resources.getString(R.string.error_dialog_title)
+                BaseApp.INSTANCE.resources.getString(R.string.error_dialog_title)
             )
             .c(
-                BaseApp.instance.resources.getString(R.string.error_dialog_message)
+                BaseApp.INSTANCE.resources.getString(R.string.error_dialog_message)
             )
             .a(
-                BaseApp.instance.resources.getString(R.string.error_dialog_button)
+                BaseApp.INSTANCE.resources.getString(R.string.error_dialog_button)
             ) { _, _ ->
                 finishAfterTransition()
             }

@@ -44,7 +44,7 @@ class HomeViewModel(
 
     init {
         //有用户key且未登录时同步卡片
-        if (spRepository.getUserKey2().isNotEmpty() && !AccountHelper.isLoggedIn()){
+        if (spRepository.userKey.isNotEmpty() && !AccountHelper.isLoggedIn()){
             launch {homeRepository.syncCards()}
         }
         loadingLive.addSource(loginLive) { loading ->
@@ -136,7 +136,7 @@ class HomeViewModel(
         if (isLogin != null && isLogin) {
             return true
         }
-        if (spRepository.needShowCta()) {
+        if (spRepository.ctaStatus) {
             OLabLogger.warn(TAG, "cta can't go")
             return false
         }
@@ -144,13 +144,13 @@ class HomeViewModel(
         // too, so the consent check below does not fire for the same change.
         if (spRepository.getResetDateBase2()) {
             OLabLogger.warn(TAG, "the data is reset and needs to be refreshed")
-            spRepository.setResetDateBase(false)
+            spRepository.resetDateBase = false
             if (lastLoginState != isCtaAgree){
                 lastLoginState = isCtaAgree
             }
             return true
         }
-        if(!spRepository.getHasLocalData2()){
+        if(!spRepository.hasLocalData){
             return true
         }
         if (lastLoginState != isCtaAgree) {
@@ -191,7 +191,7 @@ class HomeViewModel(
     }
 
     private val loadingCallback: (Boolean) -> Unit = { updateStatus: Boolean ->
-        spRepository.setUpdateStatus(updateStatus)
+        spRepository.updateStatus = updateStatus
         launch { postUiState(updateStatus = updateStatus) }
     }
 

@@ -60,9 +60,9 @@ class TransitionViewModel(
     fun resolveTransitionName(homeCard: Card?): String? {
         var transitionName: String? = null
         if (homeCard?.transitionName.isNullOrBlank()) {
-            OLabLogger.d("TransitionViewModel", "card transitionName is null or blank")
+            OLabLogger.debug("TransitionViewModel", "card transitionName is null or blank")
             if (transitionNameList.containsKey(homeCard?.packageName)) {
-                OLabLogger.d(
+                OLabLogger.debug(
                     "TransitionViewModel", "mTransitionNameList[pkgName] = " +
                           transitionNameList[homeCard?.packageName]
                 )
@@ -85,7 +85,7 @@ class TransitionViewModel(
                 request = {
                     TransitionConfig.saveTransitionNames(transitionNameList = transitionNameList)
                     TransitionConfig.saveTransitionTypes(transitionTypeList = transitionTypeList)
-                    homeCard = homeRepository.getLocalSource().getCardById(id)
+                    homeCard = homeRepository.localSource.getCardById(id)
                     stateLiveData.postValue(UiState(homeCard = homeCard))
                 }
             )
@@ -96,13 +96,13 @@ class TransitionViewModel(
         // A non-blank transitionType on the card wins over the map.
         if (homeCard?.transitionType.isNullOrBlank()) {
             val type = transitionTypeList[resolveTransitionName(homeCard)]
-            OLabLogger.d("TransitionViewModel", "getTransitionType type = $type")
+            OLabLogger.debug("TransitionViewModel", "getTransitionType type = $type")
             // A missing or unknown type gets the same label as type 2.
             return when (type) {
-                0 -> BaseApp.getAppContext().getString(R.string.transition_type_lab)
-                1 -> BaseApp.getAppContext().getString(R.string.transition_type_setting_switch)
-                2 -> BaseApp.getAppContext().getString(R.string.transition_type_function)
-                else -> BaseApp.getAppContext().getString(R.string.transition_type_function)
+                0 -> BaseApp.INSTANCE.getString(R.string.transition_type_lab)
+                1 -> BaseApp.INSTANCE.getString(R.string.transition_type_setting_switch)
+                2 -> BaseApp.INSTANCE.getString(R.string.transition_type_function)
+                else -> BaseApp.INSTANCE.getString(R.string.transition_type_function)
             }
         } else {
             return homeCard?.transitionType

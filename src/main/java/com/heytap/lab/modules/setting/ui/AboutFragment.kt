@@ -13,7 +13,7 @@ import com.heytap.lab.base.ui.BasePreferenceFragment
 import com.heytap.lab.ui.WebViewActivity
 import com.heytap.lab.utils.DoubleClickGuard
 import com.heytap.lab.utils.OLabLogger
-import com.heytap.lab.utils.StatsHelper
+import com.heytap.lab.utils.dcs.StaticDcsUtils
 import com.heytap.lab.utils.device.ApplicationUtil
 
 class AboutFragment : BasePreferenceFragment(),
@@ -70,7 +70,7 @@ class AboutFragment : BasePreferenceFragment(),
                         // pointed at the second package, with no further check before
                         // startActivity.
                         if (!ApplicationUtil
-                                .canResolveIntent(BaseApp.getInstance().applicationContext, this)
+                                .canResolveIntent(BaseApp.INSTANCE.applicationContext, this)
                         ) {
                             setPackage("com.oplus.bootreg")
                         }
@@ -84,7 +84,7 @@ class AboutFragment : BasePreferenceFragment(),
                 }
                 startActivity(intent)
                 // Reported only after startActivity returns without throwing.
-                StatsHelper.reportEvent("20242002", "privacy_policy")
+                StaticDcsUtils.reportEvent("20242002", "privacy_policy")
             }
 
             else -> {}

@@ -159,7 +159,7 @@ class SettingFragment : BasePreferenceFragment(),
             }
 
             "pref_exam_update" -> {
-                if (!NetworkUtils.isNetConnected(BaseApp.getContext())) {
+                if (!NetworkUtils.isNetworkAvailable(BaseApp.INSTANCE)) {
                     showToastResourceWithContext(resId = R.string.no_network)
                     StaticDcsUtils.reportEventValue(
                         "20242002",
@@ -183,7 +183,7 @@ class SettingFragment : BasePreferenceFragment(),
                     launch(Dispatchers.Main) {
                         delay(3000L)
                         updateStatus(STATUS_UPDATING, 1, getString(R.string.settings_upgrade_no_update))
-                        settingsRepository.setUpdateStatus(false)
+                        settingsRepository.updateStatus = false
                     }
             }
 
@@ -205,7 +205,7 @@ class SettingFragment : BasePreferenceFragment(),
     suspend fun checkForUpdate() {
         context?.let {
             UpgradeEntry.checkManually(it) { hasUpdate, resultCode ->
-                settingsRepository.setUpdateStatus(hasUpdate)
+                settingsRepository.updateStatus = hasUpdate
                 // Cancels the pending fallback so it cannot later overwrite the result reported by
                 // this callback.
                 updateJob?.cancel()

@@ -1,0 +1,29 @@
+package com.heytap.lab.utils.device
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.provider.Settings
+import android.telephony.TelephonyManager
+
+object NetworkUtils {
+
+    fun isNetworkAvailable(context: Context): Boolean {
+        val manager = context.getSystemService(ConnectivityManager::class.java) ?: return false
+        val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false
+        return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    }
+
+    fun isAirplaneModeOn(context: Context): Boolean =
+        Settings.Global.getInt(context.contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) != 0
+
+    fun hasSim(context: Context): Boolean {
+        val manager = context.getSystemService(TelephonyManager::class.java) ?: return false
+        return manager.simState != TelephonyManager.SIM_STATE_ABSENT
+                && manager.simState != TelephonyManager.SIM_STATE_UNKNOWN
+    }
+
+    /** Mobile data switched off in the settings. */
+    fun isMobileDataOff(context: Context): Boolean =
+        Settings.Global.getInt(context.contentResolver, "mobile_data", 1) == 0
+}
