@@ -11,12 +11,12 @@ abstract class BaseBindAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder
      * constructed.
      */
     val differ: AsyncListDiffer<T> by lazy {
-        AsyncListDiffer<T>(getAdapter(), getDiffCallback())
+        AsyncListDiffer<T>(adapter, getDiffCallback())
     }
 
     abstract fun getDiffCallback(): DiffUtil.ItemCallback<T>
 
-    abstract fun getAdapter(): BaseBindAdapter<T>
+    abstract val adapter: BaseBindAdapter<T>
 
     fun submit(newData: List<T>) {
         submitList2(newData, null)

@@ -36,7 +36,7 @@ class PercentProgress(context: Context?, attrs: AttributeSet?) : View(context, a
         invalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         bitmap?.let { bmp ->
             if (canvas == null) return@let
@@ -49,7 +49,7 @@ class PercentProgress(context: Context?, attrs: AttributeSet?) : View(context, a
             paint.xfermode = xfermode
             paint.color = BaseApp.INSTANCE.getColor(R.color.home_percent_progress_color)
             // In RTL the rectangle is measured from the right edge, using 1 - percentage.
-            if (isLayoutRtl(this)) {
+            if (isLayoutRtl()) {
                 canvas.drawRect(
                     bmp.width.toFloat(),
                     0f,

@@ -28,6 +28,11 @@ abstract class BaseVMActivity<VM: BaseViewModel, BD: ViewDataBinding>: AppCompat
     protected lateinit var mBinding: BD
 
     /**
+     * 当前 Activity 的 ViewModel，由子类提供。
+     */
+    protected abstract val viewModel: VM
+
+    /**
      * 单一协程作用域，防止在 Activity 销毁后继续执行任务。
      */
     protected val scope = CoroutineScope(Dispatchers.Main)
@@ -93,7 +98,7 @@ abstract class BaseVMActivity<VM: BaseViewModel, BD: ViewDataBinding>: AppCompat
      * 返回 Binding 对应的布局 ID，供子类扩展定制。
      */
     @LayoutRes
-    open fun getLayoutResId(): Int = 0
+    abstract fun getLayoutResId(): Int
 
     /**
      * 预初始化钩子，在设置布局前调用。

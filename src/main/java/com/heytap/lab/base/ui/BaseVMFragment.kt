@@ -22,6 +22,11 @@ abstract class BaseVMFragment<VM : BaseViewModel, BD : ViewDataBinding> : Fragme
     protected lateinit var mBinding: BD
 
     /**
+     * 当前 Fragment 的 ViewModel，由子类提供。
+     */
+    protected abstract val viewModel: VM
+
+    /**
      * 创建 DataBinding 并返回其根 View。
      */
     override fun onCreateView(
