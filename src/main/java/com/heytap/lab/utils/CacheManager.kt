@@ -42,7 +42,7 @@ object CacheManager {
                 FileUtils.deleteDir(item)
             }
             //清除glide缓存
-            GlideHelper.with(BaseApp.INSTANCE).ar()
+            GlideHelper.with(BaseApp.INSTANCE).clearDiskCache()
             if (externalCacheDir != null) {
                 val externalFileList = externalCacheDir.listFiles()
                 if (externalFileList != null) {

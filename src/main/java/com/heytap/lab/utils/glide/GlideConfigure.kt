@@ -2,8 +2,8 @@ package com.heytap.lab.utils.glide
 
 import android.content.Context
 import com.bumptech.glide.GlideBuilder
-import com.bumptech.glide.load.b.a.k
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory
+import com.bumptech.glide.load.engine.cache.LruResourceCache
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator
 import com.bumptech.glide.module.AppGlideModule
 
@@ -19,12 +19,12 @@ class GlideConfigure : AppGlideModule() {
             if (context.externalCacheDir != null) context.externalCacheDir!!.path else context.cacheDir.path
 
         val calculator = MemorySizeCalculator.Builder(context)
-            .a(2F)
-            .b(3F)
+            .setMemoryCacheScreens(2F)
+            .setBitmapPoolScreens(3F)
             .build()
 
         builder.apply {
-            a(k(calculator.cK().toLong()))
+            setMemoryCache(LruResourceCache(calculator.memoryCacheSize.toLong()))
             // 100 MB disk cache under the app's cache directory
             setDiskCache(DiskLruCacheFactory("$appRootPath/GlideDisk", 100 * 1024 * 1024L))
         }

@@ -2,12 +2,14 @@ package com.heytap.lab.utils.glide;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+
 public final class GlideHelper {
 
     /**
-     * Thin alias for c_2.k(context); it adds no state or caching.
+     * Thin alias for Glide.get(context); it adds no state or caching.
      */
-    public static com.bumptech.glide.c_2 with(Context context) {
-        return com.bumptech.glide.c_2.k(context);
+    public static Glide with(Context context) {
+        return Glide.get(context);
     }
 }

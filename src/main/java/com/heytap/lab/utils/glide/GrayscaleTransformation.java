@@ -8,19 +8,21 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.os.Build;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 import java.security.MessageDigest;
 
 public class GrayscaleTransformation extends BaseBitmapTransformation {
 
     @Override
-    protected Bitmap transformBitmap(Context context, com.bumptech.glide.load.b.a.e pool, Bitmap toTransform,
+    protected Bitmap transformBitmap(Context context, BitmapPool pool, Bitmap toTransform,
                                      int outWidth, int outHeight) {
         // 请求图片格式
         Bitmap.Config config = toTransform.getConfig() != null
                 ? toTransform.getConfig() : Bitmap.Config.ARGB_8888;
 
         // The output keeps the source size; outWidth and outHeight are ignored.
-        Bitmap result = pool.b(toTransform.getWidth(), toTransform.getHeight(), config);
+        Bitmap result = pool.get(toTransform.getWidth(), toTransform.getHeight(), config);
         copyDensity(toTransform, result);
         Canvas canvas = new Canvas(result);
 
@@ -47,8 +49,8 @@ public class GrayscaleTransformation extends BaseBitmapTransformation {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
-        messageDigest.update(Build.ID.getBytes(eA));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(Build.ID.getBytes(CHARSET));
     }
 
     @Override
