@@ -25,7 +25,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.core.view.animation.PathInterpolatorCompat
 import androidx.customview.widget.ExploreByTouchHelper
 import com.garberex.appcompat.a.f
-import com.garberex.appcompat.a.g
+import com.garberex.appcompat.util.ViewUtil
 import com.garberex.appcompat.a.s
 import com.facebook.rebound.BaseSpringSystem
 import com.facebook.rebound.Spring
@@ -141,7 +141,7 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
         val dynamicDefStyleAttr = attrs?.styleAttribute ?: 0
         this.defStyleAttr = if (dynamicDefStyleAttr != 0) dynamicDefStyleAttr else defStyle
 
-        g.a(this, false)
+        ViewUtil.setForceDarkAllowed(this, false)
 
         val a = context.obtainStyledAttributes(
             attrs, R.styleable.PostAbsorbSeekBar, defStyle, 0)

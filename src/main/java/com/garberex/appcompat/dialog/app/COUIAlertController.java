@@ -121,13 +121,14 @@ public class COUIAlertController extends AlertController {
             if (isPortrait) {
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
-                // The size check picks which height resource is used; the result is compared
-                // against the screen height in dp before conversion.
-                int limit = newConfig.smallestScreenWidthDp >= 480 ?
+                // The size check picks which height resource is used; its value in dp is
+                // compared against the screen height in dp before conversion.
+                int limit = mContext.getResources().getDimensionPixelSize(
+                        newConfig.smallestScreenWidthDp >= 480 ?
                         R.dimen.alert_dialog_central_max_height_normal_screen
-                        : R.dimen.alert_dialog_central_max_height_big_screen;
+                        : R.dimen.alert_dialog_central_max_height_big_screen);
 
-                int maxHeightDp = Math.min(limit, newConfig.screenHeightDp);
+                int maxHeightDp = Math.min((int) (limit / dm.density), newConfig.screenHeightDp);
                 // This converts dp to pixels, rounding to the nearest pixel: 300 dp at density
                 // 2.75 gives 825 + 0.5, truncated to 825.
                 lp.height = (int) (maxHeightDp * dm.density + 0.5);

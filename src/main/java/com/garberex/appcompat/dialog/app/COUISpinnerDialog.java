@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import coui.support.appcompat.R;
+
 public class COUISpinnerDialog extends COUIAlertDialog {
 
     protected View messageContainer;
@@ -29,9 +31,12 @@ public class COUISpinnerDialog extends COUIAlertDialog {
             setProgress(progress);
         }
         if (mMessage != null) {
-            setMessage(mMessage);
+            // Handed to the alert, which shows its message view with it.
+            super.setMessage(mMessage);
         }
         super.onCreate(savedInstanceState);
+        messageContainer = findViewById(R.id.scrollView);
+        mMessageView = findViewById(android.R.id.message);
     }
 
     @Override
@@ -57,6 +62,7 @@ public class COUISpinnerDialog extends COUIAlertDialog {
     public void setMessage(CharSequence value) {
         // Before the container exists, the text is kept and applied in onCreate.
         if (this.messageContainer != null) {
+            this.messageContainer.setVisibility(View.VISIBLE);
             this.mMessageView.setText(value);
         } else {
             mMessage = value;

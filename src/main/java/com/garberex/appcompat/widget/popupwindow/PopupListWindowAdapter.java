@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garberex.appcompat.util.TextSizeUtils;
+import com.garberex.appcompat.util.TextSizeUtil;
 import com.garberex.appcompat.widget.COUIHintRedDot;
 
 import coui.support.appcompat.R;
@@ -203,7 +203,7 @@ public class PopupListWindowAdapter extends BaseAdapter {
         title.setTextColor(textColor);
         // The size is already in pixels, so COMPLEX_UNIT_PX keeps setTextSize from scaling it
         // again.
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.getSuitableFontSize(titleTextSize, fontScale, 5));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtil.getScaledTextSize(titleTextSize, fontScale, 5));
     }
 
     /*绑定checkbox*/

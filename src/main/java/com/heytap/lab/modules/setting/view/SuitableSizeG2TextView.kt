@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.util.DisplayMetrics
 import androidx.appcompat.widget.AppCompatTextView
-import com.garberex.appcompat.a.c_2
+import com.garberex.appcompat.util.TextSizeUtil
 
 class SuitableSizeG2TextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
     // 按字体缩放比例换算后以 px 设置字号
@@ -12,7 +12,7 @@ class SuitableSizeG2TextView(context: Context, attrs: AttributeSet?) : AppCompat
         val metrics: DisplayMetrics = this.resources.getDisplayMetrics()
         // scaledDensity / density is the user's font scale; a zero density falls back to 1 so
         // nothing divides by zero.
-        val px = c_2.a(size, metrics.scaledDensity / if (metrics.density == 0f) 1f else metrics.density, 2)
+        val px = TextSizeUtil.getScaledTextSize(size, metrics.scaledDensity / if (metrics.density == 0f) 1f else metrics.density, 2)
         // Unit 0 is COMPLEX_UNIT_PX, so the already scaled value is applied as raw pixels.
         super.setTextSize(0, px)
     }

@@ -1,0 +1,14 @@
+package com.garberex.appcompat.a;
+
+/**
+ * Version of the vendor's OS.
+ */
+public class y {
+
+    /**
+     * The OS version code; 0 where the device runs no OS version of the vendor, as here.
+     */
+    public static int getOSVersionCode() {
+        return 0;
+    }
+}

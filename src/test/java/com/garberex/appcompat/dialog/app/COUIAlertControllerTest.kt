@@ -1,0 +1,34 @@
+package com.garberex.appcompat.dialog.app
+
+import android.app.Application
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import coui.support.appcompat.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class COUIAlertControllerTest {
+
+    @Test
+    @Config(qualifiers = "w900dp-h500dp-land-xhdpi")
+    fun landscapeCentreDialogIsCappedAtItsMaximumHeight() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(R.style.Theme_AppCompat_Light) }
+            .setup().get()
+        val dialog = COUIAlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert)
+            .c("message").iA()
+        dialog.show()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // smallest width 500 dp: the normal-screen height, 300 dp at density 2
+        assertEquals(activity.resources.getDimensionPixelSize(R.dimen.alert_dialog_central_max_height_normal_screen),
+            dialog.window!!.attributes.height)
+    }
+}
