@@ -60,7 +60,7 @@ class PrivacyStatementDialog(
         setContentView(statementPage)
         val statementListener: StatementListener = StatementListener()
         behavior.isDraggable = false
-        val panelLayout = iP()
+        val panelLayout = getPanelView()
         if (panelLayout != null && panelLayout.dragView != null) {
             panelLayout.dragView.setVisibility(View.INVISIBLE)
         }

@@ -70,9 +70,6 @@ public class COUIListBottomSheetDialog {
 
         private void init(Context context) {
             mContext = context;
-            // Inflated with no parent. build sets it as the dialog content.
-            mLayout = LayoutInflater.from(context)
-                    .inflate(R.layout.coui_list_bottom_sheet_dialog_layout, null);
         }
 
         /**
@@ -184,6 +181,10 @@ public class COUIListBottomSheetDialog {
             // Each build makes a new dialog. Items and buttons are read now, but the click
             // listener below reads the mode and listeners at click time.
             wrapper.dialog = new COUIBottomSheetDialog(mContext, R.style.DefaultBottomSheetDialog);
+
+            // Inflated with no parent, for each dialog: a view can be the content of one dialog only.
+            mLayout = LayoutInflater.from(mContext)
+                    .inflate(R.layout.coui_list_bottom_sheet_dialog_layout, null);
 
             // The content must be set before findViewById can reach the list and toolbar.
             wrapper.dialog.setContentView(mLayout);

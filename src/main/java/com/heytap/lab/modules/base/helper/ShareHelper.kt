@@ -55,7 +55,7 @@ object ShareHelper {
          * The panel's own drag view is hidden because the inflated layout supplies its own
          * drag_view image, set just below.
          */
-        dialog.iP()?.let {
+        dialog.getPanelView()?.let {
             it.getDragView()?.visibility = View.GONE
         }
         /**

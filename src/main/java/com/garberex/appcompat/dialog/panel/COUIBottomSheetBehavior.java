@@ -1,0 +1,33 @@
+package com.garberex.appcompat.dialog.panel;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+/**
+ * The behaviour of every bottom sheet's sheet (the string bottom_sheet_behavior names it).
+ */
+public class COUIBottomSheetBehavior extends BottomSheetBehavior<FrameLayout> {
+
+    private PanelCallback panelCallback;
+
+    public COUIBottomSheetBehavior() {
+    }
+
+    public COUIBottomSheetBehavior(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * A drag of the sheet hides the keyboard, so the keyboard never covers the sheet as it moves.
+     */
+    public boolean shouldHideKeyboard() {
+        return true;
+    }
+
+    public void setPanelCallback(PanelCallback panelCallback) {
+        this.panelCallback = panelCallback;
+    }
+}

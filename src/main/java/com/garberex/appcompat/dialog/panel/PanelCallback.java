@@ -1,0 +1,7 @@
+package com.garberex.appcompat.dialog.panel;
+
+/**
+ * The slide callback a panel hands to its sheet's COUIBottomSheetBehavior.
+ */
+public interface PanelCallback {
+}
