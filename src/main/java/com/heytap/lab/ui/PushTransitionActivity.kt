@@ -15,7 +15,7 @@ import com.heytap.lab.utils.router.LabRouter
 import com.heytap.lab.utils.router.NativeRouter
 import com.heytap.lab.utils.router.stripLeadingSlash
 import com.heytap.lab.utils.router.toUri
-import com.heytap.nearx.track.f
+import com.heytap.nearx.track.TrackManager
 import java.lang.ref.WeakReference
 
 class PushTransitionActivity : BaseActivity() {
@@ -47,7 +47,7 @@ class PushTransitionActivity : BaseActivity() {
         if (privacyPolicyAlert.isAgreed) {
             rootView.setBackgroundColor(BaseApp.getAppContext().getColor(R.color.black))
             privacyPolicyAlert.setCallbackAndShow {
-                f.bu(true)
+                TrackManager.setDebug(true)
                 navigateToRouter()
             }
         } else {

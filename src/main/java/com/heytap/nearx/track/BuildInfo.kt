@@ -8,31 +8,31 @@ interface BuildInfo {
     /**
      * appid
      */
-    fun getAppId(): String
+    val appId: String
 
     /**
      * app name
      */
-    fun getAppName(): String
+    val appName: String?
 
     /**
      * deviceInfo
      */
-    fun getDeviceInfo(): AreaCode
+    val deviceInfo: AreaCode
 
     /**
      * channel
      */
-    fun getChannel(): String
+    val channel: String
 
     /**
      * token
      */
-    fun getToken(): String
+    val token: String?
 
 
     /**
-     * This is the only nullable getter. The other getters must always return a value.
+     * appName, token and processorConfig may be null. The others must always have a value.
      */
-    fun getProcessorConfig():OpenId?
+    val processorConfig: OpenId?
 }

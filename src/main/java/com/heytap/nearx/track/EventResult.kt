@@ -17,7 +17,7 @@ class EventResult(
         get() = code == 200
 
     val body: ByteArray
-        get() = cachedBody ?: bodyFunction().orEmpty().apply {
+        get() = cachedBody ?: (bodyFunction() ?: ByteArray(0)).apply {
             cachedBody = this
         }
 

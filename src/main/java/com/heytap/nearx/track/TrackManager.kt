@@ -7,7 +7,7 @@ import com.heytap.nearx.track.internal.base.context.GlobalConfig
 import com.heytap.nearx.track.internal.device.LogLevel
 import com.heytap.nearx.track.internal.device.TrackLogger
 import com.heytap.nearx.track.internal.device.TrackLogger.LogHook
-import com.heytap.nearx.track.internal.util.execute4
+import com.heytap.nearx.track.internal.util.execute
 import java.util.concurrent.Executor
 
 /**
@@ -30,9 +30,9 @@ object TrackManager {
     fun init(application: Application, trackConfig: TrackConfig) {
         // This is set first, so it is true even if a later step throws.
         initialized = true
-        GlobalConfig.setEnv(trackConfig.env)
-        GlobalConfig.setApplication(application)
-        GlobalConfig.setApkBuildInfo(trackConfig.buildInfo)
+        GlobalConfig.logLevel = trackConfig.env
+        GlobalConfig.application = application
+        GlobalConfig.apkBuildInfo = trackConfig.buildInfo
 
         GlobalConfig.setExecutor(trackConfig.executor)
         tracker = TrackLogger(trackConfig.logLevel).apply {
@@ -42,14 +42,14 @@ object TrackManager {
         }
         AppLifeManager.getInstance().register(application)
         // This runs after GlobalConfig is filled in above. Keep that order.
-        FlushLogsAction.execute4()
+        execute(FlushLogsAction)
         AppLifecycleWatcher.init(application)
 
     }
 
     @JvmStatic
     fun setDebug(debug: Boolean) {
-        GlobalConfig.setDebugEnabled(debug)
+        GlobalConfig.debugEnabled = debug
     }
 
     class TrackConfig private constructor(

@@ -8,7 +8,7 @@ import com.heytap.lab.modules.home.viewmodel.DisPatchViewModel
 import com.heytap.lab.ringtone.ui.RingtoneEditActivity
 import com.heytap.lab.ui.PrivacyDialogHelper
 import com.heytap.lab.utils.track.StaticDcsManager
-import com.heytap.nearx.track.f
+import com.heytap.nearx.track.TrackManager
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class DisPatchActivity : BaseVMActivity<DisPatchViewModel, ActivityDispatchBinding>() {
@@ -49,7 +49,7 @@ class DisPatchActivity : BaseVMActivity<DisPatchViewModel, ActivityDispatchBindi
             // This runs only after the statement is dismissed. It opens the editor with no enter
             // animation and finishes, so Back does not return here.
             statementHelper.showPrivacyStatement(this) {
-                f.bu(true)
+                TrackManager.setDebug(true)
                 startRingtoneEdit()
                 overridePendingTransition(0, R.anim.activity_statement_exit);
                 finish()

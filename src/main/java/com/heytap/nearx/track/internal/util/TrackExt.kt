@@ -30,11 +30,11 @@ val trackLogger: TrackLogger = GlobalConfig.logger
  * @param runnable 执行代码
  */
 fun execute(runnable: () -> Unit) {
-    GlobalConfig.executor.execute(runnable)
+    GlobalConfig.getExecutor().execute(runnable)
 }
 
 fun execute3(runnable: Runnable) {
-    GlobalConfig.executor.execute(runnable)
+    GlobalConfig.getExecutor().execute(runnable)
 }
 
 fun isMainThread() = Looper.myLooper() == Looper.getMainLooper()
@@ -53,7 +53,7 @@ fun runOnThread(runOnMainThread: Boolean, runnable: () -> Unit) {
         }
     } else {//可以在子线程执行
         if (isMainThread()) {//当前是主线程，抛到子线程执行
-            GlobalConfig.executor.execute(runnable)
+            GlobalConfig.getExecutor().execute(runnable)
         } else {//当前就是子线程，直接执行
             runnable()
         }
@@ -174,7 +174,7 @@ fun JSONObject.toStringFormat(): String {
 private var lastLogTime = 0L
 
 fun isNetAllowed(): Boolean {
-    val debugSwitch = GlobalConfig.isDebugEnabled()
+    val debugSwitch = GlobalConfig.debugEnabled
     if (debugSwitch.not() &&
         System.currentTimeMillis() - lastLogTime > 20
     ) {

@@ -26,7 +26,7 @@ object GlobalConfig {
      * none, and a tracker set later is not picked up.
      */
     val logger: TrackLogger by lazy {
-        TrackManager.getTracker() ?: TrackLogger()
+        TrackManager.tracker ?: TrackLogger()
     }
 
     private var executorOverride: Executor? = null
