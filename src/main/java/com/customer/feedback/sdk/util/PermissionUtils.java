@@ -1,5 +1,6 @@
 package com.customer.feedback.sdk.util;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -21,6 +22,10 @@ public class PermissionUtils {
     private PermissionCallback callback;
     private static final int SDK_INT = Build.VERSION.SDK_INT;
     private static final HashMap<String, Integer> permissionMessages = new HashMap<>();
+    static {
+        permissionMessages.put(Manifest.permission.READ_EXTERNAL_STORAGE, R.string.color_runtime_read_external_storage);
+        permissionMessages.put(Manifest.permission.READ_PHONE_STATE, R.string.color_runtime_read_phone_state);
+    }
     private CustomDialog dialog;
 
     public PermissionUtils(FeedbackActivity activity, PermissionCallback callback) {
