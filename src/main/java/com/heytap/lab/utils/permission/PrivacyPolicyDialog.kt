@@ -246,7 +246,7 @@ class PrivacyPolicyDialog(private val mActivity: WeakReference<Activity>) {
         tv.setTextColor(context.resources.getColor(R.color.text_black_alpha_85))
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F)
         tv.movementMethod = LinkMovementMethod.getInstance()
-        tv.setPadding(30.dpToPx(), 0, 30.dpToPx(), 0)
+        tv.setPadding(dpToPx(30), 0, dpToPx(30), 0)
 
         // A new dialog is built on every call and is not kept in mDialog.
         COUIAlertDialog.Builder(context, R.style.DialogDarkTheme)

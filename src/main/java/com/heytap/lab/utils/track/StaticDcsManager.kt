@@ -169,7 +169,7 @@ object StaticDcsManager {
             val userPrefs: UserPrefs = GlobalContext.get().koin.get()
             if (!userPrefs.ctaStatus) {
                 val appDataBase: AppDataBase = GlobalContext.get().koin.get()
-                val cards: List<Card> = appDataBase.cardDao.queryAll()
+                val cards: List<Card> = appDataBase.cardDao().getCards()
                 cards.forEach { card ->
                     run {
                         val map = HashMap<String, String>()
