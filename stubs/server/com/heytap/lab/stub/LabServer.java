@@ -63,6 +63,7 @@ public final class LabServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", LabServer::dispatch);
+            CardRoutes.register();
             server.start();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";

@@ -80,7 +80,7 @@ class PushTransitionActivity : BaseActivity() {
                     is NativeRouter -> {
                         val routerPath = it.toUri()?.path?.stripLeadingSlash()
                         if (FEEDBACK_ACTIVITY == routerPath) {
-                            FeedBackUtils.openFeedback2(this)
+                            FeedBackUtils.openFeedback(this)
                             finish()
                             return
                         } else {

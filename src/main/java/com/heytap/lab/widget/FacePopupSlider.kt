@@ -291,7 +291,7 @@ class FacePopupSlider : RelativeLayout {
         if (oldFace != 0 && oldFace != faceResId && (progress == 0 || progress == 50 || progress == 100)) {
             val soundPlayer = r.jJ()
             soundPlayer.a(context, soundPlayer.c(BaseApp.INSTANCE, R.raw.face_slide), 1.0f, 1.0f, 0, 0, 1.0f)
-            BadgeUtils.instance.setCount(context, BadgeUtils.instance.getSecondaryId())
+            BadgeUtils.setCount(context, BadgeUtils.secondaryId)
         }
         lastFaceState = faceResId
         likeImage?.setImageResource(faceResId)

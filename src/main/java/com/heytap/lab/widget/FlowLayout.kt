@@ -133,7 +133,7 @@ class FlowLayout : ViewGroup {
                 val lp = child.layoutParams as MarginLayoutParams
 
                 var lc = left
-                if (isLayoutRtl(this)) {
+                if (isLayoutRtl()) {
                     // Mirror the start offset from the right edge. With width 300, left 16,
                     // marginStart 4 and a child 50 wide, lc is 300 - 16 - 4 - 50 = 230.
                     lc = width - left - lp.marginStart - child.measuredWidth

@@ -93,7 +93,7 @@ class LoadingViewLayout(context: Context, attr: AttributeSet) : RelativeLayout(c
 
     fun updateRetryButton() {
         // The current font text appearance is applied only when FontUtils has one set.
-        FontUtils.curFontResId?.let {
+        FontUtils.fontResId?.let {
             findViewById<Button>(R.id.retry_btn).setTextAppearance(it)
         }
         findViewById<Button>(R.id.retry_btn)?.visibility = View.VISIBLE

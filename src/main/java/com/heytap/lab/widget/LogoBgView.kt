@@ -95,7 +95,7 @@ class LogoBgView : View, LifecycleObserver {
         // Gives the start offset left of the origin, wider in RTL. For example, if dpToPx scales
         // by 3, LTR gives startValue -360 and endValue -360 + 855 = 495.
         startValue =
-            -1 * (if (isLayoutRtl(this)) DisplayUtil.dpToPx(LOADING_WIDTH_RTL) else
+            -1 * (if (isLayoutRtl()) DisplayUtil.dpToPx(LOADING_WIDTH_RTL) else
                 DisplayUtil.dpToPx(LOADING_WIDTH)).toFloat()
         endValue = startValue + DisplayUtil.dpToPx(LOADING_RANGE)
     }

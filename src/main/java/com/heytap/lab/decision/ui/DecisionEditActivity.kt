@@ -9,7 +9,7 @@ import com.heytap.lab.decision.databinding.ActivityDecisionEditBinding
 import com.heytap.lab.decision.viewModel.DecisionEditViewModel
 import com.heytap.lab.utils.OLabLogger
 import com.heytap.lab.utils.account.AccountHelper
-import com.heytap.lab.utils.extensions.ToastUtils
+import com.heytap.lab.utils.extensions.showToast
 import com.heytap.lab.utils.track.StaticDcsManager
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -47,7 +47,7 @@ class DecisionEditActivity :
                     // A failure with a null message shows nothing; loading was already hidden
                     // above.
                     it.showError?.let { error ->
-                        ToastUtils.showToast(this, error)
+                        showToast(error)
                     }
                 }
             } else {

@@ -93,7 +93,7 @@ class CardMorePopup {
                     // Feedback opens only from an Activity context, but the click is reported
                     // either way.
                     if (context is Activity) {
-                        FeedBackUtils.openFeedbackRedirect2(context, currentCard, AppInfoUtils.getAppVersionName(BaseApp.INSTANCE))
+                        FeedBackUtils.openFeedbackRedirect(context, currentCard, AppInfoUtils.getAppVersionName(BaseApp.INSTANCE))
                     }
                     StaticDcsManager.reportHomeCardClick(5, currentCard)
                 }
@@ -150,7 +150,7 @@ class CardMorePopup {
     }
 
     private fun createShortcutIcon(context: Context, card: Card): IconCompat {
-        val defIcon = ResourceUtils.getResIdByName(card.defShortcutIcon, R.mipmap.ic_launcher)
+        val defIcon = ResourceUtils.getResourceId(card.defShortcutIcon, R.mipmap.ic_launcher)
         return IconCompat.createWithResource(context, defIcon)
     }
 

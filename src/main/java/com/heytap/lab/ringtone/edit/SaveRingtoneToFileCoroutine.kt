@@ -59,7 +59,7 @@ internal class SaveRingtoneToFileCoroutine(
                                 // The save is tracked only when a callback exists. Success passes
                                 // the MediaStore uri string and callbackTag.
                                 if (callback != null) {
-                                    StaticDcsManager.instance.recordSave()
+                                    StaticDcsManager.reportGenerateRingtone()
                                     callback.invoke(true, uri.toString(), callbackTag)
                                 }
                                 Unit

@@ -86,7 +86,7 @@ class EditView : BreathView {
         if (DeviceTypeUtils.isTraditionalChineseLanguage(BaseApp.INSTANCE) ||
                 DeviceTypeUtils.isTraditionalChineseRegion(BaseApp.INSTANCE)) {
             textAppearanceResId = R.style.RingtoneEditBigTextTC
-            setMarginTop(findViewById(R.id.ringtone_txt_excited), DisplayUtil.dpToPx(10f))
+            findViewById<View>(R.id.ringtone_txt_excited).setMarginTop(DisplayUtil.dpToPx(10f))
         }
         findViewById<TextView>(R.id.ringtone_txt_simple).setTextAppearance(textAppearanceResId)
         findViewById<TextView>(R.id.ringtone_txt_ease).setTextAppearance(textAppearanceResId)
@@ -131,7 +131,7 @@ class EditView : BreathView {
         if (DeviceTypeUtils.isTraditionalChineseLanguage(BaseApp.INSTANCE) ||
                 DeviceTypeUtils.isTraditionalChineseRegion(BaseApp.INSTANCE)) {
             textAppearanceResId = R.style.RingtoneEditBigTextTC
-            setMarginTop(findViewById(R.id.ringtone_txt_excited), DisplayUtil.dpToPx(10f))
+            findViewById<View>(R.id.ringtone_txt_excited).setMarginTop(DisplayUtil.dpToPx(10f))
         }
         findViewById<TextView>(R.id.ringtone_txt_simple).setTextAppearance(textAppearanceResId)
         findViewById<TextView>(R.id.ringtone_txt_ease).setTextAppearance(textAppearanceResId)
@@ -172,7 +172,7 @@ class EditView : BreathView {
         if (DeviceTypeUtils.isTraditionalChineseLanguage(BaseApp.INSTANCE) ||
                 DeviceTypeUtils.isTraditionalChineseRegion(BaseApp.INSTANCE)) {
             textAppearanceResId = R.style.RingtoneEditBigTextTC
-            setMarginTop(findViewById(R.id.ringtone_txt_excited), DisplayUtil.dpToPx(10f))
+            findViewById<View>(R.id.ringtone_txt_excited).setMarginTop(DisplayUtil.dpToPx(10f))
         }
         findViewById<TextView>(R.id.ringtone_txt_simple).setTextAppearance(textAppearanceResId)
         findViewById<TextView>(R.id.ringtone_txt_ease).setTextAppearance(textAppearanceResId)

@@ -16,7 +16,7 @@ import com.heytap.lab.ringtone.utils.RingtoneBitmapCache
 import com.heytap.lab.ringtone.utils.RingtoneCommonUtils
 import com.heytap.lab.utils.NumberUtils
 import com.heytap.lab.utils.OLabLogger
-import com.heytap.lab.utils.extensions.showToastCommon
+import com.heytap.lab.utils.extensions.showToastWithContext
 import com.heytap.lab.utils.extensions.showToastResourceWithContext
 import com.heytap.lab.utils.track.StaticDcsManager
 import kotlinx.coroutines.CoroutineScope
@@ -46,7 +46,7 @@ class RingtoneViewModel : BaseViewModel() {
                     val message = result.exception.message
                     // A failure whose exception has no message shows no toast.
                     if (message != null) {
-                        showToastCommon(text = message)
+                        showToastWithContext(content = message)
                     }
                 }
             }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 /**
  * 设置View的StartMargin。
  */
-fun View.setMarginStart2(marginStart: Int) {
+fun View.setMarginStart(marginStart: Int) {
     // Params that are not MarginLayoutParams are left unchanged, so the margin has no effect.
     val lp = layoutParams
     if (lp is RelativeLayout.LayoutParams) {

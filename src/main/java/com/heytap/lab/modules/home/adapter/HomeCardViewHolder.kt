@@ -60,7 +60,7 @@ class HomeCardViewHolder(val mBinding: ViewDataBinding) : RecyclerView.ViewHolde
         // previous bind of this recycled holder left.
         cardData?.let { data ->
 
-            FontUtils.instance.getFontResId()?.let {
+            FontUtils.fontResId?.let {
                 binding.labelText.setTextAppearance(it)
                 binding.description.setTextAppearance(it)
                 binding.valueText.setTextAppearance(it)
@@ -247,7 +247,7 @@ class HomeCardViewHolder(val mBinding: ViewDataBinding) : RecyclerView.ViewHolde
                     false
                 ) as TextView
 
-            FontUtils.instance.getFontResId()?.let { textView.setTextAppearance(it) }
+            FontUtils.fontResId?.let { textView.setTextAppearance(it) }
 
             textView.apply {
                 text = labelBean.text

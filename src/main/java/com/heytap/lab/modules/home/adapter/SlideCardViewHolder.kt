@@ -42,7 +42,7 @@ class SlideCardViewHolder(val mBinding: ViewDataBinding) : RecyclerView.ViewHold
         cardData?.let { data ->
 
 
-            FontUtils.instance.getFontResId()?.let {
+            FontUtils.fontResId?.let {
                 binding.title.setTextAppearance(it)
                 binding.summary.setTextAppearance(it)
                 binding.status.setTextAppearance(it)

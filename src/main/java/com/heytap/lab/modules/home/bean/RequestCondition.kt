@@ -18,8 +18,8 @@ data class RequestCondition(
         if (LabConfig.isDebug) 1 else 0,
     val saleArea: String = SystemPropertiesProxy.instance.regionMark,
     val brand: String = Build.MANUFACTURER.toLowerCase(Locale.getDefault()),
-    val labVersion: String = AppInfoUtils.getVersionName(BaseApp.INSTANCE),
-    var upgradeOSVersion: String = AppInfoUtils.formatVersion(OtaHelper.instance.getNewVersion()),
+    val labVersion: String = AppInfoUtils.getAppVersionName(BaseApp.INSTANCE),
+    var upgradeOSVersion: String = AppInfoUtils.stripInvalidChars(OtaHelper.getNewVersion()),
     var androidVersionCode: Int = Build.VERSION.SDK_INT,
     var colorOsCode: Int = y.getOSVersionCode()
 )

@@ -115,7 +115,7 @@ object CardStatusResolver {
 
         if (releasePkgName != null) {
             defaultAppVersionName =
-                AppInfoUtils.getVersionName(BaseApp.INSTANCE, releasePkgName)
+                AppInfoUtils.getPackageVersionName(BaseApp.INSTANCE, releasePkgName)
             // With a package name, the card counts as installed only when a non-empty version name
             // is found.
             cardIsDefault = !defaultAppVersionName.isNullOrEmpty()

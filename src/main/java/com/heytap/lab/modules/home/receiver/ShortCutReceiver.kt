@@ -8,15 +8,15 @@ import android.content.Intent
 import com.heytap.lab.R
 import com.heytap.lab.utils.DesktopUtils
 import com.heytap.lab.utils.SdkVersion
-import com.heytap.lab.utils.extensions.ToastUtils
+import com.heytap.lab.utils.extensions.showToastResourceWithContext
 
 class ShortCutReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Only the pinned-shortcut action that createPinnedIntent sends is handled; any other
         // action is ignored.
         if ("com.heytap.lab.PINNED_BROADCAST" == intent.action) {
-            ToastUtils.showToastResourceWithContext(this, null, R.string.shortcut_exists)
-            DesktopUtils.instance.dispatchChanges()
+            showToastResourceWithContext(resId = R.string.shortcut_exists)
+            DesktopUtils.dispatchChanges()
         }
     }
 

@@ -270,7 +270,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
     }
 
     fun showLikeSlider(card: Card, view: View) {
-        BadgeUtils.instance.setCount(this, BadgeUtils.instance.getPrimaryId())
+        BadgeUtils.setCount(this, BadgeUtils.primaryId)
         //上报like事件
         StaticDcsManager.reportHomeCardClick(1, card)
         //未登录弹出登录提示
@@ -335,10 +335,10 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
             .a(
                 R.string.home_like_slider_dialog_button1,
                 DialogInterface.OnClickListener { _, _ ->
-                    FeedBackUtils.instance.openFeedbackRedirect2(
+                    FeedBackUtils.openFeedbackRedirect(
                         this,
                         card,
-                        AppInfoUtils.getVersionName(
+                        AppInfoUtils.getAppVersionName(
                             BaseApp.INSTANCE
                         )
                     )

@@ -77,7 +77,7 @@ class TransitionActivity : BaseVMActivity<TransitionViewModel, ActivityTransitio
     }
 
     override fun initView() {
-        FontUtils.getFontResId()?.let {
+        FontUtils.fontResId?.let {
             binding.goOtherApp.setTextAppearance(it)
             binding.cardTitle.setTextAppearance(it)
             binding.cardType.setTextAppearance(it)

@@ -79,7 +79,7 @@ class SettingFragment : BasePreferenceFragment(),
         launch(Dispatchers.Main) {
             val cacheSize =
                 withContext(Dispatchers.IO) {
-                    val cacheSize = CacheManager.getCacheSize()
+                    val cacheSize = CacheManager.cacheSize
                     return@withContext SettingsDataSource.format(cacheSize)
                 }
             // Result code 0 puts the formatted size into the summary.
@@ -189,7 +189,7 @@ class SettingFragment : BasePreferenceFragment(),
 
             "pref_feedback" -> {
                 (context as? Activity)?.let {
-                    FeedBackUtils.openFeedback2(
+                    FeedBackUtils.openFeedback(
                         it,
                     )
                 }
