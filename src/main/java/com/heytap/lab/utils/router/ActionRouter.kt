@@ -10,12 +10,12 @@ internal class ActionRouter(private val applicationContext: Context) : RouteHand
     }
 
     override fun navigate(path: String, packageName: String, callback: (Boolean) -> Unit) {
-        callback(RouterUtils.startActivitySafe(applicationContext, buildIntent(path, packageName)))
+        callback(InstantRouter.startActivitySafe(applicationContext, buildIntent(path, packageName)))
     }
 
     override fun buildIntent(path: String, packageName: String): Intent? {
-        val action = RouterUtils.stripQuery(path)
-        val params = RouterUtils.parseQuery(RouterUtils.getQueryString(path))
+        val action = InstantRouter.stripQuery(path)
+        val params = InstantRouter.parseQuery(InstantRouter.getQueryString(path))
         val intent = Intent(action)
         if (packageName.isNotBlank()) {
             intent.setPackage(packageName)
@@ -29,7 +29,7 @@ internal class ActionRouter(private val applicationContext: Context) : RouteHand
         }
         val intentParserUtil = IntentResolver.resolveExplicit(intent)
         return intentParserUtil?.apply {
-            RouterUtils.applyOapsParams(this, packageName, path)
+            InstantRouter.applyOapsParams(this, packageName, path)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
 

@@ -17,7 +17,7 @@ internal class DeepLinkRouter(private val applicationContext: Context) : RouteHa
     }
 
     override fun navigate(path: String, packageName: String, callback: (Boolean) -> Unit) {
-        callback(RouterUtils.startDeeplink(applicationContext, buildIntent(path, packageName)))
+        callback(InstantRouter.startDeeplink(applicationContext, buildIntent(path, packageName)))
     }
 
     override fun buildIntent(path: String, packageName: String): Intent? {
@@ -26,7 +26,7 @@ internal class DeepLinkRouter(private val applicationContext: Context) : RouteHa
             if (packageName.isNotBlank()) {
                 intent.setPackage(packageName)
             }
-            RouterUtils.applyOapsParams(intent, packageName, path)
+            InstantRouter.applyOapsParams(intent, packageName, path)
             intent.addFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK
                         or Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -19,7 +19,7 @@ internal class H5Router(private val applicationContext: Context) : RouteHandler 
 
     override fun navigate(path: String, packageName: String, callback: (Boolean) -> Unit) {
         Log.i(TAG, "H5Router go $path")
-        callback(RouterUtils.openWebView(applicationContext, path))
+        callback(InstantRouter.openWebView(applicationContext, path))
     }
 
     override fun buildIntent(path: String, packageName: String): Intent? = null

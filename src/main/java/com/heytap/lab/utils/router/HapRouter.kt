@@ -6,7 +6,7 @@ import android.content.Intent
 internal class HapRouter : RouteHandler {
     private lateinit var context: Context
 
-    override fun isAvailable() = RouterUtils.isInstantInstalled(context)
+    override fun isAvailable() = InstantRouter.isInstantInstalled(context)
 
     override fun isPathValid(path: String): Boolean {
         val uri = path.toUri()
@@ -15,7 +15,7 @@ internal class HapRouter : RouteHandler {
     }
 
     override fun navigate(path: String, packageName: String, callback: (Boolean) -> Unit) {
-        RouterUtils.startInstant(context, path, Runnable { callback(false) }, Runnable { callback(true) })
+        InstantRouter.startInstant(context, path, Runnable { callback(false) }, Runnable { callback(true) })
     }
 
     override fun buildIntent(path: String, packageName: String): Intent? = null

@@ -17,7 +17,7 @@ internal class NativeRouter(private val applicationContext: Context) : RouteHand
 
     override fun navigate(path: String, packageName: String, callback: (Boolean) -> Unit) {
         try {
-            callback(RouterUtils.startActivitySafe(applicationContext, buildIntent(path, packageName)))
+            callback(InstantRouter.startActivitySafe(applicationContext, buildIntent(path, packageName)))
         } catch (e: Exception) {
             Log.e(TAG, e.toString())
             callback(false)
@@ -32,7 +32,7 @@ internal class NativeRouter(private val applicationContext: Context) : RouteHand
         }
         return intent?.apply {
             action = Intent.ACTION_VIEW
-            RouterUtils.applyOapsParams(this, packageName, path)
+            InstantRouter.applyOapsParams(this, packageName, path)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
     }
