@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 
-import com.coloros.anim.EffectiveAnimationView;
+import com.oplus.anim.EffectiveAnimationView;
 
 /**
  * Views of the transition activity layout. Fields follow the constructor's parameter order, not

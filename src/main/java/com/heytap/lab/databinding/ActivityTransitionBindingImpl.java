@@ -42,7 +42,7 @@ public class ActivityTransitionBindingImpl extends ActivityTransitionBinding {
             , (android.widget.TextView) bindings[7]
             , (android.widget.RelativeLayout) bindings[2]
             , (android.widget.LinearLayout) bindings[1]
-            , (com.coloros.anim.EffectiveAnimationView) bindings[4]
+            , (com.oplus.anim.EffectiveAnimationView) bindings[4]
             , (android.widget.RelativeLayout) bindings[0]
             , (android.widget.ImageView) bindings[3]
             , (android.widget.RelativeLayout) bindings[6]

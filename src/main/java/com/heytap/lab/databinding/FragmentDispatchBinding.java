@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 
-import com.coloros.anim.EffectiveAnimationView;
+import com.oplus.anim.EffectiveAnimationView;
 
 /**
  * Views of the dispatch fragment layout, each assigned once in the constructor.

@@ -34,7 +34,7 @@ public class FragmentDispatchBindingImpl extends FragmentDispatchBinding {
             , (android.widget.TextView) bindings[4]
             , (android.widget.TextView) bindings[5]
             , (android.widget.LinearLayout) bindings[1]
-            , (com.coloros.anim.EffectiveAnimationView) bindings[2]
+            , (com.oplus.anim.EffectiveAnimationView) bindings[2]
             , (android.widget.RelativeLayout) bindings[0]
             , (android.widget.RelativeLayout) bindings[3]
             );

@@ -11,7 +11,7 @@ import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.graphics.drawable.IconCompat
 import com.bumptech.glide.load.b.j
 import com.garberex.appcompat.widget.popupwindow.a_2
-import com.garberex.appcompat.widget.popupwindow.c_2
+import com.garberex.appcompat.widget.popupwindow.PopupListItem
 import com.heytap.lab.BaseApp
 import com.heytap.lab.LabConfig
 import com.heytap.lab.R
@@ -35,9 +35,9 @@ class CardMorePopup {
     private lateinit var strINeedFeedback: String
     private var popupWindow: a_2? = null
 
-    private var shortcutMenuItems: List<c_2> = ArrayList()
-    private var feedbackMenuItems: List<c_2> = ArrayList()
-    private var statusMenuItems: List<c_2> = ArrayList()
+    private var shortcutMenuItems: List<PopupListItem> = ArrayList()
+    private var feedbackMenuItems: List<PopupListItem> = ArrayList()
+    private var statusMenuItems: List<PopupListItem> = ArrayList()
 
     init {
         initMenuItems()
@@ -50,20 +50,20 @@ class CardMorePopup {
         // In debug builds the status and feedback menus are empty, so the shortcut menu holds only
         // "add to desktop".
         statusMenuItems = if (LabConfig.isDebug) {
-            listOf<c_2>()
+            listOf<PopupListItem>()
         } else {
-            listOf(c_2(strINeedFeedback, true))
+            listOf(PopupListItem(strINeedFeedback, true))
         }
 
         feedbackMenuItems = if (LabConfig.isDebug) {
-            listOf<c_2>()
+            listOf<PopupListItem>()
         }else{
-            listOf(c_2(strINeedFeedback, true))
+            listOf(PopupListItem(strINeedFeedback, true))
         }
 
         // The shortcut menu is the feedback menu plus "add to desktop" at the end
         shortcutMenuItems = feedbackMenuItems +
-                c_2(strAddToDesktop, true)
+                PopupListItem(strAddToDesktop, true)
     }
 
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 
-import com.coloros.anim.EffectiveAnimationView;
+import com.oplus.anim.EffectiveAnimationView;
 
 /**
  * Holds the dispatch ringtone fragment views. cardTitle and cardType are both TextViews, and root

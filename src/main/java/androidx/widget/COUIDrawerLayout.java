@@ -1,0 +1,24 @@
+package androidx.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+/**
+ * The UI kit's drawer layout.
+ */
+public class COUIDrawerLayout extends DrawerLayout {
+
+    public COUIDrawerLayout(Context context) {
+        super(context);
+    }
+
+    public COUIDrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUIDrawerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

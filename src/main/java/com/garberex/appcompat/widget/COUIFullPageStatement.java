@@ -1,0 +1,87 @@
+package com.garberex.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import coui.support.appcompat.R;
+
+/**
+ * A full page statement: a title, the statement text, an agree button and an exit button.
+ */
+public class COUIFullPageStatement extends LinearLayout {
+
+    private final TextView titleView;
+    private final TextView appStatement;
+    private final TextView confirmButton;
+    private final TextView exitButton;
+    private a_2 buttonListener;
+
+    public COUIFullPageStatement(Context context) {
+        this(context, null);
+    }
+
+    public COUIFullPageStatement(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        LayoutInflater.from(context).inflate(R.layout.coui_full_page_statement, this, true);
+        titleView = findViewById(R.id.statement_title);
+        appStatement = findViewById(R.id.txt_statement);
+        confirmButton = findViewById(R.id.btn_confirm);
+        exitButton = findViewById(R.id.txt_exit);
+        confirmButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (buttonListener != null) {
+                    buttonListener.lf();
+                }
+            }
+        });
+        exitButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (buttonListener != null) {
+                    buttonListener.lg();
+                }
+            }
+        });
+    }
+
+    public void setTitleText(CharSequence text) {
+        titleView.setText(text);
+    }
+
+    public void setExitButtonText(CharSequence text) {
+        exitButton.setText(text);
+    }
+
+    public void setButtonText(CharSequence text) {
+        confirmButton.setText(text);
+    }
+
+    public TextView getAppStatement() {
+        return appStatement;
+    }
+
+    public void setAppStatement(CharSequence text) {
+        appStatement.setText(text);
+    }
+
+    public void setButtonListener(a_2 listener) {
+        buttonListener = listener;
+    }
+
+    /**
+     * The page's buttons.
+     */
+    public interface a_2 {
+        /** The agree button. */
+        void lf();
+
+        /** The exit button. */
+        void lg();
+    }
+}

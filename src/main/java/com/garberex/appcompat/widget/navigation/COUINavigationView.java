@@ -1,0 +1,24 @@
+package com.garberex.appcompat.widget.navigation;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+/**
+ * The UI kit's bottom navigation bar: a menu of items.
+ */
+public class COUINavigationView extends BottomNavigationView {
+
+    public COUINavigationView(Context context) {
+        super(context);
+    }
+
+    public COUINavigationView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUINavigationView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,41 @@
+package com.garberex.appcompat.widget.tablayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * The UI kit's tab bar; its tabs are of type e.
+ */
+public class COUITabLayout extends TabLayout {
+
+    public COUITabLayout(Context context) {
+        super(context);
+    }
+
+    public COUITabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUITabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected Tab createTabFromPool() {
+        return new e();
+    }
+
+    /**
+     * A tab.
+     */
+    public static class e extends Tab {
+
+        /** Sets the tab's text. */
+        public e l(CharSequence text) {
+            setText(text);
+            return this;
+        }
+    }
+}

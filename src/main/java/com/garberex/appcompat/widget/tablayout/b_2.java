@@ -1,0 +1,35 @@
+package com.garberex.appcompat.widget.tablayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
+/**
+ * Keeps a COUITabLayout in step with a ViewPager2: one tab per page, set up by a_2.
+ */
+public class b_2 {
+
+    private final TabLayoutMediator mediator;
+
+    public b_2(COUITabLayout tabLayout, ViewPager2 viewPager, final a_2 tabSetter) {
+        mediator = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
+            @Override
+            public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
+                tabSetter.b((COUITabLayout.e) tab, position);
+            }
+        });
+    }
+
+    public void attach() {
+        mediator.attach();
+    }
+
+    /**
+     * Sets up the tab of the page at a position.
+     */
+    public interface a_2 {
+        void b(COUITabLayout.e tab, int position);
+    }
+}
