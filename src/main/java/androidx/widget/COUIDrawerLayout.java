@@ -10,15 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
  */
 public class COUIDrawerLayout extends DrawerLayout {
 
-    public COUIDrawerLayout(Context context) {
-        super(context);
-    }
-
     public COUIDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public COUIDrawerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -17,16 +17,8 @@ public class EffectiveAnimationView extends AppCompatImageView {
 
     private ObjectAnimator animator;
 
-    public EffectiveAnimationView(Context context) {
-        super(context);
-    }
-
     public EffectiveAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EffectiveAnimationView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void fz() {

@@ -12,10 +12,6 @@ public class COUIButtonBarLayout extends LinearLayout {
 
     private int verNegButVerPaddingOffset;
 
-    public COUIButtonBarLayout(Context context) {
-        super(context);
-    }
-
     public COUIButtonBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

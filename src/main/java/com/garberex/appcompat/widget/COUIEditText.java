@@ -10,15 +10,7 @@ import androidx.appcompat.widget.AppCompatEditText;
  */
 public class COUIEditText extends AppCompatEditText {
 
-    public COUIEditText(Context context) {
-        super(context);
-    }
-
     public COUIEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public COUIEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

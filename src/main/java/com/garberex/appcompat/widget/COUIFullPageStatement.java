@@ -1,7 +1,6 @@
 package com.garberex.appcompat.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,11 +20,7 @@ public class COUIFullPageStatement extends LinearLayout {
     private a_2 buttonListener;
 
     public COUIFullPageStatement(Context context) {
-        this(context, null);
-    }
-
-    public COUIFullPageStatement(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.coui_full_page_statement, this, true);
         titleView = findViewById(R.id.statement_title);

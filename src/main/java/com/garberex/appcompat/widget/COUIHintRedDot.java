@@ -19,10 +19,6 @@ public class COUIHintRedDot extends View {
     private int pointMode;
     private int pointNumber;
 
-    public COUIHintRedDot(Context context) {
-        this(context, null);
-    }
-
     public COUIHintRedDot(Context context, AttributeSet attrs) {
         super(context, attrs);
         dotSize = getResources().getDimensionPixelSize(R.dimen.coui_red_dot_size);

@@ -9,16 +9,8 @@ import android.widget.ProgressBar;
  */
 public class COUILoadingView extends ProgressBar {
 
-    public COUILoadingView(Context context) {
-        this(context, null);
-    }
-
     public COUILoadingView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.progressBarStyle);
-    }
-
-    public COUILoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, android.R.attr.progressBarStyle);
         setIndeterminate(true);
     }
 }

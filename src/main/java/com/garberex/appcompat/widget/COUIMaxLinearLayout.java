@@ -11,10 +11,6 @@ public class COUIMaxLinearLayout extends LinearLayout {
 
     private int maxWidth;
 
-    public COUIMaxLinearLayout(Context context) {
-        super(context);
-    }
-
     public COUIMaxLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,16 +17,8 @@ public class COUINumberPicker extends NumberPicker {
     private String unitText;
     private boolean twoDigits;
 
-    public COUINumberPicker(Context context) {
-        super(context);
-    }
-
     public COUINumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public COUINumberPicker(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnValueChangedListener(final OnValueChangeListener listener) {

@@ -1,7 +1,6 @@
 package com.garberex.appcompat.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +20,7 @@ public class COUIPanelConstraintLayout extends ConstraintLayout {
     private final ImageView dragView;
 
     public COUIPanelConstraintLayout(Context context) {
-        this(context, null);
-    }
-
-    public COUIPanelConstraintLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
         dragView = new ImageView(context);

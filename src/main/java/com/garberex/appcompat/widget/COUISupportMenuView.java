@@ -444,5 +444,4 @@ public class COUISupportMenuView extends View {
         }
         return super.dispatchHoverEvent(event);
     }
-
 }

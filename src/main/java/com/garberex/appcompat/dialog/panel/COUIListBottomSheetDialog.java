@@ -245,5 +245,4 @@ public class COUIListBottomSheetDialog {
             return wrapper;
         }
     }
-
 }

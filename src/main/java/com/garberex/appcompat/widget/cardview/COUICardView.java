@@ -10,15 +10,7 @@ import androidx.cardview.widget.CardView;
  */
 public class COUICardView extends CardView {
 
-    public COUICardView(Context context) {
-        super(context);
-    }
-
     public COUICardView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public COUICardView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

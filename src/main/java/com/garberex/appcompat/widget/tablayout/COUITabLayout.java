@@ -10,16 +10,8 @@ import com.google.android.material.tabs.TabLayout;
  */
 public class COUITabLayout extends TabLayout {
 
-    public COUITabLayout(Context context) {
-        super(context);
-    }
-
     public COUITabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public COUITabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
