@@ -444,4 +444,5 @@ public class COUISupportMenuView extends View {
         }
         return super.dispatchHoverEvent(event);
     }
+
 }

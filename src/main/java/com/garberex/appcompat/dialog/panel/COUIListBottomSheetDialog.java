@@ -245,4 +245,5 @@ public class COUIListBottomSheetDialog {
             return wrapper;
         }
     }
+
 }
