@@ -2,7 +2,7 @@ package com.garberex.appcompat.dialog.panel
 
 import android.app.Application
 import android.os.Looper
-import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -35,7 +35,7 @@ class COUIBottomSheetDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val panel = dialog.getPanelView()
-        assertSame(panel, dialog.findViewById<View>(R.id.design_bottom_sheet).let { (it as android.view.ViewGroup).getChildAt(0) })
+        assertSame(panel, dialog.findViewById<ViewGroup>(R.id.design_bottom_sheet)!!.getChildAt(0))
         assertTrue(panel.dragView.bottom <= content.top)
         assertTrue(content.isShown)
         assertTrue(dialog.behavior is COUIBottomSheetBehavior)
