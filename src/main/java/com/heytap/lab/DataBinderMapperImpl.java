@@ -8,6 +8,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.heytap.lab.databinding.ActivityTransitionBindingImpl;
+import com.heytap.lab.databinding.FragmentDispatchBindingImpl;
 import com.heytap.lab.databinding.FragmentHomeBindingImpl;
 import com.heytap.lab.databinding.FragmentSlideListBindingImpl;
 import com.heytap.lab.databinding.FragmentUserInfoBindingImpl;
@@ -23,12 +25,14 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
-    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
+    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
     static {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_home, 1);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_slide_list, 2);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_user_info, 3);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_transition, 4);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_dispatch, 5);
     }
 
     @Override
@@ -57,6 +61,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new FragmentUserInfoBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_user_info is invalid. Received: " + tag);
+                }
+                case 4: {
+                    if ("layout/activity_transition_0".equals(tag)) {
+                        return new ActivityTransitionBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_transition is invalid. Received: " + tag);
+                }
+                case 5: {
+                    if ("layout/fragment_dispatch_0".equals(tag)) {
+                        return new FragmentDispatchBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_dispatch is invalid. Received: " + tag);
                 }
             }
         }
@@ -108,12 +124,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     private static class InnerLayoutIdLookup {
-        static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(3);
+        static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(5);
 
         static {
             sKeys.put("layout/fragment_home_0", R.layout.fragment_home);
             sKeys.put("layout/fragment_slide_list_0", R.layout.fragment_slide_list);
             sKeys.put("layout/fragment_user_info_0", R.layout.fragment_user_info);
+            sKeys.put("layout/activity_transition_0", R.layout.activity_transition);
+            sKeys.put("layout/fragment_dispatch_0", R.layout.fragment_dispatch);
         }
     }
 }
