@@ -6,7 +6,7 @@ import com.heytap.epona.Request;
 import com.heytap.epona.Response;
 import com.heytap.epona.ResponseHandler;
 import com.heytap.epona.RingtoneShareState;
-import com.heytap.epona.log.Logger;
+import com.heytap.epona.util.Logger;
 
 /**
  * Interceptor that intercepts requests, invokes the target component,

@@ -26,6 +26,15 @@ public class ComponentManager implements Registry {
     private final ConcurrentHashMap<String, Action> actions = new ConcurrentHashMap<>();
 
     /**
+     * Registers a component under its name; a later one with the same name replaces it.
+     *
+     * @param component The component to register.
+     */
+    public void registerComponent(RingtoneShareState component) {
+        components.put(component.getName(), component);
+    }
+
+    /**
      * Retrieves a component by its unique name.
      *
      * @param name The name of the component to retrieve.

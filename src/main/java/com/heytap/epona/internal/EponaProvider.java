@@ -7,17 +7,27 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.heytap.epona.ComponentRouter;
+import com.heytap.epona.Interceptor;
+import com.heytap.epona.Request;
+import com.heytap.epona.Response;
+import com.heytap.epona.interceptor.CallComponentInterceptor;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * ContentProvider for Epona component initialization.
  * <p>
  * This provider initializes {@link ComponentRouter} and answers the "launchComponent" call
- * by reporting a successful launch.
+ * by passing the request to the registered component through the interceptor chain.
  * </p>
  *
  * @see ComponentRouter
  */
 public class EponaProvider extends ContentProvider {
+
+    private static final List<Interceptor> INTERCEPTORS =
+            Collections.singletonList(new CallComponentInterceptor());
 
     /**
      * Initializes the {@link ComponentRouter} using the provider's context.
@@ -46,9 +56,14 @@ public class EponaProvider extends ContentProvider {
         // Any other method gets an empty Bundle, never null. A caller reading KEY_LAUNCH_SUCCESS
         // from it gets Bundle's default of false.
         if ("launchComponent".equals(method)) {
-            // The flag is always true and does not depend on arg or extras. A result comes back
-            // only if the provider's process is running.
-            result.putBoolean("KEY_LAUNCH_SUCCESS", true);
+            // arg names the component and extras carry the action and its arguments. The flag is
+            // true when a registered component answered, and its response bundle comes back with
+            // it. A result comes back only if the provider's process is running.
+            Request request = new Request(arg, extras == null ? null : extras.getString("KEY_ACTION"), extras);
+            final Response[] answer = new Response[1];
+            new InterceptorChain(INTERCEPTORS, 0, request, response -> answer[0] = response, false).proceed();
+            result.putAll(answer[0].getBundle());
+            result.putBoolean("KEY_LAUNCH_SUCCESS", answer[0].isSuccessful());
         }
         return result;
     }

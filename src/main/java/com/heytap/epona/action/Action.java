@@ -1,0 +1,7 @@
+package com.heytap.epona.action;
+
+/**
+ * An action a component exposes.
+ */
+public interface Action {
+}

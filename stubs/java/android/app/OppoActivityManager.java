@@ -1,0 +1,12 @@
+package android.app;
+
+import android.os.RemoteException;
+
+/**
+ * Stand-in for the vendor's activity manager of the device's framework (Oppo generation), which
+ * only the vendor's system has: this process has no control center to hand an app to.
+ */
+public class OppoActivityManager {
+    public void handleAppFromControlCenter(String packageName, int shouldRunIn) throws RemoteException {
+    }
+}

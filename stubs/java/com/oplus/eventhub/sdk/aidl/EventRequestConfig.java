@@ -1,0 +1,22 @@
+package com.oplus.eventhub.sdk.aidl;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Stand-in for the device framework's event hub EventRequestConfig (com.oplus), which only the vendor's system
+ * has: it carries no data here, so its parcel form is empty.
+ */
+public class EventRequestConfig implements Parcelable {
+    public EventRequestConfig(Parcel in) {
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}

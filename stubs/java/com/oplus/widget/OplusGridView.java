@@ -1,0 +1,21 @@
+package com.oplus.widget;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Stand-in for the device framework's grid view of app items (com.oplus), which only the vendor's
+ * system has: a plain view that keeps the items it is given.
+ */
+public class OplusGridView extends View {
+    private OplusItem[][] appInfo;
+
+    public OplusGridView(Context context) {
+        super(context);
+    }
+
+    public void setAppInfo(OplusItem[][] appInfo) {
+        this.appInfo = appInfo;
+        invalidate();
+    }
+}

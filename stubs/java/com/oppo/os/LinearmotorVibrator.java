@@ -1,0 +1,10 @@
+package com.oppo.os;
+
+/**
+ * Stand-in for the device's linear motor service (com.oppo), a device this process doesn't have:
+ * Context.getSystemService("linearmotor") gives none here, so vibrate is never reached.
+ */
+public class LinearmotorVibrator {
+    public void vibrate(WaveformEffect effect) {
+    }
+}
