@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.heytap.usercenter.accountsdk.http.AccountNameTask;
+import com.heytap.usercenter.accountsdk.http.UCDataRepository;
+import com.heytap.usercenter.accountsdk.model.AccountEntity;
 import com.heytap.usercenter.accountsdk.model.BasicUserInfo;
 import com.heytap.usercenter.accountsdk.model.SignInAccount;
 
@@ -13,7 +15,9 @@ import java.util.UUID;
  * Stand-in for the account SDK's entry and the sign-in service behind it (the vendor's account
  * app and account server, not rebuilt here). It keeps one account in this process, signed out
  * until the user signs in on its page (SignInActivity) or a test calls signIn. Signing out there
- * sends the account app's logout broadcast.
+ * sends the account app's logout broadcast. The account info goes through the SDK's
+ * UCDataRepository, whose server requests this stand-in answers (UCNetworkManager), as it answers
+ * the account app's token service (AccountTokenService).
  */
 public class AccountAgent {
     public static final String ACTION_LOGOUT = "com.heytap.usercenter.account_logout";
@@ -58,12 +62,29 @@ public class AccountAgent {
 
     public static void getSignInAccount(Context context, String appCode,
                                         AccountNameTask.onReqAccountCallback<SignInAccount> callback) {
-        callback.onReqStart();
-        SignInAccount current;
-        synchronized (AccountAgent.class) {
-            current = account;
+        AccountEntity entity = getAccountEntity();
+        if (entity == null) {
+            callback.onReqFinish(signedOut());
+        } else {
+            UCDataRepository.reqAccountInfo(context, entity.authToken, entity, appCode, callback);
         }
-        callback.onReqFinish(current != null ? current : signedOut());
+    }
+
+    /** The signed-in account as the account app keeps it, null when signed out. */
+    public static synchronized AccountEntity getAccountEntity() {
+        if (account == null) {
+            return null;
+        }
+        AccountEntity entity = new AccountEntity();
+        entity.accountName = account.userInfo.accountName;
+        entity.ssoid = account.userInfo.ssoid;
+        entity.authToken = account.token;
+        return entity;
+    }
+
+    /** The user info the account server gives for a token, null for an unknown one. */
+    public static synchronized BasicUserInfo getUserInfo(String token) {
+        return account != null && account.token.equals(token) ? account.userInfo : null;
     }
 
     /** Signs the user in under the name given and answers a sign-in request waiting for it. */

@@ -201,16 +201,17 @@ class AccountTokenClient
 
 	/**
 	 * token请求被占用
+	 *
+	 * Answers the new caller; the request in flight keeps its handler and gets its own result.
 	 */
 	private void notifyOccupied(Handler handler)
 	{
 		Message msg = new Message();
 		msg.obj = new UserEntity(30001005, "Occupied error!", "", "");
-		if (callbackHandler != null && callbackHandler != null)
+		if (handler != null)
 		{
-			callbackHandler.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
-		callbackHandler = null;
 	}
 
 	/**
@@ -239,9 +240,12 @@ class AccountTokenClient
 		if (callbackHandler == null)
 		{
 			callbackHandler = handler;
-			bindTokenService();
-			tokenThread = new TokenThread(1);
-			tokenThread.start();
+			// Without a binding no connection comes, so no worker is left waiting for one.
+			if (bindTokenService())
+			{
+				tokenThread = new TokenThread(1);
+				tokenThread.start();
+			}
 		}
 		else
 		{
@@ -259,9 +263,12 @@ class AccountTokenClient
 		if (callbackHandler == null)
 		{
 			callbackHandler = handler;
-			bindTokenService();
-			tokenThread = new TokenThread(2);
-			tokenThread.start();
+			// Without a binding no connection comes, so no worker is left waiting for one.
+			if (bindTokenService())
+			{
+				tokenThread = new TokenThread(2);
+				tokenThread.start();
+			}
 		}
 		else
 		{
@@ -279,9 +286,12 @@ class AccountTokenClient
 		if (callbackHandler == null)
 		{
 			callbackHandler = handler;
-			bindTokenService();
-			tokenThread = new TokenThread(3);
-			tokenThread.start();
+			// Without a binding no connection comes, so no worker is left waiting for one.
+			if (bindTokenService())
+			{
+				tokenThread = new TokenThread(3);
+				tokenThread.start();
+			}
 		}
 		else
 		{
@@ -292,13 +302,19 @@ class AccountTokenClient
 	/**
 	 * bindTokenService
 	 */
-	private void bindTokenService()
+	private boolean bindTokenService()
 	{
 		Intent intent = new Intent(ServiceConstants.getTokenServiceAction());
 		intent.setPackage(UCCommonXor8Provider.getUCServicePackageName());
 		try
 		{
-			mContext.bindService(intent, tokenConnection, Context.BIND_AUTO_CREATE);
+			// false means no such service: the request ends with the exception result.
+			if (mContext.bindService(intent, tokenConnection, Context.BIND_AUTO_CREATE))
+			{
+				return true;
+			}
+			notifyException();
+			return false;
 		}
 		catch (Exception e)
 		{
@@ -307,14 +323,18 @@ class AccountTokenClient
 			try
 			{
 				unbindTokenService();
-				mContext.bindService(intent, tokenConnection, Context.BIND_AUTO_CREATE);
+				if (mContext.bindService(intent, tokenConnection, Context.BIND_AUTO_CREATE))
+				{
+					return true;
+				}
 			}
 			catch (Exception e1)
 			{
 				unbindTokenService();
-				// Excepiton Notify
-				notifyException();
 			}
+			// Excepiton Notify
+			notifyException();
+			return false;
 		}
 	}
 
@@ -397,9 +417,12 @@ class AccountTokenClient
 		if (callbackHandler == null)
 		{
 			callbackHandler = handler;
-			bindAppCodeService();
-			appCodeThread = new AppCodeThread(1, appCode);
-			appCodeThread.start();
+			// Without a binding no connection comes, so no worker is left waiting for one.
+			if (bindAppCodeService())
+			{
+				appCodeThread = new AppCodeThread(1, appCode);
+				appCodeThread.start();
+			}
 		}
 		else
 		{
@@ -412,9 +435,12 @@ class AccountTokenClient
 		if (callbackHandler == null)
 		{
 			callbackHandler = handler;
-			bindAppCodeService();
-			appCodeThread = new AppCodeThread(2, appCode);
-			appCodeThread.start();
+			// Without a binding no connection comes, so no worker is left waiting for one.
+			if (bindAppCodeService())
+			{
+				appCodeThread = new AppCodeThread(2, appCode);
+				appCodeThread.start();
+			}
 		}
 		else
 		{
@@ -427,9 +453,12 @@ class AccountTokenClient
 		if (callbackHandler == null)
 		{
 			callbackHandler = handler;
-			bindAppCodeService();
-			appCodeThread = new AppCodeThread(3, appCode);
-			appCodeThread.start();
+			// Without a binding no connection comes, so no worker is left waiting for one.
+			if (bindAppCodeService())
+			{
+				appCodeThread = new AppCodeThread(3, appCode);
+				appCodeThread.start();
+			}
 		}
 		else
 		{
@@ -500,27 +529,37 @@ class AccountTokenClient
 		}
 	}
 
-	private void bindAppCodeService()
+	private boolean bindAppCodeService()
 	{
 		Intent intent = new Intent(ServiceConstants.getAppCodeServiceAction());
 		intent.setPackage(UCCommonXor8Provider.getUCServicePackageName());
 		try
 		{
-			mContext.bindService(intent, appCodeConnection, Context.BIND_AUTO_CREATE);
+			// false means no such service: the request ends with the exception result.
+			if (mContext.bindService(intent, appCodeConnection, Context.BIND_AUTO_CREATE))
+			{
+				return true;
+			}
+			notifyException();
+			return false;
 		}
 		catch (Exception e)
 		{
 			try
 			{
 				unbindAppCodeService();
-				mContext.bindService(intent, appCodeConnection, Context.BIND_AUTO_CREATE);
+				if (mContext.bindService(intent, appCodeConnection, Context.BIND_AUTO_CREATE))
+				{
+					return true;
+				}
 			}
 			catch (Exception e1)
 			{
 				unbindAppCodeService();
-				// Excepiton Notify
-				notifyException();
 			}
+			// Excepiton Notify
+			notifyException();
+			return false;
 		}
 	}
 

@@ -2,9 +2,9 @@ package com.heytap.usercenter.accountsdk.http;
 
 import android.content.Context;
 
-import c.b_2;
-import c.d;
-import c.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.heytap.usercenter.accountsdk.model.AccountEntity;
 import com.heytap.usercenter.accountsdk.model.BasicUserInfo;
@@ -15,7 +15,7 @@ import com.platform.usercenter.tools.log.UCLogUtil;
 /**
  * Handles the account info request result and records statistics.
  */
-public final class AccountInfoCallback implements d<CoreResponse<BasicUserInfo>> {
+public final class AccountInfoCallback implements Callback<CoreResponse<BasicUserInfo>> {
     public final AccountEntity entity;
     public final Context context;
     public final String token;
@@ -33,25 +33,25 @@ public final class AccountInfoCallback implements d<CoreResponse<BasicUserInfo>>
     }
 
     @Override
-    public void onFailure(b_2<CoreResponse<BasicUserInfo>> call, Throwable t) {
+    public void onFailure(Call<CoreResponse<BasicUserInfo>> call, Throwable t) {
         UCDataRepository.postReqAccountInfoResult(context, null, entity, token, callback);
         builder.putInfo("onFailure", t == null ? "" : t.getMessage()).statistics();
 
     }
 
     @Override
-    public void onResponse(b_2<CoreResponse<BasicUserInfo>> call, r<CoreResponse<BasicUserInfo>> response) {
+    public void onResponse(Call<CoreResponse<BasicUserInfo>> call, Response<CoreResponse<BasicUserInfo>> response) {
         if (entity == null && response.isSuccessful()) {
             UCLogUtil.i("UCDataRepository onResponse failure");
             new AccountResultTask(this, context, packageName, response);
         } else {
             UCLogUtil.i("UCDataRepository onResponse success");
-            UCDataRepository.postReqAccountInfoResult(context, response.WO(), entity, token, callback);
+            UCDataRepository.postReqAccountInfoResult(context, response.body(), entity, token, callback);
         }
         if (!response.isSuccessful()) {
-            builder.putInfo("response", response.SQ() + "  " + response.message()).statistics();
-        } else if (response.WO() != null && response.WO().error != null) {
-            builder.putInfo("response", response.WO().error.code + "  " + response.WO().error.message).statistics();
+            builder.putInfo("response", response.code() + "  " + response.message()).statistics();
+        } else if (response.body() != null && response.body().error != null) {
+            builder.putInfo("response", response.body().error.code + "  " + response.body().error.message).statistics();
         }
     }
 

@@ -2,7 +2,7 @@ package com.heytap.usercenter.accountsdk.http;
 
 import android.content.Context;
 
-import c.r;
+import retrofit2.Response;
 
 import com.heytap.usercenter.accountsdk.AccountAsyncTask;
 import com.heytap.usercenter.accountsdk.model.AccountEntity;
@@ -15,9 +15,9 @@ import com.platform.usercenter.basic.core.mvvm.CoreResponse;
 public class AccountResultTask extends AccountAsyncTask {
 
     public final AccountInfoCallback infoCallback;
-    public final r response;
+    public final Response response;
 
-    public AccountResultTask(AccountInfoCallback infoCallback, Context context, String packageName, r<CoreResponse<BasicUserInfo>> response) {
+    public AccountResultTask(AccountInfoCallback infoCallback, Context context, String packageName, Response<CoreResponse<BasicUserInfo>> response) {
         super(context, packageName);
         this.infoCallback = infoCallback;
         this.response = response;
@@ -25,7 +25,7 @@ public class AccountResultTask extends AccountAsyncTask {
 
     @Override
     public void onPostExecute(AccountEntity account) {
-        UCDataRepository.postReqAccountInfoResult(infoCallback.context, (CoreResponse<BasicUserInfo>) response.WO(), account, infoCallback.token, infoCallback.callback);
+        UCDataRepository.postReqAccountInfoResult(infoCallback.context, (CoreResponse<BasicUserInfo>) response.body(), account, infoCallback.token, infoCallback.callback);
     }
 
 }

@@ -120,6 +120,6 @@ public class UCDataRepository {
         AccountBasicParam param = new AccountBasicParam(authToken);
         statBuilder.putInfo("param", GsonUtil.toJson(param));
         sServiceApi.reqSignInAccount(param)
-                .a(new AccountInfoCallback(account, context, authToken, listener, packageName, statBuilder));
+                .enqueue(new AccountInfoCallback(account, context, authToken, listener, packageName, statBuilder));
     }
 }

@@ -9,6 +9,6 @@ public class UCProviderRepository {
         return UCNetworkManager.getInstance()
                 .getNetworkModule()
                 .provideNormalRetrofit()
-                .z(accountClass);
+                .create(accountClass);
     }
 }
