@@ -3,20 +3,17 @@ package com.platform.usercenter.tools.io;
 import java.io.File;
 
 /**
- * Stand-in for the account SDK's file helper (com.platform.usercenter.tools, not served): deletes
- * a file, or a folder with everything in it.
+ * Stand-in for the vendor account library's file helper: deletes a file or a folder with all it
+ * holds.
  */
-public final class FileUtils {
-    private FileUtils() {
-    }
-
-    public static boolean deleteDir(File file) {
-        File[] children = file.listFiles();
+public class FileUtils {
+    public static boolean deleteDir(File dir) {
+        File[] children = dir.listFiles();
         if (children != null) {
             for (File child : children) {
                 deleteDir(child);
             }
         }
-        return file.delete();
+        return dir.delete();
     }
 }
