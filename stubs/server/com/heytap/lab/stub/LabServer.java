@@ -64,6 +64,7 @@ public final class LabServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", LabServer::dispatch);
             server.start();
+            TrackRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty(PROPERTY, url);

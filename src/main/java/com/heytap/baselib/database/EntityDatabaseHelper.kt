@@ -25,7 +25,7 @@ internal object EntityDatabaseHelper {
         parser: EntityParser,
         db: SupportSQLiteDatabase,
         entityList: List<*>,
-        insertType: Entity.InsertType
+        insertType: DatabaseOperations.InsertType
     ): Array<Long>? {
         //确认是否有效
         if (entityList.isEmpty()) {
@@ -67,11 +67,11 @@ internal object EntityDatabaseHelper {
                 }
 
                 when (insertType) {
-                    Entity.InsertType.TYPE_INSERT_IGNORE_ON_CONFLICT -> {
+                    DatabaseOperations.InsertType.TYPE_INSERT_IGNORE_ON_CONFLICT -> {
                         idArray[idx] =
                             db.insert(tableName, SQLiteDatabase.CONFLICT_IGNORE, values)
                     }
-                    Entity.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT -> {
+                    DatabaseOperations.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT -> {
                         idArray[idx] =
                             db.insert(tableName, SQLiteDatabase.CONFLICT_REPLACE, values)
                     }
@@ -79,7 +79,7 @@ internal object EntityDatabaseHelper {
                 idx += 1
             }
         } catch (e: Exception) {
-            Logger.log(throwable = e)
+            Logger.log(t = e)
         }
 
         return idArray
@@ -103,7 +103,7 @@ internal object EntityDatabaseHelper {
                     null
                 )
             } catch (e: Exception) {
-                Logger.log(throwable = e)
+                Logger.log(t = e)
             }
         }
         // The result of db.update is not passed on.
@@ -160,7 +160,7 @@ internal object EntityDatabaseHelper {
         return try {
             // Only reached when query is null, where is run as a complete SQL statement.
             cursor = if (query == null) {
-                db.query(where)
+                db.query(where ?: "")
             } else {
                 val queryBuilder = SupportSQLiteQueryBuilder.builder(parser.getTableName(cls))
                 if (query.isDistinct) {
@@ -171,7 +171,7 @@ internal object EntityDatabaseHelper {
                 queryBuilder.groupBy(query.groupBy)
                 queryBuilder.having(query.having)
                 queryBuilder.orderBy(query.orderBy)
-                queryBuilder.limit(query.limit)
+                queryBuilder.limit(query.limit ?: "")
                 db.query(queryBuilder.create())
             }
             // An empty result gives null, not an empty list. An exception while reading drops the
@@ -205,7 +205,7 @@ internal object EntityDatabaseHelper {
             }
             null
         } catch (e: Exception) {
-            Logger.log(throwable = e)
+            Logger.log(t = e)
             null
         } finally {
             // Runs on every path, including the early returns inside try.
@@ -237,7 +237,7 @@ internal object EntityDatabaseHelper {
         var cursor: Cursor? = null
         return try {
             cursor = if (query == null) {
-                db.query(where)
+                db.query(where ?: "")
             } else {
                 val queryBuilder = SupportSQLiteQueryBuilder.builder(parser.getTableName(cls))
                 if (query.isDistinct) {
@@ -248,7 +248,7 @@ internal object EntityDatabaseHelper {
                 queryBuilder.groupBy(query.groupBy)
                 queryBuilder.having(query.having)
                 queryBuilder.orderBy(query.orderBy)
-                queryBuilder.limit(query.limit)
+                queryBuilder.limit(query.limit ?: "")
                 db.query(queryBuilder.create())
             }
             if (cursor != null && cursor.moveToFirst()) {
@@ -265,7 +265,7 @@ internal object EntityDatabaseHelper {
             }
             null
         } catch (e: Exception) {
-            Logger.log(throwable = e)
+            Logger.log(t = e)
             null
         } finally {
             cursor?.close()
@@ -343,7 +343,7 @@ internal object EntityDatabaseHelper {
                 values.put(key, stringBuilder.toString())
             }
         } catch (e: Exception) {
-            Logger.log(throwable = e)
+            Logger.log(t = e)
         }
     }
 
@@ -398,7 +398,7 @@ internal object EntityDatabaseHelper {
         } catch (e: Exception) {
             // Any read failure, e.g. an unknown column, is logged and turned into null, which
             // callers treat as "leave unset".
-            Logger.log(throwable = e)
+            Logger.log(t = e)
         }
         return null
     }

@@ -1,9 +1,9 @@
 package com.heytap.baselib.database
 
 /**
- * Predicate on one entity. Returning true means the entity matches.
+ * Work run in one transaction on db. Returning true commits it.
  */
 interface EntityFilter {
 
-    fun matches(entity: Entity): Boolean
+    fun matches(db: DatabaseOperations): Boolean
 }

@@ -7,8 +7,8 @@ import android.os.Looper
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
-import com.heytap.baselib.database.entity.parser.EntityParser
-import com.heytap.baselib.database.entity.parser.EntityParserImpl
+import com.heytap.baselib.database.schema.parser.EntityParser
+import com.heytap.baselib.database.schema.parser.EntityParserImpl
 import com.heytap.baselib.database.query.SqlQuery
 import com.heytap.baselib.identity.Logger
 import java.util.concurrent.ExecutorService
@@ -17,7 +17,7 @@ import java.util.concurrent.Executors
 open class TapDatabase (
         context: Context,
         private var dbConfig:DbConfig
-) : EntityOperations {
+) : DatabaseOperations {
     private val parser: EntityParser = EntityParserImpl();
 
     val openHelper: SupportSQLiteOpenHelper;
@@ -72,7 +72,7 @@ open class TapDatabase (
         }
     }
 
-    override fun insert(entityList: List<Any>, insertType: EntityOperations.InsertType): Array<Long>? {
+    override fun insert(entityList: List<Any>, insertType: DatabaseOperations.InsertType): Array<Long>? {
         checkNotMainThread()
         try {
             val writableDatabase = openHelper.writableDatabase;
@@ -125,7 +125,7 @@ open class TapDatabase (
             Logger.log(t = e)
         } finally {
             if (sqLiteDatabase != null) {
-                endTransactionSafely(sqLiteDatabase)
+                sqLiteDatabase.endTransactionSafety()
             }
         }
     }
@@ -138,9 +138,9 @@ open class TapDatabase (
      * These operations neither check the thread nor catch exceptions. A failure reaches
      * runInTransaction and rolls back the whole transaction.
      */
-    inner class TransactionDb(private val db: SupportSQLiteDatabase, private val parser: EntityParser): EntityOperations{
+    inner class TransactionDb(private val db: SupportSQLiteDatabase, private val parser: EntityParser): DatabaseOperations{
 
-        override fun insert(entityList: List<Any>, insertType: EntityOperations.InsertType): Array<Long>? {
+        override fun insert(entityList: List<Any>, insertType: DatabaseOperations.InsertType): Array<Long>? {
             return EntityDatabaseHelper.insertAll(parser, db, entityList, insertType);
         }
 
@@ -154,7 +154,7 @@ open class TapDatabase (
     }
 
     inner class Callback(version: Int): SupportSQLiteOpenHelper.Callback(version) {
-        override fun onCreate(db: SupportSQLiteDatabase?) {
+        override fun onCreate(db: SupportSQLiteDatabase) {
             if (db == null) {
                 return;
             }
@@ -166,7 +166,7 @@ open class TapDatabase (
             }
         }
 
-        override fun onUpgrade(db: SupportSQLiteDatabase?, oldVersion: Int, newVersion: Int) {
+        override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {
             // The same version or a downgrade is ignored, so no statements run.
             if (db == null || oldVersion >= newVersion) {
                 return;

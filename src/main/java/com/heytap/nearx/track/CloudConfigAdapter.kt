@@ -6,14 +6,14 @@ import com.heytap.nearx.cloudconfig.api.EnvConfig
 import com.heytap.nearx.cloudconfig.env.buildCheckUpdateUrl
 import com.heytap.nearx.track.internal.base.Environment2
 import com.heytap.nearx.track.internal.base.context.GlobalConfig
-import com.heytap.nearx.track.internal.util.printLog
+import com.heytap.nearx.track.internal.util.printLogForAnalysis
 
 /**
  * CloudConfig的实现类
  */
 object CloudConfigAdapter : EnvConfig {
     val area: AreaCode
-        get() = GlobalConfig.getApkBuildInfo().area
+        get() = GlobalConfig.apkBuildInfo.deviceInfo
 
     /**
      * This is evaluated once when the object initializes, so later changes to the build-info area
@@ -28,7 +28,7 @@ object CloudConfigAdapter : EnvConfig {
 
     override fun getBaseUrl(): String {
         var baseUrl = buildCheckUpdateUrl(areaCode)
-        if (GlobalConfig.getLogLevel() == Environment2.TEST) {
+        if (GlobalConfig.logLevel == Environment2.TEST) {
             try {
                 // In the TEST environment the test server replaces the area URL. If TestEnv
                 // throws, the area URL is kept.
@@ -36,7 +36,7 @@ object CloudConfigAdapter : EnvConfig {
             } catch (t: Exception) {
             }
         }
-        printLog("CloudConfig Request Url is $baseUrl", "RequestNet")
+        "CloudConfig Request Url is $baseUrl".printLogForAnalysis("RequestNet")
         return baseUrl
     }
 

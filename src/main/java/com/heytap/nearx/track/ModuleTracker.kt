@@ -7,8 +7,9 @@ import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
 import com.heytap.nearx.track.internal.health.HealthChecker
 import com.heytap.nearx.track.internal.storage.TrackDbManager
 import com.heytap.nearx.track.internal.storage.data.ModuleConfig
+import com.heytap.nearx.track.internal.task.TaskQueue
 import com.heytap.nearx.track.internal.upload.TrackUploadManager
-import com.heytap.nearx.track.internal.util.printLog
+import com.heytap.nearx.track.internal.util.printLogForAnalysis
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.absoluteValue
@@ -27,10 +28,15 @@ class ModuleTracker(val moduleId: Long) {
      */
     private val lastUploadTime = AtomicLong(System.currentTimeMillis())
     private var moduleConfig: ModuleConfig? = null
-    private val exceptionCollector: TrackExceptionCollector = TrackExceptionCollector.create(GlobalConfig.application, moduleId)
+    private val exceptionCollector: ExceptionCollector = ExceptionCollector.get(GlobalConfig.application, moduleId)
 
     internal val eventRuleService: EventRuleService by lazy { EventRuleService(moduleId) }
     internal val healthChecker: HealthChecker by lazy { HealthChecker(moduleId) }
+
+    /**
+     * Records this module's events one batch after another.
+     */
+    internal val taskQueue = TaskQueue()
 
     /**
      * 重置计数器
@@ -43,7 +49,7 @@ class ModuleTracker(val moduleId: Long) {
     /**
      * 获取正在存储的工作流程
      */
-    fun getCurrentProcess() = exceptionCollector.getExceptionRecord()?.process
+    fun getCurrentProcess() = exceptionCollector.process
 
     /**
      * 是否允许上报
@@ -54,14 +60,14 @@ class ModuleTracker(val moduleId: Long) {
         // reach 110 and trigger on the second call.
         val count = requestCount.addAndGet(eventCount)
         val currentTimeMillis = System.currentTimeMillis()
-        val uploadCount = count >= SDKConfigService.currentConfig().uploadIntervalCount
+        val uploadCount = count >= SDKConfigService.instance.uploadIntervalCount
         // absoluteValue makes a clock set backwards count as elapsed time too, so an upload is not
         // held back by a negative gap.
         val uploadTime = (currentTimeMillis - lastUploadTime.get()).absoluteValue >
-                SDKConfigService.currentConfig().uploadIntervalTime
+                SDKConfigService.instance.uploadIntervalTime
 
         return if (uploadCount || uploadTime) {
-            "moduleId=[${moduleId}], 满条数规则=[${uploadCount}], 满时间规则=[${uploadTime}]".printLog("TrackCount")
+            "moduleId=[${moduleId}], 满条数规则=[${uploadCount}], 满时间规则=[${uploadTime}]".printLogForAnalysis("TrackCount")
             // Either rule firing resets both the count and the timer, so each upload starts a
             // fresh window.
             resetCounters()
@@ -78,7 +84,7 @@ class ModuleTracker(val moduleId: Long) {
     fun fetchModuleConfig(callback: (moduleConfig: ModuleConfig?) -> Unit) {
         moduleConfig?.apply {
             callback(this)
-        } ?: TrackDbManager.getInstance().getTrackConfigDb2().queryModuleConfig(moduleId) {
+        } ?: TrackDbManager.instance.getConfigDb().queryModuleConfig(moduleId) {
             if (it != null) {
                 // db=false keeps any config set while the query ran, so a newer value is not
                 // replaced by the stored one.
@@ -99,7 +105,7 @@ class ModuleTracker(val moduleId: Long) {
         // cache.
         if (db) {
             this.moduleConfig = moduleConfig
-            TrackDbManager.getInstance().getTrackConfigDb2().saveModuleConfig(moduleConfig, null)
+            TrackDbManager.instance.getConfigDb().insertOrUpdateModuleConfig(moduleConfig, null)
         } else if (this.moduleConfig == null) {
             this.moduleConfig = moduleConfig
         }
@@ -117,7 +123,7 @@ class ModuleTracker(val moduleId: Long) {
      * 强制上报
      */
     fun flush() {
-        TrackUploadManager.dispatchUploads(listOf(moduleId))
+        TrackUploadManager.dispatchModules(listOf(moduleId))
     }
 
     companion object {
@@ -127,7 +133,7 @@ class ModuleTracker(val moduleId: Long) {
          */
         @JvmStatic
         fun forModuleId(moduleId: Long): ModuleTracker {
-            return ModuleConfigManager.getInstance().getOrCreateModule(moduleId)
+            return ModuleConfigManager.instance.getOrCreateModule(moduleId)
         }
 
         /**

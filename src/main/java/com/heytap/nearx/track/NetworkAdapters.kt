@@ -1,9 +1,9 @@
 package com.heytap.nearx.track
 
 import com.heytap.nearx.track.internal.network.OkHttpClientManager
-import com.heytap.nearx.track.internal.util.getTrackLogger
-import com.heytap.nearx.track.internal.util.printLog
-import com.heytap.nearx.track.internal.util.stackTraceOf
+import com.heytap.nearx.track.internal.util.trackLogger
+import com.heytap.nearx.track.internal.util.printLogForAnalysis
+import com.heytap.nearx.track.internal.util.stackMsg
 import java.io.DataOutputStream
 import java.net.MalformedURLException
 import java.net.URL
@@ -45,7 +45,7 @@ object NetworkAdapters {
                 }
                 requestUrl = URL(rUrl)
             } catch (e: MalformedURLException) {
-                getTrackLogger().log("URLError", "sendRequest error ${stackTraceOf(e)}")
+                trackLogger.log("URLError", "sendRequest error ${e.stackMsg()}")
                 // A malformed URL returns code 1000 with empty headers and body, and no network
                 // call is made.
                 return EventResult(1000, e.message ?: "", mutableMapOf(), { byteArrayOf() }, { 0L },trackRequest.extras)
@@ -54,7 +54,7 @@ object NetworkAdapters {
             for ((k, v) in trackRequest.headers) {
                 requestBuilder.addHeader(k, v)
             }
-            printLog("requestUrl=[$requestUrl]", "RequestNet_OKHttp")
+            "requestUrl=[$requestUrl]".printLogForAnalysis("RequestNet_OKHttp")
             val request = if ("POST" == trackRequest.requestMethod) {
                 val requestBody = trackRequest.body
                 val bodyConverter = trackRequest.bodyConverter
@@ -89,7 +89,7 @@ object NetworkAdapters {
                     { contentLength },
                     trackRequest.extras)
             } catch (e: Exception) {
-                getTrackLogger().log("TAPHTTP_DEFAULT_NetworkAdapter", "Request error ${stackTraceOf(e)}")
+                trackLogger.log("TAPHTTP_DEFAULT_NetworkAdapter", "Request error ${e.stackMsg()}")
                 // Any transport failure maps to 400, which keeps it apart from the 1000 used for
                 // bad URLs.
                 EventResult(400, e.message ?: "", mutableMapOf(), { byteArrayOf() }, { 0L },trackRequest.extras)
@@ -126,7 +126,7 @@ object NetworkAdapters {
                     conn.doInput = true
                 }
                 trackRequest.headers.forEach { conn.setRequestProperty(it.key, it.value) }
-                printLog("requestUrl=[$requestUrl]", "RequestNet_HttpConnection")
+                "requestUrl=[$requestUrl]".printLogForAnalysis("RequestNet_HttpConnection")
                 // The method and headers must be set before connect.
                 conn.connect()
                 if (isPostReq ) {
@@ -164,7 +164,7 @@ object NetworkAdapters {
                     { conn.contentLength.toLong() },
                     trackRequest.extras)
             } catch (e: Exception) {
-                getTrackLogger().log("TAPHTTP_DEFAULT_NetworkAdapter", "Request error ${stackTraceOf(e)}")
+                trackLogger.log("TAPHTTP_DEFAULT_NetworkAdapter", "Request error ${e.stackMsg()}")
                 return EventResult(400, e.message ?: "", mutableMapOf(), { byteArrayOf() }, { 0L },trackRequest.extras)
             }
         }

@@ -2,7 +2,7 @@ package com.heytap.baselib.database.schema
 
 class ColumnSpec {
 
-    var name: String? = null
+    var name: String = ""
     var type: Class<*>? = null
     var isNullable = false
 

@@ -18,7 +18,7 @@ object StaticDcsUtils {
             TAG,
             "businessCategoryId $businessCategoryId eventId $eventId  logMap $map"
         )
-        val builder = EventFactory.create(businessCategoryId, eventId)
+        val builder = EventFactory.EventBuilder.create(businessCategoryId, eventId)
 
         map?.forEach { (key, value) ->
             builder.add(key, value)

@@ -5,7 +5,7 @@ import com.heytap.nearx.track.ModuleTracker;
 public class EventFactory {
 
     private static ModuleTracker getReportConfig() {
-        return ModuleTracker.get(20242L);
+        return ModuleTracker.forModuleId(20242L);
     }
 
     public static final class EventBuilder extends com.heytap.nearx.track.event2.EventBuilder<EventBuilder> {

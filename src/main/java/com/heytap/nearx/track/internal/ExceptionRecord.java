@@ -86,7 +86,7 @@ public class ExceptionRecord {
             // them.
             cls = (Class<? extends BaseProperties>) cls.getSuperclass();
 
-        } while (cls != null && cls != Object.class);
+        } while (cls != null && cls != (Class<?>) Object.class);
 
         return result;
     }

@@ -13,12 +13,12 @@ class AppLifeManager private constructor() : Application.ActivityLifecycleCallba
 
     private val listeners = CopyOnWriteArrayList<ActivityStopListener>()
     private var startedCount = 0
-    private var registered = false
+    private var application: Application? = null
 
     @Synchronized
     fun register(application: Application) {
-        if (!registered) {
-            registered = true
+        if (this.application !== application) {
+            this.application = application
             application.registerActivityLifecycleCallbacks(this)
         }
     }

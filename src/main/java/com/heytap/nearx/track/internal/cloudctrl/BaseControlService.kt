@@ -7,10 +7,10 @@ import com.heytap.nearx.cloudconfig.CloudConfigInstance
 import com.heytap.nearx.cloudconfig.bean.CloudConfigOptions
 import com.heytap.nearx.net.NetworkChecker
 import com.heytap.nearx.track.CloudConfigAdapter
-import com.heytap.nearx.track.internal.base.TrackEnv
+import com.heytap.nearx.track.internal.base.Environment2
 import com.heytap.nearx.track.internal.base.context.GlobalConfig
 import com.heytap.nearx.track.internal.device.DeviceInfo
-import com.heytap.nearx.track.internal.util.isNetworkAvailable
+import com.heytap.nearx.track.internal.device.AccessHelper
 import com.heytap.nearx.track.internal.util.trackLogger
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -31,7 +31,7 @@ abstract class BaseControlService(
      * 云控管理类
      */
     private val configManager = CloudConfigInstance.Builder()
-        .setEnvConfig(CloudConfigAdapter.instance)
+        .setEnvConfig(CloudConfigAdapter)
         .setEnv(BaseControlService.envConfig)
         .setLogLevel(LogLevel.LEVEL_VERBOSE)
         //设置自定义日志
@@ -40,7 +40,7 @@ abstract class BaseControlService(
         .setProductId(productId)
         .setConfigOptions(
             CloudConfigOptions(
-                areaCode = DeviceInfo.instance.channel
+                areaCode = DeviceInfo.getChannel()
             )
         ).registerServices(parser.parser, *parser.service)
         .enableDebugMode().also { builder ->
@@ -60,7 +60,7 @@ abstract class BaseControlService(
         .setNetworkChecker(object : NetworkChecker {
             // Config fetching asks this check, which defers to the app's own network availability
             // test.
-            override fun isNetAllowed() = isNetworkAvailable()
+            override fun isNetAllowed() = AccessHelper.isNetworkAvailable(application)
         }).build(application)
 
     val versionInfo: Pair<String, Int>
@@ -123,8 +123,8 @@ abstract class BaseControlService(
         /**
          * Every env other than TEST maps to RELEASE.
          */
-        private val envConfig = when (GlobalConfig.env) {
-            TrackEnv.TEST -> ApiEnv.TEST
+        private val envConfig = when (GlobalConfig.logLevel) {
+            Environment2.TEST -> ApiEnv.TEST
             else -> ApiEnv.RELEASE
         }
 

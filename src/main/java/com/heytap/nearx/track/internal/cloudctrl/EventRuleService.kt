@@ -10,8 +10,8 @@ import com.heytap.nearx.track.internal.cloudctrl.dao.WhiteListDao
 import com.heytap.nearx.track.internal.cloudctrl.dao.WhiteListEntity
 import com.heytap.nearx.track.internal.device.DeviceInfo
 import com.heytap.nearx.track.internal.event.TrackEvent
-import com.heytap.nearx.track.internal.util.printLog
-import com.heytap.nearx.track.internal.util.stackTraceOf
+import com.heytap.nearx.track.internal.util.printLogForAnalysis
+import com.heytap.nearx.track.internal.util.stackMsg
 import com.heytap.nearx.track.internal.util.trackLogger
 import org.json.JSONException
 import java.net.UnknownServiceException
@@ -74,7 +74,7 @@ class EventRuleService(private val moduleId: Long) : BaseControlService(String.f
             // Locked because matching events are removed through the iterator while walking the
             // list.
             synchronized(list) {
-                val operator = DeviceInfo.instance.networkOperator
+                val operator = DeviceInfo.getNetworkOperator()
                 val iterator = list.iterator()
                 while (iterator.hasNext()) {
                     val event = iterator.next()
@@ -83,12 +83,12 @@ class EventRuleService(private val moduleId: Long) : BaseControlService(String.f
                     val config = map["${event.eventType}_${event.eventId}"]
                     config?.let {
                         if (!isOperationAllowed(it.blackListMsg, operator)) {
-                            "moduleId=[$moduleId], eventType=[${event.eventType}, eventId=[${event.eventId}]".printLog(
+                            "moduleId=[$moduleId], eventType=[${event.eventType}, eventId=[${event.eventId}]".printLogForAnalysis(
                                 "DataFilterBlackList"
                             )
                             iterator.remove()
                         } else {
-                            event.setDataLevel(DataLevel.fromValue(it.eventLevel))
+                            event.eventLevel = DataLevel.fromValue(it.eventLevel)
                         }
                     }
                 }
@@ -97,11 +97,11 @@ class EventRuleService(private val moduleId: Long) : BaseControlService(String.f
     }
 
     private fun requestEventConfig(isSubscribeOnce: Boolean = true, function: (Map<String, EventConfig>) -> Unit) {
-        val observable = blackListDao.getEventConfigs(cachedEvents).subscribeOn(Scheduler.io())
+        val observable = blackListDao.getEventConfigs(cachedEvents).subscribeOn(Scheduler.io)
         if (isSubscribeOnce) {
             observable.subscribe { dispatchConfigs(it, isSubscribeOnce, function) }
         } else {
-            observable.subscribeQuietly { dispatchConfigs(it, isSubscribeOnce, function) }
+            observable.subscribeForever { dispatchConfigs(it, isSubscribeOnce, function) }
         }
     }
 
@@ -146,7 +146,7 @@ class EventRuleService(private val moduleId: Long) : BaseControlService(String.f
         } catch (e: JSONException) {
             trackLogger.error(
                 "EventRuleService",
-                "generate cacheEventRuleMap error=[${e.stackTraceOf()}]"
+                "generate cacheEventRuleMap error=[${e.stackMsg()}]"
             )
             // If getBoolean threw, bList is still true, so a malformed rule keeps the event.
             bList

@@ -11,14 +11,14 @@ import com.heytap.nearx.track.internal.cloudctrl.dao.GlobalConfigDao
 import com.heytap.nearx.track.internal.cloudctrl.dao.SDKConfig
 import com.heytap.nearx.track.internal.device.DeviceInfo
 import com.heytap.nearx.track.internal.device.TrackParseUtil
-import com.heytap.nearx.track.internal.util.getTrackLogger
-import com.heytap.nearx.track.internal.util.stackTraceOf
+import com.heytap.nearx.track.internal.util.trackLogger
+import com.heytap.nearx.track.internal.util.stackMsg
 import java.net.UnknownServiceException
 import kotlin.jvm.JvmStatic
 import org.json.JSONException
 
 class SDKConfigService private constructor() : BaseControlService("50351",
-    createParserConfig()) {
+    createParserConfig()), ISDKConfigService {
     private var sdkConfig: SDKConfig? = null
     private var troubleConfigs: SparseArray<TroubleConfig>? = null
     private var uploadHost: String? = null
@@ -27,7 +27,7 @@ class SDKConfigService private constructor() : BaseControlService("50351",
     private val globalConfigService = getService(GlobalConfigDao::class.java)
 
     init {
-        getTrackLogger().i("SDKConfigService", "init SDKConfigService")
+        trackLogger.i("SDKConfigService", "init SDKConfigService")
         register(this)
         requestSdkConfig(false) {
             // Re-parsing is skipped when the delivered config equals the current one.
@@ -44,13 +44,13 @@ class SDKConfigService private constructor() : BaseControlService("50351",
         callback: ((config: SDKConfig) -> Unit)
     ) {
         val request = globalConfigService.fetchSdkConfig(defaultSdkConfig).subscribeOn(
-            Scheduler.io())
-        getTrackLogger().i("SDKConfigService",
+            Scheduler.io)
+        trackLogger.i("SDKConfigService",
             "requestSDKConfig start, isSubscribeOnce=[$isSubscribeOnce]")
         if (isSubscribeOnce) {
             request.subscribe { callback(it, isSubscribeOnce, callback) }
         } else {
-            request.subscribeQuietly {
+            request.subscribeForever {
                 callback(it, isSubscribeOnce, callback)
             }
         }
@@ -61,7 +61,7 @@ class SDKConfigService private constructor() : BaseControlService("50351",
         isSubscribeOnce: Boolean,
         callback: (config: SDKConfig) -> Unit
     ) {
-        getTrackLogger().i("SDKConfigService",
+        trackLogger.i("SDKConfigService",
             "isSubscribeOnce=[$isSubscribeOnce], requestSDKConfig result=[$it]")
         callback(it)
     }
@@ -83,7 +83,7 @@ class SDKConfigService private constructor() : BaseControlService("50351",
         }
         val parsedTroubleConfigs: SparseArray<TroubleConfig> = SparseArray(3)
         try {
-            JsonWrapper.fromJson(trouble).run {
+            JsonWrapper.parse(trouble).run {
                 (1..3).forEach { level ->
                     getString(HealthLevel.fromValue(level).toLabel())?.let {
                         TrackParseUtil.parseToInstance(it,
@@ -104,8 +104,8 @@ class SDKConfigService private constructor() : BaseControlService("50351",
                 }
             }
         } catch (e: JSONException) {
-            getTrackLogger().e("SDKConfigService",
-                "parseTroubleConfig error=[${e.stackTraceOf()}]")
+            trackLogger.e("SDKConfigService",
+                "parseTroubleConfig error=[${e.stackMsg()}]")
         }
         /**
          * The map is replaced even after a JSONException, so levels parsed before the error are
@@ -120,21 +120,21 @@ class SDKConfigService private constructor() : BaseControlService("50351",
         }
         var result: String?
         try {
-            JsonWrapper.fromJson(uploadHost).apply {
+            JsonWrapper.parse(uploadHost).apply {
                 // A host keyed by the device channel takes precedence over one keyed by the area.
-                result = getString(DeviceInfo.channel)
+                result = getString(DeviceInfo.getChannel())
                 if (result.isNullOrEmpty()) {
-                    result = getString(CloudConfigAdapter.getArea().value)
+                    result = getString(CloudConfigAdapter.area.value)
                 }
             }
-            getTrackLogger().i("SDKConfigService",
+            trackLogger.i("SDKConfigService",
                 "parseUploadHost success = [$result]")
             // This is only reached without a JSONException, so a parse error keeps the previous
             // host. A result of null is stored as is.
             this.uploadHost = result
         } catch (e: JSONException) {
-            getTrackLogger().e("SDKConfigService",
-                "parseUploadHost error: ${e.stackTraceOf()}")
+            trackLogger.e("SDKConfigService",
+                "parseUploadHost error: ${e.stackMsg()}")
         }
     }
 
@@ -245,7 +245,7 @@ class SDKConfigService private constructor() : BaseControlService("50351",
                     return Pair("TrackGlobalConfig", -1)
                 }
             },
-                GlobalConfigDao::class.java)
+                arrayOf(GlobalConfigDao::class.java))
         }
     }
 }

@@ -13,8 +13,8 @@ import com.heytap.nearx.cloudconfig.util.SystemPropertyReader
 import com.heytap.nearx.track.internal.base.Constants
 import com.heytap.nearx.track.internal.base.context.GlobalConfig
 import com.heytap.nearx.track.internal.storage.SharePreHelper
-import com.heytap.nearx.track.internal.util.getTrackLogger
-import com.heytap.nearx.track.internal.util.stackTraceOf
+import com.heytap.nearx.track.internal.util.trackLogger
+import com.heytap.nearx.track.internal.util.stackMsg
 import java.util.UUID
 import java.util.regex.Pattern
 
@@ -27,25 +27,25 @@ internal object DeviceInfo {
 
     private const val TAG = "PhoneMsgUtil"
 
-    private val application: Application = GlobalConfig.getApplication()
+    private val application: Application = GlobalConfig.application
     private val modelPattern: Pattern = Pattern.compile("^[MT]{2}[a-zA-Z0-9]{0,10}\$")
 
     val model: String = if (!TextUtils.isEmpty(Build.MODEL)) {
         Build.MODEL.toUpperCase()
     } else {
-        TrackLogger.logWarn(getTrackLogger(), TAG, "No MODEL.")
+        TrackLogger.logWarn(trackLogger, TAG, "No MODEL.")
         "0"
     }
     private val board: String = if (!TextUtils.isEmpty(Build.BOARD)) {
         Build.BOARD.toUpperCase()
     } else {
-        TrackLogger.logWarn(getTrackLogger(), TAG, "No BOARD.")
+        TrackLogger.logWarn(trackLogger, TAG, "No BOARD.")
         ""
     }
     private val hardware: String = if (!TextUtils.isEmpty(Build.HARDWARE)) {
         Build.HARDWARE.toUpperCase()
     } else {
-        TrackLogger.logWarn(getTrackLogger(), TAG, "No HARDWARE INFO.")
+        TrackLogger.logWarn(trackLogger, TAG, "No HARDWARE INFO.")
         "0"
     }
 
@@ -78,7 +78,7 @@ internal object DeviceInfo {
                         if (!TextUtils.isEmpty(Build.VERSION.RELEASE)) {
                             Build.VERSION.RELEASE.toUpperCase()
                         } else {
-                            TrackLogger.logWarn(getTrackLogger(), TAG, "No OS VERSION.")
+                            TrackLogger.logWarn(trackLogger, TAG, "No OS VERSION.")
                             "0"
                         }
                     }
@@ -128,8 +128,8 @@ internal object DeviceInfo {
             Build.VERSION.SDK_INT >= 24 && application.packageManager
                     .hasSystemFeature(Constants.RomProps.instance.getRomPropE())
         } catch (ex: Throwable) {
-            TrackLogger.logError(getTrackLogger(), TAG,
-                    "hasSystemFeature error = [${ex.stackTraceOf()}]")
+            TrackLogger.logError(trackLogger, TAG,
+                    "hasSystemFeature error = [${ex.stackMsg()}]")
             false
         }
     } else true
@@ -157,7 +157,7 @@ internal object DeviceInfo {
             // longVersionCode.toInt() keeps only the low 32 bits, so versionCodeMajor is dropped.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode.toInt() else packageInfo.versionCode
         } catch (e: PackageManager.NameNotFoundException) {
-            TrackLogger.logError(getTrackLogger(), TAG, e.stackTraceOf())
+            TrackLogger.logError(trackLogger, TAG, e.stackMsg())
             0
         }
 
@@ -166,9 +166,9 @@ internal object DeviceInfo {
 
     val versionName: String by lazy {
         try {
-            application.packageManager.getPackageInfo(application.packageName, 0).versionName
+            application.packageManager.getPackageInfo(application.packageName, 0).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
-            TrackLogger.logError(getTrackLogger(), TAG, e.stackTraceOf())
+            TrackLogger.logError(trackLogger, TAG, e.stackMsg())
             ""
         }
     }
@@ -176,15 +176,15 @@ internal object DeviceInfo {
         try {
             val packageManager = application.packageManager
             packageManager.getPackageInfo(application.packageName, 0)
-                    .applicationInfo
+                    .applicationInfo!!
                     .loadLabel(packageManager).toString()
         } catch (e: PackageManager.NameNotFoundException) {
-            TrackLogger.logError(getTrackLogger(), TAG, e.stackTraceOf())
+            TrackLogger.logError(trackLogger, TAG, e.stackMsg())
             ""
         }
     }
 
-    val localId: String = GlobalConfig.getApkBuildInfo().getLocalId()
+    val localId: String = GlobalConfig.apkBuildInfo.token ?: ""
 
     /**
      * The id is generated once and stored, so later reads and launches get the same value until
@@ -192,10 +192,10 @@ internal object DeviceInfo {
      */
     val appUuid: String by lazy {
         var appUuid =
-                SharePreHelper.instance.trackSpIO2.getString("app_uuid", null)
+                SharePreHelper.getSharePreIO().getString("app_uuid", null)
         if (null == appUuid) {
             appUuid = UUID.randomUUID().toString()
-            SharePreHelper.instance.trackSpIO2.putString("app_uuid", appUuid)
+            SharePreHelper.getSharePreIO().putString("app_uuid", appUuid)
         }
         appUuid
     }
@@ -213,7 +213,7 @@ internal object DeviceInfo {
                 multiDeviceSn = userSerial.toString()
             }
         } catch (e: Exception) {
-            TrackLogger.logError(getTrackLogger(), TAG, e.stackTraceOf())
+            TrackLogger.logError(trackLogger, TAG, e.stackMsg())
         }
         multiDeviceSn
     }
@@ -221,11 +221,11 @@ internal object DeviceInfo {
     private val serialNumber: String = SystemPropertyReader.instance.get("ro.serialno") ?: ""
 
     fun getCountry(): String {
-        return GlobalConfig.getApkBuildInfo().getCountry()
+        return GlobalConfig.apkBuildInfo.deviceInfo.name
     }
 
     fun getChannel(): String {
-        return GlobalConfig.getApkBuildInfo().getChannel()
+        return GlobalConfig.apkBuildInfo.channel
     }
 
     fun getCarrierType(context: Context): Int {
@@ -245,7 +245,7 @@ internal object DeviceInfo {
     }
 
     fun getAppId(): String {
-        return GlobalConfig.getApkBuildInfo().getAppId()
+        return GlobalConfig.apkBuildInfo.appId
     }
 
     fun getNetworkOperator(): String {
@@ -258,8 +258,8 @@ internal object DeviceInfo {
                 networkOperator = telephonyManager?.networkOperator ?: ""
             }
         } catch (ex: Throwable) {
-            TrackLogger.logError(getTrackLogger(), TAG,
-                    "operation obtain error=[${ex.stackTraceOf()}]")
+            TrackLogger.logError(trackLogger, TAG,
+                    "operation obtain error=[${ex.stackMsg()}]")
         }
         return networkOperator
     }
@@ -268,15 +268,15 @@ internal object DeviceInfo {
      * Null when the build info has no open id.
      */
     fun getGUID(): String? {
-        return GlobalConfig.getApkBuildInfo().getOpenId()?.udid
+        return GlobalConfig.apkBuildInfo.processorConfig?.udid
     }
 
     fun getDUID(): String? {
-        return GlobalConfig.getApkBuildInfo().getOpenId()?.vaid
+        return GlobalConfig.apkBuildInfo.processorConfig?.vaid
     }
 
     fun getOUID(): String? {
-        return GlobalConfig.getApkBuildInfo().getOpenId()?.oaid
+        return GlobalConfig.apkBuildInfo.processorConfig?.oaid
     }
 
     private fun getOperator(context: Context): String {
@@ -288,7 +288,7 @@ internal object DeviceInfo {
                 op = tm?.networkOperatorName ?: ""
             }
         } catch (ex: Exception) {
-            TrackLogger.logError(getTrackLogger(), TAG, ex.stackTraceOf())
+            TrackLogger.logError(trackLogger, TAG, ex.stackMsg())
         }
         return op
     }

@@ -12,14 +12,14 @@ internal object ProcessUtil {
      * package name.
      */
     val isMainProcess: Boolean by lazy {
-        GlobalConfig.getApplication().packageName == queryProcessName()
+        GlobalConfig.application.packageName == queryProcessName()
     }
 
     private fun queryProcessName(): String =
-        GlobalConfig.getApplication().packageName.let { name ->
+        GlobalConfig.application.packageName.let { name ->
             try {
                 val pid = Process.myPid()
-                val am = GlobalConfig.getApplication().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+                val am = GlobalConfig.application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                 am.runningAppProcesses
                         .filter { pid == it.pid }
                         .takeIf { it.isNotEmpty() }

@@ -7,8 +7,8 @@ import com.heytap.nearx.track.internal.base.context.GlobalConfig
 import com.heytap.nearx.track.internal.base.context.ModuleConfigManager
 import com.heytap.nearx.track.internal.ntp.NtpHelper
 import com.heytap.nearx.track.internal.storage.data.ModuleConfig
-import com.heytap.nearx.track.internal.util.getTrackLogger
-import com.heytap.nearx.track.internal.util.stackTraceOf
+import com.heytap.nearx.track.internal.util.trackLogger
+import com.heytap.nearx.track.internal.util.stackMsg
 import com.heytap.nearx.visulization_assist.JsonField
 import org.json.JSONException
 import org.json.JSONObject
@@ -45,7 +45,7 @@ object TrackParseUtil {
       val d: JsonWrapper? = try {
         JsonWrapper.parse(src)
       } catch (e: JSONException) {
-        getTrackLogger().logError("TrackParseUtil", "convertToClassInstanceByField error=[${stackTraceOf(e)}]")
+        trackLogger.logError("TrackParseUtil", "convertToClassInstanceByField error=[${e.stackMsg()}]")
         null
       }
       // Each declared field is read from the JSON under its own name. A field whose value resolves
@@ -56,11 +56,11 @@ object TrackParseUtil {
               // A failed set is logged and the remaining fields are still filled.
               ReflectUtils.setFieldValue(convertType, field.name, instance, value)
             } catch (e: NoSuchFieldException) {
-              getTrackLogger().logError("TrackParseUtil", "convertToClassInstanceByField NoSuchFieldException error=[${stackTraceOf(e)}]")
+              trackLogger.logError("TrackParseUtil", "convertToClassInstanceByField NoSuchFieldException error=[${e.stackMsg()}]")
             } catch (e: ClassNotFoundException) {
-              getTrackLogger().logError("TrackParseUtil", "convertToClassInstanceByField ClassNotFoundException error=[${stackTraceOf(e)}]")
+              trackLogger.logError("TrackParseUtil", "convertToClassInstanceByField ClassNotFoundException error=[${e.stackMsg()}]")
             } catch (e: IllegalAccessException) {
-              getTrackLogger().logError("TrackParseUtil", "convertToClassInstanceByField IllegalAccessException error=[${stackTraceOf(e)}]")
+              trackLogger.logError("TrackParseUtil", "convertToClassInstanceByField IllegalAccessException error=[${e.stackMsg()}]")
             }
           }
         }
@@ -99,7 +99,7 @@ object TrackParseUtil {
       else -> null
     }
   } catch (e: Exception) {
-    getTrackLogger().logWarn("TrackParseUtil", "getValueFromCursor error=$e")
+    trackLogger.logWarn("TrackParseUtil", "getValueFromCursor error=$e")
     null
   }
 
@@ -123,37 +123,37 @@ object TrackParseUtil {
   }
 
   fun loadHeadProperties(moduleId: Long, callBack: (JSONObject) -> Unit) {
-    ModuleConfigManager.getManager().observeModuleConfig(moduleId) { config: ModuleConfig? ->
+    ModuleConfigManager.instance.observeModuleConfig(moduleId) { config: ModuleConfig? ->
       NtpHelper.getTimeAsync {
         val header = JSONObject()
-        val app = GlobalConfig.getApplication()
-        header.put("\$appVersion", DeviceInfo.getVersionName2())
+        val app = GlobalConfig.application
+        header.put("\$appVersion", DeviceInfo.versionName)
         header.put("\$appPackage", app.packageName)
         header.put("\$moduleId", moduleId.toString())
         header.put("\$clientId", DeviceInfo.getCountry())
         header.put("\$localId", DeviceInfo.localId)
         header.put("\$ssoid", DeviceInfo.getAppId())
-        header.put("\$appUuid", DeviceInfo.getAppUuid2())
+        header.put("\$appUuid", DeviceInfo.appUuid)
         header.put("\$access", AccessHelper.getAccess(app))
-        header.put("\$multiUserId", DeviceInfo.getMultiDeviceSn2())
+        header.put("\$multiUserId", DeviceInfo.multiDeviceSn)
         header.put("\$guid", DeviceInfo.getGUID())
         header.put("\$duid", DeviceInfo.getDUID())
         header.put("\$ouid", DeviceInfo.getOUID())
-        header.put("\$brand", DeviceInfo.getDisplayBrand())
-        header.put("\$model", DeviceInfo.getModel())
-        header.put("\$platform", DeviceInfo.getHardwareKind())
-        header.put("\$osVersion", DeviceInfo.getOsVersion())
-        header.put("\$romVersion", DeviceInfo.getRomVersion())
+        header.put("\$brand", DeviceInfo.displayBrand)
+        header.put("\$model", DeviceInfo.model)
+        header.put("\$platform", DeviceInfo.hardwareKind)
+        header.put("\$osVersion", DeviceInfo.osVersion)
+        header.put("\$romVersion", DeviceInfo.romVersion)
         header.put("\$sdkPackageName", "com.heytap.nearx.track")
         header.put("\$sdkVersion", 10009)
         // With a null config, $channel and $headExtField are left out, because putting null
         // removes the key in org.json.
         header.put("\$channel", config?.channel)
-        header.put("\$androidVersion", DeviceInfo.getAndroidVersion())
+        header.put("\$androidVersion", DeviceInfo.androidVersion)
         header.put("\$carrier", DeviceInfo.getCarrierType(app))
         header.put("\$postTime", it)
         header.put("\$region", DeviceInfo.getChannel())
-        header.put("\$appName", DeviceInfo.getAppName2())
+        header.put("\$appName", DeviceInfo.appName)
         header.put("\$headExtField", config?.headProperty)
 
         callBack(header)

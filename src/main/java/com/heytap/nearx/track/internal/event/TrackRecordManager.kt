@@ -19,11 +19,11 @@ import com.heytap.nearx.track.internal.storage.data.TrackNotCoreBean
 import com.heytap.nearx.track.internal.storage.data.TrackRealTimeBean
 import com.heytap.nearx.track.internal.storage.db.TrackProviderConfig
 import com.heytap.nearx.track.internal.upload.TrackUploadManager
-import com.heytap.nearx.track.internal.util.printLog
+import com.heytap.nearx.track.internal.util.printLogForAnalysis
 
 class TrackRecordManager private constructor() {
     private val contentResolver =
-            GlobalConfig.getApplication().contentResolver
+            GlobalConfig.application.contentResolver
 
     private fun handleTrackBeans(moduleTracker: ModuleTracker, trackBeans: List<TrackEvent>) {
         val moduleId = moduleTracker.moduleId
@@ -37,7 +37,7 @@ class TrackRecordManager private constructor() {
                 // Set during mapping and read later in the save callback, so one realtime event
                 // anywhere in the batch marks the whole batch.
                 var hasRealTimeData = false
-                moduleTracker.withModuleConfig { config ->
+                moduleTracker.fetchModuleConfig { config ->
                     val trackData = trackBeans.map {
                         createTrackData(it, config, it.eventLevel)
                                 .apply {
@@ -47,23 +47,23 @@ class TrackRecordManager private constructor() {
                                 }
                     }
                             .toList()
-                    "moduleId=[$moduleId], trackData=[$trackData], size=[${trackData.size}]".printLog("TrackRecord")
+                    "moduleId=[$moduleId], trackData=[$trackData], size=[${trackData.size}]".printLogForAnalysis("TrackRecord")
 
-                    TrackDbManager.getDbManager().getConfigDbByKey(moduleId)
-                            .saveTrackData(trackData) {
+                    TrackDbManager.instance.getConfigDbByKey(moduleId)
+                            .insertBeans(trackData) {
                                 // Only the main process starts uploads itself; other processes
                                 // hand the saved count and the realtime flag to it through the
                                 // content provider.
-                                if (ProcessUtil.isMainProcess2()) {
+                                if (ProcessUtil.isMainProcess) {
                                     // The callback value is the one also sent as TrackNum in the
                                     // other branch.
-                                    if (moduleTracker.isAllUploaded(it)) {
+                                    if (moduleTracker.shouldUpload(it)) {
                                         DataCleaner.checkOverdueData()
-                                        moduleTracker.resetCounter()
+                                        moduleTracker.flush()
                                     } else {
                                         // 当前无法上传，若存在实时数据，则实时上报
                                         if (hasRealTimeData) {
-                                            "moduleId=[$moduleId], realTimeData, upload soon".printLog("RealTimeDataReceiver")
+                                            "moduleId=[$moduleId], realTimeData, upload soon".printLogForAnalysis("RealTimeDataReceiver")
                                             // Uploads only this module's realtime queue, not the
                                             // other data levels.
                                             TrackUploadManager.uploadRealtimeModules(listOf(moduleId))
@@ -95,8 +95,8 @@ class TrackRecordManager private constructor() {
             eventId = trackBean.eventId
             eventTime = trackBean.eventTime
             eventCount = trackBean.eventCount
-            appVersion = DeviceInfo.getVersionCode().toString()
-            access = AccessHelper.getAccess(GlobalConfig.getApplication())
+            appVersion = DeviceInfo.versionCode.toString()
+            access = AccessHelper.getAccess(GlobalConfig.application)
             sequenceId = trackBean.sequenceId
             // Newly recorded events start with no upload attempts.
             uploadTryCount = 0L
@@ -111,7 +111,7 @@ class TrackRecordManager private constructor() {
 
     private fun updateUploadState(moduleId: String, type: String, contentValues: ContentValues) {
         // For module 42 and type "startUpload" this is "<provider uri>/42/startUpload".
-        val uri = "${TrackProviderConfig.getDataProviderUri()}/$moduleId/$type"
+        val uri = "${TrackProviderConfig.DataProviderURI}/$moduleId/$type"
         contentResolver.update(Uri.parse(uri), contentValues, null, null)
     }
 

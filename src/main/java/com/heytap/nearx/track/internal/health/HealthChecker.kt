@@ -6,9 +6,9 @@ import com.heytap.nearx.track.internal.task.TaskQueue
 import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
 import com.heytap.nearx.track.internal.network.RequestHelper
 import com.heytap.nearx.track.internal.storage.SharePreHelper
-import com.heytap.nearx.track.internal.util.getTrackLogger
-import com.heytap.nearx.track.internal.util.logTrack
-import com.heytap.nearx.track.internal.util.stackTraceOf
+import com.heytap.nearx.track.internal.util.trackLogger
+import com.heytap.nearx.track.internal.util.printLogForAnalysis
+import com.heytap.nearx.track.internal.util.stackMsg
 import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicLong
 
@@ -53,7 +53,7 @@ class HealthChecker(private val moduleId: Long) {
      * parsed.
      */
     private fun restoreHealthState() {
-        val healthCache = SharePreHelper.getTrackSpIO2().getString("$HEALTH_KEY_PREFIX$moduleId", null)
+        val healthCache = SharePreHelper.getSharePreIO().getString("$HEALTH_KEY_PREFIX$moduleId", null)
         try {
             if (healthCache != null) {
                 val json = JsonWrapper.parse(healthCache)
@@ -61,11 +61,11 @@ class HealthChecker(private val moduleId: Long) {
                 // a cached state is only reused when it is less than two minutes old
                 if (Math.abs(System.currentTimeMillis() - lastCheckTime) < 120000L) {
                     healthState = HealthState(HealthLevel.fromValue(json.getInt(HEALTH_KEY)), lastCheckTime)
-                    getTrackLogger().info("HealthChecker", "recoverHealthState, healthState=[$healthState]")
+                    trackLogger.info("HealthChecker", "recoverHealthState, healthState=[$healthState]")
                 }
             }
         } catch (e: Exception) {
-            getTrackLogger().error("HealthChecker", "setGlobalConfig error=[${e.stackTraceOf()}]")
+            trackLogger.error("HealthChecker", "setGlobalConfig error=[${e.stackMsg()}]")
         }
 
     }
@@ -74,7 +74,7 @@ class HealthChecker(private val moduleId: Long) {
         // With no host there is nothing to check against, so the upload is allowed without
         // queuing.
         if (uploadHost.isEmpty()) {
-            getTrackLogger().debug("HealthChecker", "applyForUpload, uploadHost is empty, return true")
+            trackLogger.debug("HealthChecker", "applyForUpload, uploadHost is empty, return true")
             callback.invoke(true)
             return
         }
@@ -85,8 +85,8 @@ class HealthChecker(private val moduleId: Long) {
                 if (healthState == null) {
                     val result = RequestHelper.checkHealth(moduleId, uploadHost)
                     healthState = result
-                    getTrackLogger().info("HealthChecker", "applyForUpload: result=[$healthState]")
-                    val sharedPreferences = SharePreHelper.getTrackSpIO2()
+                    trackLogger.info("HealthChecker", "applyForUpload: result=[$healthState]")
+                    val sharedPreferences = SharePreHelper.getSharePreIO()
                     val healthCache = "$HEALTH_KEY_PREFIX$moduleId"
                     val json = JSONObject()
                     json.put(HEALTH_KEY, result.healthLevel.value())
@@ -97,10 +97,10 @@ class HealthChecker(private val moduleId: Long) {
                 }
                 val currentState = healthState!!
                 if (currentState.healthLevel != HealthLevel.HEALTH) {
-                    SDKConfigService.getInstance().fetchTroubleConfig(currentState.healthLevel, object : TimeoutTask() {
+                    SDKConfigService.instance.fetchTroubleConfig(currentState.healthLevel, object : TimeoutTask<SDKConfigService.TroubleConfig>() {
 
-                        override fun call(data: Any?) {
-                            handleConfig(data as SDKConfigService.TroubleConfig?)
+                        override fun call(data: SDKConfigService.TroubleConfig?) {
+                            handleConfig(data)
                         }
 
                         private fun handleConfig(config: SDKConfigService.TroubleConfig?) {
@@ -117,7 +117,7 @@ class HealthChecker(private val moduleId: Long) {
                             // Within retryTimeInterval, every upload is refused.
                             if (timeInterval < config.expireTime + config.retryTimeInterval) {
                                 if (timeInterval < config.retryTimeInterval) {
-                                    logTrack("Don't allow upload, moduleId=[$moduleId], troubleConfig=[$config], in retryTimeInterval", "HealthChecker")
+                                    "Don't allow upload, moduleId=[$moduleId], troubleConfig=[$config], in retryTimeInterval".printLogForAnalysis("HealthChecker")
                                     canUpload = false
                                 } else {
                                     // quotas grow with every started five-minute window after the retry interval
@@ -132,7 +132,7 @@ class HealthChecker(private val moduleId: Long) {
                                     // The counters are totals since the last state change, not per
                                     // window. A grant adds count records and one request.
                                     if (count + uploadCount.get() > auc || requestCount.get() + 1 > arc) {
-                                        logTrack("Don't allow upload, moduleId=[$moduleId], uploadCount=[$count], troubleConfig=[$config], auc=[$auc], arc=[$arc], now=[$uploadCount, $requestCount], ceil=[$ceil]", "HealthChecker")
+                                        "Don't allow upload, moduleId=[$moduleId], uploadCount=[$count], troubleConfig=[$config], auc=[$auc], arc=[$arc], now=[$uploadCount, $requestCount], ceil=[$ceil]".printLogForAnalysis("HealthChecker")
                                         canUpload = false
                                     } else {
                                         uploadCount.addAndGet(count.toLong())
@@ -170,10 +170,10 @@ class HealthChecker(private val moduleId: Long) {
                     notifyFinished()
                 } else {
                     val isNotSameType = currentState.healthLevel != state.healthLevel
-                    SDKConfigService.getInstance().fetchTroubleConfig(currentState.healthLevel, object : TimeoutTask() {
+                    SDKConfigService.instance.fetchTroubleConfig(currentState.healthLevel, object : TimeoutTask<SDKConfigService.TroubleConfig>() {
 
-                        override fun call(data: Any?) {
-                            handleConfig(data as SDKConfigService.TroubleConfig?)
+                        override fun call(data: SDKConfigService.TroubleConfig?) {
+                            handleConfig(data)
                         }
 
                         private fun handleConfig(config: SDKConfigService.TroubleConfig?) {
@@ -181,11 +181,11 @@ class HealthChecker(private val moduleId: Long) {
                                 // The config for the current level decides; if it is null, the
                                 // state is kept.
                                 val isOverdue = isNotSameType && Math.abs(System.currentTimeMillis() - currentState.lastCheckTime) > config.retryTimeInterval + config.expireTime
-                                getTrackLogger().info("HealthChecker", "moduleId=$moduleId, isNotSameType=[$isNotSameType], isOverdue=[$isOverdue]")
+                                trackLogger.info("HealthChecker", "moduleId=$moduleId, isNotSameType=[$isNotSameType], isOverdue=[$isOverdue]")
                                 // Replacing the state resets the upload and request counters, so
                                 // the quotas restart from zero.
                                 if (isNotSameType || isOverdue) {
-                                    logTrack("moduleId=$moduleId, updateHealthState", "HealthChecker")
+                                    "moduleId=$moduleId, updateHealthState".printLogForAnalysis("HealthChecker")
                                     healthState = state
                                     uploadCount.set(0)
                                     requestCount.set(0)

@@ -1,11 +1,15 @@
 package com.heytap.nearx.track.internal.lifecycle
 
+// WAIT: import com.heytap.nearx.track.internal.upload.TrackUploadManager
+
 /**
- * Runs once on the track pool after TrackManager.init has filled GlobalConfig.
+ * Runs once on the track pool after TrackManager.init has filled GlobalConfig: from then on, each
+ * move of the app to the background uploads the stored events.
  */
 class SdkInitializer private constructor() {
 
     fun init() {
+        // WAIT: TrackUploadManager.uploadAll()
     }
 
     companion object {

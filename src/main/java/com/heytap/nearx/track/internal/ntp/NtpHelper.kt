@@ -5,9 +5,9 @@ import com.heytap.nearx.track.internal.base.context.GlobalConfig
 import com.heytap.nearx.track.internal.task.TaskQueue
 import com.heytap.nearx.track.internal.device.AccessHelper
 import com.heytap.nearx.track.internal.util.execute3
-import com.heytap.nearx.track.internal.util.getTrackLogger
+import com.heytap.nearx.track.internal.util.trackLogger
 import com.heytap.nearx.track.internal.util.isNetAllowed
-import com.heytap.nearx.track.internal.util.stackTraceOf
+import com.heytap.nearx.track.internal.util.stackMsg
 import java.net.InetAddress
 import java.util.concurrent.Callable
 import java.util.concurrent.FutureTask
@@ -42,7 +42,7 @@ object NtpHelper {
                 // result and the network is not queried again.
                 if (result != null) {
                     callback(calculateTime(result))
-                } else if (AccessHelper.isNetworkConnected(application) && isNetAllowed()
+                } else if (AccessHelper.isNetworkAvailable(application) && isNetAllowed()
                 ) {
                     // at most one request every 2 minutes, and only one at a time
                     if (SystemClock.elapsedRealtime()
@@ -54,7 +54,7 @@ object NtpHelper {
                         lastElapsedRealtime = SystemClock.elapsedRealtime()
                         syncing = true
                         val task = FutureTask(NtpFetchCallable)
-                        task.execute3()
+                        execute3(task)
                         var l: Long? = null
                         try {
                             // Waits at most 6 s, beyond the 5 s socket timeout. On timeout or
@@ -62,7 +62,7 @@ object NtpHelper {
                             // running.
                             l = task[6000, TimeUnit.MILLISECONDS]
                         } catch (e: Exception) {
-                            getTrackLogger().error(
+                            trackLogger.error(
                                 "NtpHelper",
                                 "future task get exception: error=[" + e.javaClass.name + "]"
                             )
@@ -77,14 +77,14 @@ object NtpHelper {
                         }
                         callback(ntpTime)
                     } else {
-                        getTrackLogger().log(
+                        trackLogger.log(
                             "NtpHelper",
                             "not allow request, 2 minutes interval or already has a ntpTask running[$syncing]"
                         )
                         callback(System.currentTimeMillis())
                     }
                 } else {
-                    getTrackLogger().log("NtpHelper", "error=[No network connected!] ,cta is [${isNetAllowed()}]")
+                    trackLogger.log("NtpHelper", "error=[No network connected!] ,cta is [${isNetAllowed()}]")
                     callback(System.currentTimeMillis())
                 }
                 notifyFinished()
@@ -111,9 +111,9 @@ object NtpHelper {
             // Null when the response has no transmit timestamp, which makes the caller fall back
             // to local time.
             ntpTime = timeInfo.packet.transmitTimestamp?.time
-            getTrackLogger().log("NtpHelper", "getNtpNetTime success! time=[$ntpTime]")
+            trackLogger.log("NtpHelper", "getNtpNetTime success! time=[$ntpTime]")
         } catch (e: Exception) {
-            getTrackLogger().error("NtpHelper", "getNtpNetTime error=[" + stackTraceOf(e) + "]")
+            trackLogger.error("NtpHelper", "getNtpNetTime error=[" + e.stackMsg() + "]")
         } finally {
             timeClient.close()
         }

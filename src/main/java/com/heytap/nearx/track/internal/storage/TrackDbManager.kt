@@ -4,11 +4,11 @@ import com.heytap.nearx.track.internal.device.ProcessUtil
 import com.heytap.nearx.track.internal.storage.db.DirectTrackDataDbIO
 import com.heytap.nearx.track.internal.storage.db.EmptyTrackConfigDbIo
 import com.heytap.nearx.track.internal.storage.db.ProcessTrackDataDbIO
-import com.heytap.nearx.track.internal.storage.db.TrackConfigDbProcessHolder
-import com.heytap.nearx.track.internal.storage.db.TrackDataDbProxy
+import com.heytap.nearx.track.internal.storage.db.EmptyTrackDataDbIO
+import com.heytap.nearx.track.internal.storage.db.TrackDataDbProcessIOProxy
 import com.heytap.nearx.track.internal.storage.db.TrackDatabaseStore
-import com.heytap.nearx.track.internal.storage.db.dao.ConfigDbIo
-import com.heytap.nearx.track.internal.storage.db.dao.ProcessConfigDbIo
+import com.heytap.nearx.track.internal.storage.db.api.ConfigDbIo
+import com.heytap.nearx.track.internal.storage.db.api.ProcessConfigDbIo
 import com.heytap.nearx.track.internal.util.isUserUnlocked
 import java.util.concurrent.ConcurrentHashMap
 
@@ -28,7 +28,7 @@ internal class TrackDbManager private constructor() {
     // 主进程直接访问数据库，其他进程走跨进程实现
     private val trackConfigDb: ConfigDbIo by lazy {
         // Evaluated once, so the choice of implementation is fixed for the manager's lifetime.
-        if (ProcessUtil.isMainProcess())
+        if (ProcessUtil.isMainProcess)
             trackConfigMainDb
         else
             trackConfigProcessDb
@@ -45,7 +45,7 @@ internal class TrackDbManager private constructor() {
         return if (isUserUnlocked())
             trackConfigDb
         else
-            EmptyTrackConfigDbIo.getInstance()
+            EmptyTrackConfigDbIo.instance
     }
 
     /**
@@ -60,7 +60,7 @@ internal class TrackDbManager private constructor() {
             // Fast path without locking; only a miss goes through the synchronized create.
             mainDbMap[key] ?: createConfigDb(key)
         else
-            TrackConfigDbProcessHolder.getInstance()
+            EmptyTrackDataDbIO.instance
     }
 
     @Synchronized
@@ -71,9 +71,9 @@ internal class TrackDbManager private constructor() {
             // key.
             mainDbMap.putIfAbsent(
                     key,
-                    if (ProcessUtil.isMainProcess())
+                    if (ProcessUtil.isMainProcess)
                         getOrCreateProcessDb(key)
-                    else TrackDataDbProxy(key))
+                    else TrackDataDbProcessIOProxy(key))
         }
         return mainDbMap[key]!!
     }

@@ -1,8 +1,9 @@
 package com.heytap.nearx.track.internal.task
 
+import com.heytap.nearx.track.internal.base.TimeoutTask
 import com.heytap.nearx.track.internal.base.context.GlobalConfig
-import com.heytap.nearx.track.internal.util.getTrackLogger
-import com.heytap.nearx.track.internal.util.stackTraceOf
+import com.heytap.nearx.track.internal.util.trackLogger
+import com.heytap.nearx.track.internal.util.stackMsg
 import java.util.LinkedList
 import java.util.concurrent.Executor
 
@@ -10,7 +11,7 @@ import java.util.concurrent.Executor
  * Runs queued tasks one after another on the given executor; a task must call
  * [QueueTask.notifyFinished] before the next one is started.
  */
-class TaskQueue @JvmOverloads constructor(private val executor: Executor = GlobalConfig.executor) {
+class TaskQueue @JvmOverloads constructor(private val executor: Executor = GlobalConfig.getExecutor()) {
 
     /**
      * Guarded by this instance's lock, because startNext is only called from the synchronized
@@ -52,6 +53,18 @@ class TaskQueue @JvmOverloads constructor(private val executor: Executor = Globa
         }
     }
 
+    /**
+     * Runs the task with its default data, in turn with the other tasks.
+     */
+    fun enqueue(task: TimeoutTask<*>) {
+        enqueue(object : QueueTask() {
+            override fun run() {
+                task.run()
+                notifyFinished()
+            }
+        })
+    }
+
     abstract class QueueTask : Runnable {
         private var taskQueue: TaskQueue? = null
         fun bindQueue(queueTask: TaskQueue) {
@@ -71,17 +84,17 @@ class TaskQueue @JvmOverloads constructor(private val executor: Executor = Globa
             try {
                 task.run()
             } catch (e: RuntimeException) {
-                getTrackLogger().error("QueueTask", "InternalError RuntimeException=[${e.stackTraceOf()}]")
+                trackLogger.error("QueueTask", "InternalError RuntimeException=[${e.stackMsg()}]")
                 // Releases the queue so later tasks still run, then rethrows the error wrapped on
                 // the executor thread.
                 task.notifyFinished()
                 throw RuntimeException(e)
             } catch (e: Error) {
-                getTrackLogger().error("QueueTask", "InternalError Error=[${e.stackTraceOf()}]")
+                trackLogger.error("QueueTask", "InternalError Error=[${e.stackMsg()}]")
                 task.notifyFinished()
                 throw RuntimeException(e)
             } catch (e: Throwable) {
-                getTrackLogger().error("QueueTask", "InternalError Throwable=[${e.stackTraceOf()}]")
+                trackLogger.error("QueueTask", "InternalError Throwable=[${e.stackMsg()}]")
                 task.notifyFinished()
                 throw RuntimeException(e)
             }

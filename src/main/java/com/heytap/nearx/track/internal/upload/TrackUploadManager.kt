@@ -10,7 +10,7 @@ import com.heytap.nearx.track.internal.upload.task.CoreAllNetUploader
 import com.heytap.nearx.track.internal.upload.task.CoreWifiUploader
 import com.heytap.nearx.track.internal.upload.task.NotCoreUploader
 import com.heytap.nearx.track.internal.upload.task.RealTimeUploader
-import com.heytap.nearx.track.internal.util.printLog
+import com.heytap.nearx.track.internal.util.printLogForAnalysis
 import com.heytap.nearx.track.internal.util.isNetAllowed
 import java.util.concurrent.ConcurrentHashMap
 
@@ -28,7 +28,7 @@ class TrackUploadManager private constructor() {
     }
 
     private fun subscribeModuleIds() {
-        ModuleConfigManager.getInstance().observeModuleIds { moduleIds ->
+        ModuleConfigManager.instance.observeModuleIds { moduleIds ->
             if (moduleIds != null) {
                 dispatchUploads(moduleIds)
             }
@@ -52,7 +52,7 @@ class TrackUploadManager private constructor() {
      */
     private fun finishModules(moduleIds: Iterable<Long>) {
         moduleIds.forEach {
-            ModuleTracker.getTracker(it).finish()
+            ModuleTracker.forModuleId(it).resetCounters()
         }
     }
 
@@ -64,7 +64,7 @@ class TrackUploadManager private constructor() {
         }
 
         moduleIds.forEach {
-            "moduleId=[$it], uploadModuleRealtime".printLog("UploadTaskStart")
+            "moduleId=[$it], uploadModuleRealtime".printLogForAnalysis("UploadTaskStart")
             enqueueGenericTask(RealTimeUploader(it))
         }
     }
@@ -75,7 +75,7 @@ class TrackUploadManager private constructor() {
         }
 
         moduleIds.forEach {
-            "moduleId=[$it], uploadModuleCore".printLog("UploadTaskStart")
+            "moduleId=[$it], uploadModuleCore".printLogForAnalysis("UploadTaskStart")
             enqueueGenericTask(CoreAllNetUploader(it))
         }
     }
@@ -86,7 +86,7 @@ class TrackUploadManager private constructor() {
         }
 
         moduleIds.forEach {
-            "moduleId=[$it], uploadModuleSubCore".printLog("UploadTaskStart")
+            "moduleId=[$it], uploadModuleSubCore".printLogForAnalysis("UploadTaskStart")
             enqueueGenericTask(CoreWifiUploader(it))
         }
     }
@@ -97,7 +97,7 @@ class TrackUploadManager private constructor() {
         }
 
         moduleIds.forEach {
-            "moduleId=[$it], uploadModuleNotCore".printLog("UploadTaskStart")
+            "moduleId=[$it], uploadModuleNotCore".printLogForAnalysis("UploadTaskStart")
             enqueueGenericTask(NotCoreUploader(it))
         }
     }

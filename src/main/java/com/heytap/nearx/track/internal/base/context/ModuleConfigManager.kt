@@ -21,12 +21,12 @@ class ModuleConfigManager {
         return modules[mid] ?: createModule(mid)
     }
 
-    fun observeModuleConfig(mid: Long, callback: (ModuleConfig) -> Unit) {
-        getOrCreateModule(mid).observe { callback(it) }
+    fun observeModuleConfig(mid: Long, callback: (ModuleConfig?) -> Unit) {
+        getOrCreateModule(mid).fetchModuleConfig { callback(it) }
     }
 
-    fun observeModuleIds(callback: (Set<Long>) -> Unit) {
-        TrackDbManager.getInstance().trackConfigDb2().queryModuleIds { callback(it) }
+    fun observeModuleIds(callback: (Set<Long>?) -> Unit) {
+        TrackDbManager.instance.getConfigDb().queryModuleIds { callback(it) }
     }
 
     @Synchronized
@@ -35,8 +35,8 @@ class ModuleConfigManager {
         // and insert one ModuleIdData row.
         if (modules[mid] == null) {
             modules.putIfAbsent(mid, ModuleTracker(mid))
-            TrackDbManager.getInstance().trackConfigDb2().insert(
-                ModuleIdData(mid = mid)
+            TrackDbManager.instance.getConfigDb().insertOrUpdateModuleIdData(
+                ModuleIdData(moduleId = mid)
             )
         }
         return modules[mid]!!

@@ -10,14 +10,14 @@ import com.heytap.nearx.track.internal.base.context.GlobalConfig
 import com.heytap.nearx.track.internal.device.Base64Helper
 import com.heytap.nearx.track.internal.device.DataConverter
 import com.heytap.nearx.track.internal.storage.TrackDbManager
-import com.heytap.nearx.track.internal.util.printLog
+import com.heytap.nearx.track.internal.util.printLogForAnalysis
 
 class ConfigProvider : ContentProvider() {
 
     /**
      * The config database is opened on first use, not in onCreate.
      */
-    private val mainIoLazy = lazy { TrackDbManager.getInstance().getTrackConfigMainDb() }
+    private val mainIoLazy = lazy { TrackDbManager.instance.getMainConfigDb() }
     private val mainIo get() = mainIoLazy.value
 
     /**
@@ -25,8 +25,8 @@ class ConfigProvider : ContentProvider() {
      * application here, since dispatchNotify reads its contentResolver.
      */
     override fun onCreate(): Boolean {
-        if (!TrackManager.isInitialized && context != null) {
-            GlobalConfig.setApplication(context as Application)
+        if (!TrackManager.initialized && context != null) {
+            GlobalConfig.application = context as Application
         }
         return true
     }
@@ -38,7 +38,7 @@ class ConfigProvider : ContentProvider() {
             selectionArgs: Array<String>?
     ): Int {
         ("ConfigProvider  update   Uri is " + uri + " and value is " + values +
-                " ").printLog("ProcessData")
+                " ").printLogForAnalysis("ProcessData")
         // Path must be <beaconId>/<methodName>; fewer than two segments throws
         // IndexOutOfBoundsException.
         val branch = uri.pathSegments//0--moduleID,1--methodName
@@ -61,14 +61,14 @@ class ConfigProvider : ContentProvider() {
 
     private fun saveModuleConfig(beaconId: String, vs: ContentValues) {
         val moduleConfig = DataConverter.tvTvToModuleConfig(vs)
-        mainIo.saveModuleConfig(moduleConfig) {
+        mainIo.insertOrUpdateModuleConfig(moduleConfig) {
             dispatchNotify(beaconId, vs, null, null, "insertOrUpdateModuleConfig")
         }
     }
 
     private fun saveModuleIdData(beaconId: String, vs: ContentValues) {
         val moduleIdData = DataConverter.tvTvToModuleIdData(vs)
-        mainIo.saveModuleIdData(moduleIdData) {
+        mainIo.insertOrUpdateModuleIdData(moduleIdData) {
             dispatchNotify(beaconId, vs, null, null, "insertOrUpdateModuleIdData")
         }
     }
@@ -100,9 +100,9 @@ class ConfigProvider : ContentProvider() {
         // Reply URI is <configProviderUri>/<beaconId>/<action>/<callbackID>/<type>/<Base64
         // payload>. A missing callbackID becomes the text "null", and a null type becomes
         // "unknown".
-        GlobalConfig.getApplication().contentResolver?.notifyChange(
+        GlobalConfig.application.contentResolver?.notifyChange(
                 Uri.parse(
-                        TrackProviderConfig.configProviderUri + "/" + beaconId + "/" + action + "/" +
+                        TrackProviderConfig.ConfigProviderURI + "/" + beaconId + "/" + action + "/" +
                                 vs.getAsString("callbackID") + "/" +
                                 (type ?: "unknown") + "/" + Base64Helper.base64Encode(
                                 when (type) {

@@ -14,13 +14,13 @@ import com.heytap.nearx.track.TrackManager
 import com.heytap.nearx.track.internal.base.DataCleaner
 import com.heytap.nearx.track.internal.base.context.GlobalConfig
 import com.heytap.nearx.track.internal.task.TaskQueue
-import com.heytap.nearx.track.internal.device.Base64Helper2
+import com.heytap.nearx.track.internal.device.Base64Helper
 import com.heytap.nearx.track.internal.device.DataConverter
 import com.heytap.nearx.track.internal.storage.TrackDbManager
 import com.heytap.nearx.track.internal.storage.data.EventData
 import com.heytap.nearx.track.internal.storage.data.ITrackMetaBean
 import com.heytap.nearx.track.internal.upload.TrackUploadManager
-import com.heytap.nearx.track.internal.util.printLog
+import com.heytap.nearx.track.internal.util.printLogForAnalysis
 
 /**
  * Serves track database operations requested by other processes through content URIs.
@@ -44,7 +44,7 @@ internal class DataProvider : ContentProvider() {
         selectionArgs: Array<String>?,
         sortOrder: String?
     ): Cursor? {
-        printLog("DataProvider  query   Uri is $uri", tag = "ProcessData")
+        "DataProvider  query   Uri is $uri".printLogForAnalysis("ProcessData")
         var cursor: Cursor? = null
         val requestPath = uri.pathSegments
         when (requestPath[0]) {
@@ -63,7 +63,7 @@ internal class DataProvider : ContentProvider() {
     }
 
     override fun update(uri: Uri, values: ContentValues?, where: String?, selectionArgs: Array<String>?): Int {
-        printLog("DataProvider  update   Uri is $uri and value is $values ", tag = "ProcessData")
+        "DataProvider  update   Uri is $uri and value is $values ".printLogForAnalysis("ProcessData")
         val requestPath = uri.pathSegments
         val moduleId = requestPath[0]
         val action = requestPath[1]
@@ -108,15 +108,15 @@ internal class DataProvider : ContentProvider() {
     private fun e(moduleId: String, values: ContentValues) {
         val isContainRealtime = values.getAsBoolean("isContainRealtime")
         val trackNum = values.getAsInteger("TrackNum")
-        val module = ModuleTracker.getInstance(moduleId.toLong())
-        printLog("Not main process need upload  moduleID $moduleId trackNum $trackNum  isContainRealtime  $isContainRealtime  ", "RealTimeDataReceiver")
+        val module = ModuleTracker.forModuleId(moduleId.toLong())
+        "Not main process need upload  moduleID $moduleId trackNum $trackNum  isContainRealtime  $isContainRealtime  ".printLogForAnalysis("RealTimeDataReceiver")
 
-        if (module.isUploadCountReached(trackNum)) {
+        if (module.shouldUpload(trackNum)) {
             DataCleaner.checkOverdueData()
-            module.startUpload()
+            module.flush()
         } else if (isContainRealtime) {
-            printLog("moduleId=[$moduleId], realTimeData, upload soon inMainProcess", "RealTimeDataReceiver")
-            TrackUploadManager.uploadRealtime(listOf(moduleId.toLong()))
+            "moduleId=[$moduleId], realTimeData, upload soon inMainProcess".printLogForAnalysis("RealTimeDataReceiver")
+            TrackUploadManager.uploadRealtimeModules(listOf(moduleId.toLong()))
         }
 
     }
@@ -130,7 +130,7 @@ internal class DataProvider : ContentProvider() {
         val db = getStorage(moduleId)
         val overdueTime = values.getAsLong("overdueTime")
         val ntpTime = values.getAsLong("ntpTime")
-        val deletedCount = db.deleteExpiredNotCoreEvents(overdueTime, ntpTime)
+        val deletedCount = db.deleteExpiredCoreEvents(overdueTime, ntpTime)
         sendChangeNotification(moduleId, values, "Int", deletedCount, "clearOverdueData")
     }
 
@@ -146,7 +146,7 @@ internal class DataProvider : ContentProvider() {
                 mDatas.add(mData)
             }
         }
-        getStorage(moduleId).insertBeans<EventData>(mDatas) { result ->
+        getStorage(moduleId).insertBeans(mDatas) { result ->
             sendChangeNotification(moduleId, values, "Int", result, "insertTrackMetaBeanList")
         }
     }
@@ -165,7 +165,7 @@ internal class DataProvider : ContentProvider() {
                         mDatas.add(mData)
                     }
                 }
-                getStorage(moduleId).deleteBeans<EventData>(mDatas) { result ->
+                getStorage(moduleId).deleteBeans(mDatas) { result ->
                     sendChangeNotification(moduleId, values, "Int", result, "removeTrackMetaBeanList")
                 }
                 notifyFinished()
@@ -190,7 +190,7 @@ internal class DataProvider : ContentProvider() {
                         mDatas.add(mData)
                     }
                 }
-                getStorage(moduleId).deleteBeans<EventData>(mDatas) { result ->
+                getStorage(moduleId).updateUploadTryCount(mDatas) { result ->
                     sendChangeNotification(moduleId, values, "Int", result, "updateUploadtryCount")
                 }
                 notifyFinished()
@@ -234,7 +234,7 @@ internal class DataProvider : ContentProvider() {
     ) {
         val resolver: ContentResolver? = GlobalConfig.application.contentResolver
         if (resolver != null) {
-            val builder: StringBuilder = StringBuilder().append(DataProviderConfig.dataProviderUri)
+            val builder: StringBuilder = StringBuilder().append(TrackProviderConfig.DataProviderURI)
                     .append('/')
                     .append(moduleId)
                     .append('/')
@@ -245,7 +245,7 @@ internal class DataProvider : ContentProvider() {
                     .append(type ?: "unknown")
                     .append('/')
             val string = result?.toString() ?: "unknown"
-            resolver.notifyChange(Uri.parse(builder.append(Base64Helper2.base64Encode(string)).toString()), null)
+            resolver.notifyChange(Uri.parse(builder.append(Base64Helper.base64Encode(string)).toString()), null)
         }
 
     }

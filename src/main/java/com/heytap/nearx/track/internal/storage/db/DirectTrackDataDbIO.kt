@@ -3,7 +3,7 @@ package com.heytap.nearx.track.internal.storage.db
 import android.content.ContentValues
 import com.heytap.baselib.database.DbConfig
 import com.heytap.baselib.database.TapDatabase
-import com.heytap.baselib.database.insert.InsertType
+import com.heytap.baselib.database.DatabaseOperations.InsertType
 import com.heytap.baselib.database.query.SqlQuery
 import com.heytap.nearx.track.internal.base.context.GlobalConfig
 import com.heytap.nearx.track.internal.ntp.NtpHelper
@@ -33,7 +33,7 @@ class DirectTrackDataDbIO : ConfigDbIo {
      */
     private val tapDatabaseLazy: Lazy<TapDatabase> = lazy {
         TapDatabase(
-            GlobalConfig.getApplication(),
+            GlobalConfig.application,
             DbConfig(
                 "track_db_common",
                 1,

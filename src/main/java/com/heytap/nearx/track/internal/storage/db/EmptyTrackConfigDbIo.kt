@@ -2,7 +2,7 @@ package com.heytap.nearx.track.internal.storage.db
 
 import com.heytap.nearx.track.internal.storage.data.ModuleConfig
 import com.heytap.nearx.track.internal.storage.data.ModuleIdData
-import com.heytap.nearx.track.internal.storage.db.io.ConfigDbIo
+import com.heytap.nearx.track.internal.storage.db.api.ConfigDbIo
 
 /**
  * Config storage that keeps nothing and answers every request with empty results.
@@ -12,19 +12,19 @@ class EmptyTrackConfigDbIo : ConfigDbIo {
         val instance by lazy { EmptyTrackConfigDbIo() }
     }
 
-    override fun loadModuleConfig(moduleId: Long, callBack: ((ModuleConfig?) -> Unit)?) {
+    override fun queryModuleConfig(moduleId: Long, callBack: ((ModuleConfig?) -> Unit)?) {
         callBack?.invoke(null)
     }
 
-    override fun saveModuleConfig(config: ModuleConfig, callBack: (() -> Unit)?) {
+    override fun insertOrUpdateModuleConfig(config: ModuleConfig, callBack: (() -> Unit)?) {
         callBack?.invoke()
     }
 
-    override fun loadModuleIds(callBack: (Set<Long>?) -> Unit) {
+    override fun queryModuleIds(callBack: (Set<Long>?) -> Unit) {
         callBack.invoke(null)
     }
 
-    override fun saveModuleIdData(idData: ModuleIdData, callBack: (() -> Unit)?) {
+    override fun insertOrUpdateModuleIdData(idData: ModuleIdData, callBack: (() -> Unit)?) {
         callBack?.invoke()
     }
 }

@@ -13,21 +13,21 @@ class EmptyTrackDataDbIO : ProcessConfigDbIo {
      * Reports zero affected rows so callers still get their callback and carry on as if nothing
      * was stored.
      */
-    override fun insertBeans(beanList: List<EventData>, callback: ((Int) -> Unit)?) {
+    override fun insertBeans(beanList: List<out EventData>, callback: ((Int) -> Unit)?) {
         callback?.invoke(0)
     }
 
-    override fun deleteBeans(beanList: List<EventData>, callback: ((Int) -> Unit)?) {
+    override fun deleteBeans(beanList: List<out EventData>, callback: ((Int) -> Unit)?) {
         callback?.invoke(0)
     }
 
-    override fun updateBeans(beanList: List<EventData>, callback: ((Int) -> Unit)?) {
+    override fun updateUploadTryCount(beanList: List<out EventData>, callback: ((Int) -> Unit)?) {
         callback?.invoke(0)
     }
 
-    override fun <T : EventData> queryBeans(
-        key: Long,
-        type: Int,
+    override fun <T : EventData> queryBeansAsync(
+        startId: Long,
+        limit: Int,
         clazz: Class<T>,
         callBack: (List<T>?) -> Unit
     ) {
@@ -35,20 +35,20 @@ class EmptyTrackDataDbIO : ProcessConfigDbIo {
         callBack.invoke(null)
     }
 
-    override fun deleteBeansById(key: Long, callback: ((Int) -> Unit)?) {
+    override fun deleteExpiredNotCoreEventsAsync(day: Long, callback: ((Int) -> Unit)?) {
         callback?.invoke(0)
 
     }
 
-    override fun updateBeansById(key: Long, callback: ((Int) -> Unit)?) {
+    override fun deleteExpiredCoreEventsAsync(day: Long, callback: ((Int) -> Unit)?) {
         callback?.invoke(0)
     }
 
-    override fun queryTrackAccountData(id: Int, callBack: (List<TrackAccountData>?) -> Unit) {
+    override fun queryExpiredAccountDataAsync(day: Int, callBack: (List<TrackAccountData>?) -> Unit) {
         callBack.invoke(null)
     }
 
-    override fun insertTrackAccountData(trackAccountData: TrackAccountData) {
+    override fun mergeAccountData(trackAccountData: TrackAccountData) {
         // 空实现，不保存数据
     }
 

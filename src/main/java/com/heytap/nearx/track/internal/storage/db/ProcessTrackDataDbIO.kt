@@ -13,7 +13,7 @@ import com.heytap.nearx.track.internal.device.ProcessUtil
 import com.heytap.nearx.track.internal.storage.data.ModuleConfig
 import com.heytap.nearx.track.internal.storage.data.ModuleIdData
 import com.heytap.nearx.track.internal.storage.db.api.ConfigDbIo
-import com.heytap.nearx.track.internal.util.printLog
+import com.heytap.nearx.track.internal.util.printLogForAnalysis
 
 /**
  *Desc: 跨进程内的读写操作类
@@ -30,11 +30,11 @@ class ProcessTrackDataDbIO : ConfigDbIo {
 
     private val taskExecutor: TaskQueue = TaskQueue()
 
-    private val callbackInvokeManagerLazy: Lazy<CallbackInvokeManager> = lazy {
-        CallbackInvokeManager()
+    private val callbackInvokeManagerLazy: Lazy<CallbackRegistry> = lazy {
+        CallbackRegistry()
     }
 
-    private val callbackInvokeManager: CallbackInvokeManager
+    private val callbackInvokeManager: CallbackRegistry
         get() = callbackInvokeManagerLazy.value
 
     private val contentResolver: ContentResolver
@@ -46,16 +46,16 @@ class ProcessTrackDataDbIO : ConfigDbIo {
      * every path below it.
      */
     init {
-        contentResolver = GlobalConfig.getApplication().contentResolver
+        contentResolver = GlobalConfig.application.contentResolver
         contentObserver = object : ContentObserver(
-            Handler(GlobalConfig.getApplication().mainLooper)
+            Handler(GlobalConfig.application.mainLooper)
         ) {
             override fun onChange(selfChange: Boolean, uri: Uri?) {
                 super.onChange(selfChange, uri)
 
                 ("TrackDataDbIO " +
                         " onChange " +
-                        " isMainProcess :${ProcessUtil.isMainProcess()} and uri is $uri ").printLog(
+                        " isMainProcess :${ProcessUtil.isMainProcess} and uri is $uri ").printLogForAnalysis(
                     "ProcessData"
                 )
                 // A change without a URI carries no callback ID and is dropped.
@@ -78,7 +78,7 @@ class ProcessTrackDataDbIO : ConfigDbIo {
                                         data
                                     ) as ModuleConfig?
                                 val callback =
-                                    callbackInvokeManager.removeConsumer(callBackKey)
+                                    callbackInvokeManager.removeConsumer<ModuleConfig?>(callBackKey)
                                 // The consumer runs as its own queued task, not inline; the
                                 // decoding task still finishes itself.
                                 taskExecutor.enqueue(object : TaskQueue.QueueTask() {
@@ -95,7 +95,7 @@ class ProcessTrackDataDbIO : ConfigDbIo {
                                 // The received set replaces the cache outright.
                                 moduleIdSet = set
                                 val callback =
-                                    callbackInvokeManager.removeConsumer(callBackKey)
+                                    callbackInvokeManager.removeConsumer<Set<Long>?>(callBackKey)
                                 taskExecutor.enqueue(object : TaskQueue.QueueTask() {
                                     override fun run() {
                                         callback?.invoke(set)
@@ -118,7 +118,7 @@ class ProcessTrackDataDbIO : ConfigDbIo {
         }
 
         contentResolver.registerContentObserver(
-            Uri.parse(TrackProviderConfig.getConfigProviderUri()),
+            Uri.parse(TrackProviderConfig.ConfigProviderURI),
             true,
             contentObserver
         )
@@ -176,7 +176,7 @@ class ProcessTrackDataDbIO : ConfigDbIo {
      */
     private fun notifyProcess(selection: String, methodName: String, values: ContentValues) {
         val uri = StringBuilder()
-            .append(TrackProviderConfig.getConfigProviderUri())
+            .append(TrackProviderConfig.ConfigProviderURI)
             .append("/")
             .append(selection)
             .append("/")

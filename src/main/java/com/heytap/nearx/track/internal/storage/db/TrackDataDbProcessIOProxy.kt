@@ -10,7 +10,7 @@ import com.heytap.nearx.track.internal.base.context.GlobalConfig
 import com.heytap.nearx.track.internal.ntp.NtpHelper
 import com.heytap.nearx.track.internal.task.TaskQueue
 import com.heytap.nearx.track.internal.task.TaskQueue.QueueTask
-import com.heytap.nearx.track.internal.device.Base64Helper2
+import com.heytap.nearx.track.internal.device.Base64Helper
 import com.heytap.nearx.track.internal.device.DataConverter
 import com.heytap.nearx.track.internal.device.ProcessUtil
 import com.heytap.nearx.track.internal.device.TrackParseUtil
@@ -20,8 +20,8 @@ import com.heytap.nearx.track.internal.storage.data.TrackCoreAllNetBean
 import com.heytap.nearx.track.internal.storage.data.TrackCoreWifiBean
 import com.heytap.nearx.track.internal.storage.data.TrackNotCoreBean
 import com.heytap.nearx.track.internal.storage.data.TrackRealTimeBean
-import com.heytap.nearx.track.internal.storage.db.io.ProcessConfigDbIo
-import com.heytap.nearx.track.internal.util.printLog
+import com.heytap.nearx.track.internal.storage.db.api.ProcessConfigDbIo
+import com.heytap.nearx.track.internal.util.printLogForAnalysis
 import org.json.JSONObject
 
 /**
@@ -34,7 +34,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
     private val taskQueue = TaskQueue()
 
     private val callbackInvokeManager by lazy {
-        CallbackInvokeManager()
+        CallbackRegistry()
     }
 
     private val contentObserver by lazy {
@@ -43,10 +43,9 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
         object : ContentObserver(Handler(GlobalConfig.application.mainLooper)) {
             override fun onChange(selfChange: Boolean, uri: Uri?) {
                 super.onChange(selfChange, uri)
-                printLog(
-                    "TrackDataDbIO  onChange  isMainProcess :" + ProcessUtil.instance.isMainProcess2() + " and uri is " + uri + " ",
-                    "ProcessData"
-                )
+                (
+                    "TrackDataDbIO  onChange  isMainProcess :" + ProcessUtil.isMainProcess + " and uri is " + uri + " "
+                ).printLogForAnalysis("ProcessData")
                 if (uri != null) {
                     // path segments: [2] callback id, [3] result type, [4] Base64-encoded result
                     val split = uri.pathSegments
@@ -55,7 +54,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
                     val callbackId = split[2].toInt()
                     taskQueue.enqueue(object : QueueTask() {
                         override fun run() {
-                            val callbackDataResult = Base64Helper2.instance.base64Decode(split[4])
+                            val callbackDataResult = Base64Helper.base64Decode(split[4])
                             val type = split[3]
                             when (type) {
                                 "Int" -> {
@@ -68,7 +67,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
                                     }
                                     // An id with no registered consumer gives null, and ?. skips
                                     // the call.
-                                    callbackInvokeManager.removeConsumer(callbackId)?.invoke(result)
+                                    callbackInvokeManager.removeConsumer<Int?>(callbackId)?.invoke(result)
                                 }
                                 else -> {
                                     // Every type other than "Int" is treated as a no-argument
@@ -102,7 +101,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
     /**
      * 事件数据表相关操作
      */
-    override fun insertTrackMetaBeanList(
+    override fun insertBeans(
         beanList: List<EventData>,
         callBack: ((Int) -> Unit)?
     ) {
@@ -119,7 +118,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
                 for (index in beanList.indices) {
                     contentValues.put(
                         index.toString(),
-                        DataConverter.instance.toJsonString(beanList[index])
+                        DataConverter.toJsonString(beanList[index])
                     )
                 }
                 contentValues.put("callbackID", cBId)
@@ -134,7 +133,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
 
     }
 
-    override fun removeTrackMetaBeanList(
+    override fun deleteBeans(
         beanList: List<EventData>,
         callBack: ((Int) -> Unit)?
     ) {
@@ -146,7 +145,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
                 for (index in beanList.indices) {
                     contentValues.put(
                         index.toString(),
-                        DataConverter.instance.toJsonString(beanList[index])
+                        DataConverter.toJsonString(beanList[index])
                     )
                 }
                 contentValues.put("callbackID",cBId)
@@ -172,7 +171,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
                 for (index in beanList.indices) {
                     contentValues.put(
                         index.toString(),
-                        DataConverter.instance.toJsonString(beanList[index])
+                        DataConverter.toJsonString(beanList[index])
                     )
                 }
                 contentValues.put("callbackID", cBId)
@@ -188,11 +187,11 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
     }
 
 
-    override fun <T : EventData> queryTrackMetaBeanList(
+    override fun <T : EventData> queryBeansAsync(
         startId: Long,
         limit: Int,
         clazz: Class<T>,
-        callBack: (List<T>) -> Unit
+        callBack: (List<T>?) -> Unit
     ) {
         taskQueue.enqueue(object : QueueTask() {
             override fun run() {
@@ -204,10 +203,9 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
                 val query = contentResolver.query(
                     Uri.parse(prfix), null, null, null, null
                 )
-                printLog(
-                    "TrackDataDbIO  queryTrackMetaBeanList  isMainProcess :" + ProcessUtil.instance.isMainProcess2() + " and cursor is " + query + " ",
-                    "ProcessData"
-                )
+                (
+                    "TrackDataDbIO  queryTrackMetaBeanList  isMainProcess :" + ProcessUtil.isMainProcess + " and cursor is " + query + " "
+                ).printLogForAnalysis("ProcessData")
 
                 // When query() returns null, callBack is never invoked, but notifyFinished still
                 // runs.
@@ -236,27 +234,27 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
                             cursor.getLong(4)
                         )
                         beanJsonObject.put(
-                            "access",
+                            "appVersion",
                             cursor.getString(5)
                         )
                         beanJsonObject.put(
-                            "sequenceId",
+                            "access",
                             cursor.getString(6)
                         )
                         beanJsonObject.put(
-                            "uploadTryCount",
+                            "sequenceId",
                             cursor.getString(7)
                         )
                         beanJsonObject.put(
-                            "sessionId",
+                            "uploadTryCount",
                             cursor.getLong(8)
                         )
                         beanJsonObject.put(
-                            "eventInfo",
+                            "sessionId",
                             cursor.getString(9)
                         )
                         beanJsonObject.put(
-                            "eventExtField",
+                            "eventInfo",
                             cursor.getString(10)
                         )
                         beanJsonObject.put(
@@ -267,29 +265,29 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
                         // as TrackNotCoreBean and cast unchecked to T.
                         val trackBean = when (clazz) {
 
-                            CoreWifiDataType.beanClass -> {
-                                TrackParseUtil.instance.parseToInstance(
+                            TrackCoreWifiBean::class.java -> {
+                                TrackParseUtil.parseToInstance(
                                     beanJsonObject.toString(),
                                     TrackCoreWifiBean::class.java
                                 ) as T
                             }
 
-                            CoreAllNetDataType.beanClass -> {
-                                TrackParseUtil.instance.parseToInstance(
+                            TrackCoreAllNetBean::class.java -> {
+                                TrackParseUtil.parseToInstance(
                                     beanJsonObject.toString(),
                                     TrackCoreAllNetBean::class.java
                                 ) as T
 
                             }
-                            RealTimeDataType.beanClass -> {
-                                TrackParseUtil.instance.parseToInstance(
+                            TrackRealTimeBean::class.java -> {
+                                TrackParseUtil.parseToInstance(
                                     beanJsonObject.toString(),
                                     TrackRealTimeBean::class.java
                                 ) as T
                             }
 
                             else -> {
-                                TrackParseUtil.instance.parseToInstance(
+                                TrackParseUtil.parseToInstance(
                                     beanJsonObject.toString(),
                                     TrackNotCoreBean::class.java
                                 ) as T
@@ -311,7 +309,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
 
     }
 
-    override fun clearOverdueNotCoreData(
+    override fun deleteExpiredNotCoreEventsAsync(
         overdueTime: Long,
         callBack: ((Int) -> Unit)?
     ) {
@@ -320,7 +318,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
                 // The time arrives asynchronously, so notifyFinished sits inside the callback.
                 // This keeps the queue from advancing until the update with the NTP time has been
                 // sent.
-                NtpHelper.instance.getTimeAsync { ntpTime ->
+                NtpHelper.getTimeAsync { ntpTime ->
                     val contentValues = ContentValues()
                     val callBackId = callbackInvokeManager.addConsumer(callBack)
                     contentValues.put("ntpTime", ntpTime)
@@ -336,10 +334,10 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
 
     }
 
-    override fun clearOverdueData(overdueTime: Long, callBack: ((Int) -> Unit)?) {
+    override fun deleteExpiredCoreEventsAsync(overdueTime: Long, callBack: ((Int) -> Unit)?) {
         taskQueue.enqueue(object : QueueTask() {
             override fun run() {
-                NtpHelper.instance.getTimeAsync() { ntpTime ->
+                NtpHelper.getTimeAsync { ntpTime ->
                     val contentValues = ContentValues()
                     val cBId = callbackInvokeManager.addConsumer(callBack)
                     contentValues.put("ntpTime", ntpTime)
@@ -354,22 +352,21 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
         })
     }
 
-    override fun takeoutAccountToUpload(
+    override fun queryExpiredAccountDataAsync(
         count: Int,
-        callBack: (List<TrackAccountData>) -> Unit
+        callBack: (List<TrackAccountData>?) -> Unit
     ) {
         taskQueue.enqueue(object : QueueTask() {
             override fun run() {
                 // The current NTP time is part of the query path, between moduleId and count.
-                NtpHelper.instance.getTimeAsync() { ntpTime ->
+                NtpHelper.getTimeAsync { ntpTime ->
                     val prfix =
                         TrackProviderConfig.DataProviderURI + "/takeoutAccountToUpload/$moduleId/${ntpTime}/$count"
                     val cursor =
                         contentResolver.query(Uri.parse(prfix), null, null, null, null)
-                    printLog(
-                        "TrackDataDbIO  takeoutAccountToUpload  isMainProcess :" + ProcessUtil.instance.isMainProcess2() + " and cursor is " + cursor + " ",
-                        "ProcessData"
-                    )
+                    (
+                        "TrackDataDbIO  takeoutAccountToUpload  isMainProcess :" + ProcessUtil.isMainProcess + " and cursor is " + cursor + " "
+                    ).printLogForAnalysis("ProcessData")
 
                     cursor?.let { cors ->
                         val accountList =
@@ -398,7 +395,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
                         cors.close()
                         callBack(accountList)
                     }
-
+                    notifyFinished()
                 }
             }           })
     }
@@ -406,8 +403,8 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
     /**
      * Runs directly on the caller's thread instead of on taskQueue, and takes no callback.
      */
-    override fun insertOrUpdateAccount(trackAccountData: TrackAccountData) {
-        val contentValues = (DataConverter.instance.toContentValues(trackAccountData))
+    override fun mergeAccountData(trackAccountData: TrackAccountData) {
+        val contentValues = (DataConverter.toContentValues(trackAccountData))
         updateData(moduleId.toString(),"insertOrUpdateAccount",contentValues)
 
     }

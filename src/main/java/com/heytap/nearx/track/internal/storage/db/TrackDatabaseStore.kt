@@ -30,11 +30,13 @@ class TrackDatabaseStore(moduleId: Long) : ProcessConfigDbIo {
             DbConfig(
                 "track_db_$moduleId",
                 2,
-                TrackRealTimeBean::class.java,
-                TrackCoreAllNetBean::class.java,
-                TrackCoreWifiBean::class.java,
-                TrackNotCoreBean::class.java,
-                TrackAccountData::class.java
+                arrayOf(
+                    TrackRealTimeBean::class.java,
+                    TrackCoreAllNetBean::class.java,
+                    TrackCoreWifiBean::class.java,
+                    TrackNotCoreBean::class.java,
+                    TrackAccountData::class.java
+                )
             )
         ).also {
             it.openHelper.setWriteAheadLoggingEnabled(false)
@@ -51,7 +53,7 @@ class TrackDatabaseStore(moduleId: Long) : ProcessConfigDbIo {
                             // single entity type. For example, [RealTime a, NotCore b, RealTime c]
                             // gives {RealTime:[a,c], NotCore:[b]}.
                             groupByClass(beanList).forEach {
-                                db.insert(it.value, DatabaseOperations.ConflictMode.TYPE_INSERT_IGNORE_ON_CONFLICT)
+                                db.insert(it.value, DatabaseOperations.InsertType.TYPE_INSERT_IGNORE_ON_CONFLICT)
                             }
                             return true
                         }
@@ -256,7 +258,7 @@ class TrackDatabaseStore(moduleId: Long) : ProcessConfigDbIo {
                 // A row with the same start_time, end_time and reason absorbs the new counts;
                 // otherwise the data is inserted as a new row.
                 if (list.isNullOrEmpty()) {
-                    database.insert(listOf(trackAccountData), DatabaseOperations.ConflictMode.TYPE_INSERT_IGNORE_ON_CONFLICT)
+                    database.insert(listOf(trackAccountData), DatabaseOperations.InsertType.TYPE_INSERT_IGNORE_ON_CONFLICT)
                 } else {
                     // Only the first match is read, but the update uses the same where clause, so
                     // every matching row gets these sums. For example, old post_count 3 plus new 2

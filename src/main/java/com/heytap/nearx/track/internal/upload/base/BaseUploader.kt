@@ -14,9 +14,9 @@ import com.heytap.nearx.track.internal.storage.data.EventData
 import com.heytap.nearx.track.internal.storage.data.TrackAccountData
 import com.heytap.nearx.track.internal.network.RequestHelper
 import com.heytap.nearx.track.internal.util.isNetAllowed
-import com.heytap.nearx.track.internal.util.logger
-import com.heytap.nearx.track.internal.util.printLog
-import com.heytap.nearx.track.internal.util.stackTraceOf
+import com.heytap.nearx.track.internal.util.trackLogger
+import com.heytap.nearx.track.internal.util.printLogForAnalysis
+import com.heytap.nearx.track.internal.util.stackMsg
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.TimeZone
@@ -53,23 +53,23 @@ internal abstract class BaseUploader<T>(val moduleId: Long) : TaskQueue.QueueTas
     abstract val beanClass: Class<T>
 
     protected val application = GlobalConfig.application
-    private val trackModule = ModuleTracker.getInstance(moduleId)
+    private val trackModule = ModuleTracker.forModuleId(moduleId)
 
     override fun run() {
         //读取local url 配置
-        trackModule.loadModuleConfig { moduleConfig ->
-            uploadUrl = moduleConfig?.getUrl()
+        trackModule.fetchModuleConfig { moduleConfig ->
+            uploadUrl = moduleConfig?.url ?: System.getProperty("lab.server")?.let { "${it}track/upload" }
             // A configured local URL takes priority. The cloud-configured host is fetched only
             // when that URL is null or empty.
             if (uploadUrl.isNullOrEmpty()) {
                 //读取Sdk云控域名配置
-                SDKConfigService.getInstance().fetchUploadHost(object : TimeoutTask() {
-                    override fun call(data: Any?) {
-                        val configHost = (data as String?)
+                SDKConfigService.instance.fetchUploadHost(object : TimeoutTask<String>() {
+                    override fun call(data: String?) {
+                        val configHost = data
                         // Without a host there is nowhere to send, so the run ends with nothing
                         // uploaded.
                         if (configHost.isNullOrEmpty()) {
-                            logger.warn(TAG, "The host is $configHost, not upload")
+                            trackLogger.warn(TAG, "The host is $configHost, not upload")
                             notifyFinished()
                         } else {
                             uploadHost = configHost
@@ -96,8 +96,8 @@ internal abstract class BaseUploader<T>(val moduleId: Long) : TaskQueue.QueueTas
     private fun tryUpload() {
         // Uploads run only in the main process and when canUpload allows. Otherwise the task
         // finishes at once.
-        if (!canUpload() || !ProcessUtil.isMainProcess()) {
-            "isCanUpload  =  ${canUpload()}  and  isMainProcess  ${ProcessUtil.isMainProcess()}".printLog(
+        if (!canUpload() || !ProcessUtil.isMainProcess) {
+            "isCanUpload  =  ${canUpload()}  and  isMainProcess  ${ProcessUtil.isMainProcess}".printLogForAnalysis(
                 UPLOAD_TAG
             )
             notifyFinished()
@@ -109,17 +109,17 @@ internal abstract class BaseUploader<T>(val moduleId: Long) : TaskQueue.QueueTas
          * 分批进行上传,每次从 DB 中取 100 条上传，直到所有的数据被上传完才调用 notifyFinished
          */
 
-        val configDbByKey = TrackDbManager.getInstance().getConfigDbByKey(moduleId)
+        val configDbByKey = TrackDbManager.instance.getConfigDbByKey(moduleId)
         configDbByKey
-            .queryEvents(nextRecordId, UPLOAD_SIZE, beanClass) { list ->
+            .queryBeansAsync(nextRecordId, UPLOAD_SIZE, beanClass) { list ->
                 if (list.isNullOrEmpty()) {
                     notifyFinished()
-                    return@queryEvents
+                    return@queryBeansAsync
                 }
                 // If the checker rejects the batch, the run ends without advancing nextRecordId,
                 // so the same rows are read again next time.
-                ModuleTracker.getInstance(moduleId).getUploadChecker()
-                    .check(list.size, uploadHost) { isLicenseValid ->
+                ModuleTracker.forModuleId(moduleId).healthChecker
+                    .applyForUpload(list.size, uploadHost) { isLicenseValid ->
                         if (isLicenseValid) {
                             // Advanced before sending, so the next query starts past this batch
                             // whether the send succeeds or fails.
@@ -128,7 +128,7 @@ internal abstract class BaseUploader<T>(val moduleId: Long) : TaskQueue.QueueTas
                             TrackParseUtil.loadHeadProperties(moduleId) { headJson ->
                                 val bodyArray = JSONArray()
                                 for (batchBean in list) {//加载Body属性
-                                    bodyArray.put(TrackParseUtil.fillJsonFromAnnotations(batchBean))
+                                    bodyArray.put(JSONObject().also { TrackParseUtil.fillJsonFromAnnotations(batchBean, it) })
                                 }
                                 val batch = JSONObject().apply {
                                     put("head", headJson)
@@ -140,7 +140,7 @@ internal abstract class BaseUploader<T>(val moduleId: Long) : TaskQueue.QueueTas
                                     moduleId,
                                     batch.toString()
                                 )
-                                val result = stat.body()?.let { String(it, Charsets.UTF_8) }
+                                val result = stat.body.let { String(it, Charsets.UTF_8) }
                                 val message =
                                     "code=[${stat.code}], msg=[${stat.message}], body=[$result], uploadUrl = [$uploadUrl], uploadHost = [$uploadHost]"
                                 // Success needs both a transport success and a JSON body whose
@@ -148,10 +148,10 @@ internal abstract class BaseUploader<T>(val moduleId: Long) : TaskQueue.QueueTas
                                 val isSuccess = try {
                                     stat.isSuccess && result != null && JsonWrapper.parse(result).getInt("code") == 200
                                 } catch (e: Exception) {
-                                    logger.warn(TAG, stackTraceOf(e))
+                                    trackLogger.warn(TAG, e.stackMsg())
                                     false
                                 }
-                                "moduleId=[$moduleId], dataType=[${beanClass.simpleName}], size=[${list.size}], result=[$isSuccess], $message, data=[$batch]]".printLog(
+                                "moduleId=[$moduleId], dataType=[${beanClass.simpleName}], size=[${list.size}], result=[$isSuccess], $message, data=[$batch]]".printLogForAnalysis(
                                     UPLOAD_TAG
                                 )
 
@@ -169,11 +169,11 @@ internal abstract class BaseUploader<T>(val moduleId: Long) : TaskQueue.QueueTas
                                     }
                                 }
 
-                                val dbHandler = TrackDbManager.getInstance().getConfigDbByKey(moduleId)
+                                val dbHandler = TrackDbManager.instance.getConfigDbByKey(moduleId)
                                 if (isSuccess) {
-                                    dbHandler.handleUploadSuccess(list, batchHandleTask)
+                                    dbHandler.deleteBeans(list, batchHandleTask)
                                 } else {
-                                    dbHandler.handleUploadFailure(list, batchHandleTask)
+                                    dbHandler.updateUploadTryCount(list, batchHandleTask)
                                 }
                                 // The account record is bucketed by the head's "$postTime", not by
                                 // the current time.
@@ -197,7 +197,7 @@ internal abstract class BaseUploader<T>(val moduleId: Long) : TaskQueue.QueueTas
         // a zero duration throws on division.
         val beginUTC = timeStamp / (24 * 3600 * 1000) * (24 * 3600 * 1000)
         val beginLocalTime = beginUTC - TimeZone.getDefault().rawOffset
-        val duration = SDKConfigService.getInstance().accountIntervalTime
+        val duration = SDKConfigService.instance.accountIntervalTime
         val begin = beginLocalTime + (timeStamp - beginLocalTime) / duration * duration
         val end = begin + duration
         return longArrayOf(begin, end)
@@ -221,10 +221,10 @@ internal abstract class BaseUploader<T>(val moduleId: Long) : TaskQueue.QueueTas
             if (isSuccess) 0L else 1,
             details
         )
-        "save: moduleId=[${moduleId}], classType=[${beanClass.simpleName}], data=[${record}]".printLog(
+        "save: moduleId=[${moduleId}], classType=[${beanClass.simpleName}], data=[${record}]".printLogForAnalysis(
             ACCOUNT_TAG
         )
-        TrackDbManager.getInstance().getConfigDbByKey(moduleId).insertAccountData(record)
+        TrackDbManager.instance.getConfigDbByKey(moduleId).mergeAccountData(record)
     }
 
     private fun uploadAccountData() {
@@ -233,18 +233,18 @@ internal abstract class BaseUploader<T>(val moduleId: Long) : TaskQueue.QueueTas
         // first call goes through.
         if (Math.abs(currentTime - lastRecordTime) < ACCOUNT_PERIOD) return
         lastRecordTime = currentTime
-        TrackDbManager.getInstance()
+        TrackDbManager.instance
             .getConfigDbByKey(moduleId)
-            .queryAccountData(100) { list ->
+            .queryExpiredAccountDataAsync(100) { list ->
                 if (list != null) {
-                    "record: moduleId=[${moduleId}], classType=[${beanClass.simpleName}], data=[${list}]".printLog(
+                    "record: moduleId=[${moduleId}], classType=[${beanClass.simpleName}], data=[${list}]".printLogForAnalysis(
                         ACCOUNT_TAG
                     )
                     // Each stored account record is sent through the tracker as its own event.
                     list.forEach { record ->
                         EventBuilder("01_0000", "01_0000_02")
                             .applyTarget(record)
-                            .submit(ModuleTracker.getInstance(moduleId))
+                            .submit(ModuleTracker.forModuleId(moduleId))
                     }
                 }
             }

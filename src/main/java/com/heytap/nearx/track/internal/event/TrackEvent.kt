@@ -7,7 +7,7 @@ import java.util.UUID
 /**
  * @Description       事件对象
  */
-data class TrackBean constructor(
+data class TrackEvent constructor(
     val eventType: String,
     val eventId: String,
     val eventTime: Long,
@@ -16,7 +16,7 @@ data class TrackBean constructor(
     //事件次数
     val eventCount: Long = 1L,
     //会话id
-    val sessionId: String = GlobalConfig.sessionId,
+    val sessionId: String = GlobalConfig.getSessionId(),
     //事件等级
     var eventLevel: DataLevel = DataLevel.CORE_DATA,
     //唯一id，默认随机生成uuid

@@ -1,0 +1,6 @@
+package com.heytap.nearx.track.internal.cloudctrl.dao
+
+/**
+ * A module's white list (config BUSINESS_<moduleId>_WHITE).
+ */
+class WhiteListEntity

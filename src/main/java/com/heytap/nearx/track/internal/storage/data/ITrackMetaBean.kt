@@ -1,0 +1,6 @@
+package com.heytap.nearx.track.internal.storage.data
+
+/**
+ * An event of one data level; the class names its table.
+ */
+interface ITrackMetaBean : EventData
