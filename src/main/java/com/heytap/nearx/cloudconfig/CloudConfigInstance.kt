@@ -3,6 +3,7 @@ package com.heytap.nearx.cloudconfig
 import android.content.Context
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import android.os.Build
 import com.heytap.log.LogLevel
 import com.heytap.log.TapLogger
 import com.heytap.nearx.net.HttpClient
@@ -20,24 +21,24 @@ import com.heytap.nearx.cloudconfig.api.DefaultStatisticHandler
 import com.heytap.nearx.cloudconfig.api.EnvConfig
 import com.heytap.nearx.cloudconfig.api.ErrorLogger
 import com.heytap.nearx.cloudconfig.api.EventHandler
-import com.heytap.nearx.cloudconfig.api.ParserFactory
+import com.heytap.nearx.cloudconfig.api.ConfigParser as ParserFactory
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
-import com.heytap.nearx.cloudconfig.bean.isFinalState
-import com.heytap.nearx.cloudconfig.bean.isUpdateState
+import com.heytap.nearx.cloudconfig.bean.isFinishedState as isFinalState
+import com.heytap.nearx.cloudconfig.bean.isInProgressState as isUpdateState
 import com.heytap.nearx.cloudconfig.calladapter.ConfigFileStore
 import com.heytap.nearx.cloudconfig.calladapter.ConfigManifestStore
 import com.heytap.nearx.cloudconfig.calladapter.ConfigResult
 import com.heytap.nearx.cloudconfig.calladapter.CoreEntityConverter
 import com.heytap.nearx.cloudconfig.calladapter.CoreEntityStore
-import com.heytap.nearx.cloudconfig.calladapter.DebugWrapConfig
+import com.heytap.nearx.cloudconfig.calladapter.ConfigUrl as DebugWrapConfig
 import com.heytap.nearx.cloudconfig.calladapter.FileCacheManager
 import com.heytap.nearx.cloudconfig.calladapter.ObservableCallAdapter
-import com.heytap.nearx.cloudconfig.device.ConfigKey
-import com.heytap.nearx.cloudconfig.device.ConfigParams
 import com.heytap.nearx.cloudconfig.device.MatchConditions
-import com.heytap.nearx.cloudconfig.device.NetworkStateUtil
-import com.heytap.nearx.cloudconfig.util.ProcessUtil
+import com.heytap.nearx.cloudconfig.util.NetworkStateUtil
+import com.oplus.nearx.cloudconfig.area.ProcessNameResolver as ProcessUtil
+import com.oplus.nearx.cloudconfig.build.ApkBuildInfo as ConfigParams
+import com.oplus.nearx.cloudconfig.build.BuildKey as ConfigKey
 import com.heytap.nearx.cloudconfig.util.TypeUtils
 import com.heytap.nearx.cloudconfig.observable.Scheduler
 import com.heytap.nearx.cloudconfig.receiver.NetStateChangeReceiver
@@ -86,15 +87,15 @@ open class CloudConfigInstance private constructor(
     /**
      * Each reflected Method is parsed into a ServiceMethod once and reused on later calls.
      */
-    private val serviceMethodCache = ConcurrentHashMap<Method, ServiceMethod<*>>()
+    private val serviceMethodCache = ConcurrentHashMap<Method, ServiceMethodBase<*>>()
 
     private val paramHandlerFactories = arrayListOf<ParamHandlerFactory>()
 
     /**
      * Read from dirConfig on every access, so it follows the current local version.
      */
-    open val productIdAndVersion: Pair<String, Int>
-        get() = productId to dirConfig.localVersion
+    open fun getProductIdAndVersion(): Pair<String, Int> =
+        productId to dirConfig.localVersion
 
     /**
      * One provider per config id. newEntityProvider with force replaces the entry.
@@ -115,7 +116,7 @@ open class CloudConfigInstance private constructor(
     /**
      * Declared after dirConfig because initializers run top to bottom and this one reads it.
      */
-    private val configManager = ConfigManager.factory.create(
+    private val configManager = ConfigManager.create(
         this, productId, cacheSize, dirConfig, matchConditions
     )
 
@@ -147,7 +148,7 @@ open class CloudConfigInstance private constructor(
      *
      */
     val isNetworkAvailable
-        get() = networkChecker.isAvailable
+        get() = networkChecker.isNetAllowed()
 
     /**
      * Every interface extending ConfigMarker gets the same shared FileCacheManager object. All
@@ -174,7 +175,7 @@ open class CloudConfigInstance private constructor(
                     // Methods declared on Any run on the handler object itself and never go
                     // through ServiceMethod.
                     if (method.declaringClass == Any::class.java) {
-                        return method.invoke(this, *args!!)
+                        return method.invoke(this, *(args ?: emptyArgs))
                     }
                     val serviceMethod = loadServiceMethod(method)
                     // Proxy passes null for a method with no arguments. The shared empty array
@@ -191,8 +192,9 @@ open class CloudConfigInstance private constructor(
     @Synchronized
     private fun loadServiceMethod(
         method: Method
-    ): ServiceMethod<*> {
-        return serviceMethodCache[method] ?: ServiceMethod.create(this, method).also {
+    ): ServiceMethodBase<*> {
+        return serviceMethodCache[method] ?: com.heytap.nearx.cloudconfig.calladapter.ServiceMethod.create<Any?, Any?>(
+            this, method, com.heytap.nearx.cloudconfig.bean.ServiceMethod.create(this, method)).also {
             serviceMethodCache[method] = it
         }
     }
@@ -237,7 +239,7 @@ open class CloudConfigInstance private constructor(
             dataSourceTrace.configType = configType
         }
         // Before initialization, checks are left to the startup flow in init.
-        if (isInitialized && dataSourceTrace.isValid) {
+        if (isInitialized && dataSourceTrace.isValid()) {
             checkConfigUpdate(moduleId)
         }
         val provider = traceFactory.create(context, dataSourceTrace)
@@ -295,11 +297,11 @@ open class CloudConfigInstance private constructor(
     }
 
     internal fun getDataSourceTrace(configId: String): ConfigTrace {
-        return configManager.configStore.traceConfig(configId)
+        return configManager.configStore.getOrCreateTrace(configId)
     }
 
     fun checkConfigUpdate(configId: String) {
-        configManager.checkUpdate(context, configId, networkChecker.isAvailable)
+        configManager.checkUpdate(context, configId, networkChecker.isNetAllowed())
     }
 
     private fun findCallAdapter(
@@ -438,7 +440,7 @@ open class CloudConfigInstance private constructor(
         context: Context,
         categoryId: String,
         eventId: String,
-        map: MutableMap<String, String>
+        map: Map<String, String>
     ) {
         eventHandler?.reportEvent(context, 20246, categoryId, eventId, map)
     }
@@ -462,7 +464,7 @@ open class CloudConfigInstance private constructor(
     init {
         // All startup work runs on Scheduler. isInitialized reports when loading has progressed
         // far enough.
-        Scheduler.post {
+        Scheduler.execute {
             envConfig.attach(this)
             if (gatewayCheck) {
                 // The connectivity receiver is registered only when gatewayCheck is on.
@@ -470,7 +472,7 @@ open class CloudConfigInstance private constructor(
                     context.registerReceiver(it, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
                 }
             }
-            CrashMonitor.holder.init(context, "2.2.1")
+            CrashMonitor.init(context, "2.2.1")
             retryPolicy.init(this@CloudConfigInstance, context, matchConditions.toMap())
             configManager.loadConfigs(
                 context,
@@ -522,12 +524,12 @@ open class CloudConfigInstance private constructor(
         private val localConfigSources = arrayListOf<ConfigStreamSource>()
         private var cacheSize = 100
         private var parserFactory: ParserFactory =
-            ParserFactory.createDefault()
+            ParserFactory.defaultParser()
         private var eventHandler: EventHandler? = null
-        private var traceFactory: ConfigTraceReporter.TraceFactory<*> = ConfigTraceReporter.defaultTraceFactory()
-        private var converterFactory: Converter.Factory = CoreEntityConverter.createFactory()
+        private var traceFactory: ConfigTraceReporter.TraceFactory<*> = ConfigTraceReporter.traceFactory
+        private var converterFactory: Converter.Factory = CoreEntityConverter.instance
         private var adaptFactories = mutableListOf<CallAdapter.Factory>(
-            ObservableCallAdapter.createFactory()
+            ObservableCallAdapter.factory
         )
         private var matchParams: ConfigParams = ConfigParams()
         private var httpClient: HttpClient = HttpClient.createDefault()
@@ -578,7 +580,7 @@ open class CloudConfigInstance private constructor(
             return this
         }
 
-        fun setMatchParams(params: ConfigParams): Builder {
+        fun setConfigOptions(params: ConfigParams): Builder {
             this.matchParams = params
             return this
         }
@@ -586,7 +588,7 @@ open class CloudConfigInstance private constructor(
         /**
          * A null parser keeps the current parserFactory, while the class list is always replaced.
          */
-        fun setServiceRegistry(parser: ParserFactory?, vararg clazz: Class<*>): Builder {
+        fun registerServices(parser: ParserFactory?, vararg clazz: Class<*>): Builder {
             this.serviceClasses = clazz
             if (parser != null) {
                 this.parserFactory = parser
@@ -609,12 +611,12 @@ open class CloudConfigInstance private constructor(
             val versionCode = netUtil.versionCode
             val romVersion = netUtil.romVersion
             // Example: " cn " becomes "CN".
-            var country = params.country.trim().toUpperCase()
+            var country = params.region.trim().toUpperCase()
             val channelId = params.channelId
-            val brand = params.brand
+            val brand = Build.BRAND ?: ""
             // Keeps the last four decimal digits: id 1234567 gives 4567.
-            val appVersion = params.id % 10000
-            val extras = params.extras
+            val appVersion = params.adg % 10000
+            val extras = params.customParams
 
             return MatchConditions(
                 processName,
@@ -658,7 +660,7 @@ open class CloudConfigInstance private constructor(
             // cache
             // Notice: we cache instance by productId as main key,if more than one instance
             // were created by with same productId, only the first will be take effect.
-            val key = matchParams.buildKey(productId)
+            val key = matchParams.toBuildKey(productId)
             // A live cached instance is returned instead of a new one. Only the hook, parsers and
             // service list from this builder are applied to it.
             instanceCache[key]?.get()?.let {
@@ -676,7 +678,7 @@ open class CloudConfigInstance private constructor(
 
             // init parser
             val serviceRegister = ConfigServiceRegistry()
-            if (parserFactory != ParserFactory.createDefault()) {
+            if (parserFactory != ParserFactory.defaultParser()) {
                 serviceRegister.registerParsers(parserFactory, env, logger, *serviceClasses!!)
             }
             // init diff match conditions
@@ -726,7 +728,7 @@ open class CloudConfigInstance private constructor(
             if (adaptFactories != instance.adaptFactories)
                 instance.printTag("you have set different entityAdaptFactories with same cloudInstance[$productId]..")
             hook?.let { instance.logger.setLogHook(it) }
-            if (parserFactory != ParserFactory.createDefault()) {
+            if (parserFactory != ParserFactory.defaultParser()) {
                 val cls = serviceClasses
                 if (cls != null && cls.isNotEmpty()) {
                     instance.serviceRegistry.registerParsers(

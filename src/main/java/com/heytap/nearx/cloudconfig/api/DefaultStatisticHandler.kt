@@ -2,7 +2,7 @@ package com.heytap.nearx.cloudconfig.api
 
 import android.content.Context
 import com.heytap.log.TapLogger
-import com.heytap.nearx.cloudconfig.stat.TrackEvent
+import com.heytap.nearx.track.event.EventFactory
 import com.heytap.nearx.track.TrackManager
 import com.heytap.statistics.NearMeStatistics
 import com.heytap.statistics.event.CustomEvent
@@ -41,7 +41,7 @@ class DefaultStatisticHandler(
         if (!track) {
             val base = sendBaseEvent(context, type, categoryId, eventId, map)
             if (!base) {
-                logger.d(
+                logger.debug(
                     "DefaultStatisticHandler",
                     "统计上报库未接入....强烈建议引入统计上报，用以分析各项数据指标。"
                 )
@@ -49,14 +49,14 @@ class DefaultStatisticHandler(
                     // trackEnabled false means the track path threw, so the track dependency hint
                     // is shown; otherwise the statistics one.
                     if (!trackEnabled) {
-                        logger.d(
+                        logger.debug(
                             "DefaultStatisticHandler",
                             "使用统计 V2.0 增加下方依赖即可：\n" +
                                     "    implementation 'com.heytap.nearx:track:1.0.7.2'\n" +
                                     "    implementation 'androidx.annotation:annotation:1.1.0'"
                         )
                     } else {
-                        logger.d(
+                        logger.debug(
                             "DefaultStatisticHandler",
                             "使用统计 V1.0 增加下方依赖即可：\n" +
                                     "    implementation('com.android.statistics.v2:statistics:5.4.13')"
@@ -103,10 +103,10 @@ class DefaultStatisticHandler(
                 if (!TrackManager.initialized) {
                     return false
                 }
-                val builder = TrackEvent.Builder.of(categoryId, eventId)
+                val builder = EventFactory.EventBuilder.create(categoryId, eventId)
                 // Each map entry becomes one builder field before the single commit.
                 map.entries.forEach {
-                    builder.put(it.key, it.value)
+                    builder.add(it.key, it.value)
                 }
                 builder.commit()
                 true

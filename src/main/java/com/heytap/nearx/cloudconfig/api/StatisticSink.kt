@@ -7,5 +7,5 @@ interface StatisticSink {
     /**
      * eventMap is mutable, so an implementation may add or change entries.
      */
-    fun onEvent(context: Context, productId: String, eventId: String, eventMap: MutableMap<String, String>)
+    fun onEvent(context: Context, productId: String, eventId: String, eventMap: Map<String, String>)
 }

@@ -8,7 +8,7 @@ import com.heytap.nearx.cloudconfig.api.ConfigTraceReporter
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.bean.EntityQueryParams
-import com.heytap.nearx.cloudconfig.bean.isAvailable
+import com.heytap.nearx.cloudconfig.bean.isUnmatchedState
 import com.heytap.nearx.cloudconfig.observable.Scheduler
 import java.io.File
 
@@ -26,7 +26,7 @@ class CoreEntityStore(private val context: Context, private val configTrace: Con
         databaseName = baseName(configTrace.configPath)
         // Nothing is created here. An unavailable state, an empty path or a missing file leaves
         // the handle null until trace or a query opens it.
-        if (configTrace.state.isAvailable() && databaseName.isNotEmpty()) {
+        if (isUnmatchedState(configTrace.state) && databaseName.isNotEmpty()) {
             context.getDatabasePath(databaseName)?.let {
                 if (it?.exists() == true) {
                     database = TapDatabase(context, DbConfig(databaseName, 1, arrayOf(CoreEntity::class.java)))
@@ -79,7 +79,7 @@ class CoreEntityStore(private val context: Context, private val configTrace: Con
     }
 
     override fun queryEntities(queryParams: EntityQueryParams): List<CoreEntity> {
-        if (!configTrace.state.isAvailable()) {
+        if (!isUnmatchedState(configTrace.state)) {
             database?.close()
             return emptyList()
         }

@@ -5,6 +5,6 @@ interface ResultConverter {
     /**
      * Returns a value of the same type as result; the caller chooses T and R.
      */
-    fun <T, R> convert(data: List<T>, result: R, args: Map<String, Any>): R
+    fun <T, R> adaptResult(result: List<T>?, defValue: R, extInfo: Map<String, Any>): R
 
 }

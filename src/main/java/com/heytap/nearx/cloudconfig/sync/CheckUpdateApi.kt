@@ -1,27 +1,27 @@
 package com.heytap.nearx.cloudconfig.sync
 
-import b.m
-import b.n
-import b.q
+import okio.GzipSink
+import okio.GzipSource
+import okio.Okio
 import com.heytap.log.TapLogger
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigRequest
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse
 import com.heytap.nearx.cloudconfig.bean.DeviceInfo
 import com.heytap.nearx.cloudconfig.device.MatchConditions
-import com.heytap.nearx.cloudconfig.util.UrlBase64Provider
-import com.heytap.nearx.net.NetworkClient
+import com.heytap.nearx.net.HttpClient
 import com.heytap.nearx.net.NetworkRequest
 import com.heytap.nearx.net.NetworkResponse
 import java.io.ByteArrayOutputStream
 import java.io.IOException
+import java.util.Base64
 import java.util.concurrent.TimeoutException
 
 /**
  * @desc checkConfig接口定义类
  */
 class CheckUpdateApi(
-        private val client: NetworkClient,
+        private val client: HttpClient,
         private val logger: TapLogger,
         private val productId: String,
         private val matchConditions: MatchConditions
@@ -34,15 +34,17 @@ class CheckUpdateApi(
     /**
      * 检查本地资源更新
      */
-    fun checkUpdate(checkUrl: String, itemList: MutableList<CheckUpdateConfigItem>, configMatchOpId: Int): CheckUpdateConfigResponse {
+    fun checkUpdate(checkUrl: String, itemList: List<CheckUpdateConfigItem>, configMatchOpId: Int): CheckUpdateConfigResponse {
         // The conditions depend on configMatchOpId, and their map is sent alongside DeviceInfo.
         val condition = matchConditions.withMatchOpId(configMatchOpId)
 
         return sendRequest(checkUrl,
             CheckUpdateConfigRequest(
                 itemList, productId, DeviceInfo(
-                    condition.channelId, condition.versionCode, condition.romVersion, condition.osVersion,
-                    condition.androidVersion, condition.brand, condition.sdkVersion, condition.model, condition.regionCode, condition.networkType, condition.operatorType
+                    packageName = condition.packageName, versionCode = condition.versionCode, buildNumber = condition.romVersion,
+                    channelId = condition.channelId, platformBrand = condition.brand, platformOsVersion = condition.osVersion,
+                    platformAndroidVersion = condition.androidVersion, model = condition.model, regionCode = condition.regionCode,
+                    adgModel = condition.adg
                 ), condition.map
             )
         )
@@ -51,7 +53,7 @@ class CheckUpdateApi(
     private fun sendRequest(url: String, request: CheckUpdateConfigRequest): CheckUpdateConfigResponse {
         // The request is encoded by ADAPTER, compressed, then URL-safe Base64 encoded, so it can
         // travel as a query parameter.
-        val encodeToString = UrlBase64Provider.getUrlEncoder().encodeToString(gzip2(CheckUpdateConfigRequest.ADAPTER.D(request)))
+        val encodeToString = Base64.getUrlEncoder().encodeToString(gzip2(CheckUpdateConfigRequest.ADAPTER.encode(request)))
         val uRL = appendBodyParam(url, encodeToString)
         // A null productId is sent as an empty header value.
         val networkRequest = NetworkRequest.Builder().url(uRL)
@@ -62,14 +64,14 @@ class CheckUpdateApi(
 
         try {
             d = client.execute(networkRequest)
-            if (d.isSuccess() && d.body() != null) {
+            if (d.isSuccess() && d.body != null) {
                 // The body is decompressed before decoding, mirroring the compression of the
                 // request.
-                val checkUpdateConfigResponse = CheckUpdateConfigResponse.ADAPTER.A(d.body()!!.gunzip())
+                val checkUpdateConfigResponse = CheckUpdateConfigResponse.ADAPTER.decode(d.body!!.gunzip())
                 logInfo("url: ${networkRequest.url} \n request: $request \n response $checkUpdateConfigResponse", CHECK_UPDATE_CLASS_NAME)
                 return checkUpdateConfigResponse
             }
-            logError("url: ${networkRequest.url} , request: $request \n error response: code[${d.getCode()}], header[${d.header()}],\n body:[${d.body()?.toString(Charsets.UTF_8)}] ", CHECK_UPDATE_CLASS_NAME)
+            logError("url: ${networkRequest.url} , request: $request \n error response: code[${d.getCode()}], header[${d.headers}],\n body:[${d.body?.toString(Charsets.UTF_8)}] ", CHECK_UPDATE_CLASS_NAME)
         } catch (e: IOException) {
             logError("url: ${networkRequest.url} , request: $request \n error :$e ", CHECK_UPDATE_CLASS_NAME)
         } catch (e: TimeoutException) {
@@ -99,7 +101,7 @@ class CheckUpdateApi(
     private fun gzip2(toByteArray: ByteArray): ByteArray {
         val outs = ByteArrayOutputStream(toByteArray.size)
         outs.use { out ->
-            q.e(m(q.b(out))).use { it.P(toByteArray) }
+            Okio.buffer(GzipSink(Okio.sink(out))).use { it.write(toByteArray) }
             // The inner use has already closed the wrapping stream, so its buffered output is in
             // out before it is read.
             return out.toByteArray()
@@ -107,7 +109,7 @@ class CheckUpdateApi(
     }
 
     private fun ByteArray.gunzip(): ByteArray {
-        val gzipSource = q.e(n(q.n(inputStream())))
+        val gzipSource = Okio.buffer(GzipSource(Okio.source(inputStream())))
         val readByteArray = gzipSource.readByteArray()
         gzipSource.close()
         return readByteArray

@@ -27,6 +27,19 @@ object SystemPropertyReader {
         return cClass
     }
 
+    val instance: SystemPropertyReader
+        get() = this
+
+    /** The property's value; null where it is unset or can't be read. */
+    fun get(key: String): String? = try {
+        (systemPropertiesClass?.getMethod("get", String::class.java)?.invoke(null, key) as String?)?.takeIf { it.isNotEmpty() }
+    } catch (e: Throwable) {
+        AreaLogger.verbose(TAG, "SystemProperties_get", e)
+        null
+    }
+
+    fun get(key: String, defValue: String): String = get(key) ?: defValue
+
     fun getBoolean(key: String, defValue: Boolean): Boolean {
         var value = defValue
         // Without the class the result is false, not defValue.

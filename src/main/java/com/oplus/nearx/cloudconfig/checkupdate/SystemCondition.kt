@@ -1,11 +1,11 @@
 package com.oplus.nearx.cloudconfig.checkupdate
 
-import b.h
-import com.oplus.nearx.protobuff.wire.FieldEncoding
-import com.oplus.nearx.protobuff.wire.Message
-import com.oplus.nearx.protobuff.wire.ProtoAdapter
-import com.oplus.nearx.protobuff.wire.ProtoReader
-import com.oplus.nearx.protobuff.wire.ProtoWriter
+import okio.ByteString
+import com.heytap.nearx.protobuff.wire.FieldEncoding
+import com.heytap.nearx.protobuff.wire.Message
+import com.heytap.nearx.protobuff.wire.ProtoAdapter
+import com.heytap.nearx.protobuff.wire.ProtoReader
+import com.heytap.nearx.protobuff.wire.ProtoWriter
 import java.io.IOException
 
 /**
@@ -24,7 +24,7 @@ class SystemCondition(
         val region_code: String? = null,
         val adg_model: Int? = null,
         val preview: Int? = null,
-        unknownFields: h = h.bRB) : Message<SystemCondition, Nothing>(ADAPTER, unknownFields) {
+        unknownFields: ByteString = ByteString.EMPTY) : Message<SystemCondition>(ADAPTER, unknownFields) {
     override fun hashCode(): Int {
         // The hash is cached in the inherited hashCode field, and 0 means "not yet computed". A
         // set of fields that really hashes to 0 is recomputed on every call. Unknown fields are
@@ -96,17 +96,17 @@ class SystemCondition(
             // The tag numbers and adapters here must match encode and decode field for field, or
             // the computed size will not equal the bytes written.
             override fun encodedSize(value: SystemCondition): Int = ProtoAdapter.STRING.encodedSizeWithTag(1, value.package_name) +
-                    ProtoAdapter.bvv.encodedSizeWithTag(2, value.version_code) +
+                    ProtoAdapter.INT32.encodedSizeWithTag(2, value.version_code) +
                     ProtoAdapter.STRING.encodedSizeWithTag(3, value.build_number) +
                     ProtoAdapter.STRING.encodedSizeWithTag(4, value.channel_id) +
                     ProtoAdapter.STRING.encodedSizeWithTag(5, value.platform_brand) +
                     ProtoAdapter.STRING.encodedSizeWithTag(6, value.platform_os_version) +
-                    ProtoAdapter.bvv.encodedSizeWithTag(7, value.platform_android_version) +
+                    ProtoAdapter.INT32.encodedSizeWithTag(7, value.platform_android_version) +
                     ProtoAdapter.STRING.encodedSizeWithTag(8, value.model) +
                     ProtoAdapter.STRING.encodedSizeWithTag(9, value.region_code) +
-                    ProtoAdapter.bvv.encodedSizeWithTag(10, value.adg_model) +
-                    ProtoAdapter.bvv.encodedSizeWithTag(11, value.preview) +
-                    sizeOf(value.unknownFields())
+                    ProtoAdapter.INT32.encodedSizeWithTag(10, value.adg_model) +
+                    ProtoAdapter.INT32.encodedSizeWithTag(11, value.preview) +
+                    value.unknownFields().size()
 
             // Field numbers 1 to 11 map to the constructor fields in order. Any other tag is
             // handed to skipUnknownField.
@@ -125,20 +125,20 @@ class SystemCondition(
                 var preview: Int? = null
                 // Each field read overwrites the local variable, so if a tag repeats, the last
                 // value wins. Tags that never appear leave their field null.
-                val unknownFields = forEachTag(reader) { tag ->
+                val unknownFields = reader.forEachTag { tag ->
                     when (tag) {
                         1 -> package_name = ProtoAdapter.STRING.decode(reader)
-                        2 -> version_code = ProtoAdapter.bvv.decode(reader)
+                        2 -> version_code = ProtoAdapter.INT32.decode(reader)
                         3 -> build_number = ProtoAdapter.STRING.decode(reader)
                         4 -> channel_id = ProtoAdapter.STRING.decode(reader)
                         5 -> platform_brand = ProtoAdapter.STRING.decode(reader)
                         6 -> platform_os_version = ProtoAdapter.STRING.decode(reader)
-                        7 -> platform_android_version = ProtoAdapter.bvv.decode(reader)
+                        7 -> platform_android_version = ProtoAdapter.INT32.decode(reader)
                         8 -> model = ProtoAdapter.STRING.decode(reader)
                         9 -> region_code = ProtoAdapter.STRING.decode(reader)
-                        10 -> adg_model = ProtoAdapter.bvv.decode(reader)
-                        11 -> preview = ProtoAdapter.bvv.decode(reader)
-                        else -> reader.skipUnknownField(tag)
+                        10 -> adg_model = ProtoAdapter.INT32.decode(reader)
+                        11 -> preview = ProtoAdapter.INT32.decode(reader)
+                        else -> reader.readUnknownField(tag)
                     }
                 }
                 // Arguments are positional, so their order must follow the constructor's parameter
@@ -162,16 +162,16 @@ class SystemCondition(
             @Throws(IOException::class)
             override fun encode(writer: ProtoWriter, value: SystemCondition) {
                 ProtoAdapter.STRING.encodeWithTag(writer, 1, value.package_name)
-                ProtoAdapter.bvv.encodeWithTag(writer, 2, value.version_code)
+                ProtoAdapter.INT32.encodeWithTag(writer, 2, value.version_code)
                 ProtoAdapter.STRING.encodeWithTag(writer, 3, value.build_number)
                 ProtoAdapter.STRING.encodeWithTag(writer, 4, value.channel_id)
                 ProtoAdapter.STRING.encodeWithTag(writer, 5, value.platform_brand)
                 ProtoAdapter.STRING.encodeWithTag(writer, 6, value.platform_os_version)
-                ProtoAdapter.bvv.encodeWithTag(writer, 7, value.platform_android_version)
+                ProtoAdapter.INT32.encodeWithTag(writer, 7, value.platform_android_version)
                 ProtoAdapter.STRING.encodeWithTag(writer, 8, value.model)
                 ProtoAdapter.STRING.encodeWithTag(writer, 9, value.region_code)
-                ProtoAdapter.bvv.encodeWithTag(writer, 10, value.adg_model)
-                ProtoAdapter.bvv.encodeWithTag(writer, 11, value.preview)
+                ProtoAdapter.INT32.encodeWithTag(writer, 10, value.adg_model)
+                ProtoAdapter.INT32.encodeWithTag(writer, 11, value.preview)
                 // Unknown fields are written after all known tags, so bytes kept from decoding are
                 // passed on when the message is re-encoded.
                 writer.writeBytes(value.unknownFields())

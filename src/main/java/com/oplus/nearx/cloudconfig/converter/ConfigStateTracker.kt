@@ -1,17 +1,16 @@
 package com.oplus.nearx.cloudconfig.converter
 
-import com.oplus.log.Logger
-import com.oplus.nearx.cloudconfig.api.CloudFileUtils
-import com.oplus.nearx.cloudconfig.api.StateListener
-import com.oplus.nearx.cloudconfig.checkupdate.CloudConfig
-import com.oplus.nearx.cloudconfig.checkupdate.ConfigTrace
-import com.oplus.nearx.cloudconfig.update.DirConfig
-import com.oplus.nearx.cloudconfig.update.LocalConfigSource
+import com.heytap.log.TapLogger as Logger
+import com.heytap.nearx.cloudconfig.api.Callback2
+import com.heytap.nearx.cloudconfig.api.LogSink as StateListener
+import com.heytap.nearx.cloudconfig.bean.ConfigData as CloudConfig
+import com.heytap.nearx.cloudconfig.bean.ConfigTrace
+import com.heytap.nearx.cloudconfig.sync.DirConfig
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 class ConfigStateTracker(
-    private val callback: LocalConfigSource,
+    private val callback: Callback2<CloudConfig>,
     private val dirConfig: DirConfig,
     private val logger: Logger
 ) : StateListener {
@@ -52,7 +51,7 @@ class ConfigStateTracker(
         }
 
 
-    override fun onConfigBuild(configIdList: List<String>) {
+    override fun reportNames(configIdList: List<String>) {
         logInfo("onConfigBuild and preload.. $configIdList")
 
         // Ids already preloaded are skipped, so repeated builds don't add them again; listeners
@@ -70,17 +69,17 @@ class ConfigStateTracker(
         // Dispatch goes over a snapshot, so listeners added or removed meanwhile don't affect this
         // round.
         listeners.toList().forEach {
-            it.onConfigBuild(configIdList)
+            it.reportNames(configIdList)
         }
     }
 
-    override fun onHardCodeLoaded(configList: List<CloudConfig>) {
+    override fun reportTraces(configList: List<CloudConfig>) {
         logInfo("on hardcoded Configs copied and preload.. $configList")
         configList.forEach {
             if (configMap[it.configId] == null) {
                 configMap[it.configId] = ConfigTrace(
                     dirConfig,
-                    it.configId, it.version, it.updateVersion,
+                    it.configId, it.configType, it.configVersion,
                     true, preloadIds.contains(it.configId)
                 )
 
@@ -89,59 +88,55 @@ class ConfigStateTracker(
                 // An existing trace keeps its state, step and path; only versions and flags are
                 // overwritten.
                 configMap[it.configId]?.apply {
-                    version = it.version
-                    updateVersion = it.updateVersion
-                    isHardCoded = true
+                    configType = it.configType
+                    configVersion = it.configVersion
+                    isHardcode = true
                     isPreload = preloadIds.contains(it.configId)
                 }
             }
         }
 
         listeners.toList().forEach {
-            it.onHardCodeLoaded(configList)
+            it.reportTraces(configList)
         }
     }
 
-    override fun onCacheConfigLoaded(configList: List<CloudConfig>) {
+    override fun reportStats(configList: List<CloudConfig>) {
         logInfo("onConfig cached .. $configList")
         configList.forEach {
             // The cached updateVersion is persisted for every listed config, before its trace is
             // touched.
-            dirConfig.saveVersion(it.configId, it.updateVersion)
+            dirConfig.saveVersion(it.configId, it.configVersion)
 
             if (configMap[it.configId] == null) {
                 configMap[it.configId] = ConfigTrace(
                     dirConfig,
-                    it.configId, it.version, it.updateVersion,
+                    it.configId, it.configType, it.configVersion,
                     isPreload = preloadIds.contains(it.configId)
                 )
                 logInfo("new Trace[${it.configId}] is create when onCacheConfigLoaded....")
             } else {
                 configMap[it.configId]?.apply {
-                    version = it.version
-                    updateVersion = it.updateVersion
+                    configType = it.configType
+                    configVersion = it.configVersion
                     isPreload = preloadIds.contains(it.configId)
                 }
             }
 
             configMap[it.configId]?.apply {
-                // The new path is built from the trace's current path plus the cached ids and
-                // versions.
-                path = CloudFileUtils.PathBuilder.build(
-                    path,
-                    it.configId, it.updateVersion, it.version
-                )
+                // The path is where the cached config of this id, version and type lives.
+                configPath = dirConfig.filePath(it.configId, it.configVersion, it.configType)
                 // State 1 marks a config served from cache, for new and existing traces alike.
-                state = 1
+                updateState(1)
             }
         }
 
         listeners.toList().forEach {
-            it.onCacheConfigLoaded(configList)
+            it.reportStats(configList)
         }
     }
 
-    override fun onConfigVersionChecking(configId: String) {
+    override fun recordFile(configId: String) {
         if (configMap[configId] == null) {
             configMap[configId] = ConfigTrace(
                 dirConfig,
@@ -152,31 +147,33 @@ class ConfigStateTracker(
             logInfo("new Trace[${configId}] is create when onConfigVersionChecking....")
         }
         configMap[configId]?.apply {
-            state = 10
+            updateState(10)
         }
 
         listeners.toList().forEach {
-            it.onConfigVersionChecking(configId)
+            it.recordFile(configId)
         }
     }
 
-    override fun onConfigLoading(version: Int, configId: String, currentStep: Int) {
+    override fun writeDebug(version: Int, configId: String, currentStep: Int) {
 
         if (configMap[configId] == null) {
             configMap[configId] = ConfigTrace(dirConfig, configId)
             logInfo("new Trace[${configId}] is create when onConfigLoading....")
         }
         configMap[configId]?.apply {
-            step = currentStep
-            state = 40
+            currStep = currentStep
+            updateState(40)
         }
         listeners.toList().forEach {
-            it.onConfigLoading(version, configId, currentStep)
+            it.writeDebug(version, configId, currentStep)
         }
     }
 
 
-    override fun onConfigUpdated(
+    override fun writeInfo(version: Int, configId: String, currentStep: Int) = writeDebug(version, configId, currentStep)
+
+    override fun write(
         version: Int,
         configId: String,
         updateVersion: Int,
@@ -195,40 +192,40 @@ class ConfigStateTracker(
             logInfo("new Trace[${configId}] is create when onConfigUpdated....")
         }
         configMap[configId]?.apply {
-            this.version = version
-            this.path = filePath
-            this.updateVersion = updateVersion
+            this.configType = version
+            this.configPath = filePath
+            this.configVersion = updateVersion
             // A non-positive updateVersion is recorded as state -8 instead of 101.
-            this.state =
+            updateState(
                 if (updateVersion > 0) 101
-                else -8
+                else -8)
         }
 
         listeners.toList().forEach {
-            it.onConfigUpdated(version, configId, updateVersion, filePath)
+            it.write(version, configId, updateVersion, filePath)
         }
 
         // The callback hears the result only after every listener has been notified.
-        callback.notifyResult(CloudConfig(configId, version, updateVersion))
+        callback.onSuccess(CloudConfig(configId, version, updateVersion))
     }
 
-    override fun onConfigLoadFailed(
+    override fun writeError(
         version: Int,
         configId: String,
         currentStep: Int,
-        throwable: Throwable?
+        throwable: Throwable
     ) {
         logError("onConfig loading failed.. [$configId, $version] -> $currentStep(message:$throwable)")
 
         // No trace is created on failure; an unknown configId only reaches listeners and the
         // callback.
         configMap[configId]?.apply {
-            step = currentStep
-            state = 200
+            currStep = currentStep
+            updateState(200)
         }
 
         listeners.toList().forEach {
-            it.onConfigLoadFailed(version, configId, currentStep, throwable)
+            it.writeError(version, configId, currentStep, throwable)
         }
 
         // The callback always gets a Throwable, built from the step when none was given.

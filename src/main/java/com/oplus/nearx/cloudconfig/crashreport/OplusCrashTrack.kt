@@ -13,7 +13,7 @@ internal object OplusCrashTrack {
         AreaLogger.error("OplusCrashTrack", "使用奔溃统计模块上报")
         // Logs at error level first, then starts CloudConfigTracker with the given context and
         // version.
-        CloudConfigTracker.start(context, version)
+        CloudConfigTracker.init(context, version)
     }
 
 }

@@ -1,15 +1,15 @@
 package com.oplus.nearx.cloudconfig.download
 
 import android.database.sqlite.SQLiteDatabase
-import com.oplus.executor.TaskCallback
-import com.oplus.executor.TaskResult
-import com.oplus.executor.ThreadPoolManager
-import com.oplus.nearx.cloudconfig.checkupdate.asSink
-import com.oplus.nearx.cloudconfig.checkupdate.fileSink
-import com.oplus.nearx.cloudconfig.checkupdate.fileSource
-import com.oplus.nearx.cloudconfig.checkupdate.gzip
-import com.oplus.nearx.cloudconfig.report.TaskStat
-import com.oplus.nearx.cloudconfig.update.DirConfig
+import com.heytap.nearx.cloudconfig.stat.TaskStat
+import com.heytap.nearx.cloudconfig.sync.DirConfig
+import com.oplus.nearx.cloudconfig.checkupdate.toBuffer
+import com.oplus.nearx.cloudconfig.checkupdate.toGzip
+import com.oplus.nearx.cloudconfig.checkupdate.toSink
+import com.oplus.nearx.cloudconfig.checkupdate.toSource
+import com.oplus.threadpool.TaskCallback
+import com.oplus.threadpool.TaskResult
+import com.oplus.threadpool.ThreadPoolManager
 import java.io.File
 import java.sql.SQLException
 import java.util.concurrent.Callable
@@ -34,7 +34,7 @@ class DatabaseHandleCloudTask(private val dirConfig: DirConfig,
     /**
      * 配置文件信息
      */
-    private val configLazy by lazy { data.getUpdateConfig() }
+    private val configLazy by lazy { data.updateConfig }
 
     private val TAG = "DatabaseHandleCloudTask"
 
@@ -48,7 +48,7 @@ class DatabaseHandleCloudTask(private val dirConfig: DirConfig,
      * type 0. processDatabase reports this same path even when processing fails.
      */
     private fun buildConfigPath(): String = dirConfig.filePath(configLazy?.configId
-            ?: "", configLazy?.version ?: -1, configLazy?.configType
+            ?: "", configLazy?.configVersion ?: -1, configLazy?.configType
             ?: 0)
 
     /**
@@ -63,15 +63,15 @@ class DatabaseHandleCloudTask(private val dirConfig: DirConfig,
             fun onResult(taskResult: TaskResult?,  data: Pair<Boolean, String>?, thread: Thread?, throwable: Throwable?) {
                 when (taskResult) {
                     TaskResult.SUCCESS -> {
-                        dirConfig.print("线程池执行任务成功,线程 : ${thread?.name}", TAG, throwable)
+                        dirConfig.log("线程池执行任务成功,线程 : ${thread?.name}", TAG, throwable)
                         callback()
                     }
                     TaskResult.FAIL -> {
-                        dirConfig.print("线程池执行任务失败,线程 : ${thread?.name}", TAG, throwable)
+                        dirConfig.log("线程池执行任务失败,线程 : ${thread?.name}", TAG, throwable)
                         callback()
                     }
                     else -> {
-                        dirConfig.print("线程池执行任务异常,线程 : ${thread?.name}", TAG, throwable)
+                        dirConfig.log("线程池执行任务异常,线程 : ${thread?.name}", TAG, throwable)
                         callback()
                     }
                 }
@@ -81,7 +81,7 @@ class DatabaseHandleCloudTask(private val dirConfig: DirConfig,
 
     private fun checkFile(file: File): Boolean {
         if (file.exists()) {
-            statusListener?.updateStep(3)
+            statusListener?.reportStep(3)
             try {
                 //增加可写权限
                 file.setWritable(true)
@@ -95,7 +95,7 @@ class DatabaseHandleCloudTask(private val dirConfig: DirConfig,
                     if (it.isOpen) {
                         it.close()
                         //更新数据状态
-                        statusListener?.updateStep(4, buildConfigPath())
+                        statusListener?.reportStep(4, buildConfigPath())
                         return true
                     }
                 }
@@ -109,9 +109,9 @@ class DatabaseHandleCloudTask(private val dirConfig: DirConfig,
     private fun decompressData(cloudData: SourceDownResult): File? {
 
         // Invalid data yields null, which processDatabase turns into false.
-        if (cloudData.isDataValid()) {
+        if (cloudData.isDataValid) {
 
-            statusListener?.updateStep(2)
+            statusListener?.reportStep(2)
             //标记开始解压
             val compareAndSet = claimed.compareAndSet(false, true)
             //解压后配置文件
@@ -125,7 +125,7 @@ class DatabaseHandleCloudTask(private val dirConfig: DirConfig,
                 // This point is reached only when an earlier call already claimed the task and the
                 // output exists. The leftover temp file is dropped and the existing output is
                 // reused.
-                val oldTempConfig = File(cloudData.getTempConfigFile() ?: "")
+                val oldTempConfig = File(cloudData.tempConfigFile ?: "")
                 if (oldTempConfig.exists()) {
                     oldTempConfig.delete()
                 }
@@ -138,16 +138,16 @@ class DatabaseHandleCloudTask(private val dirConfig: DirConfig,
             }
 
             try {
-                (fileConfig.fileSink().asSink()).let { outFileSink ->
-                    File(cloudData.getTempConfigFile() ?: "").fileSource().gzip().let {
-                                outFileSink.d(it)
+                (fileConfig.toSink().toBuffer()).let { outFileSink ->
+                    File(cloudData.tempConfigFile ?: "").toSource().toGzip().let {
+                                outFileSink.writeAll(it)
                                 outFileSink.flush()
                                 outFileSink.close()
                                 it.close()
                             }
                     // The temp file is deleted only after a successful write. If an exception is
                     // thrown, it stays on disk.
-                    File(cloudData.getTempConfigFile()).delete()
+                    File(cloudData.tempConfigFile).delete()
                     return fileConfig
                 }
             } catch (e: Exception) {

@@ -1,17 +1,17 @@
 package com.oplus.nearx.cloudconfig.download
 
-import com.oplus.common.security.SecurityUtils
+import com.heytap.nearx.cloudconfig.bean.ConfigData as CloudConfig
+import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem as ConfigItem
+import com.heytap.nearx.cloudconfig.stat.TaskStat
+import com.heytap.nearx.cloudconfig.sync.DirConfig
+import com.heytap.nearx.net.DefaultHttpClient
+import com.heytap.nearx.net.HttpClient
+import com.heytap.nearx.net.NetworkRequest as Request
 import com.oplus.nearx.cloudconfig.area.AreaLogger
-import com.oplus.nearx.cloudconfig.checkupdate.CloudConfig
-import com.oplus.nearx.cloudconfig.checkupdate.ConfigItem
-import com.oplus.nearx.cloudconfig.checkupdate.buffer
-import com.oplus.nearx.cloudconfig.checkupdate.fileSink
-import com.oplus.nearx.cloudconfig.checkupdate.fileSource
-import com.oplus.nearx.cloudconfig.report.TaskStat
-import com.oplus.nearx.cloudconfig.update.DirConfig
-import com.oplus.nearx.net.DefaultHttpClient
-import com.oplus.nearx.net.HttpClient
-import com.oplus.nearx.net.Request
+import com.oplus.nearx.cloudconfig.checkupdate.toBuffer
+import com.oplus.nearx.cloudconfig.checkupdate.toSink
+import com.oplus.nearx.cloudconfig.checkupdate.toSource
+import com.oplus.signature.verify.SignatureUtil.VerificationUtil
 import com.oplus.threadpool.TaskCallback
 import com.oplus.threadpool.TaskResult
 import com.oplus.threadpool.ThreadPoolManager
@@ -45,7 +45,7 @@ class NetSourceDownCloudTask(
     fun executeAsync(callback: (SourceDownResult) -> Unit) {
         // The callback is invoked for every pool outcome, not only on success.
         ThreadPoolManager.getInstance().submit(this, object : TaskCallback<SourceDownResult> {
-            override fun onComplete(result: TaskResult?, sourceDownRet: SourceDownResult?, thread: Thread?, throwable: Throwable?) {
+            override fun onResult(result: TaskResult?, sourceDownRet: SourceDownResult?, thread: Thread?, throwable: Throwable?) {
                 when (result) {
                     TaskResult.SUCCESS -> {
                         dirConfig.log("线程池执行任务成功,线程 : ${thread?.name}", TAG, throwable)
@@ -72,7 +72,7 @@ class NetSourceDownCloudTask(
             val url = configItem.url
             if (url != null) {
                 AreaLogger.debug(TAG, "开始下载 : ${configItem.url}")
-                listener?.updateStep(0)
+                listener?.reportStep(0)
                 // The progress key concatenates code and type, so code "abc" with type 2 gives
                 // "abc2".
                 val downloadProcessKey = "${configItem.configCode}${configItem.type}"
@@ -82,7 +82,7 @@ class NetSourceDownCloudTask(
                 AreaLogger.debug(TAG, "download_progress :  $downLoadProcessValue")
                 val request = Request.Builder()
                         .url(url)
-                        .timeout(
+                        .setTimeouts(
                                 //connectionTimeout
                                 10000,
                                 if (this.maxTimeout > 30000) 30000 else maxTimeout,
@@ -130,8 +130,8 @@ class NetSourceDownCloudTask(
     private fun verifyConfigFile(filePath: String?): Pair<Boolean, String?> {
         if (filePath != null) {
             try {
-                listener?.updateStep(1)
-                val fileSource = buffer(fileSource(File(filePath)))
+                listener?.reportStep(1)
+                val fileSource = File(filePath).toSource().toBuffer()
                 // The header is read field by field, and any change to the field order or sizes
                 // breaks the signature offsets below.
                 fileSource.readShort()
@@ -149,20 +149,20 @@ class NetSourceDownCloudTask(
                 val fileBytes = fileSource.readByteArray()
                 fileSource.close()
 
-                val result = SecurityUtils.RSAUtil.verify(fileBytes, signData, publicKey)
+                val result = VerificationUtil.verify(fileBytes, signData, publicKey)
                 // On a failed check the downloaded file stays on disk and step -101 is reported.
                 if (!result) {
                     // config file header signature check failed
-                    listener?.updateStep(-101)
+                    listener?.reportStep(-101)
                     listener?.recordError(IllegalArgumentException("配置项文件头部签名校验失败....请检查下载配置项文件是否正常"))
                     return Pair(false, null)
                 }
 
-                val destFilePath = dirConfig.configFilePath(getConfigKey(), type, suffix = "temp_config")
+                val destFilePath = dirConfig.filePath(getConfigKey(), type, filePath = "temp_config")
 
                 // The verified body is written to a separate temp_config file. The downloaded file
                 // is deleted only after that write succeeds.
-                val bufferedSink = buffer(fileSink(File(destFilePath)))
+                val bufferedSink = File(destFilePath).toSink().toBuffer()
                 bufferedSink.write(fileBytes)
                 bufferedSink.flush()
                 bufferedSink.close()
@@ -184,8 +184,8 @@ class NetSourceDownCloudTask(
         // Null item fields fall back to an empty key, version 0 and type -1.
         return SourceDownResult(verifyResult.first, verifyResult.second,
                 CloudConfig(
-                        configKey = configItem.configCode ?: "",
-                        version = configItem.version ?: 0,
+                        configId = configItem.configCode ?: "",
+                        configVersion = configItem.version ?: 0,
                         configType = configItem.type ?: -1
                 )
 
@@ -198,9 +198,9 @@ class NetSourceDownCloudTask(
         AreaLogger.info(TAG, "请求完成，返回值 : 请求状态码 : ${response.code} 错误信息 : ${response.message} 下载数据: ${response.body?.size ?: 0}")
         if (response.isSuccess) {
 
-            destFilePath = dirConfig.configFilePath(configItem.configCode ?: "", configItem.type ?: -1, suffix = "temp_file")
+            destFilePath = dirConfig.filePath(configItem.configCode ?: "", configItem.version ?: -1, configItem.type ?: -1, "temp_file")
 
-            val bufferedSink = buffer(fileSink(File(destFilePath)))
+            val bufferedSink = File(destFilePath).toSink().toBuffer()
             // A null body still leaves an empty file, and its path is returned.
             response.body?.let {
                 bufferedSink.write(it)
@@ -228,8 +228,8 @@ class NetSourceDownCloudTask(
         AreaLogger.debug(TAG, "临时文件sp存储路径  :  $destFilePath")
 
         if (destFilePath.isNullOrEmpty()) {
-            destFilePath = dirConfig.configFilePath(configItem.configCode
-                    ?: "", configItem.type ?: -1, suffix = "temp_file")
+            destFilePath = dirConfig.filePath(configItem.configCode
+                    ?: "", configItem.version ?: -1, configItem.type ?: -1, "temp_file")
 
             dirConfig.put(tempFileKey, destFilePath)
         }

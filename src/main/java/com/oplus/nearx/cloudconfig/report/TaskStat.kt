@@ -1,9 +1,9 @@
 package com.oplus.nearx.cloudconfig.report
 
 import android.content.Context
-import com.oplus.nearx.cloudconfig.api.ExceptionHandler
-import com.oplus.nearx.cloudconfig.api.StateListener
-import com.oplus.nearx.cloudconfig.build.AppInfo
+import com.heytap.nearx.cloudconfig.api.ErrorLogger as ExceptionHandler
+import com.heytap.nearx.cloudconfig.api.LogSink as StateListener
+import com.heytap.nearx.cloudconfig.util.NetworkStateUtil
 import java.security.SecureRandom
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -43,7 +43,7 @@ data class TaskStat(
             put("configVersion", version.toString())
             // At step 0 or below the stored netType is not used; the live network type is queried
             // instead.
-            put("net_type",if(taskStep<=0){AppInfo.appInfo.getNetworkType(context)}else{netType})
+            put("net_type",if(taskStep<=0){NetworkStateUtil.getNetworkType(context)}else{netType})
             put("time_stamp", timeStamp.toString())
             put("client_version", clientVersion)
             // Measured when the map is built, e.g. created at 1000 ms, built at 1250 ms gives
@@ -76,9 +76,9 @@ data class TaskStat(
         taskStep = step
         // Same threshold as isSuccess; a null msg is reported as "".
         if (step < 4) {
-            stateListener.onStepFailed(configType, configId, step)
+            stateListener.writeDebug(configType, configId, step)
         } else {
-            stateListener.onStepSuccess(configType, configId, version, msg?.toString() ?: "")
+            stateListener.write(configType, configId, version, msg?.toString() ?: "")
         }
     }
 

@@ -1,7 +1,8 @@
 package com.oplus.nearx.cloudconfig.statistics
 
 import android.content.Context
-import com.heytap.nearx.track.f
+import com.heytap.nearx.track.TrackManager
+import com.heytap.nearx.track.event.EventFactory
 import com.heytap.statistics.NearMeStatistics
 import com.heytap.statistics.event.CustomEvent
 import java.util.concurrent.atomic.AtomicBoolean
@@ -28,7 +29,7 @@ object StatisticsReporter {
                 // The first callback fires on every unreported event; the dependency hint fires at
                 // most once per process, even with concurrent callers.
                 if (warningShown.compareAndSet(false, true)) {
-                    // trackAvailable stays true when Track loaded but f.bdw was false, so the V1.0
+                    // trackAvailable stays true when Track loaded but was not initialized, so the V1.0
                     // hint is given then.
                     if (!trackAvailable) {
                         callback("DefaultStatisticHandler", "使用统计 V2.0 增加下方依赖即可：\n" +
@@ -66,8 +67,8 @@ object StatisticsReporter {
         if (trackAvailable) {
             try {
                 // Returning here leaves trackAvailable true, so later events try Track again.
-                if (!f.bdw) return false
-                val builder: EventTracker.EventBuilder = EventTracker.EventBuilder.create(categoryId, eventId)
+                if (!TrackManager.initialized) return false
+                val builder: EventFactory.EventBuilder = EventFactory.EventBuilder.create(categoryId, eventId)
                 val iterator = map.iterator()
                 while (iterator.hasNext()) {
                     val next = iterator.next()
