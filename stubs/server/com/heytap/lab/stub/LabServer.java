@@ -64,6 +64,7 @@ public final class LabServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", LabServer::dispatch);
             CloudConfigRoutes.register();
+            CardRoutes.register();
             server.start();
             TrackRoutes.register();
         }
