@@ -63,8 +63,10 @@ public final class LabServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", LabServer::dispatch);
+            CloudConfigRoutes.register();
             CardRoutes.register();
             server.start();
+            TrackRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty(PROPERTY, url);

@@ -7,7 +7,7 @@ import com.heytap.nearx.cloudconfig.CloudConfigInstance
  */
 interface EnvConfig {
 
-    val baseUrl: String
+    fun getBaseUrl(): String
 
     fun attach(cloudConfig: CloudConfigInstance)
 

@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.bean
 
-import b.h
+import okio.ByteString
 import com.heytap.nearx.protobuff.wire.FieldEncoding
 import com.heytap.nearx.protobuff.wire.Message
 import com.heytap.nearx.protobuff.wire.ProtoAdapter
@@ -10,7 +10,7 @@ import com.heytap.nearx.protobuff.wire.ProtoWriter
 class CheckUpdateConfigItem(
     val configCode: String? = null,
     val version: Int? = null,
-    unknownFields: h = h.bRB
+    unknownFields: ByteString = ByteString.EMPTY
 ) : Message<CheckUpdateConfigItem>(ADAPTER, unknownFields) {
 
     /**
@@ -62,12 +62,12 @@ class CheckUpdateConfigItem(
                 // before an embedded item will not match its bytes.
                 override fun encodedSize(value: CheckUpdateConfigItem): Int =
                     ProtoAdapter.STRING.encodedSizeWithTag(1, value.configCode) +
-                        ProtoAdapter.bcX.encodedSizeWithTag(2, value.version) +
+                        ProtoAdapter.INT32.encodedSizeWithTag(2, value.version) +
                         value.unknownFields().size()
 
                 override fun encode(writer: ProtoWriter, value: CheckUpdateConfigItem) {
                     ProtoAdapter.STRING.encodeWithTag(writer, 1, value.configCode)
-                    ProtoAdapter.bcX.encodeWithTag(writer, 2, value.version)
+                    ProtoAdapter.INT32.encodeWithTag(writer, 2, value.version)
                     // Unknown fields go last, so fields this class does not model survive a decode
                     // and encode round trip.
                     writer.writeBytes(value.unknownFields())
@@ -76,12 +76,12 @@ class CheckUpdateConfigItem(
                 override fun decode(reader: ProtoReader): CheckUpdateConfigItem {
                     var configCode: String? = null
                     var version: Int? = null
-                    val unknownFields = forEachTag(reader) { tag ->
+                    val unknownFields = reader.forEachTag { tag ->
                         when (tag) {
                             // If a tag appears twice, the later value wins. A missing tag leaves
                             // the field null.
                             1 -> configCode = ProtoAdapter.STRING.decode(reader)
-                            2 -> version = ProtoAdapter.bcX.decode(reader)
+                            2 -> version = ProtoAdapter.INT32.decode(reader)
                             else -> reader.readUnknownField(tag)
                         }
                     }

@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.bean
 
-import b.h
+import okio.ByteString
 import com.heytap.nearx.protobuff.wire.FieldEncoding
 import com.heytap.nearx.protobuff.wire.Message
 import com.heytap.nearx.protobuff.wire.ProtoAdapter
@@ -15,7 +15,7 @@ class CheckUpdateConfigRequest(
     val productId: String? = null,
     val systemCondition: DeviceInfo? = null,
     val customParams: Map<String, String>,
-    unknownFields: h = h.bRB
+    unknownFields: ByteString = ByteString.EMPTY
 ) : Message<CheckUpdateConfigRequest>(ADAPTER, unknownFields) {
 
     override fun equals(other: Any?): Boolean {
@@ -92,7 +92,7 @@ class CheckUpdateConfigRequest(
                     var productId: String? = null
                     var systemCondition: DeviceInfo? = null
                     val customParams = mutableMapOf<String, String>()
-                    val unknownFields = forEachTag(reader) { tag ->
+                    val unknownFields = reader.forEachTag { tag ->
                         when (tag) {
                             // Each occurrence of tag 1 carries one item, and items are kept in
                             // wire order.

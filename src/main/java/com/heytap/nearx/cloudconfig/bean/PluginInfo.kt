@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.bean
 
-import b.h
+import okio.ByteString
 import com.heytap.nearx.protobuff.wire.FieldEncoding
 import com.heytap.nearx.protobuff.wire.Message
 import com.heytap.nearx.protobuff.wire.ProtoAdapter
@@ -18,7 +18,7 @@ class PluginInfo(
     val size: Long? = null,
 
     val path: String? = null,
-    unknownFields: h = h.bRB
+    unknownFields: ByteString = ByteString.EMPTY
 ) : Message<PluginInfo>(ADAPTER, unknownFields) {
 
     override fun equals(other: Any?): Boolean {
@@ -67,7 +67,7 @@ class PluginInfo(
         md5: String? = this.md5,
         size: Long? = this.size,
         path: String? = this.path,
-        unknownFields: h = this.unknownFields()
+        unknownFields: ByteString = this.unknownFields()
     ): PluginInfo = PluginInfo(pluginName, md5, size, path, unknownFields)
 
     companion object {
@@ -80,14 +80,14 @@ class PluginInfo(
             // unknown fields.
             override fun encodedSize(value: PluginInfo): Int = ProtoAdapter.STRING.encodedSizeWithTag(1, value.pluginName) +
                     ProtoAdapter.STRING.encodedSizeWithTag(2, value.md5) +
-                    ProtoAdapter.bdd.encodedSizeWithTag(3, value.size) +
+                    ProtoAdapter.INT64.encodedSizeWithTag(3, value.size) +
                     ProtoAdapter.STRING.encodedSizeWithTag(4, value.path) +
-                    value.unknownFields().size
+                    value.unknownFields().size()
 
             override fun encode(writer: ProtoWriter, value: PluginInfo) {
                 ProtoAdapter.STRING.encodeWithTag(writer, 1, value.pluginName)
                 ProtoAdapter.STRING.encodeWithTag(writer, 2, value.md5)
-                ProtoAdapter.bdd.encodeWithTag(writer, 3, value.size)
+                ProtoAdapter.INT64.encodeWithTag(writer, 3, value.size)
                 ProtoAdapter.STRING.encodeWithTag(writer, 4, value.path)
                 // Unknown fields are written back after the known ones, so they survive a decode
                 // and encode round trip.
@@ -105,9 +105,9 @@ class PluginInfo(
                     when (tag) {
                         1 -> pluginName = ProtoAdapter.STRING.decode(reader)
                         2 -> md5 = ProtoAdapter.STRING.decode(reader)
-                        3 -> size = ProtoAdapter.bdd.decode(reader)
+                        3 -> size = ProtoAdapter.INT64.decode(reader)
                         4 -> path = ProtoAdapter.STRING.decode(reader)
-                        else -> readUnknownField(reader, tag)
+                        else -> reader.readUnknownField(tag)
                     }
                 }
                 return PluginInfo(pluginName, md5, size, path, unknownFields)

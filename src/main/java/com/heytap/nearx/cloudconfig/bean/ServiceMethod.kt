@@ -100,7 +100,7 @@ class ServiceMethod private constructor(
                         trace.configType = configType
                     } else {
                         trace.configType = 1
-                        cloudConfig.logger.d("MethodParams",
+                        cloudConfig.logger.debug("MethodParams",
                                 "ConfigType类型未设置!....请检查Type类型参数设置! ")
                     }
                 }
@@ -108,7 +108,7 @@ class ServiceMethod private constructor(
                     // A trace that already has a type keeps it; a differing service type is only
                     // logged.
                     if (trace.configType != configType) {
-                        cloudConfig.logger.d("MethodParams", "ConfigTrace configType：${trace.configType} ---- Config configType：$configType")
+                        cloudConfig.logger.debug("MethodParams", "ConfigTrace configType：${trace.configType} ---- Config configType：$configType")
                     }
                 }
             }
@@ -213,7 +213,7 @@ class ServiceMethod private constructor(
             if (Map::class.java.isAssignableFrom(rawType)) {
                 // The Map supertype is resolved, so a subtype such as HashMap<String, Any> is
                 // checked through its Map type arguments.
-                val mapType = TypeResolver.getSupertype(type, rawType, Map::class.java)
+                val mapType = TypeUtils.getSupertype(type, rawType, Map::class.java)
 
                 if (mapType !is ParameterizedType) {
                     throw TypeUtils.parameterError(

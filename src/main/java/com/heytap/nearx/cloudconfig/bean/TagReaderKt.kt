@@ -1,10 +1,10 @@
 package com.heytap.nearx.cloudconfig.bean
 
-import b.h
-import com.heytap.nearx.protobuff.wire.f
+import okio.ByteString
+import com.heytap.nearx.protobuff.wire.ProtoReader
 
-fun f.forEachTag(tagHandler: (fieldTag: Int) -> Any): h {
-    val token = Fg()
+fun ProtoReader.forEachTag(tagHandler: (fieldTag: Int) -> Any): ByteString {
+    val token = beginMessage()
     while (true) {
         val tag = nextTag()
         // A tag of -1 ends the loop; every other tag goes to tagHandler.
@@ -14,10 +14,10 @@ fun f.forEachTag(tagHandler: (fieldTag: Int) -> Any): h {
             tagHandler(tag)
         }
     }
-    n(token)
-    return h.bRB
+    return endMessageAndGetUnknownFields(token)
 }
 
-fun f.readUnknownField(tag: Int) {
-    // Unknown fields are ignored.
+fun ProtoReader.readUnknownField(tag: Int) {
+    // Skipped, and kept among the message's unknown fields.
+    skip()
 }

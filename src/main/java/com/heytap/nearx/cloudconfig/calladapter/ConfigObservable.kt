@@ -2,15 +2,15 @@ package com.heytap.nearx.cloudconfig.calladapter
 
 import com.heytap.nearx.cloudconfig.CloudConfigInstance
 import com.heytap.nearx.cloudconfig.api.Converter
-import com.heytap.nearx.cloudconfig.api.EntityProvider
-import com.heytap.nearx.cloudconfig.api.QueryConverter
+import com.heytap.nearx.cloudconfig.api.ConfigTraceReporter
+import com.heytap.nearx.cloudconfig.api.Mapper
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.bean.EntityQueryParams
 import com.heytap.nearx.cloudconfig.bean.ServiceMethod
-import com.heytap.nearx.cloudconfig.bean.isFailed
-import com.heytap.nearx.cloudconfig.bean.isLoaded
-import com.heytap.nearx.cloudconfig.bean.isUpdated
+import com.heytap.nearx.cloudconfig.bean.isFinishedState as isFailed
+import com.heytap.nearx.cloudconfig.bean.isUnmatchedState as isLoaded
+import com.heytap.nearx.cloudconfig.bean.isInProgressState as isUpdated
 import com.heytap.nearx.cloudconfig.observable.ErrorListener
 import com.heytap.nearx.cloudconfig.observable.Observable
 import com.heytap.nearx.cloudconfig.observable.OnSubscribe
@@ -41,8 +41,8 @@ class ConfigObservable<T> internal constructor(
     private val subscribed = AtomicBoolean(false)
 
     @Suppress("UNCHECKED_CAST")
-    private val entityProvider: EntityProvider<*> = cloudConfig
-        .newEntityProvider(methodParams.key, configNode.configType) as EntityProvider<Any>
+    private val entityProvider: ConfigTraceReporter<*> = cloudConfig
+        .newEntityProvider(methodParams.key, configNode.configType) as ConfigTraceReporter<Any>
 
     private val observable: Observable<String> by lazy {
         Observable.create(
@@ -63,7 +63,7 @@ class ConfigObservable<T> internal constructor(
                     }
                 }
             },
-            onDisposed = {
+            onEmpty = {
                 configNode.removeListener(this)
                 cloudConfig.logger.info(TAG, "onDisposed, unregister current observable ... ")
             }
@@ -108,7 +108,7 @@ class ConfigObservable<T> internal constructor(
             // listener.
             configNode.addListener(this)
             observable
-                .observeOn(Scheduler.io())
+                .observeOn(Scheduler.io)
                 .map {
                     // A null result is reported through onError with the node's error code, and
                     // the mapping yields null.
@@ -155,9 +155,9 @@ class ConfigObservable<T> internal constructor(
                     is CoreEntityStore -> entityProvider.queryEntities(params).filterNotNull()
                         .map { element -> entityConverter.convert(element as CoreEntity)!! }
                     // Query ConfigManifest
-                    is ConfigManifestStore -> entityProvider.queryManifests(params) as List<T>
+                    is ConfigManifestStore -> entityProvider.queryEntities(params) as List<T>
                     // Query configFile
-                    is ConfigFileStore -> entityProvider.queryFiles(params) as List<T>
+                    is ConfigFileStore -> entityProvider.queryEntities(params) as List<T>
                     else -> emptyList<T>()
                 }
                 return adapter.adaptResult(entities, defaultValue, params.extInfo) as R
@@ -178,7 +178,7 @@ class ConfigObservable<T> internal constructor(
         // Maps are rewritten in place, and only when the entity converter is also a
         // QueryConverter. Null or empty maps are left as they are.
         params.queryMap?.takeIf { it.isNotEmpty() }?.let {
-            (entityConverter as? QueryConverter<Map<String, String>, Map<String, String>>)?.let { converter ->
+            (entityConverter as? Mapper<Map<String, String>, Map<String, String>>)?.let { converter ->
                 val map = converter.map(params.queryMap)
                 params.queryMap.clear()
                 params.queryMap.putAll(map as Map<String, String>)
@@ -186,7 +186,7 @@ class ConfigObservable<T> internal constructor(
         }
 
         params.queryLike?.takeIf { it.isNotEmpty() }?.let {
-            (entityConverter as? QueryConverter<Map<String, String>, Map<String, String>>)?.let { converter ->
+            (entityConverter as? Mapper<Map<String, String>, Map<String, String>>)?.let { converter ->
                 val map = converter.map(params.queryLike)
                 params.queryLike.clear()
                 params.queryLike.putAll(map as Map<String, String>)

@@ -17,7 +17,7 @@ class CoreEntityConverter<T>(
     private val type: Type,
     private val annotations: Array<Annotation>,
     private val retrofit: CloudConfigInstance
-) : Converter<CoreEntity, T>, Mapper {
+) : Converter<CoreEntity, T>, Mapper<Map<String, String>, Map<String, String>> {
 
     companion object {
 
@@ -50,8 +50,8 @@ class CoreEntityConverter<T>(
     /**
      * The value must be a non-null Map<String, String>; anything else throws before conversion.
      */
-    override fun map(value: Any?): Any? {
-        return toIndexedMap(value!! as Map<String, String>)
+    override fun map(payload: Map<String, String>): Map<String, String> {
+        return toIndexedMap(payload)
     }
 
 

@@ -10,7 +10,7 @@ interface MethodInvoker<T> {
     fun <R> invoke(
         isLocal: Boolean,
         responseType: Type,
-        args: Array<Any>,
+        args: Array<Any?>,
         converter: ResultConverter
     ): R
 

@@ -3,10 +3,10 @@ package com.heytap.nearx.cloudconfig.calladapter
 import com.heytap.nearx.cloudconfig.CloudConfigInstance
 import com.heytap.nearx.cloudconfig.ServiceMethodBase
 import com.heytap.nearx.cloudconfig.api.Converter
-import com.heytap.nearx.cloudconfig.api.EntityAdapter
+import com.heytap.nearx.cloudconfig.api.CallAdapter as EntityAdapter
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
-import com.heytap.nearx.cloudconfig.bean.MethodParams
-import com.heytap.nearx.cloudconfig.utils.TypeUtils
+import com.heytap.nearx.cloudconfig.bean.ServiceMethod as MethodParams
+import com.heytap.nearx.cloudconfig.util.TypeUtils
 import java.lang.reflect.Method
 import java.lang.reflect.Type
 
@@ -59,7 +59,7 @@ class ServiceMethod<ResultT, ReturnT> private constructor(
             try {
                 // A null converter becomes a NullPointerException, a RuntimeException, so it is
                 // wrapped with the method like other lookup failures.
-                return cloudConfig.getEntityConverter(type, annotations)!!
+                return cloudConfig.adaptType(type, annotations)
             } catch (e: RuntimeException) {
                 throw TypeUtils.wrapError(method, e, "Unable to just converter for %s", type)
             }
@@ -70,7 +70,7 @@ class ServiceMethod<ResultT, ReturnT> private constructor(
     /**
      * Every call reuses the one ConfigObservable built in create.
      */
-    override fun invoke(args: Array<Any>): ReturnT? {
+    override fun invoke(args: Array<Any?>): ReturnT? {
         return adapter.adapt(invoker, args)
     }
 }

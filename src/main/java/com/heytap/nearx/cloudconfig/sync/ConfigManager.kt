@@ -10,15 +10,15 @@ import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem
 import com.heytap.nearx.cloudconfig.bean.ConfigData
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem
-import com.heytap.nearx.cloudconfig.calladapter.ConfigCallAdapter
 import com.heytap.nearx.cloudconfig.device.MatchConditions
 import com.heytap.nearx.cloudconfig.observable.Scheduler
 import com.heytap.nearx.cloudconfig.stat.TaskStat
-import com.heytap.nearx.cloudconfig.sync.local.DatabaseDirCopyTask
-import com.heytap.nearx.cloudconfig.sync.local.FileDirCopyTask
-import com.heytap.nearx.cloudconfig.sync.local.LocalConfigUnzipper
 import com.heytap.nearx.cloudconfig.sync.local.NetworkGate
-import com.heytap.nearx.cloudconfig.sync.local.ZipDirCopyTask
+import com.oplus.nearx.cloudconfig.converter.ConfigStateTracker
+import com.oplus.nearx.cloudconfig.download.CloudPluginFileTask
+import com.oplus.nearx.cloudconfig.download.DatabaseHandleCloudTask
+import com.oplus.nearx.cloudconfig.download.FileHandleCloudTask
+import com.oplus.nearx.cloudconfig.download.LocalSourceCloudTask
 
 class ConfigManager private constructor(
         private val controller: ConfigEnv,
@@ -30,7 +30,7 @@ class ConfigManager private constructor(
 
     private val logger: TapLogger = controller.logger
     private var localVersion = dirConfig.localVersion
-    val configStore = ConfigCallAdapter(this, dirConfig, logger)
+    val configStore = ConfigStateTracker(this, dirConfig, logger)
     /**
      * Built lazily on first use, so the first check or download callback creates it; it reports
      * back to this instance as the ConfigResolver.
@@ -56,7 +56,7 @@ class ConfigManager private constructor(
         onConfigResult(o)
     }
 
-    private fun traceConfig(configId: String): ConfigTrace = configStore.traceConfig(configId)
+    private fun traceConfig(configId: String): ConfigTrace = configStore.getOrCreateTrace(configId)
 
     /**
      * Checks the given config ids together with the pending ones for updates.
@@ -64,7 +64,7 @@ class ConfigManager private constructor(
     fun checkConfigs(context: Context, keyList: List<String>): Boolean {
         // Pending ids are appended to the requested ones, so an empty list still triggers a check
         // while ids are pending.
-        val realKeyList = keyList + configStore.pendingIds()
+        val realKeyList = keyList + configStore.allConfigIds
         // Nothing requested and nothing pending means no request is sent.
         if (realKeyList.isEmpty()) {
             return false
@@ -80,13 +80,13 @@ class ConfigManager private constructor(
     fun loadConfigs(context: Context, localConfigs: List<ConfigStreamSource>, defaultConfigs: List<String>, callback: (List<ConfigData>, () -> Unit) -> Unit) {
 
         // Defaults become pending before unpacking, so a later checkConfigs includes them.
-        configStore.setPendingIds(defaultConfigs)
+        configStore.reportNames(defaultConfigs)
         val cachedConfigs = unzipLocalConfigs(context, localConfigs)
-        configStore.setConfigs(cachedConfigs)
+        configStore.reportTraces(cachedConfigs)
         val newConfigList = fetchCloudConfigs()
         // The caller decides when to apply the stored list by invoking the passed action.
         callback(newConfigList) {
-            configStore.refresh(newConfigList)
+            configStore.reportStats(newConfigList)
         }
     }
 
@@ -98,31 +98,31 @@ class ConfigManager private constructor(
         val sourceList = mutableListOf<ConfigData>()
         localConfigs.forEach {
             try {
-                val localCopyTaskHolder = LocalConfigUnzipper(dirConfig, it.openStream(),
-                        signatureKey(), { configId -> traceConfig(configId) }).unzip()
-                if (localCopyTaskHolder.isSuccess) {
+                val localCopyTaskHolder = LocalSourceCloudTask(dirConfig, it.openStream(),
+                        signatureKey(), { configId -> traceConfig(configId) }).loadSource()
+                if (localCopyTaskHolder.isDataValid) {
                     // Type 3 goes to the zip dir, 2 to the file dir and 1 to the database dir.
                     // Other types are not copied but are still returned. A null configData throws
                     // here and is caught below.
-                    when (localCopyTaskHolder.configData!!.configType) {
+                    when (localCopyTaskHolder.updateConfig!!.configType) {
                         3 -> {
-                            logDebug("Local unzip ConfigItem[${localCopyTaskHolder.configData?.configId}] and copy to ZipFile dir: $localCopyTaskHolder", "Asset")
-                            ZipDirCopyTask(dirConfig, localCopyTaskHolder, null).copy()
+                            logDebug("Local unzip ConfigItem[${localCopyTaskHolder.updateConfig?.configId}] and copy to ZipFile dir: $localCopyTaskHolder", "Asset")
+                            CloudPluginFileTask(dirConfig, localCopyTaskHolder, null).loadPluginManifest()
                         }
                         2 -> {
-                            logDebug("Local unzip ConfigItem[${localCopyTaskHolder.configData?.configId}] and copy to file dir: $localCopyTaskHolder", "Asset")
-                            FileDirCopyTask(dirConfig, localCopyTaskHolder, null).copy()
+                            logDebug("Local unzip ConfigItem[${localCopyTaskHolder.updateConfig?.configId}] and copy to file dir: $localCopyTaskHolder", "Asset")
+                            FileHandleCloudTask(dirConfig, localCopyTaskHolder, null).decompressToPath()
                         }
                         1 -> {
-                            logDebug("Local unzip ConfigItem[${localCopyTaskHolder.configData?.configId}] and copy to database dir: $localCopyTaskHolder", "Asset")
-                            DatabaseDirCopyTask(dirConfig, localCopyTaskHolder, null).copy()
+                            logDebug("Local unzip ConfigItem[${localCopyTaskHolder.updateConfig?.configId}] and copy to database dir: $localCopyTaskHolder", "Asset")
+                            DatabaseHandleCloudTask(dirConfig, localCopyTaskHolder, null).processDatabase()
                         }
                         else -> {
                         }
                     }
-                    sourceList.add(localCopyTaskHolder.configData!!)
+                    sourceList.add(localCopyTaskHolder.updateConfig!!)
                 } else {
-                    logDebug("Local ConfigItem[${localCopyTaskHolder.configData?.configId}] ," +
+                    logDebug("Local ConfigItem[${localCopyTaskHolder.updateConfig?.configId}] ," +
                             "$localCopyTaskHolder" +
                             " taskName:LocalSourceCloudTask checkFileFailed", "Asset")
                 }
@@ -160,24 +160,24 @@ class ConfigManager private constructor(
 
         // A non-immediate call only reports failure code -4 and sends no request.
         if (!immediate) {
-            configStore.reportFailure(0, configId, -4,
+            configStore.writeError(0, configId, -4,
                     IllegalStateException("request configs failed [timeInterval or network Useless] when checking update.."))
         } else {
             // The check runs on the scheduler, not the calling thread.
-            Scheduler.post(Runnable { taskHolder.checkUpdate(context, mutableListOf(CheckUpdateConfigItem(configId, 0))) })
+            Scheduler.execute(Runnable { taskHolder.checkUpdate(context, mutableListOf(CheckUpdateConfigItem(configId, 0))) })
         }
     }
 
     fun setConfigList(configList: List<String>) {
-        configStore.setPendingIds(configList)
+        configStore.reportNames(configList)
     }
 
     /**
      * Throws if configCode, configType or version is null.
      */
     override fun resolveConfig(configItem: UpdateConfigItem): TaskStat =
-            TaskStat.create(productType, configItem.configCode!!, configItem.configType!!, configItem.version!!,
-                    matchConditions.regionCode, matchConditions.extraParams,controller,configStore) { logDebug(it, "TASK") }
+            TaskStat.create(100, configItem.configCode!!, configItem.type!!, configItem.version!!,
+                    matchConditions.packageName, matchConditions.extraParams,controller,configStore) { logDebug(it, "TASK") }
 
     override fun onEvent(context: Context, categoryId: String, eventId: String, map: Map<String, String>) {
         controller.onEvent(context, categoryId, eventId, map)
@@ -188,7 +188,8 @@ class ConfigManager private constructor(
     }
 
     fun onConfigResult(result: ConfigData) {
-        taskHolder.onDownloadComplete(result.configId, result.configType, result.configVersion)
+        taskHolder.onDownloadComplete(result.configId, result.configVersion, result.configType)
+        controller.onConfigChanged(result.configType, result.configId, result.configVersion)
     }
 
     override fun onFailure(t: Throwable) {
@@ -198,13 +199,13 @@ class ConfigManager private constructor(
     private fun logDebug(msg: Any, tag: String = "DataSource") = logger.debug(tag, "$msg")
 
     fun updateConfigState(configId: String, code: Int, version: Int) {
-        controller.updateState(code, configId, version)
+        controller.onConfigChanged(code, configId, version)
     }
 
     fun retryPendingChecks() {
         // Each pending id gets failure code -4. No request is sent here.
-        configStore.pendingIds().forEach {
-            configStore.reportFailure(0, it, -4,
+        configStore.allConfigIds.forEach {
+            configStore.writeError(0, it, -4,
                     IllegalStateException("request configs failed [timeInterval or network Useless] when checking update.."))
         }
     }

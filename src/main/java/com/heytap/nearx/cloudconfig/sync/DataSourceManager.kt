@@ -4,18 +4,18 @@ import android.content.Context
 import com.heytap.log.TapLogger
 import com.heytap.nearx.net.HttpClient
 import com.heytap.nearx.cloudconfig.api.EnvConfig
-import com.heytap.nearx.cloudconfig.api.FilePathProvider
 import com.heytap.nearx.cloudconfig.api.LogSink
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem
-import com.heytap.nearx.cloudconfig.device.NetworkStateUtil
 import com.heytap.nearx.cloudconfig.observable.Scheduler
 import com.heytap.nearx.cloudconfig.stat.TaskStat
-import com.heytap.nearx.cloudconfig.sync.task.DatabaseTask
-import com.heytap.nearx.cloudconfig.sync.task.FileTask
-import com.heytap.nearx.cloudconfig.sync.task.NetDownloadTask
-import com.heytap.nearx.cloudconfig.sync.task.ZipTask
+import com.heytap.nearx.cloudconfig.sync.local.NetworkGate
+import com.heytap.nearx.cloudconfig.util.NetworkStateUtil
+import com.oplus.nearx.cloudconfig.download.CloudPluginFileTask
+import com.oplus.nearx.cloudconfig.download.DatabaseHandleCloudTask
+import com.oplus.nearx.cloudconfig.download.FileHandleCloudTask
+import com.oplus.nearx.cloudconfig.download.NetSourceDownCloudTask
 import java.io.File
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -70,7 +70,7 @@ class DataSourceManager(
                 } ?: return
             }
             log("will $requestUpdateList")
-            val checkUpdateConfig = checkUpdateRequest.checkUpdate(areaHost.baseUrl, requestUpdateList, dirConfig.currentVersion)
+            val checkUpdateConfig = checkUpdateRequest.checkUpdate(areaHost.getBaseUrl(), requestUpdateList, dirConfig.currentVersion)
             // Codes are released once the response arrives, before it is validated, so later
             // checks may request them again.
             updatingCodes.removeAll(requestUpdateList.map {
@@ -80,21 +80,21 @@ class DataSourceManager(
             // must appear in it, and the first missing one is reported with -11.
             if (checkResponseMatch(requestUpdateList, checkUpdateConfig)) {
                 if (checkUpdateConfig.errorCode == 200) {
-                    val updateList = checkUpdateConfig.getItemList()
+                    val updateList = checkUpdateConfig.itemList
                     if (!updateList.isNullOrEmpty()) {
                         val maxVersion = checkUpdateConfig.productMaxVersion
                         // Without a positive product max version, nothing is downloaded or saved.
                         // Only items whose own version is not positive are reported as illegal.
                         if (maxVersion == null || maxVersion <= 0) {
                             log("unavailable checkUpdate Request, maxVersion is 0", "Request")
-                            checkUpdateConfig.getItemList()!!.filter { it.version!! <= 0 }.forEach {
+                            checkUpdateConfig.itemList!!.filter { it.version!! <= 0 }.forEach {
                                 notifyIllegalConfig(it.configCode!!, it.type)
                             }
                         } else {
                             // maxVersion is committed and the retry type reset to -1 only when
                             // every download succeeded. A partial failure keeps the old maxVersion
                             // so the items are requested again.
-                            if (handleConfigItems(context, checkUpdateConfig.getItemList()!!)) {
+                            if (handleConfigItems(context, checkUpdateConfig.itemList!!)) {
                                 dirConfig.maxVersion = maxVersion
                                 dirConfig.retryType = -1
                                 dirConfig.updateRecord.commit()
@@ -174,9 +174,9 @@ class DataSourceManager(
                 if (it.type != 3) {
                     val configCode = it.configCode!!
                     val file = File(
-                        dirConfig.buildFilePath(configCode, queryLocalVersion(configCode), it.type!!))
+                        dirConfig.filePath(configCode, queryLocalVersion(configCode), it.type!!))
                     if (file.exists()) {
-                        dirConfig.onDeleteFile(configCode, it.type!!, file)
+                        dirConfig.deleteConfigFile(configCode, it.type!!, file)
                         log("start delete local ConfigItem: $file", "Clean")
                     } else {
                         log("unavailable module was found $configCode", "Clean")
@@ -211,9 +211,9 @@ class DataSourceManager(
         var success = false
         log("download_under_wifi state :  ${updateItem.networkType}", "download_under_wifi")
         if (updateItem.networkType != null) {
-            // Any non-null networkType other than 1 is rejected too. Only type 1 on WIFI proceeds.
-            // The rejection records retry type 1 and step -12.
-            if (updateItem.networkType != 1 || "WIFI" != currentNetWork) {
+            // A Wi-Fi-only item (type 1) off WIFI is not downloaded: the rejection records retry
+            // type 1 and step -12. Any other networkType downloads on any network.
+            if (updateItem.networkType == 1 && "WIFI" != currentNetWork) {
                 wifiRetryTypes.add(1)
                 taskStat.taskStep = -12
                 val message = "current device network type [$currentNetWork] and download configCode：${updateItem.configCode} " +
@@ -225,44 +225,43 @@ class DataSourceManager(
 
         try {
             //download...
-            val downloadResult = NetDownloadTask(dirConfig, httpClient, taskStat, updateItem, signatureKey).execute()
+            val downloadResult = NetSourceDownCloudTask(dirConfig, httpClient, taskStat, updateItem, signatureKey, 30000).execute()
 
-            if (downloadResult.isValid()) {
-                log("network unzip NetConfigItem[${downloadResult.configItem?.configId}] and copy to dir: ${downloadResult.destination}", "Down")
+            if (downloadResult.isDataValid) {
+                log("network unzip NetConfigItem[${downloadResult.updateConfig?.configId}] and copy to dir: ${downloadResult.tempConfigFile}", "Down")
                 //start to extract and write file.
                 when (updateItem.type) {
                     1 -> {
-                        log("network unzip ConfigItem[${downloadResult.configItem?.configId}] and copy to database dir: ${downloadResult}.tempConfigFile", "Down")
-                        DatabaseTask(dirConfig, downloadResult, taskStat).execute()
+                        log("network unzip ConfigItem[${downloadResult.updateConfig?.configId}] and copy to database dir: ${downloadResult}.tempConfigFile", "Down")
+                        DatabaseHandleCloudTask(dirConfig, downloadResult, taskStat).processDatabase()
                     }
 
                     2 -> {
-                        log("network unzip ConfigItem[${downloadResult.configItem?.configId}] and copy to file dir: ${downloadResult}.tempConfigFile", "Down")
-                        FileTask(dirConfig, downloadResult, taskStat).execute()
+                        log("network unzip ConfigItem[${downloadResult.updateConfig?.configId}] and copy to file dir: ${downloadResult}.tempConfigFile", "Down")
+                        FileHandleCloudTask(dirConfig, downloadResult, taskStat).decompressToPath()
                     }
 
                     3 -> {
-                        log("network unzip ConfigItem[${downloadResult.configItem?.configId}] and copy to ZIPFile dir: ${downloadResult}.tempConfigFile", "Down")
-                        // ZipTask takes the directory only as a FilePathProvider.
-                        ZipTask(dirConfig as FilePathProvider, downloadResult, taskStat).execute()
+                        log("network unzip ConfigItem[${downloadResult.updateConfig?.configId}] and copy to ZIPFile dir: ${downloadResult}.tempConfigFile", "Down")
+                        CloudPluginFileTask(dirConfig, downloadResult, taskStat).loadPluginManifest()
                     }
 
                     else -> {
-                        log("Exception unzip ConfigItem[${downloadResult.configItem?.configId}] and copy to Error dir: ${downloadResult}.tempConfigFile", "Down")
+                        log("Exception unzip ConfigItem[${downloadResult.updateConfig?.configId}] and copy to Error dir: ${downloadResult}.tempConfigFile", "Down")
                     }
                 }
             } else {
-                log("network ConfigItem[${downloadResult.configItem?.configId}] ${downloadResult}.tempConfigFile taskName:NetSourceDownCloudTask checkFileFailed", "Down")
+                log("network ConfigItem[${downloadResult.updateConfig?.configId}] ${downloadResult}.tempConfigFile taskName:NetSourceDownCloudTask checkFileFailed", "Down")
             }
             // Success is taken from taskStat rather than downloadResult, so an invalid download or
             // an unknown type yields false unless the tasks marked it successful.
-            success = taskStat.isSuccess
+            success = taskStat.isSuccess()
         } catch (t: Throwable) {
             taskStat.recordError(t)
         } finally {
             // Runs on both the success path and the exception path. The failure is written once,
             // and the report map is sent whether the download succeeded or not.
-            if (!taskStat.isSuccess) {
+            if (!taskStat.isSuccess()) {
                 reportDownloadFailure(context, updateItem, taskStat)
             }
             taskStat.buildReportMap(context)?.also {
@@ -293,6 +292,7 @@ class DataSourceManager(
     private fun notifyIllegalConfig(configCode: String, type: Int?) {
         val message = "非法的产品id 或 配置项code [$configCode]，请检查配置后台对应配置项是否正确！！"
         logger.warn("DataSource", message)
+        NetworkGate.instance.markUseless(configCode)
         stateListener.writeError(type ?: 0, configCode, -2, IllegalArgumentException(message))
     }
 
@@ -339,14 +339,14 @@ class DataSourceManager(
     private fun checkResponseMatch(requestUpdateList: List<CheckUpdateConfigItem>, checkUpdateConfig: CheckUpdateConfigResponse): Boolean {
         val responseConfigCodes = mutableListOf<String>()
 
-        if (!checkUpdateConfig.getItemList().isNullOrEmpty()) {
-            checkUpdateConfig.getItemList()!!.forEach {
+        if (!checkUpdateConfig.itemList.isNullOrEmpty()) {
+            checkUpdateConfig.itemList!!.forEach {
                 responseConfigCodes.add(it.configCode!!)
             }
             requestUpdateList.forEach {
                 if (it.configCode !in responseConfigCodes) {
                     stateListener.writeError(0, it.configCode!!, -11,
-                        IllegalStateException("response config_code:" + responseConfigCodes + " no match request config_code:" + it.configCode + ", response data:" + checkUpdateConfig.getItemList()))
+                        IllegalStateException("response config_code:" + responseConfigCodes + " no match request config_code:" + it.configCode + ", response data:" + checkUpdateConfig.itemList))
                     return false
                 }
             }

@@ -1,10 +1,10 @@
 package com.oplus.nearx.cloudconfig.checkupdate
 
-import com.oplus.nearx.protobuff.wire.FieldEncoding
-import com.oplus.nearx.protobuff.wire.Message
-import com.oplus.nearx.protobuff.wire.ProtoAdapter
-import com.oplus.nearx.protobuff.wire.ProtoReader
-import com.oplus.nearx.protobuff.wire.ProtoWriter
+import com.heytap.nearx.protobuff.wire.FieldEncoding
+import com.heytap.nearx.protobuff.wire.Message
+import com.heytap.nearx.protobuff.wire.ProtoAdapter
+import com.heytap.nearx.protobuff.wire.ProtoReader
+import com.heytap.nearx.protobuff.wire.ProtoWriter
 import okio.ByteString
 
 /**
@@ -16,7 +16,7 @@ class CheckUpdateConfigItem(
     val version: Int? = null,
 
     unknownFields: ByteString = ByteString.EMPTY
-) : Message<CheckUpdateConfigItem, Nothing>(ADAPTER, unknownFields) {
+) : Message<CheckUpdateConfigItem>(ADAPTER, unknownFields) {
     companion object {
         @JvmField
         val ADAPTER: ProtoAdapter<CheckUpdateConfigItem> = object :
@@ -28,7 +28,7 @@ class CheckUpdateConfigItem(
             // decode-then-encode round trip keeps fields this class does not know.
             override fun encode(writer: ProtoWriter, value: CheckUpdateConfigItem) {
                 ProtoAdapter.STRING.encodeWithTag(writer, 1, value.configCode)
-                ProtoAdapter.bvv.encodeWithTag(writer, 2, value.version)
+                ProtoAdapter.INT32.encodeWithTag(writer, 2, value.version)
                 writer.writeBytes(value.unknownFields())
             }
 
@@ -37,11 +37,11 @@ class CheckUpdateConfigItem(
                 var version: Int? = null
                 // If a tag appears twice, the last value wins. Tags other than 1 and 2 are skipped
                 // and kept in unknownFields.
-                val unknownFields = forEachTag(reader) { tag ->
+                val unknownFields = reader.forEachTag { tag ->
                     when (tag) {
                         1 -> configCode = ProtoAdapter.STRING.decode(reader)
-                        2 -> version = ProtoAdapter.bvv.decode(reader)
-                        else -> skipUnknownField(reader, tag)
+                        2 -> version = ProtoAdapter.INT32.decode(reader)
+                        else -> reader.readUnknownField(tag)
                     }
                 }
                 return CheckUpdateConfigItem(
@@ -55,7 +55,7 @@ class CheckUpdateConfigItem(
             // together.
             override fun encodedSize(value: CheckUpdateConfigItem): Int {
                 return ProtoAdapter.STRING.encodedSizeWithTag(1, value.configCode) +
-                        ProtoAdapter.bvv.encodedSizeWithTag(2, value.version) + byteCount(value.unknownFields())
+                        ProtoAdapter.INT32.encodedSizeWithTag(2, value.version) + value.unknownFields().size()
             }
         }
     }

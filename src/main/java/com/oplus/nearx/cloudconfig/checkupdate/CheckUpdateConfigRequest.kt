@@ -1,10 +1,10 @@
 package com.oplus.nearx.cloudconfig.checkupdate
 
-import com.oplus.nearx.protobuff.wire.FieldEncoding
-import com.oplus.nearx.protobuff.wire.Message
-import com.oplus.nearx.protobuff.wire.ProtoAdapter
-import com.oplus.nearx.protobuff.wire.ProtoReader
-import com.oplus.nearx.protobuff.wire.ProtoWriter
+import com.heytap.nearx.protobuff.wire.FieldEncoding
+import com.heytap.nearx.protobuff.wire.Message
+import com.heytap.nearx.protobuff.wire.ProtoAdapter
+import com.heytap.nearx.protobuff.wire.ProtoReader
+import com.heytap.nearx.protobuff.wire.ProtoWriter
 import okio.ByteString
 
 /**
@@ -24,7 +24,7 @@ class CheckUpdateConfigRequest(
     val customParams: Map<String, String>,
 
     unknownFields: ByteString = ByteString.EMPTY
-) : Message<CheckUpdateConfigRequest, Nothing>(ADAPTER, unknownFields) {
+) : Message<CheckUpdateConfigRequest>(ADAPTER, unknownFields) {
     companion object {
         @JvmField
         val ADAPTER: ProtoAdapter<CheckUpdateConfigRequest> = RequestAdapter(
@@ -86,7 +86,7 @@ class CheckUpdateConfigRequest(
          * written back unchanged.
          */
         override fun encode(writer: ProtoWriter, value: CheckUpdateConfigRequest) {
-            CheckUpdateConfigItem.ADAPTER.Mg().encodeWithTag(writer, 1, value.itemList)
+            CheckUpdateConfigItem.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.itemList)
             ProtoAdapter.STRING.encodeWithTag(writer, 2, value.productId)
             SystemCondition.ADAPTER.encodeWithTag(writer, 3, value.systemCondition)
             customParamsAdapter.encodeWithTag(writer, 4, value.customParams)
@@ -101,13 +101,13 @@ class CheckUpdateConfigRequest(
             var productId: String? = null
             var systemCondition: SystemCondition? = null
             val customParams = mutableMapOf<String, String>()
-            val unknownFields = forEachTag(reader) { tag ->
+            val unknownFields = reader.forEachTag { tag ->
                 when (tag) {
                     1 -> itemList.add(CheckUpdateConfigItem.ADAPTER.decode(reader))
                     2 -> productId = ProtoAdapter.STRING.decode(reader)
                     3 -> systemCondition = SystemCondition.ADAPTER.decode(reader)
                     4 -> customParams.putAll(customParamsAdapter.decode(reader))
-                    else -> skipUnknownField(reader, tag)
+                    else -> reader.readUnknownField(tag)
                 }
             }
             return CheckUpdateConfigRequest(
@@ -124,10 +124,10 @@ class CheckUpdateConfigRequest(
          * step.
          */
         override fun encodedSize(value: CheckUpdateConfigRequest): Int {
-            return CheckUpdateConfigItem.ADAPTER.Mg().encodedSizeWithTag(1, value.itemList) +
+            return CheckUpdateConfigItem.ADAPTER.asRepeated().encodedSizeWithTag(1, value.itemList) +
                     ProtoAdapter.STRING.encodedSizeWithTag(2, value.productId) +
                     SystemCondition.ADAPTER.encodedSizeWithTag(3, value.systemCondition) +
-                    customParamsAdapter.encodedSizeWithTag(4, value.customParams) + byteCount(value.unknownFields())
+                    customParamsAdapter.encodedSizeWithTag(4, value.customParams) + value.unknownFields().size()
         }
     }
 }

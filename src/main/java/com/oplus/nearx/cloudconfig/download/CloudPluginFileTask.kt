@@ -1,14 +1,12 @@
 package com.oplus.nearx.cloudconfig.download
 
-import com.oplus.nearx.cloudconfig.checkupdate.CloudConfig
-import com.oplus.nearx.cloudconfig.checkupdate.PluginManifest
-import com.oplus.nearx.cloudconfig.checkupdate.bufferSink
-import com.oplus.nearx.cloudconfig.checkupdate.bufferSource
-import com.oplus.nearx.cloudconfig.checkupdate.fileSink
-import com.oplus.nearx.cloudconfig.checkupdate.fileSource
-import com.oplus.nearx.cloudconfig.common.PathBuilder
-import com.oplus.nearx.cloudconfig.report.TaskStat
-import com.oplus.nearx.cloudconfig.update.DirConfig
+import com.heytap.nearx.cloudconfig.bean.ConfigData as CloudConfig
+import com.heytap.nearx.cloudconfig.bean.TapManifest as PluginManifest
+import com.heytap.nearx.cloudconfig.stat.TaskStat
+import com.heytap.nearx.cloudconfig.sync.DirConfig
+import com.oplus.nearx.cloudconfig.checkupdate.toBuffer
+import com.oplus.nearx.cloudconfig.checkupdate.toSink
+import com.oplus.nearx.cloudconfig.checkupdate.toSource
 import com.oplus.nearx.cloudconfig.util.md5
 import com.oplus.nearx.cloudconfig.util.unGzFile
 import com.oplus.threadpool.TaskCallback
@@ -32,12 +30,12 @@ class CloudPluginFileTask(private val dirConfig: DirConfig, private val sourceDa
     }
 
     private fun getPluginTempPath(): String {
-        return PathBuilder.buildPath(dirConfig, "${getConfig()?.configId}_plugin_temp", getConfig()?.version
+        return dirConfig.filePath("${getConfig()?.configId}_plugin_temp", getConfig()?.configVersion
                 ?: -1, 2)
     }
 
     private fun getPluginDirPath(): String {
-        return PathBuilder.buildPath(dirConfig, getConfig()?.configId ?: "", getConfig()?.version ?: -1, 3)
+        return dirConfig.filePath(getConfig()?.configId ?: "", getConfig()?.configVersion ?: -1, 3)
     }
 
     private fun getConfig(): CloudConfig? {
@@ -75,7 +73,7 @@ class CloudPluginFileTask(private val dirConfig: DirConfig, private val sourceDa
     fun loadPluginManifest(): PluginManifest {
         val targetFile = unpackConfigFile(sourceData)
         val manifest = loadManifest(targetFile)
-        if (manifest.pluginList.isNotEmpty()) {
+        if (manifest.plugins.isNotEmpty()) {
             markFileReady(targetFile)
         }
         return manifest
@@ -89,7 +87,7 @@ class CloudPluginFileTask(private val dirConfig: DirConfig, private val sourceDa
             targetFile.mkdirs()
         }
         if (source.isDataValid) {
-            statusListener?.updateStep(2)
+            statusListener?.reportStep(2)
             if (!extracting.compareAndSet(false, true) && gzFile.exists()) {
                 // 已在处理中，删除临时文件并返回
                 val tempFile = File(source.tempConfigFile ?: "")
@@ -99,9 +97,9 @@ class CloudPluginFileTask(private val dirConfig: DirConfig, private val sourceDa
                 return gzFile
             }
             try {
-                val sink = bufferSink(fileSink(gzFile))
-                val tempSource = bufferSource(fileSource(File(source.tempConfigFile ?: "")))
-                sink.d(tempSource)
+                val sink = gzFile.toSink().toBuffer()
+                val tempSource = File(source.tempConfigFile ?: "").toSource().toBuffer()
+                sink.writeAll(tempSource)
                 sink.flush()
                 sink.close()
                 tempSource.close()
@@ -122,7 +120,7 @@ class CloudPluginFileTask(private val dirConfig: DirConfig, private val sourceDa
 
     private fun markFileReady(targetFile: File) {
         if (targetFile.exists()) {
-            statusListener?.updateStep(3)
+            statusListener?.reportStep(3)
             //文件解压完成
             //设置为可写模式,然后给用户提示
             try {
@@ -130,7 +128,7 @@ class CloudPluginFileTask(private val dirConfig: DirConfig, private val sourceDa
                 // 设置状态
                 extracting.set(false)
                 if (targetFile.canRead()) {
-                    statusListener?.updateStep(4, targetFile.absolutePath)
+                    statusListener?.reportStep(4, targetFile.absolutePath)
                 }
             } catch (error: SQLException) {
                 statusListener?.recordError(error)
@@ -153,9 +151,9 @@ class CloudPluginFileTask(private val dirConfig: DirConfig, private val sourceDa
             manifest = manifest ?: PluginManifest()
 
             // 1.判断是否有TapManifest文件
-            if (!manifest.pluginList.isNullOrEmpty()) {
+            if (!manifest.plugins.isNullOrEmpty()) {
                 // 2.判断whitefilelist是否有文件MD5为空的
-                for (t in manifest.pluginList) {
+                for (t in manifest.plugins) {
                     if (!t.md5.isNullOrEmpty()) {
                         fileMD5List.add(t.md5 ?: "")
                     } else {
@@ -173,7 +171,7 @@ class CloudPluginFileTask(private val dirConfig: DirConfig, private val sourceDa
             }?.forEachIndexed { _, pluginFile ->
                 val fileMd5 = pluginFile.md5()
                 if (!fileMD5List.contains(fileMd5)) {
-                    statusListener?.updateStep(-6)
+                    statusListener?.reportStep(-6)
                     statusListener?.recordError(RuntimeException("${pluginFile.name}文件MD5值校验失败，" + pluginFile.name + " MD5：" + fileMd5 + " PluginInfo MD5：" + fileMD5List + " ...请检查插件文件！"))
                     return PluginManifest()
                 }

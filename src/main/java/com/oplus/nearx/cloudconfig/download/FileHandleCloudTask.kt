@@ -1,14 +1,14 @@
 package com.oplus.nearx.cloudconfig.download
 
-import com.oplus.executor.TaskCallback
-import com.oplus.executor.TaskResult
-import com.oplus.executor.ThreadPoolManager
-import com.oplus.nearx.cloudconfig.checkupdate.asSink
-import com.oplus.nearx.cloudconfig.checkupdate.fileSink
-import com.oplus.nearx.cloudconfig.checkupdate.fileSource
-import com.oplus.nearx.cloudconfig.checkupdate.gzip
-import com.oplus.nearx.cloudconfig.report.TaskStat
-import com.oplus.nearx.cloudconfig.update.DirConfig
+import com.heytap.nearx.cloudconfig.stat.TaskStat
+import com.heytap.nearx.cloudconfig.sync.DirConfig
+import com.oplus.nearx.cloudconfig.checkupdate.toBuffer
+import com.oplus.nearx.cloudconfig.checkupdate.toGzip
+import com.oplus.nearx.cloudconfig.checkupdate.toSink
+import com.oplus.nearx.cloudconfig.checkupdate.toSource
+import com.oplus.threadpool.TaskCallback
+import com.oplus.threadpool.TaskResult
+import com.oplus.threadpool.ThreadPoolManager
 import java.io.File
 import java.sql.SQLException
 import java.util.concurrent.Callable
@@ -30,7 +30,7 @@ internal class FileHandleCloudTask(private val dirConfig: DirConfig,
     /**
      * 配置文件信息
      */
-    private val configLazy by lazy { data.getUpdateConfig() }
+    private val configLazy by lazy { data.updateConfig }
 
     private val TAG = "FileHandleCloudTask"
 
@@ -43,7 +43,7 @@ internal class FileHandleCloudTask(private val dirConfig: DirConfig,
      * The type is fixed at 2 here, whereas the database task takes it from the update config.
      */
     private fun buildFilePath(): String = dirConfig.filePath(configLazy?.configId ?: "",
-            configLazy?.version ?: -1, 2)
+            configLazy?.configVersion ?: -1, 2)
 
     /**
      * 在线程池中执行任务，结束后回调
@@ -54,15 +54,15 @@ internal class FileHandleCloudTask(private val dirConfig: DirConfig,
             fun onResult(taskResult: TaskResult?, data: String?, thread: Thread?, throwable: Throwable?) {
                 when (taskResult) {
                     TaskResult.SUCCESS -> {
-                        dirConfig.print("线程池执行任务成功,线程 : ${thread?.name}", TAG, throwable)
+                        dirConfig.log("线程池执行任务成功,线程 : ${thread?.name}", TAG, throwable)
                         callback()
                     }
                     TaskResult.FAIL -> {
-                        dirConfig.print("线程池执行任务失败,线程 : ${thread?.name}", TAG, throwable)
+                        dirConfig.log("线程池执行任务失败,线程 : ${thread?.name}", TAG, throwable)
                         callback()
                     }
                     else -> {
-                        dirConfig.print("线程池执行任务异常,线程 : ${thread?.name}", TAG, throwable)
+                        dirConfig.log("线程池执行任务异常,线程 : ${thread?.name}", TAG, throwable)
                         callback()
                     }
                 }
@@ -76,7 +76,7 @@ internal class FileHandleCloudTask(private val dirConfig: DirConfig,
      */
     private fun checkFile(file: File) {
         if (file.exists()) {
-            statusListener?.updateStep(3)
+            statusListener?.reportStep(3)
             try {
                 //增加可写权限
                 file.setWritable(true)
@@ -84,7 +84,7 @@ internal class FileHandleCloudTask(private val dirConfig: DirConfig,
                 // the output.
                 claimed.set(false)
                 if (file.canRead()) {
-                    statusListener?.updateStep(4, buildFilePath())
+                    statusListener?.reportStep(4, buildFilePath())
                 }
             } catch (e: SQLException) {
                 statusListener?.recordError(e)
@@ -97,9 +97,9 @@ internal class FileHandleCloudTask(private val dirConfig: DirConfig,
         // extraction fails. The returned file may not exist.
         val fileConfig = File(buildFilePath())
 
-        if (cloudData.isDataValid()) {
+        if (cloudData.isDataValid) {
 
-            statusListener?.updateStep(2)
+            statusListener?.reportStep(2)
             //标记开始解压
             val compareAndSet = claimed.compareAndSet(false, true)
 
@@ -110,21 +110,21 @@ internal class FileHandleCloudTask(private val dirConfig: DirConfig,
 
                 // Another call already claimed the task and its output exists, so the temp file is
                 // removed and that output is reused.
-                val oldTempConfig = File(cloudData.getTempConfigFile() ?: "")
+                val oldTempConfig = File(cloudData.tempConfigFile ?: "")
                 if (oldTempConfig.exists()) {
                     oldTempConfig.delete()
                 }
                 return fileConfig
             }
             try {
-                (fileConfig.fileSink().asSink()).let { outFileSink ->
-                    File(cloudData.getTempConfigFile() ?: "").fileSource().gzip().let {
-                                outFileSink.d(it)
+                (fileConfig.toSink().toBuffer()).let { outFileSink ->
+                    File(cloudData.tempConfigFile ?: "").toSource().toGzip().let {
+                                outFileSink.writeAll(it)
                                 outFileSink.flush()
                                 outFileSink.close()
                                 it.close()
                             }
-                    File(cloudData.getTempConfigFile()).delete()
+                    File(cloudData.tempConfigFile).delete()
                 }
             } catch (e: Exception) {
                 // A failure is only recorded. The method still returns fileConfig.

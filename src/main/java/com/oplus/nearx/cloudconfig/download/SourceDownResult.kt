@@ -1,6 +1,6 @@
 package com.oplus.nearx.cloudconfig.download
 
-import com.oplus.nearx.cloudconfig.checkupdate.CloudConfig
+import com.heytap.nearx.cloudconfig.bean.ConfigData as CloudConfig
 
 class SourceDownResult(val isDataValid: Boolean = false,
                        val tempConfigFile: String? = "",

@@ -1,23 +1,23 @@
 package com.oplus.nearx.cloudconfig.statistics
 
 import android.content.Context
-import com.heytap.nearx.track.d
-import com.heytap.nearx.track.m
-import com.heytap.nearx.visulization_assist.c_2
+import com.heytap.nearx.track.ExceptionCollector
+import com.heytap.nearx.track.ExceptionFilter
+import com.heytap.nearx.visulization_assist.ScreenProperties
 
 class CloudConfigTracker private constructor(private val context: Context, val version: String) {
-    private val appId = 20246
+    private val appId = 20246L
     private val PACKAGE_NAME = "cloudconfig"
 
     init {
-        m.a(context, appId).a(object : d {
-            override fun EO(): String {
+        ExceptionCollector.get(context, appId).setFilter(object : ExceptionFilter {
+            override fun getModuleVersion(): String {
                 return version
             }
 
             // Returns true only if some frame's class name contains "cloudconfig"; a null
             // throwable gives false.
-            override fun a(thread: Thread?, th: Throwable?): Boolean {
+            override fun filter(thread: Thread?, th: Throwable?): Boolean {
                 if (th != null) {
                     val stackTrace: Array<StackTraceElement> = th.stackTrace
                     var i = 0
@@ -30,7 +30,7 @@ class CloudConfigTracker private constructor(private val context: Context, val v
                 return false
             }
 
-            override fun EP(): c_2? {
+            override fun getScreenProperties(): ScreenProperties? {
                 return null
             }
         })
