@@ -9,7 +9,7 @@ import com.heytap.lab.decision.databinding.ActivityDecisionEditBinding
 import com.heytap.lab.decision.viewModel.DecisionEditViewModel
 import com.heytap.lab.utils.OLabLogger
 import com.heytap.lab.utils.account.AccountHelper
-import com.heytap.lab.utils.extensions.ToastUtils
+import com.heytap.lab.utils.extensions.showToast
 import com.heytap.lab.utils.track.StaticDcsManager
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -33,7 +33,7 @@ class DecisionEditActivity :
                         if (AccountHelper.isLoggedIn().not()) {
                             // While logged out the change is only local, so a later sync is
                             // flagged.
-                            uiController.needSyncData = true
+                            uiController.isNeedSyncData = true
                         }
                         // The result must be set before finish() so the caller gets the decision
                         // id and operation type.
@@ -47,12 +47,12 @@ class DecisionEditActivity :
                     // A failure with a null message shows nothing; loading was already hidden
                     // above.
                     it.showError?.let { error ->
-                        ToastUtils.showToast(this, error)
+                        showToast(error)
                     }
                 }
             } else {
                 if (AccountHelper.isLoggedIn().not()) {
-                    uiController.needSyncData = true
+                    uiController.isNeedSyncData = true
                 }
                 finishWithType(it.type)
                 finish()

@@ -17,7 +17,7 @@ internal class DeepLinkRouter(private val applicationContext: Context) : RouteHa
     }
 
     override fun navigate(path: String, packageName: String, callback: (Boolean) -> Unit) {
-        callback(RouterUtils.startDeeplink(applicationContext, buildIntent(path, packageName)))
+        callback(InstantRouter.startDeeplink(applicationContext, buildIntent(path, packageName)))
     }
 
     override fun buildIntent(path: String, packageName: String): Intent? {
@@ -26,7 +26,7 @@ internal class DeepLinkRouter(private val applicationContext: Context) : RouteHa
             if (packageName.isNotBlank()) {
                 intent.setPackage(packageName)
             }
-            RouterUtils.applyOapsParams(intent, packageName, path)
+            InstantRouter.applyOapsParams(intent, packageName, path)
             intent.addFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK
                         or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -38,10 +38,10 @@ internal class DeepLinkRouter(private val applicationContext: Context) : RouteHa
         return try {
             val action = IntentResolver.resolveExplicit(Intent(Intent.ACTION_VIEW, uri))
             val result = action != null && (action.resolveActivity(context.packageManager) != null)
-            OLabLogger.instance.warn("Utils", "checkUri uri:$uri result:$result")
+            OLabLogger.warn("Utils", "checkUri uri:$uri result:$result")
             result
         } catch (e: Exception) {
-            OLabLogger.instance.error("checkUri", e.toString())
+            OLabLogger.error("checkUri", e.toString())
             false
         }
     }
