@@ -109,7 +109,7 @@ open class CloudConfigInstance private constructor(
         dirName,
         matchConditions.toString(),
         logger,
-        retryPolicy,
+        retryPolicy::getRetryDelay,
         gatewayCheck
     )
 

@@ -1,45 +1,48 @@
 package com.oplus.nearx.cloudconfig
 
 import android.content.Context
-import com.oplus.log.LogLevel
-import com.oplus.log.Logger
+import com.heytap.log.LogLevel
+import com.heytap.log.TapLogger as Logger
+import com.heytap.nearx.cloudconfig.ApiEnv
 import com.oplus.nearx.cloudconfig.api.AreaHost
 import com.oplus.nearx.cloudconfig.api.CallAdapter
 import com.oplus.nearx.cloudconfig.api.CloudHooks
 import com.oplus.nearx.cloudconfig.api.ConfigSource
 import com.oplus.nearx.cloudconfig.api.Converter
-import com.oplus.nearx.cloudconfig.api.DataProvider
-import com.oplus.nearx.cloudconfig.api.EventPolicy
+import com.heytap.nearx.cloudconfig.api.ConfigTraceReporter as DataProvider
+import com.heytap.nearx.cloudconfig.api.ConfigParser as EventPolicy
 import com.oplus.nearx.cloudconfig.api.ExceptionHandler
-import com.oplus.nearx.cloudconfig.api.RegionDefaults
-import com.oplus.nearx.cloudconfig.api.StatisticFallback
-import com.oplus.nearx.cloudconfig.api.StatisticHandler
-import com.oplus.nearx.cloudconfig.api.StatisticTracker
+import com.heytap.nearx.cloudconfig.api.AreaCode as RegionDefaults
+import com.heytap.nearx.cloudconfig.api.areaUrl
+import com.heytap.nearx.cloudconfig.api.DefaultStatisticHandler as StatisticFallback
+import com.heytap.nearx.cloudconfig.api.EventHandler as StatisticHandler
+import com.heytap.nearx.cloudconfig.api.DefaultStatisticHandler as StatisticTracker
 import com.oplus.nearx.cloudconfig.area.DefaultAreaHost
-import com.oplus.nearx.cloudconfig.bean.ConfigStates
-import com.oplus.nearx.cloudconfig.checkupdate.ConfigTrace
-import com.oplus.nearx.cloudconfig.update.DirConfig
+import com.heytap.nearx.cloudconfig.bean.isFinishedState as isFailed
+import com.heytap.nearx.cloudconfig.bean.isInProgressState as isUpdated
+import com.heytap.nearx.cloudconfig.bean.ConfigTrace
+import com.heytap.nearx.cloudconfig.sync.DirConfig
 import com.oplus.nearx.cloudconfig.update.LocalConfigSource
 import com.oplus.nearx.cloudconfig.converter.CloudCallAdapter
 import com.oplus.nearx.cloudconfig.converter.EntityConverter
 import com.oplus.nearx.cloudconfig.converter.UrlProvider
 import com.oplus.nearx.cloudconfig.build.ApkBuildInfo
-import com.oplus.nearx.cloudconfig.build.ApkBuildInfoConverter
+import com.oplus.nearx.cloudconfig.build.buildCustomParams
 import com.oplus.nearx.cloudconfig.build.BuildKey
-import com.oplus.nearx.cloudconfig.params.SignatureConfig
-import com.oplus.nearx.cloudconfig.proxy.ParameterHandler
+import com.heytap.nearx.cloudconfig.device.MatchConditions as SignatureConfig
+import com.oplus.nearx.cloudconfig.adapter.ParamAdapter as ParameterHandler
 import com.oplus.nearx.cloudconfig.proxy.ServiceProxy
 import com.oplus.nearx.cloudconfig.receiver.NetStateReceiver
 import com.oplus.nearx.cloudconfig.retry.DefaultRetryPolicy
 import com.oplus.nearx.cloudconfig.retry.RetryPolicy
 import com.oplus.nearx.cloudconfig.reactive.Scheduler
 import com.oplus.nearx.cloudconfig.crashreport.DefaultCrashTrack
-import com.oplus.nearx.cloudconfig.track.StatisticsCrashTrack
+import com.oplus.nearx.cloudconfig.crashreport.OplusCrashTrack as StatisticsCrashTrack
 import com.oplus.nearx.cloudconfig.area.AreaLogger
 import com.oplus.nearx.cloudconfig.util.ClassUtils
-import com.oplus.nearx.net.DefaultHttpClient
-import com.oplus.nearx.net.HttpClient
-import com.oplus.nearx.net.NetworkCallback
+import com.heytap.nearx.cloudconfig.sync.ConfigManager
+import com.heytap.nearx.net.HttpClient
+import com.heytap.nearx.net.NetworkChecker as NetworkCallback
 import java.lang.ref.WeakReference
 import java.lang.reflect.Method
 import java.lang.reflect.Type
@@ -55,8 +58,8 @@ class CloudConfig private constructor(
     private val apiEnv: ApiEnv,
     val logger: Logger,
     cacheSize: Int,
-    private val dataProviderFactory: DataProvider.Factory<*>,
-    private val entityConverterFactory: Converter.EntityFactory,
+    private val dataProviderFactory: DataProvider.TraceFactory<*>,
+    private val entityConverterFactory: Converter.Factory,
     private val callAdapterFactories: CopyOnWriteArrayList<CallAdapter.Factory>,
     @Suppress("CanBeParameter") private val configSources: MutableList<ConfigSource>,
     @Suppress("CanBeParameter") private val serviceClasses: List<Class<*>>,
@@ -73,7 +76,7 @@ class CloudConfig private constructor(
      */
     private var lastRequestTime: Long = 0
 
-    private val converterFactories = listOf<Converter.Factory>(EntityConverter.converterFactory())
+    private val converterFactories = listOf<Converter.Factory>(EntityConverter.converterFactory)
 
     private val serviceProxy = ServiceProxy(this)
 
@@ -99,7 +102,7 @@ class CloudConfig private constructor(
 
     val isDebugEnabled: Boolean
         get() {
-            return apiEnv.isDebug()
+            return apiEnv.isDebug
         }
 
     fun <T> getService(clazz: Class<T>): T? {
@@ -121,11 +124,11 @@ class CloudConfig private constructor(
     init {
         dataSourceConfig = DirConfig(
             context,
-            apiEnv,
             productId,
             version,
             signatureConfig.toString(),
             logger,
+            { getService(RetryPolicy::class.java)?.getRetryInterval() ?: 30 * 1000L },
             this.fireOnInit
 
         )
@@ -141,9 +144,9 @@ class CloudConfig private constructor(
      */
     private fun initInstance() {
         val areaHost = getService(AreaHost::class.java)
-        areaHost?.attach(this)
+        areaHost?.onAttach(this)
 
-        Scheduler.submit(Callable {
+        Scheduler.execute(Callable {
             if (fireOnInit) {
                 NetStateReceiver.register(context, this,dataSourceConfig)
             }
@@ -154,7 +157,7 @@ class CloudConfig private constructor(
                 DefaultCrashTrack.start(context, "3.4.0")
 
             val retryPolicy = getService(RetryPolicy::class.java)
-            retryPolicy?.init(this, context, signatureConfig.defaultValues())
+            retryPolicy?.init(this, context, signatureConfig.toMap())
 
             // Declared service classes are turned into config names so their configs load together
             // with the sources.
@@ -185,7 +188,7 @@ class CloudConfig private constructor(
     }
 
     fun getIdentity(): Pair<String, Int> {
-        return Pair(productId, dataSourceConfig.getVersionCode())
+        return Pair(productId, dataSourceConfig.localVersion)
     }
 
     /**
@@ -210,13 +213,13 @@ class CloudConfig private constructor(
     fun checkUpdateDefault() = checkUpdate(false)
 
     fun getSdkKey(): String {
-        return signatureConfig.sdkKey()
+        return ConfigManager.SIGNATURE_KEY
     }
 
     private fun fetchConfigs(list: List<String>): Boolean {
         // lastRequestTime moves only on success, so a failed fetch does not start the throttle
         // window.
-        return dataSourceManager.checkUpdate(context, list).also {
+        return dataSourceManager.requestUpdate(context, list).also {
             if(it)
                 this.lastRequestTime = System.currentTimeMillis()
         }
@@ -230,21 +233,21 @@ class CloudConfig private constructor(
             else {
                 val configTrace = getConfigTrace(moduleId)
                 // Zero means unset, so only the first caller's cacheSize is kept for a trace.
-                if (configTrace.getMaxCacheSize() == 0)
-                    configTrace.setMaxCacheSize(cacheSize)// with max cacheSize
+                if (configTrace.maxCacheSize == 0)
+                    configTrace.maxCacheSize = cacheSize// with max cacheSize
                 // Before initialization no per-module update is started; the fetch made during
                 // init covers it.
-                if (initialized.get() && configTrace.needsUpdate()) {
+                if (initialized.get() && configTrace.isValid()) {
                     updateConfig(moduleId)
                 }
                 val provider = dataProviderFactory.create(context, configTrace)
                 // push the trace's data to the provider once it has finished or failed
-                configTrace.addStateListener { _: Int ->
-                    if (ConfigStates.isFinished(configTrace.state) || ConfigStates.isFailed(configTrace.state)) {
-                        provider.update(configTrace.getConfigs(), configTrace.getVersion(), configTrace.getTimestamp())
+                configTrace.addListener { _: Int ->
+                    if (isUpdated(configTrace.state) || isFailed(configTrace.state)) {
+                        provider.trace(configTrace.configId, configTrace.configVersion, configTrace.configPath)
                     }
                 }
-                serviceProxy.dataProviderRegistry.register(provider)
+                serviceProxy.dataProviderRegistry.bindProvider(provider)
                 moduleCache[moduleId] = provider
                 provider
             }
@@ -257,7 +260,7 @@ class CloudConfig private constructor(
         index: Int,
         type: Type,
         annotations: Array<Annotation>,
-        annotation: Annotation): ParameterHandler<H> {
+        annotation: Annotation): ParameterHandler<H>? {
         return serviceProxy.parseParamsHandler(method, index, type, annotations, annotation)
     }
 
@@ -274,7 +277,7 @@ class CloudConfig private constructor(
         val start = converterFactories.indexOf(skipPast) + 1
         val count = converterFactories.size
         for (i in start until count) {
-            val converter = converterFactories[i].create(this, inType, outType)
+            val converter = converterFactories[i].findConverter<IN, OUT>(this, inType, outType)
             if (converter != null) {
                 @Suppress("UNCHECKED_CAST")
                 return converter as Converter<IN, OUT>
@@ -307,13 +310,13 @@ class CloudConfig private constructor(
     }
 
     fun getConfigTrace(configId: String): ConfigTrace {
-        return dataSourceManager.getConfigRepository().findConfig(configId)
+        return dataSourceManager.configRepository.getOrCreateTrace(configId)
     }
 
     fun isNetworkAvailable(): Boolean {
         val callback = getService(NetworkCallback::class.java)
         // A missing NetworkCallback counts as offline.
-        return callback?.isNetworkAvailable() == true
+        return callback?.isNetAllowed() == true
     }
 
     private fun findCallAdapter(
@@ -353,7 +356,7 @@ class CloudConfig private constructor(
 
     fun registerPolicy(policy: EventPolicy?, vararg clazz: Class<*>) {
         // Null and the default policy are ignored; only custom policies reach the proxy.
-        if (policy == null || policy == EventPolicy.defaultPolicy())
+        if (policy == null || policy == EventPolicy.defaultParser())
             return
         serviceProxy.register(policy, apiEnv, logger, *clazz)
     }
@@ -365,7 +368,7 @@ class CloudConfig private constructor(
     fun updateConfig(configId: String) {
         // Ignored until initialized.
         if (!initialized.get()) return
-        return dataSourceManager.updateConfig(context, configId, isNetworkAvailable())
+        return dataSourceManager.checkUpdate(context, configId, isNetworkAvailable())
     }
 
     private fun updateServiceClasses(clazz: Array<out Class<*>>?) {
@@ -384,7 +387,7 @@ class CloudConfig private constructor(
 
         private var logLevel: LogLevel = LogLevel.LEVEL_ERROR
 
-        private var logAppender: Logger.Appender? = null
+        private var logAppender: Logger.LogHook? = null
 
         private var productId: String = ""
 
@@ -402,12 +405,12 @@ class CloudConfig private constructor(
 
         private var fireOnInit: Boolean = false
 
-        private var eventPolicy: EventPolicy = EventPolicy.defaultPolicy()
+        private var eventPolicy: EventPolicy = EventPolicy.defaultParser()
 
-        private var dataProviderFactory: DataProvider.Factory<*> = DataProvider.defaultFactory()
-        private var entityConverterFactory: Converter.EntityFactory = EntityConverter.entityFactory()
+        private var dataProviderFactory: DataProvider.TraceFactory<*> = DataProvider.traceFactory
+        private var entityConverterFactory: Converter.Factory = EntityConverter.defaultFactory
         private var callAdapterFactories: CopyOnWriteArrayList<CallAdapter.Factory> =
-                CopyOnWriteArrayList<CallAdapter.Factory>().apply { add(CloudCallAdapter.factory()) }
+                CopyOnWriteArrayList<CallAdapter.Factory>().apply { add(CloudCallAdapter.getFactory()) }
 
         fun setLogLevel(logLevel: LogLevel) = apply { this.logLevel = logLevel }
 
@@ -427,7 +430,7 @@ class CloudConfig private constructor(
             this.serviceClasses = clazz
         }
 
-        private var httpClient: HttpClient = DefaultHttpClient
+        private var httpClient: HttpClient = HttpClient.createDefault()
 
         private var exceptionHandler: ExceptionHandler? = null
 
@@ -439,7 +442,7 @@ class CloudConfig private constructor(
 
         private var retryPolicy: RetryPolicy? = null
 
-        private var networkCallback: NetworkCallback? = NetworkCallback.defaultCallback()
+        private var networkCallback: NetworkCallback? = NetworkCallback.createDefault()
 
         private var params: ApkBuildInfo = ApkBuildInfo()
 
@@ -450,17 +453,17 @@ class CloudConfig private constructor(
             }
             // The log tag shows whether the instance runs in a debug (D) or release (R)
             // environment.
-            val logger = Logger(logLevel, "NearX.CloudConfig($productId).${if (apiEnv.isDebug()) "D" else "R"}")
-            logAppender?.let(logger::addAppender)
+            val logger = Logger(logLevel, "NearX.CloudConfig($productId).${if (apiEnv.isDebug) "D" else "R"}")
+            logAppender?.let(logger::setLogHook)
             AreaLogger.setLogger(logger)
             // An explicit AreaHost wins. Otherwise debug uses the environment host, and release
             // uses the key provider's defaults or DefaultAreaHost.
             if (configProvider == null) {
-                configProvider = if (apiEnv.isDebug()) {
-                    UrlProvider(apiEnv.host())
+                configProvider = if (apiEnv.isDebug) {
+                    UrlProvider(apiEnv.url)
 
                 } else {
-                    keyProvider?.loadDefaults() ?: DefaultAreaHost()
+                    keyProvider?.let { UrlProvider(it.areaUrl()) } ?: DefaultAreaHost()
                 }
             }
 
@@ -483,7 +486,7 @@ class CloudConfig private constructor(
             // The instance holds the application context, not the caller's context.
             val currentContext = context.applicationContext
             val services = serviceClasses?.toMutableList() ?: CopyOnWriteArrayList()
-            val signatureConfig = ApkBuildInfoConverter.buildConfig(params, context, logger)
+            val signatureConfig = params.buildCustomParams(context, logger)
             val cloudConfig = CloudConfig(
                 currentContext,
                 apiEnv,
@@ -560,8 +563,8 @@ class CloudConfig private constructor(
             if (callAdapterFactories != it.callAdapterFactories) {
                 it.logDebug("you have set different entityAdaptFactories with same cloudInstance[$productId]..")
             }
-            logAppender?.let(it.logger::addAppender)
-            if (eventPolicy != EventPolicy.defaultPolicy()) {
+            logAppender?.let(it.logger::setLogHook)
+            if (eventPolicy != EventPolicy.defaultParser()) {
                 serviceClasses?.run {
                     if (isNotEmpty()) {
                         it.registerPolicy(eventPolicy, *this)
@@ -571,7 +574,7 @@ class CloudConfig private constructor(
             // Service classes from a reused builder are added to the cached instance and may start
             // an update check.
             it.updateServiceClasses(serviceClasses)
-            it.logger.verbose("CloudConfig", "use cached cloudConfig Instance...")
+            it.logger.debug("CloudConfig", "use cached cloudConfig Instance...")
         }
 
         private class AssetSource(private val fileName: String, private val context: Context) : ConfigSource {

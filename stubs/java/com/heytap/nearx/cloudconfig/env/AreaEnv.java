@@ -27,4 +27,14 @@ public final class AreaEnv {
     public static String sgUrl() {
         return server();
     }
+
+    /** The server of the home (CN) area, by the module's later name. */
+    public static String gnUrl() {
+        return server();
+    }
+
+    /** The server of an overseas region ("" for the default one), by the module's later name. */
+    public static String configUrl(String region) {
+        return server();
+    }
 }

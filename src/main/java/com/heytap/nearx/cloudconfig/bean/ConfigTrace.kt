@@ -19,6 +19,9 @@ data class ConfigTrace(
     var configPath: String = ""
 ) {
 
+    /** The most entries a provider of this config keeps; 0 until its first provider sets it. */
+    var maxCacheSize: Int = 0
+
     /**
      * 根据不同状态更新状态
      * */

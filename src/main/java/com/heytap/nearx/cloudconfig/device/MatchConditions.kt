@@ -15,7 +15,8 @@ class MatchConditions(
     val channelId: String,
     val romVersion: String = "",
     val appVersion: Int = 0,
-    val extras: MutableMap<String, String> = mutableMapOf()
+    val extras: MutableMap<String, String> = mutableMapOf(),
+    val buildNumber: String = ""
 ) {
     val extraParams: Map<String, String>
         get() = extras
@@ -39,6 +40,7 @@ class MatchConditions(
     inner class Request(val matchOpId: Int) {
         val packageName get() = this@MatchConditions.packageName
         val versionCode get() = this@MatchConditions.versionCode
+        val buildNumber get() = this@MatchConditions.buildNumber
         val romVersion get() = this@MatchConditions.romVersion
         val channelId get() = this@MatchConditions.channelId
         val brand get() = this@MatchConditions.brand

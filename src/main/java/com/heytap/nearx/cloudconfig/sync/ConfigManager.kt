@@ -48,8 +48,7 @@ class ConfigManager private constructor(
         if (controller.isDebuggable) {
             TestEnv.cloudConfigSignatureKey()
         } else {
-            "3059301306072a8648ce3d020106082a8648ce3d0301070342000458cb8f2f16eb356643b9bc7b7251091d"+
-                 "c62d40bebe6daedc0572f93faaeeaa30d0972756dae4e181a450e195e3c41aecdafdcb9bfef9739427edeb5eec8d39da"
+            SIGNATURE_KEY
         }
 
     override fun onSuccess(o: ConfigData) {
@@ -211,6 +210,10 @@ class ConfigManager private constructor(
     }
 
     companion object {
+        /** The public key (DER, hex) that release config files are signed for. */
+        const val SIGNATURE_KEY = "3059301306072a8648ce3d020106082a8648ce3d0301070342000458cb8f2f16eb356643b9bc7b7251091d"+
+                 "c62d40bebe6daedc0572f93faaeeaa30d0972756dae4e181a450e195e3c41aecdafdcb9bfef9739427edeb5eec8d39da"
+
         /**
          * The only way to build an instance, since the constructor is private.
          */

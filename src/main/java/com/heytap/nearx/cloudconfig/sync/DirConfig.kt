@@ -4,7 +4,7 @@ import android.content.Context
 import com.heytap.log.TapLogger
 import com.heytap.nearx.cloudconfig.api.FilePathProvider
 import com.heytap.nearx.cloudconfig.bean.ConfigData
-import com.heytap.nearx.cloudconfig.retry.RetryPolicy
+import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem
 import java.io.File
 
 /**
@@ -19,7 +19,7 @@ class DirConfig(
     dirName: String,
     conditions: String,
     private val logger: TapLogger,
-    private val retryPolicy: RetryPolicy,
+    private val retryDelay: () -> Long,
     private val gatewayCheck: Boolean
 ) : FilePathProvider {
 
@@ -64,10 +64,22 @@ class DirConfig(
         updateRecord.commit()
     }
 
+    /** Saves the product version of a check that installed every config. */
+    fun updateVersion(version: Int) {
+        maxVersion = version
+        save()
+    }
+
+    /** Saves the retry type (-1, 0 or 1, as [retryType]). */
+    fun setUpdateState(type: Int) {
+        retryType = type
+        save()
+    }
+
     /** Milliseconds until a config may be checked again after a failed check, 0 if it may now. */
     fun remainingInterval(configId: String): Long {
         val last = updateRecord.lastCheckTime.toLongOrNull() ?: 0L
-        val remaining = last + retryPolicy.getRetryDelay() - System.currentTimeMillis()
+        val remaining = last + retryDelay() - System.currentTimeMillis()
         if (remaining > 0) log("config [$configId] may be checked again in $remaining ms", "Interval")
         return remaining.coerceAtLeast(0L)
     }
@@ -83,14 +95,28 @@ class DirConfig(
      * versions, the newest is kept and the others are deleted.
      */
     fun fetchConfigs(): List<ConfigData> {
-        val found = (context.getDatabasePath(prefix).parentFile?.listFiles()?.toList().orEmpty() + fileDir.listFiles()?.toList().orEmpty())
-            .mapNotNull { file -> parseName(file.name)?.let { it to file } }
-        return found.groupBy { it.first.configId }.map { (configId, versions) ->
+        return installed().groupBy { it.first.configId }.map { (configId, versions) ->
             val newest = versions.maxByOrNull { it.first.configVersion }!!
             versions.filter { it !== newest }.forEach { deleteFile(it.first.configType, it.second) }
             saveVersion(configId, newest.first.configVersion)
             newest.first
         }
+    }
+
+    private fun installed() = (context.getDatabasePath(prefix).parentFile?.listFiles()?.toList().orEmpty() + fileDir.listFiles()?.toList().orEmpty())
+        .mapNotNull { file -> parseName(file.name)?.let { it to file } }
+
+    /** Deletes the installed files of these configs (disabled or withdrawn on the server). */
+    fun deleteConfigs(items: List<UpdateConfigItem>) {
+        items.forEach { item ->
+            installed().filter { it.first.configId == item.configCode }.forEach { deleteConfigFile(it.first.configId, it.first.configType, it.second) }
+        }
+    }
+
+    /** Once [item] is installed, deletes the files of the config's other versions. */
+    fun deleteConfig(item: UpdateConfigItem) {
+        installed().filter { it.first.configId == item.configCode && it.first.configVersion != item.version }
+            .forEach { deleteFile(it.first.configType, it.second) }
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.oplus.nearx.cloudconfig.area
 
 import android.net.Uri
+import com.heytap.env.TestEnv
+import com.heytap.nearx.cloudconfig.api.AreaCode as RegionDefaults
+import com.heytap.nearx.cloudconfig.env.AreaEnv as AreaEnv2
 import com.oplus.nearx.cloudconfig.CloudConfig
-import com.oplus.nearx.cloudconfig.env.AreaEnv2
-import com.oplus.nearx.cloudconfig.region.RegionDefaults
-import com.oplus.nearx.debug.DebugSettings
 import java.net.InetAddress
 
 object AreaHostResolver {
@@ -16,8 +16,8 @@ object AreaHostResolver {
     val configHost: String
 
     private val gnHost = Uri.parse(AreaEnv2.gnUrl()).host ?: ""
-    private val cnEntity = CountryCodes.cnCode() to RegionDefaults.CN.host()
-    private val seaEntity = "SEA" to RegionDefaults.SEA.host()
+    private val cnEntity = RegionDefaults.CN.name to RegionDefaults.CN.resolveUrl()
+    private val seaEntity = "SEA" to RegionDefaults.SEA.resolveUrl()
 
     init {
         val configHostUri = Uri.parse(AreaEnv2.configUrl(""))
@@ -34,7 +34,7 @@ object AreaHostResolver {
         var finalHost = when (countryCode) {
             cnEntity.first -> gnHost
             else -> {
-                if (countryCode.toUpperCase() == "OC") gnHost else configHost
+                if (countryCode.uppercase() == "OC") gnHost else configHost
             }
         }
 
@@ -45,12 +45,12 @@ object AreaHostResolver {
                 // "abc-in.host.com"; replace() changes every match of that label.
                 val hostPrefix = finalHost.split('.')[0]
                 if (cloudConfig.isDebugEnabled) {
-                    finalHost = DebugSettings.debugHost()
+                    finalHost = TestEnv.cloudConfigUrl()
                 } else {
-                    val countryCOde = CountryCodes.cnCode().toLowerCase()
+                    val countryCOde = cnEntity.first.lowercase()
                     // A prefix already containing the lowercased CN code is kept as is.
                     if (!hostPrefix.contains(countryCOde)) {
-                        finalHost = finalHost.replace(hostPrefix, hostPrefix + "-" + countryCode.toLowerCase())
+                        finalHost = finalHost.replace(hostPrefix, hostPrefix + "-" + countryCode.lowercase())
                     }
                 }
             } catch (e: Exception) {
@@ -60,7 +60,7 @@ object AreaHostResolver {
             }
             if (exception == null) {
                 try {
-                    cloudConfig.logger.w("DynamicAreaHost", "根据国家，当前使用的域名是  $finalHost   ")
+                    cloudConfig.logger.warn("DynamicAreaHost", "根据国家，当前使用的域名是  $finalHost   ")
                     val hostResolvable = isHostResolvable(finalHost)
                     // Set on every call that reaches the lookup, so it reflects only the latest
                     // country.
@@ -70,8 +70,8 @@ object AreaHostResolver {
                     } else {
                         // CN and OC fall back to the CN default (or the debug host); every other
                         // country falls back to SEA.
-                        if (countryCode == cnEntity.first || countryCode.toUpperCase() == "OC") {
-                            if (cloudConfig.isDebugEnabled) DebugSettings.debugHost() else cnEntity.second
+                        if (countryCode == cnEntity.first || countryCode.uppercase() == "OC") {
+                            if (cloudConfig.isDebugEnabled) TestEnv.cloudConfigUrl() else cnEntity.second
                         } else {
                             seaEntity.second
                         }
@@ -82,10 +82,10 @@ object AreaHostResolver {
             }
 
             exception?.let {
-                cloudConfig.logger.w("DynamicAreaHost", "获取CDN域名出现错误  ${it.message}")
+                cloudConfig.logger.warn("DynamicAreaHost", "获取CDN域名出现错误  ${it.message}")
             }
 
-            cloudConfig.logger.w("DynamicAreaHost", "域名连通性判断完成，最终使用域名为  $finalHost")
+            cloudConfig.logger.warn("DynamicAreaHost", "域名连通性判断完成，最终使用域名为  $finalHost")
             return finalHost
 
         }

@@ -1,7 +1,10 @@
 package com.oplus.nearx.cloudconfig.build
 
 import android.content.Context
-import com.oplus.log.Logger
+import android.os.Build
+import com.heytap.log.TapLogger as Logger
+import com.heytap.nearx.cloudconfig.device.MatchConditions as CloudConfig
+import com.heytap.nearx.cloudconfig.util.NetworkStateUtil as AppInfo
 import com.oplus.nearx.cloudconfig.area.ProcessNameResolver
 
 fun ApkBuildInfo.buildCustomParams(context: Context, logger: Logger): CloudConfig {
@@ -11,15 +14,13 @@ fun ApkBuildInfo.buildCustomParams(context: Context, logger: Logger): CloudConfi
     return CloudConfig(
         processName = processName,
         packageName = appInfo.packageName,
-        appVersion = appInfo.versionCode,
+        versionCode = appInfo.versionCode,
         buildNumber = this.buildNo,
-        adg = this.adg % 10000,
-        channelID = this.channelId,
-        region = this.region.trim().toUpperCase(),
-        osVersion = appInfo.romVersion,
-        customParams = this.customParams.toMutableMap()
-    ).apply {
-        // Holds the application context rather than the caller's.
-        this.context = context.applicationContext
-    }
+        appVersion = this.adg % 10000,
+        channelId = this.channelId,
+        regionCode = this.region.trim().uppercase(),
+        romVersion = appInfo.romVersion,
+        brand = Build.BRAND ?: "",
+        extras = this.customParams.toMutableMap()
+    )
 }

@@ -2,21 +2,17 @@ package com.oplus.nearx.cloudconfig.checkupdate
 
 import com.oplus.nearx.cloudconfig.CloudConfig
 import com.oplus.nearx.cloudconfig.adapter.ParamAdapter
-import com.oplus.nearx.cloudconfig.annotation.Default
-import com.oplus.nearx.cloudconfig.annotation.Field
-import com.oplus.nearx.cloudconfig.annotation.Key
-import com.oplus.nearx.cloudconfig.annotation.QueryLike
-import com.oplus.nearx.cloudconfig.annotation.QueryMap
-import com.oplus.nearx.cloudconfig.utils.getParameterUpperBound
-import com.oplus.nearx.cloudconfig.utils.getRawType
-import com.oplus.nearx.cloudconfig.utils.hasUnresolvableType
-import com.oplus.nearx.cloudconfig.utils.methodError
-import com.oplus.nearx.cloudconfig.utils.parameterError
+import com.heytap.nearx.cloudconfig.annotation.ParamMarker as Default
+import com.heytap.nearx.cloudconfig.annotation.HeaderParam as Field
+import com.heytap.nearx.cloudconfig.annotation.MethodOption as Key
+import com.heytap.nearx.cloudconfig.annotation.OptionalParam as QueryLike
+import com.heytap.nearx.cloudconfig.annotation.BodyParam as QueryMap
+import com.heytap.nearx.cloudconfig.util.TypeUtils
 import java.lang.reflect.Method
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-internal class ServiceMethod private constructor(
+class ServiceMethod private constructor(
     val key: String,
     private val method: Method,
     val parameterAdapters: Array<ParamAdapter<Any>?>
@@ -57,10 +53,10 @@ internal class ServiceMethod private constructor(
                     // Only a non-blank earlier value counts as a duplicate, so a blank first @Key
                     // is silently replaced by a second one.
                     if (key.isNotBlank()) {
-                        method.methodError("unsupport duplicate Key annotation")
+                        TypeUtils.methodError(method, "unsupport duplicate Key annotation")
                     }
-                    key = annotation.value
-                    isDefault = annotation.default
+                    key = annotation.description
+                    isDefault = annotation.enabled
                     keyConfigType = 0
                 }
             }
@@ -71,7 +67,7 @@ internal class ServiceMethod private constructor(
             if (key.isBlank()) {
                 throw IllegalArgumentException("Key method annotation is required.")
             }
-            val configTrace = config.getTrace(key)
+            val configTrace = config.getConfigTrace(key)
             // -1 means no @Key was seen. A @Key with a blank value still sets type 0 here, even
             // though the key itself came from the service.
             if (keyConfigType == -1) {
@@ -85,10 +81,10 @@ internal class ServiceMethod private constructor(
                     configTrace.configType = keyConfigType
                 } else {
                     configTrace.configType = 1
-                    config.getLogger().e("MethodParams", "ConfigType类型未设置!....请检查Type类型参数设置! ")
+                    config.logger.error("MethodParams", "ConfigType类型未设置!....请检查Type类型参数设置! ")
                 }
             } else if (configTrace.configType != keyConfigType) {
-                config.getLogger().e("MethodParams", "@Config注解设置Type与Trace中的type类型不一致." + "ConfigTrace configType：" + configTrace.configType + "  Config configType：" + keyConfigType)
+                config.logger.error("MethodParams", "@Config注解设置Type与Trace中的type类型不一致." + "ConfigTrace configType：" + configTrace.configType + "  Config configType：" + keyConfigType)
             }
             return Pair(key, isDefault)
         }
@@ -105,14 +101,14 @@ internal class ServiceMethod private constructor(
                     // At most one parameter may carry @Default; a second one is a method error.
                     if (parameterAdapters[p] is ParamAdapter.DefaultAdapter) {
                         if (defaultAdapter != null) {
-                            method.methodError("unspport duplicate default annotation")
+                            TypeUtils.methodError(method, "unspport duplicate default annotation")
                         }
                         defaultAdapter = parameterAdapters[p]
                     }
                 }
             }
             if (isDefault && defaultAdapter == null) {
-                method.methodError("you must annotate at least one param with @Default if you want a default value")
+                TypeUtils.methodError(method, "you must annotate at least one param with @Default if you want a default value")
             }
         }
 
@@ -126,13 +122,13 @@ internal class ServiceMethod private constructor(
                 val annotationAction = parseParameterAnnotation(p, parameterType, annotations, annotation)
                 if (annotationAction != null) {
                     if (result != null) {
-                        throw method.parameterError(p, "Multiple annotations found, only one allowed.")
+                        throw TypeUtils.parameterError(method, p, "Multiple annotations found, only one allowed.")
                     }
                     result = annotationAction
                 }
             }
             if (result == null) {
-                throw method.parameterError(p, "No annotation found.")
+                throw TypeUtils.parameterError(method, p, "No annotation found.")
             }
             return result
         }
@@ -158,7 +154,7 @@ internal class ServiceMethod private constructor(
                 validateQueryMap(p, type)
                 ParamAdapter.QueryLikeAdapter(method, p)
             }
-            else -> config.createCallAdapter(method, p, type, annotations, annotation)
+            else -> config.parseParamsHandler(method, p, type, annotations, annotation)
         }
 
         /**
@@ -166,25 +162,25 @@ internal class ServiceMethod private constructor(
          */
         private fun validateQueryMap(p: Int, type: Type) {
             validateParameterType(p, type)
-            val rawParameterType = getRawType(type)
+            val rawParameterType = TypeUtils.getRawType(type)
             if (!Map::class.java.isAssignableFrom(rawParameterType)) {
-                throw method.parameterError(p, "@QueryMap or @QueryLike parameter type must be Map.")
+                throw TypeUtils.parameterError(method, p, "@QueryMap or @QueryLike parameter type must be Map.")
             }
             // Resolving the Map supertype lets a Map subclass still give its key type argument. A
             // raw Map fails the ParameterizedType check.
-            val mapType = getSupertype(type, rawParameterType, Map::class.java)
+            val mapType = TypeUtils.getSupertype(type, rawParameterType, Map::class.java)
             if (mapType !is ParameterizedType) {
-                throw method.parameterError(p, "Map must include generic types (e.g., Map<String, String>)")
+                throw TypeUtils.parameterError(method, p, "Map must include generic types (e.g., Map<String, String>)")
             }
-            val keyType = getParameterUpperBound(0, mapType)
+            val keyType = TypeUtils.getParameterUpperBound(0, mapType)
             if (String::class.java != keyType) {
-                throw method.parameterError(p, "@QueryMap or @QueryLike keys must be of type String: $keyType")
+                throw TypeUtils.parameterError(method, p, "@QueryMap or @QueryLike keys must be of type String: $keyType")
             }
         }
 
         private fun validateParameterType(p: Int, type: Type) {
-            if (type.hasUnresolvableType()) {
-                throw method.parameterError(p, "Parameter type must not include a type variable or wildcard: %s", type)
+            if (TypeUtils.hasTypeVariableOrWildcard(type)) {
+                throw TypeUtils.parameterError(method, p, "Parameter type must not include a type variable or wildcard: %s", type)
             }
         }
     }

@@ -2,10 +2,13 @@ package com.oplus.nearx.cloudconfig.converter
 
 import com.oplus.nearx.cloudconfig.CloudConfig
 import com.oplus.nearx.cloudconfig.api.Converter
-import com.oplus.nearx.cloudconfig.api.Provider
-import com.oplus.nearx.cloudconfig.api.QueryConverter
-import com.oplus.nearx.cloudconfig.checkupdate.ConfigData
-import com.oplus.nearx.cloudconfig.checkupdate.QueryParams
+import com.heytap.nearx.cloudconfig.api.ConfigTraceReporter as Provider
+import com.heytap.nearx.cloudconfig.api.Mapper as QueryConverter
+import com.heytap.nearx.cloudconfig.bean.CoreEntity as ConfigData
+import com.heytap.nearx.cloudconfig.calladapter.ConfigFileStore as SingleProvider
+import com.heytap.nearx.cloudconfig.calladapter.ConfigManifestStore as ListProvider
+import com.heytap.nearx.cloudconfig.calladapter.CoreEntityStore as ConfigDataProvider
+import com.oplus.nearx.cloudconfig.checkupdate.EntityQueryParams as QueryParams
 import java.util.concurrent.atomic.AtomicBoolean
 
 open class BaseObservable<T> protected constructor(
@@ -38,7 +41,7 @@ open class BaseObservable<T> protected constructor(
             // list, and the adapter then falls back to the default value.
             val result: List<*>? = when (provider) {
                 is ConfigDataProvider -> {
-                    val converter = createConverter<ConfigData<*>>(
+                    val converter = createConverter<ConfigData>(
                         queryParams,
                         ConfigData::class.java
                     )
@@ -55,11 +58,11 @@ open class BaseObservable<T> protected constructor(
                     provider.query(queryParams)
                 }
                 else -> {
-                    emptyList()
+                    emptyList<Any>()
                 }
             }
 
-            cloudConfig.logger.trace(
+            cloudConfig.logger.debug(
                 "Query[$configCode]",
                 "\n$queryParams, \nEntityProvider：${provider.javaClass.simpleName}, \nQueryResult：$result"
             )
@@ -83,23 +86,24 @@ open class BaseObservable<T> protected constructor(
         if (params.isNullOrEmpty()) {
             return
         }
-        if (converter is QueryConverter<*>) {
-            val transform = converter.transform(params)
+        if (converter is QueryConverter<*, *>) {
+            @Suppress("UNCHECKED_CAST")
+            val transform = (converter as QueryConverter<Map<String, String>, Map<String, String>>).map(params)
             params.clear()
             params.putAll(transform)
         }
     }
 
     private fun <T> createConverter(queryParams: QueryParams, c: Class<T>): Converter<T, Any>? {
-        val converter = cloudConfig.createConverter<T>(c, queryParams.valueType)
+        val converter = cloudConfig.createConverter<T, Any>(c, queryParams.getLastEntityType())
         // With no params or extras, nothing is transformed and the once-only flag stays unset.
-        if (queryParams.params.isNullOrEmpty() && queryParams.extras.isNullOrEmpty()) {
+        if (queryParams.queryMap.isNullOrEmpty() && queryParams.queryLike.isNullOrEmpty()) {
             return converter
         }
         // query params are transformed by the converter only once
         if (!subscribed.get()) {
-            transformParams(converter, queryParams.params)
-            transformParams(converter, queryParams.extras)
+            transformParams(converter, queryParams.queryMap)
+            transformParams(converter, queryParams.queryLike)
             subscribed.set(true)
         }
         return converter

@@ -2,8 +2,8 @@ package com.oplus.nearx.cloudconfig.converter
 
 import com.oplus.nearx.cloudconfig.CloudConfig
 import com.oplus.nearx.cloudconfig.api.CallAdapter
-import com.oplus.nearx.cloudconfig.area.CountryCodes
-import com.oplus.nearx.cloudconfig.checkupdate.QueryParams
+import com.heytap.nearx.cloudconfig.util.TypeUtils
+import com.oplus.nearx.cloudconfig.checkupdate.EntityQueryParams as QueryParams
 import com.oplus.nearx.cloudconfig.checkupdate.ServiceMethod
 import com.oplus.nearx.cloudconfig.reactive.Observable
 import java.io.IOException
@@ -25,7 +25,7 @@ protected constructor(
         // Order is fixed: declared return type, entity type, then the element type of a list
         // entity.
         val types = listOf(returnType, entityType, getRawEntityType())
-        val paramMap = QueryParams(confCodeId, typeList = types)
+        val paramMap = QueryParams(confCodeId, entityType = types)
         // only parameters that have an adapter consume an argument
         var argIndex = 0
         methodParams.parameterAdapters?.forEach { paramAdapter ->
@@ -35,9 +35,9 @@ protected constructor(
             }
         }
         // Written after the adapters run, so it takes the final configCode.
-        paramMap["config_code"] = paramMap.configCode
-        return BaseObservable.FACTORY.create(cloudConfig, confCodeId, isObservable)
-            .query(paramMap, this)
+        paramMap.putExtInfo("config_code", paramMap.configCode)
+        return BaseObservable.create<T>(cloudConfig, confCodeId, isObservable)
+            .query<R>(paramMap, this) as R
     }
 
     /**
@@ -52,11 +52,11 @@ protected constructor(
         // For Observable<List<Foo>>, entityType is List, the first bound is List<Foo> and the
         // second gives Foo. For a plain List<Foo>, one bound gives Foo.
         return if (entityType == List::class.java) {
-            val parameterUpperBound = CountryCodes.getParameterUpperBound(
+            val parameterUpperBound = TypeUtils.getParameterUpperBound(
                 0, returnType as ParameterizedType
             )
-            CountryCodes.getRawType(
-                if (isObservable) CountryCodes.getParameterUpperBound(
+            TypeUtils.getRawType(
+                if (isObservable) TypeUtils.getParameterUpperBound(
                     0,
                     parameterUpperBound as ParameterizedType
                 )
@@ -67,9 +67,9 @@ protected constructor(
 
     override fun <ResultT, ReturnT> adapt(
         requestParams: QueryParams,
-        resultList: List<ResultT>
+        resultList: List<ResultT>?
     ): ReturnT {
-        return ResultAdapter.DEFAULT_ADAPTER.adapt(requestParams, resultList)
+        return ResultAdapter.defaultAdapter.adapt(requestParams, resultList)
     }
 
 
@@ -84,7 +84,7 @@ protected constructor(
                     config: CloudConfig
                 ): CallAdapter<*, *> {
 
-                    val observableType = CountryCodes.getRawType(_returnType)
+                    val observableType = TypeUtils.getRawType(_returnType)
 
                     // A non-Observable return type is its own entity type, so Foo gives entityType
                     // Foo.
@@ -102,8 +102,8 @@ protected constructor(
                     }
                     // Observable<Foo> or Observable<? extends Foo> yields Foo;
                     // Observable<List<Foo>> yields List.
-                    val rawType = CountryCodes.getRawType(
-                        CountryCodes.getParameterUpperBound(
+                    val rawType = TypeUtils.getRawType(
+                        TypeUtils.getParameterUpperBound(
                             0,
                             _returnType
                         )

@@ -2,11 +2,11 @@ package com.oplus.nearx.cloudconfig.converter
 
 import com.oplus.nearx.cloudconfig.CloudConfig
 import com.oplus.nearx.cloudconfig.area.ConfigException
-import com.oplus.nearx.cloudconfig.checkupdate.ConfigTrace
-import com.oplus.nearx.cloudconfig.checkupdate.QueryParams
-import com.oplus.nearx.cloudconfig.checkupdate.isFailed
-import com.oplus.nearx.cloudconfig.checkupdate.isLoaded
-import com.oplus.nearx.cloudconfig.checkupdate.isUpdated
+import com.heytap.nearx.cloudconfig.bean.ConfigTrace
+import com.oplus.nearx.cloudconfig.checkupdate.EntityQueryParams as QueryParams
+import com.heytap.nearx.cloudconfig.bean.isFinishedState as isFailed
+import com.heytap.nearx.cloudconfig.bean.isUnmatchedState as isLoaded
+import com.heytap.nearx.cloudconfig.bean.isInProgressState as isUpdated
 import com.oplus.nearx.cloudconfig.reactive.ErrorConsumer
 import com.oplus.nearx.cloudconfig.reactive.Observable
 import com.oplus.nearx.cloudconfig.reactive.OnSubscribe
@@ -23,8 +23,8 @@ internal class ConfigObservable<T>(
      */
     private val loaded: AtomicBoolean = AtomicBoolean(false)
 
-    private val config: ConfigTrace = cloudConfig.getTrace(configCode)
-    private val subject: Observable<String> = Observable.factory.create(
+    private val config: ConfigTrace = cloudConfig.getConfigTrace(configCode)
+    private val subject: Observable<String> = Observable.create(
         object : OnSubscribe<String> {
             override fun subscribe(subscriber: (String) -> Unit) {
                 // Once initialized, emit at once only if local loading already finished or failed.
@@ -34,7 +34,7 @@ internal class ConfigObservable<T>(
                 when {
                     cloudConfig.isInitialized -> {
                         if (isLoaded(state) || isFailed(state)) {
-                            publish("onConfigSubscribed, fireEvent user localResult ${config.describeLocal()}")
+                            publish("onConfigSubscribed, fireEvent user localResult ${config.describeErrorCode()}")
                             return
                         }
                     }
@@ -64,8 +64,8 @@ internal class ConfigObservable<T>(
     override fun invoke(state: Int) {
         when {
             // Updates and stale states always emit, even after the first emission.
-            isUpdated(state) || config.isStateStale(state) -> {
-                publish("onConfigChanged, fireEvent with state: ${config.describeLocal()}...")
+            isUpdated(state) || config.isRetryable(state) -> {
+                publish("onConfigChanged, fireEvent with state: ${config.describeErrorCode()}...")
                 return
             }
             cloudConfig.isInitialized && !loaded.get() -> {
@@ -73,18 +73,18 @@ internal class ConfigObservable<T>(
                     // With isFireUntilFetched, a local load alone does not emit. Emission waits
                     // for an update or a failure.
                     isLoaded(state) && !cloudConfig.isFireUntilFetched -> {
-                        publish("onConfigLoaded, fireEvent for first time, state: ${config.describeLocal()}")
+                        publish("onConfigLoaded, fireEvent for first time, state: ${config.describeErrorCode()}")
                         return
                     }
                     isFailed(state) -> {
-                        val describeFull = config.describeFull(true)
+                        val describeFull = config.describeErrorCode()
                         publish("onConfigFailed, fireEvent for first time, state: $describeFull")
                         return
                     }
                     else -> {
                         cloudConfig.logger.info(
                             TAG,
-                            "onConfigStateChanged,  need not fireEvent, state: ${config.describeLocal()}"
+                            "onConfigStateChanged,  need not fireEvent, state: ${config.describeErrorCode()}"
                         )
                     }
                 }
@@ -92,7 +92,7 @@ internal class ConfigObservable<T>(
             else -> {
                 cloudConfig.logger.info(
                     TAG,
-                    "onConfigStateChanged,  needn't fireEvent, state: ${config.describeLocal()}"
+                    "onConfigStateChanged,  needn't fireEvent, state: ${config.describeErrorCode()}"
                 )
             }
         }
@@ -105,15 +105,15 @@ internal class ConfigObservable<T>(
     ): R? {
         config.addListener(this)
         // Every emission re-runs the query on Scheduler.default.
-        return subject.observeOn(Scheduler.default)
+        return subject.observeOn(Scheduler.getDefault())
             .map {
                 // A stale state discards even non-null data. A null result or stale state is
                 // reported as a ConfigException with the trace's errorCode, and the mapped value
                 // is null.
                 queryEntities<T>(queryParams, adapter)?.takeIf {
-                    !config.isStateStale(config.state)
+                    !config.isRetryable(config.state)
                 } ?: run {
-                    onError(ConfigException(config.describeLocal(), config.errorCode))
+                    onError(ConfigException(config.describeErrorCode(), config.state))
                     null
                 }
             } as R?

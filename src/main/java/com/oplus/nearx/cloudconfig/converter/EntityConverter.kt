@@ -1,12 +1,11 @@
 package com.oplus.nearx.cloudconfig.converter
 
 import com.oplus.nearx.cloudconfig.CloudConfig
-import com.oplus.nearx.cloudconfig.annotation.DataField
+import com.heytap.nearx.cloudconfig.annotation.FieldOption as DataField
 import com.oplus.nearx.cloudconfig.area.AreaLogger
-import com.oplus.nearx.cloudconfig.api.QueryConverter
+import com.heytap.nearx.cloudconfig.api.Mapper as QueryConverter
 import com.oplus.nearx.cloudconfig.api.Converter
-import com.oplus.nearx.cloudconfig.checkupdate.ConfigData
-import java.lang.annotation.Annotation
+import com.heytap.nearx.cloudconfig.bean.CoreEntity as ConfigData
 import java.lang.reflect.Type
 import java.util.concurrent.ConcurrentHashMap
 
@@ -26,11 +25,11 @@ class EntityConverter<T>(
     override fun convert(value: ConfigData): T? = when (type) {
         String::class.java -> value.data1 as T
         // Text that does not parse gives null rather than throwing.
-        Short::class.java -> value.data1.toShortOrNull() as T?
-        Int::class.java -> value.data1.toIntOrNull() as T?
-        Long::class.java -> value.data1.toLongOrNull() as T?
-        Float::class.java -> value.data1.toFloatOrNull() as T?
-        Double::class.java -> value.data1.toDoubleOrNull() as T?
+        Short::class.java -> value.data1?.toShortOrNull() as T?
+        Int::class.java -> value.data1?.toIntOrNull() as T?
+        Long::class.java -> value.data1?.toLongOrNull() as T?
+        Float::class.java -> value.data1?.toFloatOrNull() as T?
+        Double::class.java -> value.data1?.toDoubleOrNull() as T?
         Boolean::class.java -> java.lang.Boolean.parseBoolean(value.data1) as T?
         else -> buildEntity(value)
     }
@@ -49,7 +48,7 @@ class EntityConverter<T>(
                 dataField ?: continue
                 // DataField.index picks data1 to data19. Any other index, or a value that converts
                 // to null, leaves the field untouched.
-                val fieldValue = when (dataField.index) {
+                val fieldValue = when (dataField.priority) {
                     1 -> convertString(value.data1, field.type)
                     2 -> convertString(value.data2, field.type)
                     3 -> convertString(value.data3, field.type)
@@ -85,13 +84,13 @@ class EntityConverter<T>(
         }
     }
 
-    private fun convertString(value: String, type: Type) = when (type) {
+    private fun convertString(value: String?, type: Type) = when (type) {
         String::class.java -> value
-        Short::class.java -> value.toShortOrNull()
-        Int::class.java -> value.toIntOrNull()
-        Long::class.java -> value.toLongOrNull()
-        Float::class.java -> value.toFloatOrNull()
-        Double::class.java -> value.toDoubleOrNull()
+        Short::class.java -> value?.toShortOrNull()
+        Int::class.java -> value?.toIntOrNull()
+        Long::class.java -> value?.toLongOrNull()
+        Float::class.java -> value?.toFloatOrNull()
+        Double::class.java -> value?.toDoubleOrNull()
         // True only for "true" in any letter case, and never null.
         Boolean::class.java -> java.lang.Boolean.parseBoolean(value)
         else -> null
@@ -101,7 +100,7 @@ class EntityConverter<T>(
      * @Description 将数据实体转换为Map其中key 为dataIndex value 为 entity 对应字段的value
      * @params value 待转换Map
      */
-    override fun convertQuery(value: Map<String, String>): Map<String, String> {
+    override fun map(value: Map<String, String>): Map<String, String> {
         try {
             val clazz = type as Class<T>
             // Primitive classes are not assignable to Any, so they and String pass the query
@@ -117,7 +116,7 @@ class EntityConverter<T>(
                 val dataField = it.getAnnotation(DataField::class.java) ?: return@forEach
                 // Renames the key to its slot. For example, field "name" with index 3 becomes
                 // "data3". Matching fields without DataField are dropped.
-                map["data${dataField.index}"] = value[it.name].toString()
+                map["data${dataField.priority}"] = value[it.name].toString()
             }
             return map
         } catch (e: Exception) {

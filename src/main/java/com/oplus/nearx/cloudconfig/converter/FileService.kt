@@ -1,9 +1,11 @@
 package com.oplus.nearx.cloudconfig.converter
 
-import com.oplus.common.Logger
+import com.heytap.log.TapLogger as Logger
 import com.oplus.nearx.cloudconfig.CloudConfig
 import com.oplus.nearx.cloudconfig.api.ConfigListener
-import com.oplus.nearx.cloudconfig.api.Provider
+import com.heytap.nearx.cloudconfig.api.ConfigTraceReporter as Provider
+import com.heytap.nearx.cloudconfig.calladapter.ConfigFileStore as SingleProvider
+import com.heytap.nearx.cloudconfig.calladapter.ConfigManifestStore as ListProvider
 import com.oplus.nearx.cloudconfig.reactive.Observable
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -22,9 +24,9 @@ class FileService(
         // SingleProvider and ListProvider are checked in separate blocks, so a provider
         // implementing both gets observed twice.
         when (provider) {
-            is SingleProvider -> provider.observe { configId, file ->
+            is SingleProvider -> provider.setFileListener { configId, file ->
                 if (file == fileMap[configId]) {
-                    return@observe
+                    return@setFileListener
                 }
                 fileMap[configId] = file
                 // Keys are unique, so at most one observer matches and receives the new file.
@@ -39,9 +41,9 @@ class FileService(
             }
         }
         when (provider) {
-            is ListProvider -> provider.observe { configId, file ->
+            is ListProvider -> provider.setFileListener { configId, file ->
                 if (file == fileMap[configId]) {
-                    return@observe
+                    return@setFileListener
                 }
                 fileMap[configId] = file
 

@@ -1,6 +1,6 @@
 package com.oplus.nearx.cloudconfig.converter
 
-import com.oplus.nearx.cloudconfig.checkupdate.QueryParams
+import com.oplus.nearx.cloudconfig.checkupdate.EntityQueryParams as QueryParams
 
 interface ResultAdapter {
 
@@ -20,7 +20,7 @@ interface ResultAdapter {
                 }
                 // Only an exact List return type gets the whole list. Otherwise the first element,
                 // or null if empty. For example, defaultValue "a" with String returns "a".
-                return if (queryParams.returnType == List::class.java) {
+                return if (queryParams.getSecondEntityType() == List::class.java) {
                     dataList as ReturnT
                 } else {
                     if (dataList.isNullOrEmpty()) {

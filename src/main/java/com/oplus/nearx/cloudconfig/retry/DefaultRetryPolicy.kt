@@ -14,7 +14,7 @@ class DefaultRetryPolicy : RetryPolicy {
     override fun onRequestFailed(tag: String) {
         // Before init, cloudConfig is null and failures are dropped without logging.
         cloudConfig?.run {
-            logger?.log("DefaultRetryPolicyTAG", "request failed.....default policy catch")
+            logger?.debug("DefaultRetryPolicyTAG", "request failed.....default policy catch")
         }
     }
 

@@ -2,8 +2,8 @@ package com.oplus.nearx.cloudconfig.update
 
 import com.oplus.nearx.cloudconfig.api.ConfigListener
 import com.oplus.nearx.cloudconfig.api.ExceptionHandler
-import com.oplus.nearx.cloudconfig.checkupdate.ConfigItem
-import com.oplus.nearx.cloudconfig.report.TaskStat
+import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem as ConfigItem
+import com.heytap.nearx.cloudconfig.stat.TaskStat
 
 /**
  * Builds a TaskStat per config item, and also handles errors and events.

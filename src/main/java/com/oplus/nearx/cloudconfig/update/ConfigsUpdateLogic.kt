@@ -1,24 +1,25 @@
 package com.oplus.nearx.cloudconfig.update
 
 import android.content.Context
-import com.oplus.common.Logger
-import com.oplus.nearx.net.HttpClient
+import com.heytap.log.TapLogger as Logger
+import com.heytap.nearx.net.HttpClient
 import com.oplus.nearx.cloudconfig.CloudConfig
-import com.oplus.nearx.cloudconfig.area.CountryCodes
 import com.oplus.nearx.cloudconfig.api.AreaHost
-import com.oplus.nearx.cloudconfig.api.StateListener
+import com.heytap.nearx.cloudconfig.api.LogSink as StateListener
 import com.oplus.nearx.cloudconfig.checkupdate.CheckUpdateConfigItem
 import com.oplus.nearx.cloudconfig.checkupdate.CheckUpdateResponse
-import com.oplus.nearx.cloudconfig.checkupdate.ConfigItem
-import com.oplus.nearx.cloudconfig.device.DeviceInfo
+import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem as ConfigItem
+import com.heytap.nearx.cloudconfig.sync.DirConfig
+import com.heytap.nearx.cloudconfig.util.NetworkStateUtil as DeviceInfo
 import com.oplus.nearx.cloudconfig.download.CloudPluginFileTask
 import com.oplus.nearx.cloudconfig.download.DatabaseHandleCloudTask
 import com.oplus.nearx.cloudconfig.download.FileHandleCloudTask
 import com.oplus.nearx.cloudconfig.download.NetSourceDownCloudTask
 import com.oplus.nearx.cloudconfig.reactive.Scheduler
 import com.oplus.nearx.cloudconfig.report.ConfigConstants
-import com.oplus.nearx.cloudconfig.report.TaskStat
+import com.heytap.nearx.cloudconfig.stat.TaskStat
 import com.oplus.nearx.cloudconfig.retry.RetryPolicy
+import java.util.concurrent.Callable
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -58,7 +59,7 @@ class ConfigsUpdateLogic(
     }
 
     private fun versionOf(configCode: String): Int {
-        return dirConfig.getVersion(configCode)
+        return dirConfig.getLocalVersion(configCode)
     }
 
 
@@ -70,13 +71,13 @@ class ConfigsUpdateLogic(
      * @param keyList 配置项code列表
      */
     fun requestUpdate(context: Context, keyList: List<String>): Boolean {
-        Scheduler.submit {
+        Scheduler.execute(Callable {
 
-            val requestUpdateHost = areaHost.getHost()
+            val requestUpdateHost = areaHost.configUrl
 
             logMessage("正在请求更新" + " 方法：" + "requestUpdateConfigs" + "  请求Host ： " + requestUpdateHost + "   ", getTag())
             // A host that does not match URL_REGEX silently skips the check.
-            if (requestUpdateHost.matches(ConfigConstants.URL_REGEX)) {
+            if (requestUpdateHost.matches(ConfigConstants.urlRegex)) {
                 // Null or empty codes are dropped. Each remaining code carries its locally stored
                 // version so the server can compare.
                 checkUpdate(context, keyList.filter { !it.isNullOrEmpty() }.map {
@@ -84,7 +85,7 @@ class ConfigsUpdateLogic(
                 })
             }
 
-        }
+        })
         // The check runs on the Scheduler, so true only means it was submitted, not that it ran or
         // succeeded.
         return true
@@ -105,13 +106,13 @@ class ConfigsUpdateLogic(
                         .also { if (it.isEmpty()) return }
                         .also { items ->
                             pendingConfigKeys.addAll(items.map {
-                                stateListener.onConfigPending(it.configCode.toString())
+                                stateListener.recordFile(it.configCode.toString())
                                 it.configCode
                             })
                         }
             }
             logMessage("will checking $checkUpdateConfigItems", "Request")
-            val verifyResponse = checkUpdateRequest.checkUpdate(areaHost.getHost(), checkUpdateConfigItems, dirConfig.getCurrentVersion())
+            val verifyResponse = checkUpdateRequest.checkUpdate(areaHost.configUrl, checkUpdateConfigItems, dirConfig.currentVersion)
             // Pending codes are released as soon as the server answers, before validation, so a
             // rejected response does not block them from the next check.
             synchronized(pendingConfigKeys) { pendingConfigKeys.removeAll(checkUpdateConfigItems.map { it.configCode }) }
@@ -122,16 +123,16 @@ class ConfigsUpdateLogic(
             }
 
             //请求错误码判断,非200即为异常
-            when (verifyResponse.getErrorCode()) {
+            when (verifyResponse.errorCode) {
                 200 -> {
                     // An empty update list is treated as a failed request for the retry policy. A
                     // positive maxVersion is still stored so the next check starts from it.
-                    if (verifyResponse.getConfigItems().isNullOrEmpty()) {
-                        CloudConfig.updating.set(false)
+                    if (verifyResponse.itemList.isNullOrEmpty()) {
+                        CloudConfig.initializingFlag.set(false)
                         logMessage("config update list is empty, need not to pull new configs", "Request")
                         onRequestError(checkUpdateConfigItems)
                         // Only a positive maxVersion is stored.
-                        verifyResponse.getMaxVersion()?.run {
+                        verifyResponse.productMaxVersion?.run {
                             if (this > 0) dirConfig.updateVersion(this)
                         }
                         return
@@ -141,30 +142,30 @@ class ConfigsUpdateLogic(
                     // A missing maxVersion, or one below the local minimum, makes the whole answer
                     // unusable. Each item is reported as unpublished (version -2) or disabled
                     // (anything else), and nothing is downloaded.
-                    verifyResponse.getMaxVersion()?.takeIf { it >= dirConfig.getMinVersion() }
+                    verifyResponse.productMaxVersion?.takeIf { it > 0 }
                             ?: kotlin.run {
-                                CloudConfig.updating.set(false)
+                                CloudConfig.initializingFlag.set(false)
                                 logMessage("unavailable checkUpdate Request, maxVersion is 0", "Request")
-                                verifyResponse.getConfigItems().forEach {
-                                    if (it.getVersion() != -2) {
-                                        onDisabled(it, it.getVersion() ?: -1)
-                                    } else onUnpublished(it.getConfigCode() ?: "", it.getStorageType())
+                                verifyResponse.itemList.forEach {
+                                    if (it.version != -2) {
+                                        onDisabled(it, it.version ?: -1)
+                                    } else onUnpublished(it.configCode ?: "", it.type)
                                 }
                                 return
                             }
                     // 过滤出有更新的项
-                    val newerVersions = filterNewer(verifyResponse.getConfigItems())
+                    val newerVersions = filterNewer(verifyResponse.itemList)
 
                     /*
                      * 版本号(<=0)的配置项会被删除：(-2)为未发布，其余视为已停用
                      */
-                    applyUpdates(verifyResponse.getConfigItems(), newerVersions)
+                    applyUpdates(verifyResponse.itemList, newerVersions)
                     //以上这一步可以看做系统内部清理工作,其中也包括了可能需要删除本地的数据
 
                     downloadConfigs(context, newerVersions) { success ->
-                        CloudConfig.updating.set(false)
+                        CloudConfig.initializingFlag.set(false)
                         if (success) {
-                            verifyResponse.getMaxVersion()?.let {
+                            verifyResponse.productMaxVersion?.let {
                                 dirConfig.updateVersion(it)
                             }
                             dirConfig.setUpdateState(-1)
@@ -182,11 +183,11 @@ class ConfigsUpdateLogic(
                     }
                 }
                 else -> {
-                    logMessage("request failed, errorCode is ${verifyResponse.getErrorCode()}. please check network , request params or server response", "Request")
-                    CloudConfig.updating.set(false)
+                    logMessage("request failed, errorCode is ${verifyResponse.errorCode}. please check network , request params or server response", "Request")
+                    CloudConfig.initializingFlag.set(false)
                     // Connectivity decides the reported step: -101 for a request error and -4 for
                     // no network. Both count as a failure for the retry policy.
-                    if (CountryCodes.isConnectNet(context)) onRequestError(checkUpdateConfigItems) else onNetworkError(checkUpdateConfigItems)
+                    if (DeviceInfo.getNetworkType(context) != "UNKNOWN") onRequestError(checkUpdateConfigItems) else onNetworkError(checkUpdateConfigItems)
                 }
             }
         } catch (ex: Exception) {
@@ -214,9 +215,9 @@ class ConfigsUpdateLogic(
         val taskStat = iLogic.createTask(configItem)
 
         // For example, code "abc" gives the tag "Down[abc]".
-        val logTag = "Down${'['}${configItem.getConfigCode()}${']'}"
+        val logTag = "Down${'['}${configItem.configCode}${']'}"
         logMessage("检查网络状态: 当前为「${
-        when (configItem.getNetworkType()) {
+        when (configItem.networkType) {
             1 -> "仅Wifi下载"
             else -> "有网络均可下载"
         }
@@ -224,17 +225,17 @@ class ConfigsUpdateLogic(
         // Effectively true only when the item is Wi-Fi only (network type 1) and the device is not
         // on "WIFI". The item is then skipped, marked 1 in resultStatusList and reported with step
         // -12, with no download.
-        if (configItem.getNetworkType() == 1 && (configItem.getNetworkType() != 1 || localWifiStatus != "WIFI")
+        if (configItem.networkType == 1 && (configItem.networkType != 1 || localWifiStatus != "WIFI")
         ) {
             resultStatusList.add(1)
             success = false
-            taskStat.setTaskStep(-12)
+            taskStat.taskStep = -12
             // The storage type is passed in the error-code position, and 0 is used when it is
             // missing.
-            val errorCode = configItem.getStorageType() ?: 0
-            stateListener.onTaskState(errorCode, configItem.getConfigCode()
-                    ?: "", taskStat.getTaskStep(), IllegalStateException("当前设备网络类型 [" + localWifiStatus
-                    + "] 与下载配置项：" + configItem.getConfigCode() + " 设置网络类型 [" + "WIFI" + "] 不匹配 ,请检查当前设置网络..."))
+            val errorCode = configItem.type ?: 0
+            stateListener.writeError(errorCode, configItem.configCode
+                    ?: "", taskStat.taskStep, IllegalStateException("当前设备网络类型 [" + localWifiStatus
+                    + "] 与下载配置项：" + configItem.configCode + " 设置网络类型 [" + "WIFI" + "] 不匹配 ,请检查当前设置网络..."))
             callback.invoke(success)
             return
         } else {
@@ -246,14 +247,14 @@ class ConfigsUpdateLogic(
                     signatureKey,
                     iRetryPolicy.getRetryInterval().toInt()
             ).executeAsync { downloadRet ->
-                if (downloadRet.isDataValid()) {
-                    logMessage("配置项 [${downloadRet.getUpdateConfig()?.getConfigCode()}]下载校验成功，文件目录为: ${downloadRet.getTempConfigFile()}", logTag)
+                if (downloadRet.isDataValid) {
+                    logMessage("配置项 [${downloadRet.updateConfig?.configId}]下载校验成功，文件目录为: ${downloadRet.tempConfigFile}", logTag)
                     // Storage type picks where the unpacked data goes: 3 plugin directory, 1
                     // database, 2 file directory. Any other type skips storage, and the result
                     // comes straight from taskStat.
-                    when (configItem.getStorageType()) {
+                    when (configItem.type) {
                         3 -> {
-                            logMessage("解压配置项[${downloadRet.getUpdateConfig()?.getConfigCode()}] 存放至插件包目录", logTag)
+                            logMessage("解压配置项[${downloadRet.updateConfig?.configId}] 存放至插件包目录", logTag)
                             CloudPluginFileTask(dirConfig, downloadRet, taskStat)
                                     .submitTask {
                                         success = onDownloadResult(taskStat, configItem, context, logTag)
@@ -262,7 +263,7 @@ class ConfigsUpdateLogic(
 
                         }
                         1 -> {
-                            logMessage("解压配置项[${downloadRet.getUpdateConfig()?.getConfigCode()}] 并存放至 数据库", logTag)
+                            logMessage("解压配置项[${downloadRet.updateConfig?.configId}] 并存放至 数据库", logTag)
                             DatabaseHandleCloudTask(dirConfig, downloadRet, taskStat)
                                     .execute {
                                         success = onDownloadResult(taskStat, configItem, context, logTag)
@@ -271,7 +272,7 @@ class ConfigsUpdateLogic(
 
                         }
                         2 -> {
-                            logMessage("解压配置项[${downloadRet.getUpdateConfig()?.getConfigCode()}] 并存放至文件目录", logTag)
+                            logMessage("解压配置项[${downloadRet.updateConfig?.configId}] 并存放至文件目录", logTag)
                             FileHandleCloudTask(dirConfig, downloadRet, taskStat)
                                     .execute {
                                         success = onDownloadResult(taskStat, configItem, context, logTag)
@@ -281,13 +282,13 @@ class ConfigsUpdateLogic(
                         else -> {
                             success = onDownloadResult(taskStat, configItem, context, logTag)
                             callback(success)
-                            logMessage("未知的配置项${downloadRet.getUpdateConfig()?.getConfigCode()}]，解压失败", logTag)
+                            logMessage("未知的配置项${downloadRet.updateConfig?.configId}]，解压失败", logTag)
                         }
                     }
                 } else {
                     success = onDownloadResult(taskStat, configItem, context, logTag)
                     callback.invoke(success)
-                    logMessage("配置项 [${downloadRet.getUpdateConfig()?.getConfigCode()}] 下载失败...", logTag)
+                    logMessage("配置项 [${downloadRet.updateConfig?.configId}] 下载失败...", logTag)
                 }
 
             }
@@ -297,25 +298,25 @@ class ConfigsUpdateLogic(
     private fun onDownloadResult(taskStat: TaskStat, configItem: ConfigItem, context: Context, logTag: String): Boolean {
         val success = taskStat.isSuccess()
         if (!success) {
-            val errorCode = configItem.getStorageType() ?: 0
-            stateListener.onTaskState(errorCode, configItem.getConfigCode()
-                    ?: "", taskStat.getTaskStep(), IllegalStateException("下载失败异常配置项：" + configItem.getConfigCode()
-                    + ", 错误信息 ：" + "message-> " + taskStat.getErrorMessage()
+            val errorCode = configItem.type ?: 0
+            stateListener.writeError(errorCode, configItem.configCode
+                    ?: "", taskStat.taskStep, IllegalStateException("下载失败异常配置项：" + configItem.configCode
+                    + ", 错误信息 ：" + "message-> " + taskStat.errorMessage
             ))
             //存在下载失败情况 ，只针对UNKNOWN   UNKNOWN 情况只要有返回即记为最终失败状态
             val afterDownloadWifiStatus = DeviceInfo.getNetworkType(context)
 
-            logMessage("cloudConfig:[${configItem.getConfigCode()}].... 下载失败了,当前网络状态：$afterDownloadWifiStatus", logTag)
+            logMessage("cloudConfig:[${configItem.configCode}].... 下载失败了,当前网络状态：$afterDownloadWifiStatus", logTag)
             // The network is read again after a failure. "UNKNOWN" marks 0 in resultStatusList,
             // and a Wi-Fi-only item failing on Wi-Fi marks 1.
             if (afterDownloadWifiStatus == "UNKNOWN") {
                 resultStatusList.add(0)
             }
-            if (afterDownloadWifiStatus == "WIFI" && configItem.getNetworkType() == 1) {
+            if (afterDownloadWifiStatus == "WIFI" && configItem.networkType == 1) {
                 resultStatusList.add(1)
             }
         }
-        val map = taskStat.toReportMap(context)
+        val map = taskStat.buildReportMap(context)
         map?.let { iLogic.reportEvent(context, "10010", "10011", it) }
         return success
     }
@@ -323,27 +324,27 @@ class ConfigsUpdateLogic(
     private fun onUnpublished(configCode: String, storageType: Int?) {
         val msg = "此配置项 [" + configCode + "]，未发布。请检查配置后台对应配置项是否正确!!将使用业务自定义默认配置"
         logger.debug("DataSource", msg)
-        stateListener.onTaskState(storageType ?: 0, configCode, -2, IllegalArgumentException(msg))
+        stateListener.writeError(storageType ?: 0, configCode, -2, IllegalArgumentException(msg))
     }
 
     private fun onNetworkError(configItems: List<CheckUpdateConfigItem>) {
         iRetryPolicy.onRequestFailed(System.currentTimeMillis().toString())
-        configItems.forEach { stateListener.onTaskState(0, it.configCode ?: "", -4, IllegalStateException("网络状态异常,请检查网络!!")) }
+        configItems.forEach { stateListener.writeError(0, it.configCode ?: "", -4, IllegalStateException("网络状态异常,请检查网络!!")) }
     }
 
     private fun onRequestError(configItems: List<CheckUpdateConfigItem>) {
         iRetryPolicy.onRequestFailed(System.currentTimeMillis().toString())
-        configItems.forEach { stateListener.onTaskState(0, it.configCode ?: "", -101, IllegalStateException("配置项 ：${it.configCode} 请求检查更新出错.....")) }
+        configItems.forEach { stateListener.writeError(0, it.configCode ?: "", -101, IllegalStateException("配置项 ：${it.configCode} 请求检查更新出错.....")) }
     }
 
     private fun onNoUpdate(configItem: ConfigItem) {
-        stateListener.onTaskState(configItem.getStorageType() ?: 0,
-                configItem.getConfigCode() ?: "", -5, IllegalArgumentException("此配置项无更新!!"))
+        stateListener.writeError(configItem.type ?: 0,
+                configItem.configCode ?: "", -5, IllegalArgumentException("此配置项无更新!!"))
     }
 
     private fun onDisabled(configItem: ConfigItem, version: Int) {
-        val errorMessage = "后台已删除停用配置，配置项code [" + configItem.getConfigCode() + "]，配置项Version [" + version + "]，请检查对应配置项是否正确！！"
-        stateListener.onTaskState(configItem.getStorageType() ?: 0, configItem.getConfigCode()
+        val errorMessage = "后台已删除停用配置，配置项code [" + configItem.configCode + "]，配置项Version [" + version + "]，请检查对应配置项是否正确！！"
+        stateListener.writeError(configItem.type ?: 0, configItem.configCode
                 ?: "", -8, IllegalArgumentException(errorMessage))
     }
 
@@ -381,20 +382,20 @@ class ConfigsUpdateLogic(
             source: CheckUpdateResponse
     ): Boolean {
         val responseConfigItems = CopyOnWriteArrayList<String>()
-        val sources = source.getConfigItems()
+        val sources = source.itemList
         // An empty response passes so that the errorCode branch can handle it as "nothing to
         // update".
         if (sources.isNullOrEmpty()) return true
 
         sources.forEach {
-            responseConfigItems.add(it.getConfigCode() ?: "")
+            responseConfigItems.add(it.configCode ?: "")
         }
         expected.forEach {
             // Every requested code must appear in the response. The first missing one is reported
             // with step -11 and rejects the whole response.
             if (!responseConfigItems.contains(it.configCode)) {
-                stateListener.onTaskState(0, it.configCode ?: "", -11,
-                        IllegalStateException("response config_code:$responseConfigItems no match request config_code:${it.configCode}, response data:${source.getConfigItems()}"))
+                stateListener.writeError(0, it.configCode ?: "", -11,
+                        IllegalStateException("response config_code:$responseConfigItems no match request config_code:${it.configCode}, response data:${source.itemList}"))
 
                 return false
             }
@@ -405,7 +406,7 @@ class ConfigsUpdateLogic(
     private fun filterNewer(versions: List<ConfigItem>): List<ConfigItem> {
 
         // Only positive versions are downloaded. A null version counts as -1 and is dropped.
-        return versions.filter { (it.getVersion() ?: -1) > 0 }
+        return versions.filter { (it.version ?: -1) > 0 }
     }
 
     /**
@@ -427,11 +428,11 @@ class ConfigsUpdateLogic(
         } ?: run { dirConfig.deleteConfigs(toClean) }
         toClean.forEach {
             when {
-                it.getVersion() != -2 -> {
-                    onDisabled(it, it.getVersion() ?: -1)
+                it.version != -2 -> {
+                    onDisabled(it, it.version ?: -1)
                 }
                 else -> {
-                    onUnpublished(it.getConfigCode() ?: "", it.getStorageType() ?: -1)
+                    onUnpublished(it.configCode ?: "", it.type ?: -1)
                 }
             }
         }
@@ -439,8 +440,8 @@ class ConfigsUpdateLogic(
 
     private fun downloadConfigs(context: Context, updateableConfigItems: List<ConfigItem>, function: (success: Boolean) -> Unit) {
         updateableConfigItems.forEach {
-            val localVersion = it.getConfigCode()?.let { it1 -> versionOf(it1) } ?: -1
-            val latestVersion = it.getVersion()
+            val localVersion = it.configCode?.let { it1 -> versionOf(it1) } ?: -1
+            val latestVersion = it.version
             // The local copy already matches the server version, so no download is made. This
             // reports step -5 but counts as success for the callback.
             if (latestVersion != null && localVersion == latestVersion) {

@@ -1,23 +1,22 @@
 package com.oplus.nearx.cloudconfig.update
 
 import android.content.Context
-import com.oplus.log.Logger
-import com.oplus.nearx.common.DebugSettings
-import com.oplus.nearx.net.HttpClient
-import com.oplus.nearx.net.HttpClientDefaults
+import com.heytap.env.TestEnv
+import com.heytap.nearx.net.HttpClient
 import com.oplus.nearx.cloudconfig.CloudConfig
 import com.oplus.nearx.cloudconfig.api.AreaHost
-import com.oplus.nearx.cloudconfig.api.LocalConfig
-import com.oplus.nearx.cloudconfig.checkupdate.ConfigData
-import com.oplus.nearx.cloudconfig.checkupdate.ConfigItem
-import com.oplus.nearx.cloudconfig.checkupdate.ConfigTrace
+import com.oplus.nearx.cloudconfig.api.ConfigSource as LocalConfig
+import com.heytap.nearx.cloudconfig.bean.ConfigData
+import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem as ConfigItem
+import com.heytap.nearx.cloudconfig.bean.ConfigTrace
+import com.heytap.nearx.cloudconfig.sync.DirConfig
 import com.oplus.nearx.cloudconfig.converter.ConfigStateTracker
-import com.oplus.nearx.cloudconfig.model.BuilderCloudConfig
+import com.heytap.nearx.cloudconfig.device.MatchConditions as BuilderCloudConfig
 import com.oplus.nearx.cloudconfig.download.CloudPluginFileTask
 import com.oplus.nearx.cloudconfig.download.DatabaseHandleCloudTask
 import com.oplus.nearx.cloudconfig.download.FileHandleCloudTask
 import com.oplus.nearx.cloudconfig.download.LocalSourceCloudTask
-import com.oplus.nearx.cloudconfig.report.TaskStat
+import com.heytap.nearx.cloudconfig.stat.TaskStat
 import com.oplus.nearx.cloudconfig.retry.DefaultRetryPolicy
 import com.oplus.nearx.cloudconfig.retry.RetryPolicy
 import java.io.ByteArrayInputStream
@@ -30,20 +29,20 @@ class LocalConfigSource private constructor(private val controller: CloudConfig,
      */
     private val lazyTaskHandler = lazy {
         // Falls back to the default HTTP client and DefaultRetryPolicy when none is registered.
-        val httpClient = controller.getService(HttpClient::class.java) ?: HttpClientDefaults.defaultClient
+        val httpClient = controller.getService(HttpClient::class.java) ?: HttpClient.createDefault()
         val areaHost = controller.getService(AreaHost::class.java)
         val retryPolicy = controller.getService(RetryPolicy::class.java) ?: DefaultRetryPolicy()
         if (areaHost != null) {
-            val updateChecker = UpdateChecker(httpClient, controller.getLogger(), productId, matchConditions)
-            ConfigsUpdateLogic(dirConfig, controller.getLogger(), this@LocalConfigSource.configRepository, httpClient, areaHost, retryPolicy, updateChecker, computeSignatureKey(), this@LocalConfigSource)
+            val updateChecker = UpdateChecker(httpClient, controller.logger, productId, matchConditions)
+            ConfigsUpdateLogic(dirConfig, controller.logger, this@LocalConfigSource.configRepository, httpClient, areaHost, retryPolicy, updateChecker, computeSignatureKey(), this@LocalConfigSource)
         } else null
     }
     private val taskHandler: ConfigsUpdateLogic?
         get() = lazyTaskHandler.value
 
-    private var dataVersion = dirConfig.dataVersion()
+    private var dataVersion = dirConfig.localVersion
 
-    val configRepository = ConfigStateTracker(this, dirConfig, controller.getLogger())
+    val configRepository = ConfigStateTracker(this, dirConfig, controller.logger)
 
     private fun findConfig(configId: String): ConfigTrace = configRepository.getOrCreateTrace(configId)
 
@@ -55,7 +54,7 @@ class LocalConfigSource private constructor(private val controller: CloudConfig,
 
         // Merges requested keys with every tracked id, dropping duplicates: ["a","b"] plus
         // ["b","c"] gives ["a","b","c"].
-        val allList = (keyList + configRepository.getAllConfigIds()).distinct()
+        val allList = (keyList + configRepository.allConfigIds).distinct()
 
         // Nothing to ask for, so no request is made and false is returned.
         if (allList.isEmpty()) return false
@@ -69,19 +68,19 @@ class LocalConfigSource private constructor(private val controller: CloudConfig,
      */
     fun loadConfigs(localConfigs: List<LocalConfig>, defaultConfigs: List<String>, callback: (oldConfigs: List<ConfigData>, postProcess: () -> Unit) -> Unit) {
         //1. 初始化当前配置列表
-        configRepository initStatus defaultConfigs
+        configRepository.reportNames(defaultConfigs)
 
         //2. 解压预设assets配置
         copyAssetConfigs(localConfigs) {
             //3. 初始化预设AssetConfig配置
-            configRepository initAssetConfig this
+            configRepository.reportTraces(this)
 
             //4. 赋值输出列表
             val oldConfigs = loadLocalConfigs()
 
             callback(oldConfigs) {
                 //5. 初始化旧配置
-                configRepository initOldConfig oldConfigs
+                configRepository.reportStats(oldConfigs)
             }
         }
     }
@@ -98,7 +97,7 @@ class LocalConfigSource private constructor(private val controller: CloudConfig,
                     val localTask = LocalSourceCloudTask(dirConfig,inputStream,computeSignatureKey(),this::findConfig)
                     localTask.execute { file ->
                         //3. 如果是有效配置文件->加入到results
-                        if (file.isDataValid()) {
+                        if (file.isDataValid) {
                             // Only types 1, 2 and 3 are handled. Any other type neither adds the
                             // item nor calls bgC.
                             when (file.updateConfig?.configType) {
@@ -155,7 +154,7 @@ class LocalConfigSource private constructor(private val controller: CloudConfig,
 
         var newConfigList: List<ConfigData>
         try {
-            newConfigList = dirConfig.checkoutLocalConfigs()
+            newConfigList = dirConfig.fetchConfigs()
         } catch (e: Exception) {
             logDebug("checkUpdateRequest failed, reason is $e", "Request")
             controller.onError(e.message ?: "", e)
@@ -171,10 +170,10 @@ class LocalConfigSource private constructor(private val controller: CloudConfig,
      * Acts only when no local version exists (<= 0). Non-polling calls mark the config failed with
      * state -4, while polling calls request just this id. Otherwise nothing happens.
      */
-    fun checkUpdate(context: Context, configId: String, isPollingDownload: Boolean) = if (dirConfig.configVersion(configId) <= 0) {
+    fun checkUpdate(context: Context, configId: String, isPollingDownload: Boolean) = if (dirConfig.getLocalVersion(configId) <= 0) {
         if (!isPollingDownload) {
             // -4: update request not allowed
-            configRepository.onConfigStateChanged(0, configId, -4, IllegalStateException("request configs failed [timeInterval or network Useless] when checking update.."))
+            configRepository.writeError(0, configId, -4, IllegalStateException("request configs failed [timeInterval or network Useless] when checking update.."))
         } else {
             taskHandler?.requestUpdate(context, listOf(configId))
         }
@@ -182,17 +181,17 @@ class LocalConfigSource private constructor(private val controller: CloudConfig,
     } else Unit
 
     fun updateConfigList(configList: List<String>) {
-        configRepository initStatus configList
+        configRepository.reportNames(configList)
     }
 
-    private fun computeSignatureKey() = DebugSettings.signatureOf(controller)
+    private fun computeSignatureKey() = if (controller.isDebugEnabled) TestEnv.cloudConfigSignatureKey() else controller.getSdkKey()
 
     /**
      * Missing fields default to code "", type 0 and version -1.
      */
-    override fun createTask(configItem: ConfigItem) = TaskStat.create(productType, productId, configItem.configCode
+    override fun createTask(configItem: ConfigItem) = TaskStat.create(productType, configItem.configCode
         ?: "", configItem.type ?: 0, configItem.version
-        ?: -1, matchConditions.conditions(), matchConditions.extraConditions(), controller, configRepository) {
+        ?: -1, matchConditions.packageName, matchConditions.extraParams, controller, configRepository) {
         logDebug(it, "TASK")
     }
 
@@ -220,13 +219,13 @@ class LocalConfigSource private constructor(private val controller: CloudConfig,
      */
     @Synchronized
     fun failPendingRequests() {
-        configRepository.getAllConfigIds().forEach { id ->
-            configRepository.onConfigStateChanged(0, id, -4, IllegalStateException("request configs failed [timeInterval or network Useless] when checking update.."))
+        configRepository.allConfigIds.forEach { id ->
+            configRepository.writeError(0, id, -4, IllegalStateException("request configs failed [timeInterval or network Useless] when checking update.."))
         }
     }
 
     private fun logDebug(any: Any?, tag: String = "DataSource") {
-        controller.getLogger().debug(tag, any.toString())
+        controller.logger.debug(tag, any.toString())
 
     }
 }

@@ -1,21 +1,21 @@
 package com.oplus.nearx.cloudconfig.update
 
-import com.oplus.log.Logger
-import com.oplus.nearx.net.HttpClient
-import com.oplus.nearx.net.HttpRequest
-import com.oplus.nearx.net.HttpResponse
-import com.oplus.nearx.cloudconfig.area.Base64
-import com.oplus.nearx.cloudconfig.build.CloudConfig
+import com.heytap.log.TapLogger as Logger
+import com.heytap.nearx.net.HttpClient
+import com.heytap.nearx.net.NetworkRequest as HttpRequest
+import com.heytap.nearx.net.NetworkResponse as HttpResponse
+import java.util.Base64
+import com.heytap.nearx.cloudconfig.device.MatchConditions as CloudConfig
 import com.oplus.nearx.cloudconfig.checkupdate.CheckUpdateConfigItem
 import com.oplus.nearx.cloudconfig.checkupdate.CheckUpdateConfigRequest
-import com.oplus.nearx.cloudconfig.checkupdate.CheckUpdateConfigResponse
+import com.oplus.nearx.cloudconfig.checkupdate.CheckUpdateResponse as CheckUpdateConfigResponse
 import com.oplus.nearx.cloudconfig.checkupdate.SystemCondition
-import com.oplus.nearx.cloudconfig.checkupdate.gunzip
+import com.oplus.nearx.cloudconfig.checkupdate.unGzip as gunzip
 import com.oplus.nearx.cloudconfig.checkupdate.gzip
 import java.io.IOException
 import java.util.concurrent.TimeoutException
 
-internal class UpdateChecker(
+class UpdateChecker(
         private val client: HttpClient,
         private val logger: Logger,
         private val productId: String,
@@ -30,23 +30,23 @@ internal class UpdateChecker(
     ): CheckUpdateConfigResponse {
         // Conditions are looked up per appHashCode, so each app can report its own system and
         // custom values.
-        val systemCondition = matchConditions.forApp(appHashCode)
+        val systemCondition = matchConditions.withMatchOpId(appHashCode)
         val request = CheckUpdateConfigRequest(
-            configs = items,
-            product_id = productId,
-            system_condition = SystemCondition(
-                systemCondition.getCountry(),
-                systemCondition.getAndroidVersion(),
-                systemCondition.getRomVersion(),
-                systemCondition.getOsVersion(),
-                systemCondition.getBrand(),
-                systemCondition.getOperator(), systemCondition.getNetworkType(),
-                systemCondition.getModel(),
-                systemCondition.getRegion(),
-                systemCondition.getAppVersion(),
-                systemCondition.getBuildNumber()
+            itemList = items,
+            productId = productId,
+            systemCondition = SystemCondition(
+                package_name = systemCondition.packageName,
+                version_code = systemCondition.versionCode,
+                build_number = systemCondition.buildNumber,
+                channel_id = systemCondition.channelId,
+                platform_brand = systemCondition.brand,
+                platform_os_version = systemCondition.osVersion,
+                platform_android_version = systemCondition.androidVersion,
+                model = systemCondition.model,
+                region_code = systemCondition.regionCode,
+                adg_model = systemCondition.adg
                 ),
-            app_custom_condition = systemCondition.getMap()
+            customParams = systemCondition.map
         )
         return sendRequest(checkUpdateUrl, request)
     }
@@ -58,7 +58,7 @@ internal class UpdateChecker(
         // The bytes from ADAPTER.D are gzipped, then URL-safe Base64 encoded so the whole body can
         // travel as one query parameter.
         val body = Base64.getUrlEncoder().encodeToString(
-            CheckUpdateConfigRequest.ADAPTER.D(request).gzip()
+            CheckUpdateConfigRequest.ADAPTER.encode(request).gzip()
         )
 
         val newUrl = buildUrl(url, body)
@@ -66,8 +66,8 @@ internal class UpdateChecker(
 
         val httpRequest = HttpRequest.Builder()
                 .url(newUrl)
-                .addHeader("cloud_conf_product_id", request.product_id ?: "")
-                .timeout(10_000, 10_000, -1)
+                .addHeader("cloud_conf_product_id", request.productId ?: "")
+                .setTimeouts(10_000, 10_000, -1)
                 .build()
         var response: HttpResponse? = null
         try {
@@ -76,7 +76,7 @@ internal class UpdateChecker(
             if (response.isSuccess() && response.getBody() != null) {
                 val checkUpdateResponse =
                     CheckUpdateConfigResponse.ADAPTER
-                        .A(response.getBody()?.gunzip())
+                        .decode(response.getBody()!!.gunzip())
                 "url: ${httpRequest.getUrl()} \n request: $request \n response: $checkUpdateResponse".logInfo()
                 return checkUpdateResponse
             } else {
@@ -123,9 +123,9 @@ internal class UpdateChecker(
     }
 
 
-    private fun Any?.logInfo(prefix: String = "Request") = logger.i(prefix, toString())
+    private fun Any?.logInfo(prefix: String = "Request") = logger.info(prefix, toString())
 
-    private fun Any?.logError(prefix: String = "Request") = logger.e(prefix, toString())
+    private fun Any?.logError(prefix: String = "Request") = logger.error(prefix, toString())
 
     companion object
 
