@@ -63,9 +63,14 @@ public final class CloudConfigRoutes {
     private CloudConfigRoutes() {
     }
 
+    /**
+     * Also picks the test environment (ApiEnv.SETTING) for the cloud config SDKs: this server is
+     * that environment's, and only its key verifies the files it signs.
+     */
     static void register() {
         LabServer.route("/v2/checkUpdate", CloudConfigRoutes::checkUpdate);
         LabServer.route("/cloudconfig/", CloudConfigRoutes::file);
+        System.setProperty("lab.cloudconfig.env", "TEST");
     }
 
     /** Holds a type-1 config: a database whose CoreEntity table has these rows (data1..data20). */

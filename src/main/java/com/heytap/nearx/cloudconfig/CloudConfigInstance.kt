@@ -540,10 +540,10 @@ open class CloudConfigInstance private constructor(
         private var gatewayCheck:Boolean = false
 
         fun setEnv(apiEnv: ApiEnv): Builder {
-            this.env = apiEnv
+            this.env = ApiEnv.chosen(apiEnv)
             // A debug env raises the level to verbose. A later setLogLevel call overrides it, and
             // an earlier one is overwritten.
-            if (apiEnv.isDebug) {
+            if (env.isDebug) {
                 setLogLevel(LogLevel.LEVEL_VERBOSE)
             }
             return this

@@ -383,7 +383,7 @@ class CloudConfig private constructor(
 
     class Builder {
 
-        private var apiEnv: ApiEnv = ApiEnv.RELEASE
+        private var apiEnv: ApiEnv = ApiEnv.chosen(ApiEnv.RELEASE)
 
         private var logLevel: LogLevel = LogLevel.LEVEL_ERROR
 
