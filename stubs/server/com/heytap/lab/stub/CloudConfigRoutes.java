@@ -1,11 +1,11 @@
 package com.heytap.lab.stub;
 
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
+import com.google.gson.JsonObject;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigRequest;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse;
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem;
+import com.heytap.nearx.track.AreaCode;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -18,9 +18,13 @@ import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -30,7 +34,9 @@ import okio.ByteString;
  * The cloud config server: answers v2/checkUpdate (the URL-safe Base64 of a gzipped
  * CheckUpdateConfigRequest in the query, a gzipped CheckUpdateConfigResponse back) from the
  * configs it holds, and serves each config file in the container the SDK reads (header, signature
- * of the test environment's key, gzipped payload).
+ * of the test environment's key, gzipped payload). It holds the tracking SDK's settings
+ * (TrackGlobalConfig of product 50351: this server as the upload host of every area) from the
+ * first check of that product on.
  */
 public final class CloudConfigRoutes {
 
@@ -77,21 +83,40 @@ public final class CloudConfigRoutes {
     public static void holdDatabase(String productId, String configCode, int version, List<Map<String, String>> rows)
             throws IOException {
         File db = File.createTempFile("cloudconfig", ".db");
-        db.delete();
-        SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(db, null);
         StringBuilder columns = new StringBuilder("_id INTEGER PRIMARY KEY AUTOINCREMENT, id INTEGER");
         for (int i = 1; i <= 20; i++) columns.append(", data").append(i).append(" TEXT");
-        database.execSQL("CREATE TABLE CoreEntity (" + columns + ")");
-        for (Map<String, String> row : rows) {
-            ContentValues values = new ContentValues();
-            row.forEach(values::put);
-            database.insert("CoreEntity", null, values);
+        try (Connection database = new org.sqlite.JDBC().connect("jdbc:sqlite:" + db.getPath(), new Properties())) {
+            database.createStatement().execute("CREATE TABLE CoreEntity (" + columns + ")");
+            for (Map<String, String> row : rows) {
+                List<String> names = new ArrayList<>(row.keySet());
+                String sql = "INSERT INTO CoreEntity (" + String.join(", ", names) + ") VALUES ("
+                        + String.join(", ", java.util.Collections.nCopies(names.size(), "?")) + ")";
+                try (PreparedStatement insert = database.prepareStatement(sql)) {
+                    for (int i = 0; i < names.size(); i++) insert.setString(i + 1, row.get(names.get(i)));
+                    insert.executeUpdate();
+                }
+            }
+        } catch (SQLException e) {
+            throw new IOException(e);
         }
-        database.close();
         byte[] bytes = Files.readAllBytes(db.toPath());
         db.delete();
         hold(productId, configCode, 1, version, bytes);
     }
+
+    /**
+     * TrackGlobalConfig, the tracking SDK's SDKConfig: data2 its upload host by area, data3 to
+     * data8 its intervals and limits (0: the SDK's default).
+     */
+    private static void holdTrackGlobalConfig(String base) throws IOException {
+        JsonObject hosts = new JsonObject();
+        for (AreaCode area : AreaCode.values()) hosts.addProperty(area.getValue(), base);
+        Map<String, String> row = new java.util.HashMap<>(Map.of("data1", "", "data2", hosts.toString()));
+        for (int i = 3; i <= 8; i++) row.put("data" + i, "0");
+        holdDatabase(TRACK_PRODUCT, "TrackGlobalConfig", 1, List.of(row));
+    }
+
+    private static final String TRACK_PRODUCT = "50351";
 
     /** Holds a config of the given type whose content is these bytes. */
     public static void hold(String productId, String configCode, int type, int version, byte[] content)
@@ -112,8 +137,12 @@ public final class CloudConfigRoutes {
         }
         CheckUpdateConfigRequest request = CheckUpdateConfigRequest.ADAPTER.decode(
                 gunzip(java.util.Base64.getUrlDecoder().decode(encoded)));
+        String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        if (TRACK_PRODUCT.equals(request.getProductId()) && !configs.containsKey(TRACK_PRODUCT)) {
+            holdTrackGlobalConfig(host);
+        }
         Map<String, Held> held = configs.getOrDefault(request.getProductId(), Map.of());
-        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/cloudconfig/";
+        String base = host + "/cloudconfig/";
         List<UpdateConfigItem> items = new ArrayList<>();
         int maxVersion = 0;
         for (CheckUpdateConfigItem item : request.getItemList()) {

@@ -1,0 +1,87 @@
+package com.heytap.nearx.track.internal.cloudctrl
+
+import android.app.Application
+import com.heytap.lab.stub.CloudConfigRoutes
+import com.heytap.lab.stub.LabServer
+import com.heytap.nearx.track.AreaCode
+import com.heytap.nearx.track.BuildInfo
+import com.heytap.nearx.track.OpenId
+import com.heytap.nearx.track.TrackManager
+import com.heytap.nearx.track.internal.base.TimeoutTask
+import com.heytap.nearx.track.internal.event.TrackEvent
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * The tracking SDK's cloud-controlled settings and event rules, served by the stand-in config
+ * server (started first, as the start command does).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ControlServicesTest {
+
+    private lateinit var server: String
+
+    @Before
+    fun start() {
+        server = LabServer.start().trimEnd('/')
+        TrackManager.init(RuntimeEnvironment.getApplication(), TrackManager.TrackConfig.Builder().build(object : BuildInfo {
+            override val appId = "lab"
+            override val appName: String? = null
+            override val deviceInfo = AreaCode.CN
+            override val channel = ""
+            override val token: String? = null
+            override val processorConfig: OpenId? = null
+        }))
+    }
+
+    private fun awaitVersion(service: BaseControlService, version: Int) {
+        val end = System.currentTimeMillis() + 20_000
+        while (service.versionInfo.second != version && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertEquals(version, service.versionInfo.second)
+    }
+
+    private fun <T> await(request: (TimeoutTask<T>) -> Unit): T? {
+        val done = CountDownLatch(1)
+        var result: T? = null
+        request(object : TimeoutTask<T>() {
+            override fun call(data: T?) {
+                result = data
+                done.countDown()
+            }
+        })
+        done.await(15, TimeUnit.SECONDS)
+        return result
+    }
+
+    @Test
+    fun settingsQueryGetsTheTrackGlobalConfigTheServerHolds() {
+        awaitVersion(SDKConfigService.instance, 1)
+        assertEquals(server, await<String> { SDKConfigService.instance.fetchUploadHost(it) })
+    }
+
+    @Test
+    fun aModulesRulesFromCloudConfigDropBlackListedEventsAndSetLevels() {
+        CloudConfigRoutes.holdDatabase("compass_7001", "BUSINESS_7001_BLACK", 2, listOf(
+            mapOf("data1" to "click", "data2" to "blocked", "data3" to "1", "data4" to """{"eventBlackList":true,"operationBlackList":""}"""),
+            mapOf("data1" to "click", "data2" to "kept", "data3" to "2", "data4" to """{"eventBlackList":false,"operationBlackList":""}""")))
+        val service = EventRuleService(7001)
+        awaitVersion(service, 2)
+
+        val events = listOf("blocked", "kept", "other").map { TrackEvent("click", it, 0L, "{}") }
+        val passed = await<MutableList<TrackEvent>> { task ->
+            service.filterEvents(object : TimeoutTask<MutableList<TrackEvent>>(events.toMutableList()) {
+                override fun call(data: MutableList<TrackEvent>?) = task.execute(data)
+            })
+        }!!
+        assertEquals(listOf("kept", "other"), passed.map { it.eventId })
+        assertEquals(listOf(DataLevel.SUB_CORE_DATA, DataLevel.CORE_DATA), passed.map { it.eventLevel })
+    }
+}
