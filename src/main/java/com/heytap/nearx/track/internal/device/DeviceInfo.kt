@@ -176,7 +176,7 @@ internal object DeviceInfo {
         try {
             val packageManager = application.packageManager
             packageManager.getPackageInfo(application.packageName, 0)
-                    .applicationInfo!!
+                    .applicationInfo
                     .loadLabel(packageManager).toString()
         } catch (e: PackageManager.NameNotFoundException) {
             TrackLogger.logError(trackLogger, TAG, e.stackMsg())

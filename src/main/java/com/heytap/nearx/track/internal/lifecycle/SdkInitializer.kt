@@ -1,6 +1,6 @@
 package com.heytap.nearx.track.internal.lifecycle
 
-// WAIT: import com.heytap.nearx.track.internal.upload.TrackUploadManager
+import com.heytap.nearx.track.internal.upload.TrackUploadManager
 
 /**
  * Runs once on the track pool after TrackManager.init has filled GlobalConfig: from then on, each
@@ -9,7 +9,7 @@ package com.heytap.nearx.track.internal.lifecycle
 class SdkInitializer private constructor() {
 
     fun init() {
-        // WAIT: TrackUploadManager.uploadAll()
+        TrackUploadManager.uploadAll()
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package com.heytap.nearx.track.internal.cloudctrl.dao
 
+import com.heytap.nearx.cloudconfig.annotation.ParamMarker
 import com.heytap.nearx.cloudconfig.observable.Observable
 
 /**
@@ -10,5 +11,5 @@ interface BlackListDao {
     /**
      * Emits the rules, the given ones while cloud config has none, and again on each update.
      */
-    fun getEventConfigs(default: List<EventConfig>): Observable<List<EventConfig>>
+    fun getEventConfigs(@ParamMarker default: List<EventConfig>): Observable<List<EventConfig>>
 }

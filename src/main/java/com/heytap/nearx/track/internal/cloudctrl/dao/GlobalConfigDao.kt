@@ -1,5 +1,6 @@
 package com.heytap.nearx.track.internal.cloudctrl.dao
 
+import com.heytap.nearx.cloudconfig.annotation.ParamMarker
 import com.heytap.nearx.cloudconfig.observable.Observable
 
 /**
@@ -10,5 +11,5 @@ interface GlobalConfigDao {
     /**
      * Emits the settings, the given default while cloud config has none, and again on each update.
      */
-    fun fetchSdkConfig(default: SDKConfig): Observable<SDKConfig>
+    fun fetchSdkConfig(@ParamMarker default: SDKConfig): Observable<SDKConfig>
 }

@@ -1,0 +1,57 @@
+package com.heytap.nearx.track
+
+import android.app.Application
+import com.heytap.log.LogLevel
+import com.heytap.nearx.track.internal.base.Environment2
+import com.heytap.nearx.track.internal.storage.TrackDbManager
+import com.heytap.nearx.track.internal.storage.data.EventData
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * Starts the tracker as the app does (StaticDcsManager.initSdk) and reads its store of the app's
+ * module, 20242.
+ */
+object TrackTests {
+
+    fun start(): Application {
+        val app = RuntimeEnvironment.getApplication()
+        TrackManager.init(
+            app,
+            TrackManager.TrackConfig.Builder()
+                .setEnv(Environment2.RELEASE)
+                .setLogLevel(LogLevel.LEVEL_VERBOSE)
+                .build(object : BuildInfo {
+                    override val appId = "lab"
+                    override val appName: String? = null
+                    override val deviceInfo = AreaCode.CN
+                    override val channel = ""
+                    override val token: String? = null
+                    override val processorConfig: OpenId? = null
+                })
+        )
+        TrackManager.setDebug(true)
+        return app
+    }
+
+    fun <T : EventData> rows(clazz: Class<T>): List<T> {
+        val done = CountDownLatch(1)
+        var rows: List<T>? = null
+        TrackDbManager.instance.getConfigDbByKey(20242).queryBeansAsync(0, 1000, clazz) {
+            rows = it
+            done.countDown()
+        }
+        done.await(5, TimeUnit.SECONDS)
+        return rows.orEmpty()
+    }
+
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!condition()) {
+            assertTrue("timed out waiting until $what", System.currentTimeMillis() < end)
+            Thread.sleep(100)
+        }
+    }
+}
