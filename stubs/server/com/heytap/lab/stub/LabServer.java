@@ -65,6 +65,7 @@ public final class LabServer {
             server.createContext("/", LabServer::dispatch);
             CloudConfigRoutes.register();
             CardRoutes.register();
+            RingtoneRoutes.register();
             server.start();
             TrackRoutes.register();
         }

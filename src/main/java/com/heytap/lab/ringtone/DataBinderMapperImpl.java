@@ -35,23 +35,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(9);
 
     static {
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.decision.R.layout.activity_dispatch, 1);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.ringtone.R.layout.activity_dispatch, 1);
 
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.decision.R.layout.activity_ringtone, 2);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.ringtone.R.layout.activity_ringtone, 2);
 
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.decision.R.layout.fragment_deeplink, 3);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.ringtone.R.layout.fragment_deeplink, 3);
 
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.decision.R.layout.fragment_dispatch_ringtone, 4);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.ringtone.R.layout.fragment_dispatch_ringtone, 4);
 
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.decision.R.layout.fragment_ringtone_library, 5);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.ringtone.R.layout.fragment_ringtone_library, 5);
 
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.decision.R.layout.fragment_ringtone_mine, 6);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.ringtone.R.layout.fragment_ringtone_mine, 6);
 
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.decision.R.layout.fragment_ringtone_record, 7);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.ringtone.R.layout.fragment_ringtone_record, 7);
 
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.decision.R.layout.item_ringtone_blank, 8);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.ringtone.R.layout.item_ringtone_blank, 8);
 
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.decision.R.layout.item_ringtone_info, 9);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.heytap.lab.ringtone.R.layout.item_ringtone_info, 9);
     }
 
     @Override
@@ -168,11 +168,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public List<DataBinderMapper> collectDependencies() {
-        // Adds the base adapters mapper and the base module's mapper, so their layouts and ids
+        // Adds the base adapters mapper and the app module's mapper, so their layouts and ids
         // resolve through the same lookup.
         ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        result.add(new com.heytap.lab.base.DataBinderMapperImpl());
+        result.add(new com.heytap.lab.DataBinderMapperImpl());
         return result;
     }
 
@@ -194,15 +194,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(9);
 
         static {
-            sKeys.put("layout/activity_dispatch_0", com.heytap.lab.decision.R.layout.activity_dispatch);
-            sKeys.put("layout/activity_ringtone_0", com.heytap.lab.decision.R.layout.activity_ringtone);
-            sKeys.put("layout/fragment_deeplink_0", com.heytap.lab.decision.R.layout.fragment_deeplink);
-            sKeys.put("layout/fragment_dispatch_ringtone_0", com.heytap.lab.decision.R.layout.fragment_dispatch_ringtone);
-            sKeys.put("layout/fragment_ringtone_library_0", com.heytap.lab.decision.R.layout.fragment_ringtone_library);
-            sKeys.put("layout/fragment_ringtone_mine_0", com.heytap.lab.decision.R.layout.fragment_ringtone_mine);
-            sKeys.put("layout/fragment_ringtone_record_0", com.heytap.lab.decision.R.layout.fragment_ringtone_record);
-            sKeys.put("layout/item_ringtone_blank_0", com.heytap.lab.decision.R.layout.item_ringtone_blank);
-            sKeys.put("layout/item_ringtone_info_0", com.heytap.lab.decision.R.layout.item_ringtone_info);
+            sKeys.put("layout/activity_dispatch_0", com.heytap.lab.ringtone.R.layout.activity_dispatch);
+            sKeys.put("layout/activity_ringtone_0", com.heytap.lab.ringtone.R.layout.activity_ringtone);
+            sKeys.put("layout/fragment_deeplink_0", com.heytap.lab.ringtone.R.layout.fragment_deeplink);
+            sKeys.put("layout/fragment_dispatch_ringtone_0", com.heytap.lab.ringtone.R.layout.fragment_dispatch_ringtone);
+            sKeys.put("layout/fragment_ringtone_library_0", com.heytap.lab.ringtone.R.layout.fragment_ringtone_library);
+            sKeys.put("layout/fragment_ringtone_mine_0", com.heytap.lab.ringtone.R.layout.fragment_ringtone_mine);
+            sKeys.put("layout/fragment_ringtone_record_0", com.heytap.lab.ringtone.R.layout.fragment_ringtone_record);
+            sKeys.put("layout/item_ringtone_blank_0", com.heytap.lab.ringtone.R.layout.item_ringtone_blank);
+            sKeys.put("layout/item_ringtone_info_0", com.heytap.lab.ringtone.R.layout.item_ringtone_info);
         }
     }
 }

@@ -12,10 +12,10 @@ object AlertDialogUtils {
      */
     fun showConfirmDialog(context: Context,
                           @StringRes title: Int,
-                          message: String,
+                          message: String?,
                           @StringRes textPositive: Int,
                           @StringRes textNegative: Int,
-                          onPositiveListener: DialogInterface.OnClickListener,
+                          onPositiveListener: DialogInterface.OnClickListener?,
                           onNegativeListener: DialogInterface.OnClickListener)
     {
         // Title and button texts are string resource IDs, while the message is a plain string. The

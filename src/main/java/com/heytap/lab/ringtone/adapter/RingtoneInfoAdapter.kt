@@ -105,7 +105,7 @@ abstract class RingtoneInfoAdapter(
             "onBindViewHolder position=$position itemCount=$itemCount holder=$holder ringtoneInfo.selected=${ringtoneInfo.uiSelected}"
         )
 
-        binding.rootLayout.setOnClickListener {
+        binding.itemRingtoneRoot.setOnClickListener {
             OLabLogger.warn(
                 TAG,
                 "curSelectedPosition=$selectedPosition position=$position ringtoneInfo.path=${ringtoneInfo.path} curRingtoneInfo?.path=${curRingtoneInfo?.path}"
@@ -162,25 +162,25 @@ abstract class RingtoneInfoAdapter(
         // A null binding updates only the flag, and a null ringtoneInfo updates only the view.
         ringtoneInfo?.uiSelected = true
 
-        val drawable = binding?.waveBg?.background
+        val drawable = binding?.itemRingtoneInfoWaveBg?.background
             RingtoneCommonUtils.setDrawableTint(
                 drawable,
-                RingtoneColorUtils.getSelectedBgColor(),
-                isGradient = false
+                RingtoneColorUtils.selectedBgColor,
+                compation = false
             )
 
-        binding?.progress?.animateTransition()
+        binding?.progress?.setSelected()
     }
 
     fun setItemDefault(binding: ItemRingtoneInfoBinding?, ringtoneInfo: MyRingtoneInfo?) {
         ringtoneInfo?.uiSelected = false
 
-        val drawable = binding?.waveBg?.background
+        val drawable = binding?.itemRingtoneInfoWaveBg?.background
             RingtoneCommonUtils.setDrawableTint(
                 drawable,
                 R.color.ringtone_item_bg_color_decoded
             )
-        binding?.progress?.animateReverseTransition()
+        binding?.progress?.setUnselected()
     }
 
     /**
@@ -189,7 +189,7 @@ abstract class RingtoneInfoAdapter(
     fun setItemNotDownloaded(binding: ItemRingtoneInfoBinding?, ringtoneInfo: MyRingtoneInfo?) {
         ringtoneInfo?.uiSelected = false
 
-        val drawable = binding?.waveBg?.background
+        val drawable = binding?.itemRingtoneInfoWaveBg?.background
             RingtoneCommonUtils.setDrawableTint(
                 drawable,
                 R.color.ringtone_item_bg_color_not_downloaded

@@ -45,8 +45,8 @@ class RingtoneInfoLibraryAdapter(
             info.uiClicked = true
             // Pending binding and info are set before branching, so they also cover the download
             // and low-space exits below.
-            setPendingBinding(adapterItemBinding)
-            setPendingInfo(info)
+            legalBinding = adapterItemBinding
+            legalRingtoneInfo = info
             // A from value of 0 is handled as already decoded. Any value other than 0 or 1 only
             // marks the item clicked.
             when (info.from) {
@@ -75,7 +75,7 @@ class RingtoneInfoLibraryAdapter(
                         }
                         OLabLogger.warn("RingtoneInfoAdapter", "decodeRes from library adapter")
                         viewModel.selectRingtone(info.path, adapterPosition, true)
-                        viewModel.startDelayedProgress(info.path, adapterPosition)
+                        viewModel.decodeRingtoneRes(info.path, adapterPosition)
                     } else {
                         // The network is only checked on the download path; decoded and unzipped
                         // items work offline.
@@ -99,14 +99,14 @@ class RingtoneInfoLibraryAdapter(
         OLabLogger.warn("RingtoneInfoAdapter", "onDecodedResClick ringtoneInfo=$ringtoneInfo")
         // This must run before the reassignments below, since it resets the previously selected
         // binding and info.
-        setItemDefault(selectedBinding, selectedInfo)
+        setItemDefault(curSelectedBinding, curRingtoneInfo)
         setItemSelected(binding, ringtoneInfo)
         ringtoneInfo.uiProgressShow = false
         ringtoneInfo.uiLoadingShow = false
-        selectedBinding = binding
-        selectedInfo = ringtoneInfo
-        setPendingInfo(ringtoneInfo)
-        setPendingBinding(binding)
+        curSelectedBinding = binding
+        curRingtoneInfo = ringtoneInfo
+        legalRingtoneInfo = ringtoneInfo
+        legalBinding = binding
         // Playback is released before the new choice is saved.
         RingtoneResManager.instance.releaseMusic()
         viewModel.launch {
@@ -117,15 +117,15 @@ class RingtoneInfoLibraryAdapter(
     fun resetSelected(tagHolder: RingtoneInfoViewHolder, selectedPosition: Int) {
         OLabLogger.warn("RingtoneInfoAdapter", "resetSelected index=$selectedPosition")
         val binding = tagHolder.binding as ItemRingtoneInfoBinding
-        setItemDefault(selectedBinding, selectedInfo)
+        setItemDefault(curSelectedBinding, curRingtoneInfo)
         // The item comes from the holder's adapter position, while the stored selectedPosition is
         // the argument; the two can differ.
         val info = differ.currentList[tagHolder.adapterPosition]
         setItemSelected(binding, info)
-        selectedBinding = binding
-        selectedInfo = info
-        setPendingInfo(selectedInfo)
-        setPendingBinding(binding)
+        curSelectedBinding = binding
+        curRingtoneInfo = info
+        legalRingtoneInfo = curRingtoneInfo
+        legalBinding = binding
         this.selectedPosition = selectedPosition
     }
 
@@ -133,10 +133,10 @@ class RingtoneInfoLibraryAdapter(
         OLabLogger.warn("RingtoneInfoAdapter", "recoverState")
         val binding = tagHolder.binding as ItemRingtoneInfoBinding
         if (selected) {
-            // The holder is restyled with selectedInfo, not with its own list item.
-            setItemDefault(binding, selectedInfo)
+            // The holder is restyled with curRingtoneInfo, not with its own list item.
+            setItemDefault(binding, curRingtoneInfo)
         } else {
-            setItemNotDownloaded(binding, selectedInfo)
+            setItemNotDownloaded(binding, curRingtoneInfo)
         }
     }
 

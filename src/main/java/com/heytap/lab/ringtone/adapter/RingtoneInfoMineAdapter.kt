@@ -43,19 +43,19 @@ class RingtoneInfoMineAdapter(
 
             // The row about to be auto-selected gets the selected colour without playback. Every
             // other row uses the decoded colour with playback.
-            if (isSelectionMode && position == lastItemIndex) {
+            if (selectMode && position == lastItemIndex) {
                 viewModel.startPreview(
                     item.itemRingtoneInfoWaveBg,
                     ringtoneInfo?.icon,
-                    RingtoneColorUtils.getSelectedBgColor(),
-                    isPlaying = false
+                    RingtoneColorUtils.selectedBgColor,
+                    false
                 )
             } else {
                 viewModel.startPreview(
                     item.itemRingtoneInfoWaveBg,
                     ringtoneInfo?.icon,
                     R.color.ringtone_item_bg_color_decoded,
-                    isPlaying = true
+                    true
                 )
             }
 
@@ -64,21 +64,21 @@ class RingtoneInfoMineAdapter(
 
             OLabLogger.warn(
                 TAG,
-                "onBindViewHolder curSelectedPosition=$selectedPosition curRingtoneInfo=$selectedInfo"
+                "onBindViewHolder curSelectedPosition=$selectedPosition curRingtoneInfo=$curRingtoneInfo"
             )
-            // Rebinding the selected row re-applies the highlight and points selectedBinding at
+            // Rebinding the selected row re-applies the highlight and points curSelectedBinding at
             // this holder's current binding.
             if (position == this.selectedPosition) {
                 onItemClicked(holder, item, position, itemInfo)
             }
             OLabLogger.warn(
                 TAG,
-                "onBindViewHolder position=$position lastItemIndex=$lastItemIndex mLatestChecked=$isSelectionMode"
+                "onBindViewHolder position=$position lastItemIndex=$lastItemIndex mLatestChecked=$selectMode"
             )
-            if (isSelectionMode && position == lastItemIndex) {
+            if (selectMode && position == lastItemIndex) {
                 // The flag is cleared first so the auto-selection and the listener call happen
                 // once, not on every rebind of that row.
-                isSelectionMode = false
+                selectMode = false
                 onItemClicked(holder, item, position, itemInfo)
                 itemClickListener?.invoke(lastItemIndex, itemInfo, true)
             }
@@ -93,18 +93,18 @@ class RingtoneInfoMineAdapter(
     ) {
         OLabLogger.warn(
             TAG,
-            "onRingtoneRootClicked before curSelectedPosition=$selectedPosition curRingtoneInfo=$selectedInfo"
+            "onRingtoneRootClicked before curSelectedPosition=$selectedPosition curRingtoneInfo=$curRingtoneInfo"
         )
         // The old selection must be reset before the fields are overwritten, or its row stays
         // highlighted.
-        setItemDefault(selectedBinding, selectedInfo)
+        setItemDefault(curSelectedBinding, curRingtoneInfo)
         this.selectedPosition = adapterPosition
-        selectedBinding = adapterItemBinding
-        selectedInfo = ringtoneInfo
-        setItemSelected(selectedBinding, selectedInfo)
+        curSelectedBinding = adapterItemBinding
+        curRingtoneInfo = ringtoneInfo
+        setItemSelected(curSelectedBinding, curRingtoneInfo)
         OLabLogger.warn(
             TAG,
-            "onRingtoneRootClicked after curSelectedPosition=$selectedPosition curRingtoneInfo=$selectedInfo"
+            "onRingtoneRootClicked after curSelectedPosition=$selectedPosition curRingtoneInfo=$curRingtoneInfo"
         )
     }
 }

@@ -58,7 +58,7 @@ class RingtoneInfoViewHolder(
             }
             // Order matters here. Selection wins over progress, then loading, then decoded.
             val colorId = when {
-                ringtoneInfo.uiSelected -> RingtoneColorUtils.getSelectedBgColor()
+                ringtoneInfo.uiSelected -> RingtoneColorUtils.selectedBgColor
 
                 ringtoneInfo.uiProgressShow -> R.color.ringtone_item_bg_color_not_downloaded
 
@@ -86,7 +86,7 @@ class RingtoneInfoViewHolder(
                     !ringtoneInfo.uiSelected
                 )
                 if (ringtoneInfo.uiSelected) {
-                    progress.animateStatus()
+                    progress.setSelected()
                 } else {
                     progress.changeStatus(LoadingCircleView.DownloadStatus.FINISH)
                 }

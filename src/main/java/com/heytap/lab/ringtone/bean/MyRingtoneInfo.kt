@@ -13,7 +13,8 @@ data class MyRingtoneInfo(
     var uiSelected: Boolean = false,
     var uiProgressShow: Boolean = false,
     var uiLoadingShow: Boolean = false,
-    var uiHasDecoded: Boolean = false
+    var uiHasDecoded: Boolean = false,
+    var systemAdd: Boolean = false
 ) {
     /**
      * The ui flags are left out of the hash. Equal objects still hash alike because equals checks

@@ -22,97 +22,97 @@ import com.heytap.lab.ringtone.view.VolumeView;
 import com.heytap.lab.widgets.LabButton;
 
 /**
- * Holds every view of the ringtone activity layout that has an id, plus the root frame. All fields
+ * Holds every view of the ringtone activity layout that has an id, plus the ringtoneRoot frame. All fields
  * are final, set once by the constructor and declared non-null.
  */
 abstract public class ActivityRingtoneBinding extends ViewDataBinding {
   @NonNull
-  public final LabButton btnGenerate;
+  public final LabButton ringtoneBtnGenerate;
 
   @NonNull
-  public final View cardMask;
+  public final View ringtoneCardMask;
 
   /**
-   * This scroll view and recordScroll, startRecordScroll and typeScroll share a type, so only
+   * This scroll view and ringtoneRecord, ringtoneStartRecord and ringtoneType share a type, so only
    * argument position tells them apart.
    */
   @NonNull
-  public final HorizontalScrollView chooseScroll;
+  public final HorizontalScrollView ringtoneChoose;
 
   @NonNull
-  public final ContentView content;
+  public final ContentView ringtoneContent;
 
   @NonNull
-  public final View contentNav;
+  public final View ringtoneContentNav;
 
   @NonNull
-  public final COUIDrawerLayout drawerRoot;
+  public final COUIDrawerLayout ringtoneDrawerRoot;
 
   @NonNull
-  public final LinearLayout editChoose;
+  public final LinearLayout ringtoneEditChoose;
 
   @NonNull
-  public final EditView editEdit;
+  public final EditView ringtoneEditEdit;
 
   @NonNull
-  public final SpeedView editSpeed;
+  public final SpeedView ringtoneEditSpeed;
 
   @NonNull
-  public final VolumeView editVolume;
+  public final VolumeView ringtoneEditVolume;
 
   @NonNull
-  public final View generateNav;
+  public final View ringtoneGenerateNav;
 
   /**
    * This card is the view with the id ringtone_library.
    */
   @NonNull
-  public final COUICardView libraryCard;
+  public final COUICardView ringtoneLibrary;
 
   @NonNull
-  public final ImageView libraryDragView;
+  public final ImageView ringtoneLibraryDragView;
 
   @NonNull
-  public final FrameLayout libraryFragment;
+  public final FrameLayout ringtoneLibraryFragment;
 
   @NonNull
-  public final ImageView libraryModalViewBg;
+  public final ImageView ringtoneLibraryModalViewBg;
 
   /**
    * The tab strip is the view with the id ringtone_library_tab_layout.
    */
   @NonNull
-  public final COUITabLayout libraryTabLayout;
+  public final COUITabLayout ringtoneLibraryTabLayout;
 
   /**
    * The pager is the view whose id is ringtone_library_viewPager_tab_layout, not the tab strip.
    */
   @NonNull
-  public final ViewPager2 libraryViewPager;
+  public final ViewPager2 ringtoneLibraryViewPagerTabLayout;
 
   @NonNull
-  public final ConstraintLayout llChoose;
+  public final ConstraintLayout ringtoneLlChoose;
 
   @NonNull
-  public final ConstraintLayout llRecord;
+  public final ConstraintLayout ringtoneLlRecord;
 
   @NonNull
-  public final LinearLayout nav;
+  public final LinearLayout ringtoneNav;
 
   @NonNull
-  public final View navLeft;
+  public final View ringtoneNavLeft;
 
   @NonNull
-  public final View navRight;
+  public final View ringtoneNavRight;
 
   @NonNull
-  public final View navSeparator;
+  public final View ringtoneNavSeparator;
 
   @NonNull
-  public final HorizontalScrollView recordScroll;
+  public final HorizontalScrollView ringtoneRecord;
 
   @NonNull
-  public final ConstraintLayout root;
+  public final ConstraintLayout ringtoneRoot;
 
   /**
    * Root of the layout. It has no entry in the id map and always arrives from slot 0.
@@ -121,72 +121,72 @@ abstract public class ActivityRingtoneBinding extends ViewDataBinding {
   public final FrameLayout rootFrame;
 
   @NonNull
-  public final HorizontalScrollView startRecordScroll;
+  public final HorizontalScrollView ringtoneStartRecord;
 
   @NonNull
-  public final TextView txtChoose;
+  public final TextView ringtoneTxtChoose;
 
   @NonNull
-  public final TextView txtRecord;
+  public final TextView ringtoneTxtRecord;
 
   @NonNull
-  public final TextView txtStartRecord;
+  public final TextView ringtoneTxtStartRecord;
 
   @NonNull
-  public final TextView txtType;
+  public final TextView ringtoneTxtType;
 
   @NonNull
-  public final HorizontalScrollView typeScroll;
+  public final HorizontalScrollView ringtoneType;
 
   /**
    * Parameters follow alphabetical field order, not layout order, and the Impl passes its array
    * slots in exactly this order. Inserting or reordering one shifts every later cast.
    */
   protected ActivityRingtoneBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LabButton btnGenerate, View cardMask,
-      HorizontalScrollView chooseScroll, ContentView content, View contentNav,
-      COUIDrawerLayout drawerRoot, LinearLayout editChoose, EditView editEdit, SpeedView editSpeed,
-      VolumeView editVolume, View generateNav, COUICardView libraryCard,
-      ImageView libraryDragView, FrameLayout libraryFragment, ImageView libraryModalViewBg,
-      COUITabLayout libraryTabLayout, ViewPager2 libraryViewPager, ConstraintLayout llChoose,
-      ConstraintLayout llRecord, LinearLayout nav, View navLeft, View navRight, View navSeparator,
-      HorizontalScrollView recordScroll, ConstraintLayout root,
+      LabButton ringtoneBtnGenerate, View ringtoneCardMask,
+      HorizontalScrollView ringtoneChoose, ContentView ringtoneContent, View ringtoneContentNav,
+      COUIDrawerLayout ringtoneDrawerRoot, LinearLayout ringtoneEditChoose, EditView ringtoneEditEdit, SpeedView ringtoneEditSpeed,
+      VolumeView ringtoneEditVolume, View ringtoneGenerateNav, COUICardView ringtoneLibrary,
+      ImageView ringtoneLibraryDragView, FrameLayout ringtoneLibraryFragment, ImageView ringtoneLibraryModalViewBg,
+      COUITabLayout ringtoneLibraryTabLayout, ViewPager2 ringtoneLibraryViewPagerTabLayout, ConstraintLayout ringtoneLlChoose,
+      ConstraintLayout ringtoneLlRecord, LinearLayout ringtoneNav, View ringtoneNavLeft, View ringtoneNavRight, View ringtoneNavSeparator,
+      HorizontalScrollView ringtoneRecord, ConstraintLayout ringtoneRoot,
       FrameLayout rootFrame,
-      HorizontalScrollView startRecordScroll, TextView txtChoose, TextView txtRecord,
-      TextView txtStartRecord, TextView txtType,
-      HorizontalScrollView typeScroll) {
+      HorizontalScrollView ringtoneStartRecord, TextView ringtoneTxtChoose, TextView ringtoneTxtRecord,
+      TextView ringtoneTxtStartRecord, TextView ringtoneTxtType,
+      HorizontalScrollView ringtoneType) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.btnGenerate = btnGenerate;
-    this.cardMask = cardMask;
-    this.chooseScroll = chooseScroll;
-    this.content = content;
-    this.contentNav = contentNav;
-    this.drawerRoot = drawerRoot;
-    this.editChoose = editChoose;
-    this.editEdit = editEdit;
-    this.editSpeed = editSpeed;
-    this.editVolume = editVolume;
-    this.generateNav = generateNav;
-    this.libraryCard = libraryCard;
-    this.libraryDragView = libraryDragView;
-    this.libraryFragment = libraryFragment;
-    this.libraryModalViewBg = libraryModalViewBg;
-    this.libraryTabLayout = libraryTabLayout;
-    this.libraryViewPager = libraryViewPager;
-    this.llChoose = llChoose;
-    this.llRecord = llRecord;
-    this.nav = nav;
-    this.navLeft = navLeft;
-    this.navRight = navRight;
-    this.navSeparator = navSeparator;
-    this.recordScroll = recordScroll;
-    this.root = root;
+    this.ringtoneBtnGenerate = ringtoneBtnGenerate;
+    this.ringtoneCardMask = ringtoneCardMask;
+    this.ringtoneChoose = ringtoneChoose;
+    this.ringtoneContent = ringtoneContent;
+    this.ringtoneContentNav = ringtoneContentNav;
+    this.ringtoneDrawerRoot = ringtoneDrawerRoot;
+    this.ringtoneEditChoose = ringtoneEditChoose;
+    this.ringtoneEditEdit = ringtoneEditEdit;
+    this.ringtoneEditSpeed = ringtoneEditSpeed;
+    this.ringtoneEditVolume = ringtoneEditVolume;
+    this.ringtoneGenerateNav = ringtoneGenerateNav;
+    this.ringtoneLibrary = ringtoneLibrary;
+    this.ringtoneLibraryDragView = ringtoneLibraryDragView;
+    this.ringtoneLibraryFragment = ringtoneLibraryFragment;
+    this.ringtoneLibraryModalViewBg = ringtoneLibraryModalViewBg;
+    this.ringtoneLibraryTabLayout = ringtoneLibraryTabLayout;
+    this.ringtoneLibraryViewPagerTabLayout = ringtoneLibraryViewPagerTabLayout;
+    this.ringtoneLlChoose = ringtoneLlChoose;
+    this.ringtoneLlRecord = ringtoneLlRecord;
+    this.ringtoneNav = ringtoneNav;
+    this.ringtoneNavLeft = ringtoneNavLeft;
+    this.ringtoneNavRight = ringtoneNavRight;
+    this.ringtoneNavSeparator = ringtoneNavSeparator;
+    this.ringtoneRecord = ringtoneRecord;
+    this.ringtoneRoot = ringtoneRoot;
     this.rootFrame = rootFrame;
-    this.startRecordScroll = startRecordScroll;
-    this.txtChoose = txtChoose;
-    this.txtRecord = txtRecord;
-    this.txtStartRecord = txtStartRecord;
-    this.txtType = txtType;
-    this.typeScroll = typeScroll;
+    this.ringtoneStartRecord = ringtoneStartRecord;
+    this.ringtoneTxtChoose = ringtoneTxtChoose;
+    this.ringtoneTxtRecord = ringtoneTxtRecord;
+    this.ringtoneTxtStartRecord = ringtoneTxtStartRecord;
+    this.ringtoneTxtType = ringtoneTxtType;
+    this.ringtoneType = ringtoneType;
   }
 }

@@ -92,7 +92,7 @@ public class ActivityRingtoneBindingImpl extends ActivityRingtoneBinding {
   private ActivityRingtoneBindingImpl(@Nullable DataBindingComponent bindingComponent,
       @NonNull View root, @NonNull Object[] bindings) {
     // Casts follow the base constructor's alphabetical order, so slots are not ascending. For
-    // example, btnGenerate takes slot 24, rootFrame slot 0 and typeScroll slot 16.
+    // example, ringtoneBtnGenerate takes slot 24, rootFrame slot 0 and ringtoneType slot 16.
     super(bindingComponent, root, 0, (LabButton) bindings[24], (View) bindings[23], (HorizontalScrollView) bindings[14], (ContentView) bindings[3], (View) bindings[11], (COUIDrawerLayout) bindings[1], (LinearLayout) bindings[12], (EditView) bindings[8], (SpeedView) bindings[9], (VolumeView) bindings[10], (View) bindings[25], (COUICardView) bindings[26], (ImageView) bindings[29], (FrameLayout) bindings[28], (ImageView) bindings[27], (COUITabLayout) bindings[31], (ViewPager2) bindings[30], (ConstraintLayout) bindings[13], (ConstraintLayout) bindings[18], (LinearLayout) bindings[4], (View) bindings[5], (View) bindings[6], (View) bindings[7], (HorizontalScrollView) bindings[21], (ConstraintLayout) bindings[2], (FrameLayout) bindings[0], (HorizontalScrollView) bindings[19], (TextView) bindings[15], (TextView) bindings[22], (TextView) bindings[20], (TextView) bindings[17], (HorizontalScrollView) bindings[16]
       );
     // Clears the root frame's layout tag before setRootTag attaches this binding to the root.

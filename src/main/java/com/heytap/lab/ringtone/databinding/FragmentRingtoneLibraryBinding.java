@@ -11,7 +11,7 @@ import com.garberex.appcompat.widget.COUIButton;
 import com.heytap.lab.widgets.LabRecyclerView;
 
 /**
- * Holds the ringtone library fragment views. customLayout and maskLayout are both FrameLayouts, so
+ * Holds the ringtone library fragment views. ringtoneLibraryCustomLayout and ringtoneLibraryMaskLayout are both FrameLayouts, so
  * argument position is what keeps them apart.
  */
 abstract public class FragmentRingtoneLibraryBinding extends ViewDataBinding {
@@ -19,33 +19,33 @@ abstract public class FragmentRingtoneLibraryBinding extends ViewDataBinding {
   public final View dividerLine;
 
   @NonNull
-  public final COUIButton custom;
+  public final COUIButton ringtoneLibraryCustom;
 
   @NonNull
-  public final FrameLayout customLayout;
+  public final FrameLayout ringtoneLibraryCustomLayout;
 
   @NonNull
-  public final LabRecyclerView grid;
+  public final LabRecyclerView ringtoneLibraryGrid;
 
   @NonNull
-  public final FrameLayout maskLayout;
+  public final FrameLayout ringtoneLibraryMaskLayout;
 
   @NonNull
   public final ConstraintLayout root;
 
   /**
-   * Parameter order is not alphabetical, since dividerLine precedes custom. The Impl's casts
+   * Parameter order is not alphabetical, since dividerLine precedes ringtoneLibraryCustom. The Impl's casts
    * follow this order exactly.
    */
   protected FragmentRingtoneLibraryBinding(Object _bindingComponent, View _root,
-      int _localFieldCount, View dividerLine, COUIButton custom, FrameLayout customLayout,
-      LabRecyclerView grid, FrameLayout maskLayout, ConstraintLayout root) {
+      int _localFieldCount, View dividerLine, COUIButton ringtoneLibraryCustom, FrameLayout ringtoneLibraryCustomLayout,
+      LabRecyclerView ringtoneLibraryGrid, FrameLayout ringtoneLibraryMaskLayout, ConstraintLayout root) {
     super(_bindingComponent, _root, _localFieldCount);
     this.dividerLine = dividerLine;
-    this.custom = custom;
-    this.customLayout = customLayout;
-    this.grid = grid;
-    this.maskLayout = maskLayout;
+    this.ringtoneLibraryCustom = ringtoneLibraryCustom;
+    this.ringtoneLibraryCustomLayout = ringtoneLibraryCustomLayout;
+    this.ringtoneLibraryGrid = ringtoneLibraryGrid;
+    this.ringtoneLibraryMaskLayout = ringtoneLibraryMaskLayout;
     this.root = root;
   }
 }

@@ -50,7 +50,7 @@ public class FragmentRingtoneLibraryBindingImpl extends FragmentRingtoneLibraryB
 
   private FragmentRingtoneLibraryBindingImpl(@Nullable DataBindingComponent bindingComponent,
       @NonNull View root, @NonNull Object[] bindings) {
-    // customLayout reads slot 2 and maskLayout slot 3. Both are FrameLayouts, so a swap would
+    // ringtoneLibraryCustomLayout reads slot 2 and ringtoneLibraryMaskLayout slot 3. Both are FrameLayouts, so a swap would
     // compile but bind the wrong views.
     super(bindingComponent, root, 0, (View) bindings[5], (COUIButton) bindings[4], (FrameLayout) bindings[2], (LabRecyclerView) bindings[1], (FrameLayout) bindings[3], (ConstraintLayout) bindings[0]
       );

@@ -19,29 +19,29 @@ abstract public class FragmentRingtoneMineBinding extends ViewDataBinding {
   public final View dividerLine;
 
   @NonNull
-  public final FrameLayout maskLayout;
+  public final FrameLayout ringtoneLibraryMaskLayout;
 
   @NonNull
-  public final LabRecyclerView grid;
+  public final LabRecyclerView ringtoneMineGrid;
 
   @NonNull
-  public final COUILoadingView loading;
+  public final COUILoadingView ringtoneMineLoading;
 
   @NonNull
-  public final COUINavigationView navigationLabel;
+  public final COUINavigationView ringtoneMineNavigationLabel;
 
   /**
    * Parameter order is not alphabetical. The Impl passes its slots in exactly this order, so a
    * reorder here must be mirrored there.
    */
   protected FragmentRingtoneMineBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      View dividerLine, FrameLayout maskLayout, LabRecyclerView grid, COUILoadingView loading,
-      COUINavigationView navigationLabel) {
+      View dividerLine, FrameLayout ringtoneLibraryMaskLayout, LabRecyclerView ringtoneMineGrid, COUILoadingView ringtoneMineLoading,
+      COUINavigationView ringtoneMineNavigationLabel) {
     super(_bindingComponent, _root, _localFieldCount);
     this.dividerLine = dividerLine;
-    this.maskLayout = maskLayout;
-    this.grid = grid;
-    this.loading = loading;
-    this.navigationLabel = navigationLabel;
+    this.ringtoneLibraryMaskLayout = ringtoneLibraryMaskLayout;
+    this.ringtoneMineGrid = ringtoneMineGrid;
+    this.ringtoneMineLoading = ringtoneMineLoading;
+    this.ringtoneMineNavigationLabel = ringtoneMineNavigationLabel;
   }
 }

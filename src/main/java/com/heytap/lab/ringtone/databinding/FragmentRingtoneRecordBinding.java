@@ -16,11 +16,11 @@ import com.heytap.lab.ringtone.view.RecordProgressView;
 public abstract class FragmentRingtoneRecordBinding extends ViewDataBinding {
     public final ImageView dragView;
     
-    public final ImageView recordButton;
+    public final ImageView ringtoneRecordButton;
     
-    public final ImageView deleteButton;
+    public final ImageView ringtoneRecordDelete;
     
-    public final ImageView finishButton;
+    public final ImageView ringtoneRecordFinish;
     
     public final RecordProgressView progressBar;
     
@@ -35,14 +35,14 @@ public abstract class FragmentRingtoneRecordBinding extends ViewDataBinding {
      * array.
      */
     protected FragmentRingtoneRecordBinding(Object _bindingComponent, View _root, int _localFieldCount,
-        ImageView dragView, ImageView recordButton, ImageView deleteButton, ImageView finishButton,
+        ImageView dragView, ImageView ringtoneRecordButton, ImageView ringtoneRecordDelete, ImageView ringtoneRecordFinish,
         RecordProgressView progressBar, HorizontalScrollView tipsScroll, TextView recordText,
         TextView recordTipsText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.dragView = dragView;
-        this.recordButton = recordButton;
-        this.deleteButton = deleteButton;
-        this.finishButton = finishButton;
+        this.ringtoneRecordButton = ringtoneRecordButton;
+        this.ringtoneRecordDelete = ringtoneRecordDelete;
+        this.ringtoneRecordFinish = ringtoneRecordFinish;
         this.progressBar = progressBar;
         this.tipsScroll = tipsScroll;
         this.recordText = recordText;

@@ -32,7 +32,7 @@ public class FragmentRingtoneRecordBindingImpl extends FragmentRingtoneRecordBin
         this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
     private FragmentRingtoneRecordBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Slot numbers must match sViewsWithIds, e.g. recordButton takes slot 8 because
+        // Slot numbers must match sViewsWithIds, e.g. ringtoneRecordButton takes slot 8 because
         // ringtone_record_button maps to 8. Zero local fields, so onFieldChange has nothing to
         // observe.
         super(bindingComponent, root, 0

@@ -12,28 +12,28 @@ import com.heytap.lab.ringtone.bean.MyRingtoneInfo;
 import com.heytap.lab.ringtone.view.LoadingCircleView;
 
 public abstract class ItemRingtoneInfoBinding extends ViewDataBinding {
-    public final TextView infoName;
+    public final TextView itemRingtoneInfoName;
     
-    public final FrameLayout infoShow;
+    public final FrameLayout itemRingtoneInfoShow;
     
-    public final View waveBg;
+    public final View itemRingtoneInfoWaveBg;
     
     public final LoadingCircleView progress;
     
-    public final LinearLayout rootLayout;
+    public final LinearLayout itemRingtoneRoot;
     
     @Bindable
     protected MyRingtoneInfo mRingtoneInfo;
     
     protected ItemRingtoneInfoBinding(Object _bindingComponent, View _root, int _localFieldCount,
-        TextView infoName, FrameLayout infoShow, View waveBg, LoadingCircleView progress,
-        LinearLayout rootLayout) {
+        TextView itemRingtoneInfoName, FrameLayout itemRingtoneInfoShow, View itemRingtoneInfoWaveBg, LoadingCircleView progress,
+        LinearLayout itemRingtoneRoot) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.infoName = infoName;
-        this.infoShow = infoShow;
-        this.waveBg = waveBg;
+        this.itemRingtoneInfoName = itemRingtoneInfoName;
+        this.itemRingtoneInfoShow = itemRingtoneInfoShow;
+        this.itemRingtoneInfoWaveBg = itemRingtoneInfoWaveBg;
         this.progress = progress;
-        this.rootLayout = rootLayout;
+        this.itemRingtoneRoot = itemRingtoneRoot;
     }
     /**
      * The subclass decides whether a new value schedules a rebind; the getter only returns the

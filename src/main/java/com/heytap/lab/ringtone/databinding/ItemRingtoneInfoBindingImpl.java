@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.heytap.lab.ringtone.BR;
+import com.heytap.lab.ringtone.RingtoneBr;
 import com.heytap.lab.ringtone.R;
 
 public class ItemRingtoneInfoBindingImpl extends ItemRingtoneInfoBinding {
@@ -23,7 +23,7 @@ public class ItemRingtoneInfoBindingImpl extends ItemRingtoneInfoBinding {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
     private ItemRingtoneInfoBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // rootLayout comes from slot 0, so the root view doubles as a public field and needs no
+        // itemRingtoneRoot comes from slot 0, so the root view doubles as a public field and needs no
         // separate mboundView0.
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[4]
@@ -32,7 +32,7 @@ public class ItemRingtoneInfoBindingImpl extends ItemRingtoneInfoBinding {
             , (com.heytap.lab.ringtone.view.LoadingCircleView) bindings[3]
             , (android.widget.LinearLayout) bindings[0]
             );
-        this.rootLayout.setTag(null);
+        this.itemRingtoneRoot.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -62,7 +62,7 @@ public class ItemRingtoneInfoBindingImpl extends ItemRingtoneInfoBinding {
         boolean variableSet = true;
         // Any other id returns false so callers know nothing was applied; a value of the wrong
         // type throws ClassCastException at the cast.
-        if (BR.ringtoneInfo == variableId) {
+        if (RingtoneBr.ringtoneInfo == variableId) {
             setRingtoneInfo((com.heytap.lab.ringtone.bean.MyRingtoneInfo) variable);
         }
         else {

@@ -69,7 +69,7 @@ private val repositoryModule = module {
         BaseApp.INSTANCE.getSharedPreferences("ringtone_sp_info", Context.MODE_PRIVATE)
     }
     // The qualifier string must match the one above, since both lookups go through that name.
-    single { RingtonePrefs.create(get(named("RingtoneSPRepository"))) }
+    single { RingtonePrefs.get(get(named("RingtoneSPRepository"))) }
     single { RingtoneLocalDataSource(get()) }
 }
 

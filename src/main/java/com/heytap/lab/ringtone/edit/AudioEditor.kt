@@ -14,6 +14,11 @@ class AudioEditor(
     private val bitWidth: Int = 16
 ) {
 
+    /**
+     * The queue size the engine is created with; setQueueSize keeps a new one for the next create.
+     */
+    private var queueSize = 40
+
     private var jni: AudioEditJni? = null
 
     init {
@@ -25,10 +30,14 @@ class AudioEditor(
                 inOutRate,
                 pitch,
                 speed,
-                40
+                queueSize
             )
             OLabLogger.warn("AudioEdit", "create result=$result")
         }
+    }
+
+    fun setQueueSize(queueSize: Int) {
+        this.queueSize = queueSize
     }
 
     fun destroy() {

@@ -13,17 +13,18 @@ internal class ProbeResultCollector(
     private val fileHolder: Ref.ObjectRef<File?>,
 ) {
     fun recordProbe(sampleRate: Int, channel: Int, duration: Long, fileLength: Int, file: File?) {
-        // Milliseconds to whole seconds by integer division, so 4500 becomes 4.
-        val durationInSeconds = duration / 1000L
+        // The decoder gives microseconds (MediaFormat.KEY_DURATION); whole milliseconds by
+        // integer division, so 4500999 becomes 4500.
+        val durationInMillis = duration / 1000L
         OLabLogger.warn(
             "RingtoneResManager",
-            "sampleRate=$sampleRate channel=$channel duration=$durationInSeconds fileLength=$fileLength"
+            "sampleRate=$sampleRate channel=$channel duration=$durationInMillis fileLength=$fileLength"
         )
         sampleRateHolder.element = sampleRate
         channelHolder.element = channel
         // Duration and file length only ever shrink across calls, while sample rate, channel and
         // file always take the latest probe.
-        durationHolder.element = minOf(durationHolder.element, durationInSeconds)
+        durationHolder.element = minOf(durationHolder.element, durationInMillis)
         fileLengthHolder.element = min(fileLengthHolder.element, fileLength)
         fileHolder.element = file
     }

@@ -306,11 +306,11 @@ class RingtoneEditor(
                         }
                         // The streams are reopened only at part 1, so a grid change later in the
                         // pass only changes which tracks are audible.
-                        if ((RingtoneResManager.getInstance().isGridChanged || isFirstPart()) && !ringtoneReady) {
+                        if ((RingtoneResManager.getInstance().gridChanged || isFirstPart()) && !ringtoneReady) {
                             openPartStreams(partStreams, externalDirPath)// 根据铃声的目录获取，图谱库下的所有列音频信息
                             applyRingtone(ringtone, externalDirPath)
                             playVoice(RecordManager.getRecordFilePath())
-                            RingtoneResManager.getInstance().isGridChanged = false
+                            RingtoneResManager.getInstance().gridChanged = false
                             ringtoneReady = true
                         }
 
@@ -350,7 +350,7 @@ class RingtoneEditor(
             channel.consumeEach {
                 Process.setThreadPriority(-19)
                 if (audioEnc != null) {
-                    maxAmplitude = max(maxAmplitude, abs(RingtoneCommonUtils.getMaxAmplitude(it.data)))
+                    maxAmplitude = max(maxAmplitude, abs(RingtoneCommonUtils.maxAmplitude(it.data).toInt()))
                     audioEnc.writePcm(it.data, it.size)
 
                     OLabLogger.warn(
@@ -365,7 +365,7 @@ class RingtoneEditor(
                     }
 
                     if (consumerPartCount == partNum) {
-                        audioEnc.setVolume(
+                        audioEnc.volume = (
                             if (maxAmplitude < Short.MAX_VALUE / 2) {
                                 // maxAmplitude starts at 1, so this never divides by zero. Peaks
                                 // below half of Short.MAX_VALUE get a fixed gain of 2. Otherwise

@@ -35,6 +35,7 @@ import java.util.Locale
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import kotlin.jvm.internal.Ref
 
 class RingtoneResManager {
 
@@ -48,6 +49,9 @@ class RingtoneResManager {
         private val Instance = RingtoneResManager()
 
         fun getInstance(): RingtoneResManager = Instance
+
+        val instance: RingtoneResManager
+            @JvmName("instance") get() = Instance
     }
 
     //基于可缓存线程池的调度器，用于asset解码
@@ -60,10 +64,10 @@ class RingtoneResManager {
     private var executor: ExecutorService? = null
 
     //播放引擎
-    private var ringtonePlayer: RingtoneEditor? = null
+    internal var ringtonePlayer: RingtoneEditor? = null
 
     //解码出来的音频信息
-    private var audioEditInfo: AudioEditInfo? = null
+    internal var audioEditInfo: AudioEditInfo? = null
     //原始铃声
     val defaultRingtone = loadDefaultRingtone()
 
@@ -107,7 +111,7 @@ class RingtoneResManager {
     //当前应用着的铃声，每次startRingtone都进行一次更新
     private var currentRingtone: Ringtone? = null
     //铃声资源的路径
-    private var resFullDir: String? = null
+    internal var resFullDir: String? = null
 
     //startRingtoneCoroutine的异步任务，用于处理cancel
     private var tempJob: Job? = null
@@ -119,7 +123,7 @@ class RingtoneResManager {
         this.viewModel = viewModel
     }
     //默认铃声是否已开始播放
-    private var isDefaultStarted = false
+    internal var isDefaultStarted = false
     //开始播放原始铃声
     suspend fun startDefault(function: ((Boolean, Int) -> Unit)? = null) {
         OLabLogger.warn(TAG, "startDefault mIsDefaultStarted=$isDefaultStarted")
@@ -190,20 +194,14 @@ class RingtoneResManager {
             function?.invoke(false, 1)
             return false
         }
-        var sampleRate = 44100
-        var channel = 2
-        var duration = Long.MAX_VALUE
-        var fileLength = Int.MAX_VALUE
-        var curDecodeFilesDir: File? = null
-        //分配信息更新
+        val sampleRate = Ref.IntRef().apply { element = 44100 }
+        val channel = Ref.IntRef().apply { element = 2 }
+        val duration = Ref.LongRef().apply { element = Long.MAX_VALUE }
+        val fileLength = Ref.IntRef().apply { element = Int.MAX_VALUE }
+        val curDecodeFilesDir = Ref.ObjectRef<File?>()
+        //分配信息更新: the shortest track sets the duration (in ms) and the data length
         val updateEditData: (Int, Int, Long, Int, File?) -> Unit =
-            { sampleRate_: Int, channel_: Int, duration_: Long, fileLength_: Int, curDir: File? ->
-                sampleRate = sampleRate_
-                channel = channel_
-                duration = duration_
-                fileLength = fileLength_
-                curDecodeFilesDir = curDir
-            }
+            ProbeResultCollector(sampleRate, channel, duration, fileLength, curDecodeFilesDir)::recordProbe
         if (decodeFrom == 1) {
             //asset文件的解码
             decodeFromAsset(ringtone, srcPath,updateEditData)
@@ -216,12 +214,12 @@ class RingtoneResManager {
 
 
         //记录与编辑相关的信息
-        val editInfo = AudioEditInfo(sampleRate, channel, duration, fileLength)
+        val editInfo = AudioEditInfo(sampleRate.element, channel.element, duration.element, fileLength.element)
         OLabLogger.warn(TAG, "editInfo=$editInfo")
 
         return try {
             withContext(Dispatchers.IO) {
-                saveRingtoneInstance(editInfo, curDecodeFilesDir, function)
+                saveRingtoneInstance(editInfo, curDecodeFilesDir.element, function)
             }
         } catch (e: Exception) {
             // Code 2 means saving the edit info threw. Exceptions thrown while decoding happen
@@ -242,15 +240,15 @@ class RingtoneResManager {
     ) {
         val tasks = mutableListOf<Callable<Boolean>>()
         File(path)
-            .list()?.forEach { fileName ->
+            .list()?.filter { it != "success" }?.forEach { fileName ->
                 //把文件列表路径，构造成任务列表
                 val task = OggExternalFilesLoadTask(path, fileName, updateEditData)
                 tasks.add(task)
             }
         if (tasks.size > 0) {
-            // An external folder must hold exactly one entry more than maxInstrumentNum; any other
-            // count returns without decoding, so the update callback never runs.
-            if ((tasks.size - 1) != ringtone.maxInstrumentNum) {
+            // An external folder must hold maxInstrumentNum tracks beside its unzip marker; any
+            // other count returns without decoding, so the update callback never runs.
+            if (tasks.size != ringtone.maxInstrumentNum) {
                 OLabLogger.error(
                     TAG,
                     "decodeRingtoneResFromExternalFiles size=${tasks.size} but ringtone.maxInstrumentNum=${ringtone.maxInstrumentNum}"
@@ -359,7 +357,7 @@ class RingtoneResManager {
     fun setSpeed(speed1: Float) {
         isSpeedDefault = true
         // speed holds the factor times 100, and the mixed value is truncated toward zero.
-        this.speed = mixFloat(this, 90f, 110f, speed1).toInt()
+        this.speed = mixFloat(90f, 110f, speed1).toInt()
     }
 
     fun setPan(panOldRight: Float) {
@@ -502,7 +500,7 @@ class RingtoneResManager {
     /**
      * 播放一个铃声
      */
-    private suspend fun startRingtone(
+    internal suspend fun startRingtone(
         ringtone: Ringtone,
         resFullDir: String,
         saveCacheEncodeName: String? = null,
@@ -717,18 +715,18 @@ class RingtoneResManager {
 
     fun hasSuccessMarker(resDirName: String): Boolean {
         return File(
-            RingtonePaths.getRingtoneResourcesDir(),
+            RingtonePaths.ringtoneResourcesDir,
             resDirName + File.separator + "success"
         ).exists()
     }
 
     fun getZipSize(ringtoneResNameZip: String?): Long {
         val zip = File(
-            RingtonePaths.getRingtoneResourcesDir() + File.separator + ringtoneResNameZip + ".zip"
+            RingtonePaths.ringtoneResourcesDir + File.separator + ringtoneResNameZip + ".zip"
         )
         OLabLogger.warn(
             TAG,
-            "path:" + RingtonePaths.getRingtoneResourcesDir() + File.separator + ringtoneResNameZip + ".zip"
+            "path:" + RingtonePaths.ringtoneResourcesDir + File.separator + ringtoneResNameZip + ".zip"
         )
         return if (zip.exists()) {
             zip.length()
@@ -748,10 +746,7 @@ class RingtoneResManager {
         stopRingtone()
         releaseMusic()
         val mediaPlayerHelper = MediaPlayerAider()
-        val listener = object : MediaPlayerAider.OnErrorListener {
-            override fun onError(what: Int, extra: Int) {
-            }
-        }
+        val listener = EmptyErrorListener()
         mediaPlayerHelper.setErrorListener(listener)
         mediaPlayerHelper.prepare(Uri.parse(ringtoneInfo.path))
         this.mediaPlayerHelper = mediaPlayerHelper
@@ -776,7 +771,7 @@ class RingtoneResManager {
     }
 
     private var isDestroyed = false
-    private var isPaused = false
+    internal var isPaused = false
 
     fun pauseAll() {
         onPause()

@@ -154,7 +154,7 @@ class RingtoneDataRepository: EmptyHolder() {
                     music.uiHasDecoded = true
                 }
                 1 -> {
-                    music.uiHasDecoded = RingtoneResManager.getInstance().isDecoded(music.path)
+                    music.uiHasDecoded = RingtoneResManager.getInstance().hasAudioEditInfo(music.path)
                 }
             }
         }

@@ -15,7 +15,7 @@ class RingtoneLocalDataSource(private val db: AppDataBase)
      * Not suspend, unlike its siblings, so it runs on the caller's thread.
      */
     fun getAllRingtones(): List<SavedRingtone> {
-        return db.savedRingtoneDao().getAll()
+        return db.savedRingtoneDao().getRingtones()
     }
 
     /**

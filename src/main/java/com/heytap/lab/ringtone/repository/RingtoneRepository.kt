@@ -1,6 +1,6 @@
 package com.heytap.lab.ringtone.repository
 
-import com.heytap.lab.data.api.LabResponse
+import com.heytap.lab.data.api.Result2
 import com.heytap.lab.data.network.RemoteDataSourceImpl
 import com.heytap.lab.ringtone.api.RingtoneApi
 import com.heytap.lab.ringtone.bean.RequestH5UrlBean
@@ -13,17 +13,17 @@ class RingtoneRepository(private val service: RingtoneApi) : RemoteDataSourceImp
      * The argument order differs from RingtoneApi.fetchPresignedUrl, which takes type first, so
      * the two values are swapped here when passed on.
      */
-    suspend fun fetchPresignedUrl(objectKey: String, type: Int): LabResponse<UploadRingBean> {
+    suspend fun fetchPresignedUrl(objectKey: String, type: Int): Result2<UploadRingBean> {
         return fetchWithNetworkCheck(
             call = { executeResponse(service.fetchPresignedUrl(type, objectKey)) },
-            replace = ""
+            errorMessage = ""
         )
     }
 
-    suspend fun requestH5Url(bean: RequestH5UrlBean): LabResponse<ResponseH5Bean> {
+    suspend fun requestH5Url(bean: RequestH5UrlBean): Result2<ResponseH5Bean> {
         return fetchWithNetworkCheck(
             call = { executeResponse(service.requestH5Url(bean)) },
-            replace = ""
+            errorMessage = ""
         )
     }
 

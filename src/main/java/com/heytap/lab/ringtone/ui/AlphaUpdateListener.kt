@@ -7,10 +7,10 @@ class AlphaUpdateListener(private val valueAnimator: ValueAnimator, private val 
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // The mask follows the animated value, which must be a Float, while the three controls
         // follow the 0 to 1 fraction.
-        activity.getBinding().ringtoneCardMask.alpha = valueAnimator.animatedValue as Float
-        activity.getBinding().ringtoneLlChoose.alpha = valueAnimator.animatedFraction
-        activity.getBinding().ringtoneLlRecord.alpha = valueAnimator.animatedFraction
-        activity.getBinding().ringtoneBtnGenerate.alpha = valueAnimator.animatedFraction
+        activity.binding.ringtoneCardMask.alpha = valueAnimator.animatedValue as Float
+        activity.binding.ringtoneLlChoose.alpha = valueAnimator.animatedFraction
+        activity.binding.ringtoneLlRecord.alpha = valueAnimator.animatedFraction
+        activity.binding.ringtoneBtnGenerate.alpha = valueAnimator.animatedFraction
     }
 
 }

@@ -27,7 +27,7 @@ internal class ColorDialogClickListener(
                 // startFrom is set to RECORD before backToMainFromRecord and onResume run.
                 if (activity.panelDismissing) {
                     RingtoneResManager.getInstance().startFrom = RingtoneResManager.StartFrom.RECORD
-                    RingtoneResManager.getInstance().backToMainFromRecord(activity.currentRingtone)
+                    RingtoneResManager.getInstance().backToMainFromPanel(activity.currentRingtone)
                     RingtoneResManager.getInstance().onResume()
                 }
                 StaticDcsUtils.reportEventInt("20242004","event_save_record","save_record", 1)
@@ -37,7 +37,7 @@ internal class ColorDialogClickListener(
                 dialog.dismiss()
                 if (activity.panelDismissing) {
                     RingtoneResManager.getInstance().startFrom = RingtoneResManager.StartFrom.RECORD
-                    RingtoneResManager.getInstance().backToMainFromRecord(activity.currentRingtone)
+                    RingtoneResManager.getInstance().backToMainFromPanel(activity.currentRingtone)
                     RingtoneResManager.getInstance().onResume()
                 }
                 StaticDcsUtils.reportEventInt("20242004","event_delete_record","delete_record", 1)

@@ -31,8 +31,7 @@ class DeepLinkFragment : BaseVMFragment<DisPatchViewModel, FragmentDeeplinkBindi
     companion object {
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_deeplink
+    override fun getLayoutResId(): Int = R.layout.fragment_deeplink
 
     override fun initView() {
         // The deep link arrives as the launching intent's data.
@@ -100,7 +99,7 @@ class DeepLinkFragment : BaseVMFragment<DisPatchViewModel, FragmentDeeplinkBindi
 
         }.onSuccess {
             StaticDcsManager.reportRingtoneStartWay(1)
-            (activity as DisPatchActivity).isRingtoneEditStarted = true
+            (activity as DisPatchActivity).setRingtoneEditStarted(true)
             activity?.finish()
 
         }.onFailure {
@@ -110,7 +109,7 @@ class DeepLinkFragment : BaseVMFragment<DisPatchViewModel, FragmentDeeplinkBindi
 
     override fun observeData() {
         viewModel.run {
-            showLoading2.observe(viewLifecycleOwner) {
+            showLoading.observe(viewLifecycleOwner) {
                 // Parsing and dispatch run on every false emission of showLoading2, so each such
                 // emission may start another save.
                 if (!it) parseUriAndDispatch()

@@ -17,7 +17,7 @@ class DisPatchActivity : BaseVMActivity<DisPatchViewModel, ActivityDispatchBindi
     private val statementHelper by lazy { PrivacyDialogHelper() }
     private val deepLinkFragment by lazy { DeepLinkFragment() }
     private val dispatchFragment by lazy { DisPatchFragment() }
-    private val viewModel by viewModel<DisPatchViewModel>()
+    override val viewModel by viewModel<DisPatchViewModel>()
     /**
      * Stays false unless the edit screen was launched; finish() reads it to decide whether to
      * close all tasks.
@@ -27,8 +27,7 @@ class DisPatchActivity : BaseVMActivity<DisPatchViewModel, ActivityDispatchBindi
         checkStatementThenDispatch()
     }
 
-    override val layoutResId2: Int
-        get() = R.layout.activity_dispatch
+    override fun getLayoutResId(): Int = R.layout.activity_dispatch
 
     override fun observeData() {
     }

@@ -9,7 +9,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class DisPatchFragment : BaseVMFragment<DisPatchViewModel, FragmentDispatchRingtoneBinding>() {
 
-    private val viewModel by sharedViewModel<DisPatchViewModel>(from = { activity as ViewModelStoreOwner })
+    override val viewModel by sharedViewModel<DisPatchViewModel>(from = { activity as ViewModelStoreOwner })
     /**
      * Assumes a DisPatchActivity host. finish() also runs after a failed launch, so all tasks then
      * close.
@@ -21,8 +21,7 @@ class DisPatchFragment : BaseVMFragment<DisPatchViewModel, FragmentDispatchRingt
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_dispatch_ringtone
+    override fun getLayoutResId(): Int = R.layout.fragment_dispatch_ringtone
 
     override fun initView() {
     }
@@ -32,12 +31,12 @@ class DisPatchFragment : BaseVMFragment<DisPatchViewModel, FragmentDispatchRingt
 
     override fun onResume() {
         super.onResume()
-        binding.root.postDelayed(runnable, 1500)
+        mBinding.root.postDelayed(runnable, 1500)
     }
 
     override fun onPause() {
         super.onPause()
         // Each resume restarts the full 1500 ms wait, and nothing launches while paused.
-        binding.root.removeCallbacks(runnable)
+        mBinding.root.removeCallbacks(runnable)
     }
 }

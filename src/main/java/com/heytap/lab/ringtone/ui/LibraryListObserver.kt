@@ -27,8 +27,8 @@ internal class LibraryListObserver(
         // Each list index gets a fresh LiveData in the shared map. It replaces any earlier entry
         // at that index, and entries at indices past the new list size are kept.
         for (i in it.indices) {
-            DownloadWorker.getLiveDataMap().put(i, MutableLiveData())
-            val data = DownloadWorker.getLiveDataMap().get(i) as MutableLiveData<RingtoneUiModel>?
+            DownloadWorker.liveDataByPosition.put(i, MutableLiveData())
+            val data = DownloadWorker.liveDataByPosition.get(i)
             data?.observe(activity) { model ->
                 if (model.readyToDecode == true) {
                     OLabLogger.warn("RingtoneEditActivity", "mLibraryList decodeRes when MAX_PROGRESS")
@@ -46,7 +46,7 @@ internal class LibraryListObserver(
                     OLabLogger.warn("RingtoneEditActivity", "workInfo =$it it=$myItem")
                     // A running download is recorded once in the shared downloading set; the
                     // membership check prevents duplicates.
-                    if (it.isNotEmpty() && it[0].state == WorkInfo.State.RUNNING && myItem.path !in RingtoneViewModel.getDownloadingPaths()) RingtoneViewModel.getDownloadingPaths().add(
+                    if (it.isNotEmpty() && it[0].state == WorkInfo.State.RUNNING && myItem.path !in RingtoneViewModel.sharedNames) RingtoneViewModel.sharedNames.add(
                         myItem.path
                     )
                     if (it.isNotEmpty()) {
@@ -54,14 +54,14 @@ internal class LibraryListObserver(
                         // A failure toast and reselection follow only when the work's progress
                         // sets canToast; position defaults to -1 when absent.
                         if (it[0].state == WorkInfo.State.ENQUEUED) {
-                            if (myItem.path in RingtoneViewModel.getDownloadingPaths()) {
-                                RingtoneViewModel.getDownloadingPaths().remove(myItem.path)
+                            if (myItem.path in RingtoneViewModel.sharedNames) {
+                                RingtoneViewModel.sharedNames.remove(myItem.path)
                                 if (it[0].progress.getBoolean("canToast", false)) {
                                     OLabLogger.warn("RingtoneEditActivity", "canToast")
                                     viewModel.showToastResourceWithContext(
-                                        messageRes = R.string.ringtone_download_failed
+                                        resId = R.string.ringtone_download_failed
                                     )
-                                    activity.libraryFragment?.setSelectedIndex(
+                                    activity.libraryFragment?.updateItemState(
                                         it[0].progress.getInt("position", -1)
                                     )
                                 }

@@ -8,14 +8,14 @@ class PanelDragListener(private val recordFragment: RingtoneRecordFragment, priv
     override fun jg(): Boolean {
         OLabLogger.warn("RingtoneEditActivity", "setPanelDragListener")
         activity.triggerRecordAction {
-            activity.setPanelDismissing(true)
+            activity.panelDismissing = true
             recordFragment.doPause()
             activity.triggerExitDialog(recordFragment.context, { recordFragment.doFinish() }, { recordFragment.doDelete() })
             // The panel reference is cleared after dismissing, so a later lookup returns null and
             // skips a second dismiss.
-            activity.getRecordPanelFragment()?.let { panel ->
+            activity.recordPanelFragment?.let { panel ->
                 panel.dismiss()
-                activity.setRecordPanelFragment(null)
+                activity.recordPanelFragment = null
             }
         }
         return true

@@ -7,17 +7,17 @@ import com.heytap.lab.utils.OLabLogger
 class RecordDestroyAction(private val recordFragment: RingtoneRecordFragment, private val activity: RingtoneEditActivity) :
     Function0<Unit> {
     override fun invoke() {
-        activity.getRecordPanelFragment()?.let { panel ->
+        activity.recordPanelFragment?.let { panel ->
             panel.dismiss()
-            activity.setRecordPanelFragment(null)
+            activity.recordPanelFragment = null
         }
-        OLabLogger.warn("RingtoneEditActivity", "recordFragmentDestroyListener mClickFinishBtn=${recordFragment.isSkipSave()}")
+        OLabLogger.warn("RingtoneEditActivity", "recordFragmentDestroyListener mClickFinishBtn=${recordFragment.skipSave}")
         // The skip-save flag is reset here so it covers one destroy only; the resource manager
         // then resumes scoped to the current ringtone.
-        if (recordFragment.isSkipSave()) {
-            recordFragment.setSkipSave(false)
-            RingtoneResManager.getInstance().setStartFrom(RingtoneResManager.StartFrom.RECORD)
-            RingtoneResManager.getInstance().setFixedScope(activity.getCurrentRingtoneOf())
+        if (recordFragment.skipSave) {
+            recordFragment.skipSave = false
+            RingtoneResManager.getInstance().startFrom = RingtoneResManager.StartFrom.RECORD
+            RingtoneResManager.getInstance().backToMainFromPanel(activity.currentRingtone)
             RingtoneResManager.getInstance().onResume()
         }
         // The theme is reset whether or not saving was skipped.

@@ -50,7 +50,7 @@ internal class RecordPanelObserver(
                 if (!activity.isRecording) {
                     activity.isRecording = true
                     with(RingtoneResManager.getInstance()) {
-                        recordEditMode = true
+                        isRecordEditMode = true
                         changeInstrumentNum()
                     }
 
@@ -59,7 +59,7 @@ internal class RecordPanelObserver(
                     activity.binding.ringtoneTxtRecord.apply {
                         // Shows the recording label with the elapsed time divided by 10 as
                         // seconds.
-                        text = "${activity.resources.getText(R.string.ringtone_txt_record)}(${RecordManager.getElapsedTime() / 10}s)"
+                        text = "${activity.resources.getText(R.string.ringtone_txt_record)}(${RecordManager.elapsedTime / 10}s)"
                     }
                     // Stored first because it is the target height below and the start height when
                     // IDLE collapses the view.
@@ -82,7 +82,7 @@ internal class RecordPanelObserver(
                     }
 
                     viewModel.showToastResourceWithContext(
-                        messageRes = R.string.ringtone_save_toast
+                        resId = R.string.ringtone_save_toast
                     )
                 }
             }

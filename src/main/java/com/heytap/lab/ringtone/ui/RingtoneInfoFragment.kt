@@ -35,6 +35,12 @@ abstract class RingtoneInfoFragment<VM : BaseViewModel, BD : ViewDataBinding> : 
         records.setPadding(padding, 0, padding, 0)
     }
 
+    /** Called when this page becomes the shown page of the activity's pager. */
+    open fun onViewPagerSelected() {}
+
+    /** Called when the pager leaves this page. */
+    open fun onViewPagerUnselected() {}
+
     override fun onResume() {
         super.onResume()
         context?.let {

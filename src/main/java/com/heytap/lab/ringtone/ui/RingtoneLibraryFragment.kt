@@ -66,7 +66,7 @@ class RingtoneLibraryFragment :
                 OLabLogger.warn(TAG, "curSelectedPosition=$selectedPosition")
                 // -1 means no item is selected, so nothing is applied or reported.
                 if (selectedPosition == -1) return@setOnClickListener
-                getSelectedInfo()?.run {
+                curRingtoneInfo?.run {
                     selectionListener?.onRingtoneInfo(this)
                 }
                 StaticDcsManager.reportSelectRingtone(selectedPosition)
@@ -91,7 +91,7 @@ class RingtoneLibraryFragment :
                         createAdapter(sameLineCount, itemWidth, itemSpace)
                         mBinding.ringtoneLibraryGrid.adapter = adapter
                         adapter?.run {
-                            submitList(libList) {
+                            submitList2(libList) {
                                 // Returns to the top only after the diff has been applied to the
                                 // new list.
                                 mBinding.ringtoneLibraryGrid.smoothScrollToPosition(0)
@@ -120,9 +120,9 @@ class RingtoneLibraryFragment :
                 for (index in libList.indices) {
                     // Every index gets a fresh LiveData each time the list changes, replacing any
                     // earlier entry. The map is keyed by list position, not by ringtone name.
-                    DownloadWorker.uiStateMap[index] = MutableLiveData<RingtoneUiModel>()
+                    DownloadWorker.liveDataByPosition[index] = MutableLiveData<RingtoneUiModel>()
                     val uiDownloadState =
-                        (DownloadWorker.uiStateMap[index] as MutableLiveData<RingtoneUiModel>?)
+                        DownloadWorker.liveDataByPosition[index]
                     uiDownloadState?.observe(viewLifecycleOwner) { model: RingtoneUiModel ->
                         OLabLogger.warn(
                             TAG,
@@ -137,7 +137,7 @@ class RingtoneLibraryFragment :
                             if (ret < 400 * 1024 * 1024) {
                                 if (libraryVisible) {
                                     showToastResourceWithContext(
-                                        message = R.string.ringtone_no_space
+                                        resId = R.string.ringtone_no_space
                                     )
                                     OLabLogger.warn(TAG, "res name=${model.name} has no space to decode")
                                 }
@@ -184,11 +184,11 @@ class RingtoneLibraryFragment :
             viewModel,
             adapterCallback
         ).apply {
-            setItemClickListener { _, _, _ ->
-                if (getSelectedBinding() != null) {
+            itemClickListener = { _, _, _ ->
+                if (curSelectedBinding != null) {
                     // The apply button is enabled only for a decoded item that is selected and
                     // differs from the applied one.
-                    if (getPendingInfo()?.uiHasDecoded == true) {
+                    if (legalRingtoneInfo?.uiHasDecoded == true) {
                         mBinding.run {
                             ringtoneLibraryCustom.isEnabled = selectedPosition != -1
                                     && selectedPosition != selectedIndex
@@ -196,7 +196,7 @@ class RingtoneLibraryFragment :
                     }
                 }
             }
-            setOnUpdateFinished {
+            onUpdateFinished = {
                 mBinding.run {
                     ringtoneLibraryCustom.isEnabled = false
                 }
@@ -211,7 +211,7 @@ class RingtoneLibraryFragment :
         var index = 0
         curRingtoneInfo?.run {
             adapter?.run {
-                differ?.currentList?.let { currentList ->
+                differ.currentList.let { currentList ->
                     for (ringtoneInfo in currentList) {
                         OLabLogger.warn(TAG, "resetSelected ringtoneInfo.name=${ringtoneInfo.name} curRingtoneInfo.name=${curRingtoneInfo.name} index=$index")
                         if (ringtoneInfo.name == curRingtoneInfo.name)

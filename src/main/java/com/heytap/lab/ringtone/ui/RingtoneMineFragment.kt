@@ -70,7 +70,7 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
                 val userPrefs = GlobalContext.get().koin.get<UserPrefs>()
                 // The share runs directly once the user has agreed to the share notice. Otherwise
                 // agreeing stores the flag first, so the notice is shown only until accepted.
-                val ownerAction = {
+                val ownerAction: () -> Unit = {
                     if (userPrefs.firstUseRingtoneShare) {
                         selectedInfo?.let {
                             applyRingtone(it)
@@ -108,7 +108,7 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
                         // left playing.
                         RingtoneResManager.getInstance().releaseMusic()
                         adapter?.let {
-                            viewModel.removeRingtone(selectedInfo)
+                            viewModel.deleteRingtone(selectedInfo)
                         }
                     }
                     .b(R.string.cancel, null)
@@ -122,7 +122,7 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
         // calculated from its size.
         mBinding.ringtoneMineGrid.post {
             OLabLogger.warn(TAG, "initView ringtoneMineGrid.post")
-            calculateGridParams(mBinding.ringtoneMineGrid) { spanCount, horizontalSpacing, verticalSpacing ->
+            layoutRecordItems(mBinding.ringtoneMineGrid) { spanCount, horizontalSpacing, verticalSpacing ->
                 createAdapter(spanCount, horizontalSpacing, verticalSpacing)
                 mBinding.ringtoneMineGrid.adapter = adapter
             }
@@ -147,7 +147,7 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
                         override fun getSpanSize(position: Int): Int {
                             // Full-span positions fill the whole row (spanCount columns). Every
                             // other item takes one column.
-                            return if ((adapter as RingtoneInfoMineAdapter).isFullSpan(position)) (layoutManager as GridLayoutManager).spanCount else 1
+                            return if ((adapter as RingtoneInfoMineAdapter).isFooterPosition(position)) (layoutManager as GridLayoutManager).spanCount else 1
                         }
                     }
             }
@@ -166,9 +166,9 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
             itemLiveData.observe(viewLifecycleOwner) {
                 // Each click event is handled once. A value delivered again, for example when the
                 // view is recreated, is skipped.
-                if (it.isConsumed()) return@observe
-                it.setConsumed(true)
-                if (!it.isExist()) {
+                if (it.consumed) return@observe
+                it.consumed = true
+                if (!it.exist) {
                     //如果没有音乐资源，则需要去请求
                     OLabLogger.warn(TAG, "onItemClickListener has no res")
                     mBinding.ringtoneMineGrid.isEnabled = false
@@ -179,7 +179,7 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
                     adapter?.resetSelection()
                     // Refetches with fromClickResNotExist = true, so the list observer cross-fades
                     // from loading back to the menu.
-                    viewModel.fetchMyRingtones(fromClickResNotExist = true)
+                    viewModel.fetchMyRingtones(isFromClickResNotExist = true)
                 } else {
                     OLabLogger.warn(TAG, "onItemClickListener has res")
                     setMenuItemsEnabled(true)
@@ -200,8 +200,8 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
             }
 
             shareStateLiveData.observe(viewLifecycleOwner) { shareState ->
-                OLabLogger.warn(TAG, "uiDialog.observe = ${shareState.isShow()}")
-                if (shareState.isShow() && shareState.isNetworkError()) {
+                OLabLogger.warn(TAG, "uiDialog.observe = ${shareState.show}")
+                if (shareState.show && shareState.networkError) {
                     showUploadFailedDialog()
                 }
             }
@@ -210,13 +210,13 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
                 setMenuItemsEnabled(false)
                 val startTime = System.currentTimeMillis()
                 adapter?.let { myAdapter ->          // 初始化时为空，这个观察者会执行，此时adapter是空，所以要判断
-                    myAdapter.setSelectionMode(enterByShare)
+                    myAdapter.selectMode = enterByShare
                     // Index of the last item, or 0 for an empty list. For example, 5 items give 4.
-                    myAdapter.setLastItemIndex(if (listModel.datas.size > 0) listModel.datas.size - 1 else 0)
+                    myAdapter.lastItemIndex = (if (listModel.datas.size > 0) listModel.datas.size - 1 else 0)
                     OLabLogger.warn(TAG, "mMyRingtoneList myRingtoneInfoListModel.datas.size=${listModel.datas.size} mData.currentList.size=${myAdapter.differ.currentList.size} lastItemIndex=${myAdapter.lastItemIndex}")
                     // The menu fades in while the loading view fades out over 300 ms. The loading
                     // alpha is reset to 1 at the end, so it is opaque the next time it is shown.
-                    if (listModel.fromClickResNotExist == true){
+                    if (listModel.isFromClickResNotExist == true){
                         val anim = ValueAnimator.ofFloat(0f, 1f)
                         anim.addUpdateListener {
                             val value = it.animatedFraction
@@ -288,7 +288,7 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
         // The first resume is skipped because createAdapter already applies enterByShare. Later
         // resumes put the adapter back into selection mode.
         if (enterByShare && !firstResume) {
-            adapter?.setSelectionMode(true)
+            adapter?.selectMode = true
         }
         firstResume = false
         RingtoneResManager.getInstance().resumeMusic()
@@ -327,9 +327,9 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
     ) {
         OLabLogger.warn(TAG, "RingtoneMineFragment updateAfterChanged")
         viewModel.fetchMyRingtones(
-            path = uriStr,
-            iconResIdName = iconResIdName,
-            maxFreqColor = colorStr
+            timbreName = uriStr,
+            picUrl = iconResIdName,
+            color = colorStr
         )
     }
 
@@ -345,7 +345,7 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
     }
 
     fun calculateTotalHeight(): Float? {
-        val itemHeight = getItemImageHeight() +
+        val itemHeight = getItemHeight() +
                 resources.getDimensionPixelSize(R.dimen.ringtone_library_grid_to_txt_padding) +
                 resources.getDimensionPixelSize(R.dimen.ringtone_info_item_txt_margin_img) +
                 resources.getDimensionPixelSize(R.dimen.ringtone_info_item_txt_height) * 2
@@ -358,14 +358,14 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
     private fun createAdapter(spanCount: Int, horizontalSpacing: Int, verticalSpacing: Int) {
         OLabLogger.warn(TAG, "createAdapter...")
         adapter = RingtoneInfoMineAdapter(spanCount, horizontalSpacing, verticalSpacing,viewModel).also { rimAdapter ->
-            rimAdapter.setSelectionMode(enterByShare)
-            rimAdapter.setItemClickListener { position, ringtoneInfo, isApplyClick ->
+            rimAdapter.selectMode = enterByShare
+            rimAdapter.itemClickListener = { position, ringtoneInfo, isApplyClick ->
                 runCatching {
                     OLabLogger.warn(TAG, "onItemClickListener path=${ringtoneInfo.path}")
                     // A path that fails to parse is logged, and the click does nothing.
                     Uri.parse(ringtoneInfo.path)
                 }.onSuccess {
-                    RingtoneCommonUtils.setEnterByShare(enterByShare)
+                    RingtoneCommonUtils.setEnabledFlag(enterByShare)
                     viewModel.judgeMineUiChange(it, ringtoneInfo)
                     gotoSettingRing(isApplyClick)
                 }.onFailure {
@@ -405,7 +405,7 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
             rimAdapter.notifyItemChanged(rimAdapter.lastItemIndex)
             // After a delete, the scroll set in the delete handler is kept instead of jumping to
             // the end.
-            if (listModel.fromDelete != true){
+            if (listModel.isFromDelete != true){
                 viewModel.launch {
                     delay(500)
                     mBinding.ringtoneMineGrid.smoothScrollToPosition(adapter?.itemCount ?: 0)
@@ -435,7 +435,7 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
         runCatching {
             OLabLogger.warn(TAG, "startRecordedRingtone...")
             RingtoneResManager.getInstance().playMusic(ringtoneInfo)
-            RingtoneResManager.getInstance().setStartFrom(RingtoneResManager.StartFrom.SAVE)
+            RingtoneResManager.getInstance().startFrom = RingtoneResManager.StartFrom.SAVE
         }
     }
 

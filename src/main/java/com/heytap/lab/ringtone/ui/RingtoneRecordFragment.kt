@@ -163,7 +163,7 @@ class RingtoneRecordFragment : COUIPanelFragment() {
                     mBinding.ringtoneRecordButton.isEnabled = true
                     mBinding.ringtoneRecordDelete.isEnabled = false
                     mBinding.ringtoneRecordFinish.isEnabled = false
-                    mBinding.progressBar.progress = 0
+                    mBinding.progressBar.setProgress(0)
                 }
                 //RECORD: 可点击暂停、可删除、完成,开始录制并播放声音
                 RECORD -> {
@@ -202,7 +202,7 @@ class RingtoneRecordFragment : COUIPanelFragment() {
         // Only IDLE may start, so repeated clicks while recording do nothing.
         if (viewModel.recordResultLiveData.value==IDLE){
             viewModel.recordResultLiveData.value=RECORD
-            mBinding.progressBar.progress=0
+            mBinding.progressBar.setProgress(0)
             // The elapsed tick count is reset so the progress loop measures this session from
             // zero.
             RecordManager.elapsedTime=0L
@@ -216,7 +216,7 @@ class RingtoneRecordFragment : COUIPanelFragment() {
                     async(Dispatchers.IO) {
                         RingtoneResManager.instance.onResume()
                         val triggerFragment = (activity as? RingtoneEditActivity)
-                        val curRingtone = triggerFragment?.getCurrentRingtone()
+                        val curRingtone = triggerFragment?.currentRingtone
                         if(triggerFragment!=null&&curRingtone!=null){
                             warn(TAG,"getCurRingtoneInfo=$curRingtone")
                             viewModel.saveRingtoneInfo(curRingtone)
@@ -294,7 +294,7 @@ class RingtoneRecordFragment : COUIPanelFragment() {
         val cancelableState= setOf(IDLE,PAUSE,STOP,FINISH)
         if(cancelableState.contains(viewModel.recordResultLiveData.value)){
            viewModel.recordResultLiveData.value=IDLE
-            RingtoneResManager.instance.setRecordEditMode(false)
+            RingtoneResManager.instance.isRecordEditMode = false
             RingtoneResManager.instance.changeInstrumentNum()
             RingtoneResManager.instance.setPan(0F)
             startJobs?.forEach {
@@ -357,7 +357,7 @@ class RingtoneRecordFragment : COUIPanelFragment() {
     private fun restoreView(){
         warn(TAG, "restoreView")
         viewModel.viewModelScope.launch (Dispatchers.IO){
-            mBinding.progressBar.progress=RecordManager.progress
+            mBinding.progressBar.setProgress(RecordManager.progress)
         }
     }
 
@@ -368,7 +368,7 @@ class RingtoneRecordFragment : COUIPanelFragment() {
         while (RecordManager.elapsedTime <= RecordManager.totalTime *10){
             delay(100L)
             RecordManager.elapsedTime +=1
-            mBinding.progressBar.progress=RecordManager.progress
+            mBinding.progressBar.setProgress(RecordManager.progress)
         }
         StaticDcsUtils.reportEvent(EVENT_ID,"event_stop_record_automatically")
         doStop()

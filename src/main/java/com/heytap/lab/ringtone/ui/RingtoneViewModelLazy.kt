@@ -3,8 +3,9 @@ package com.heytap.lab.ringtone.ui
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import com.heytap.lab.ringtone.viewmodel.RingtoneViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-class RingtoneViewModelLazy(private val owner: LifecycleOwner, private val qualifier: org.koin.b.h.a_2?, private val parameters: Function0<*>?) :
+class RingtoneViewModelLazy(private val owner: LifecycleOwner, private val qualifier: org.koin.core.qualifier.Qualifier?, private val parameters: Function0<*>?) :
     () -> ViewModel {
     /**
      * The unchecked cast only satisfies the resolver's signature; a null parameters passes through
@@ -12,6 +13,6 @@ class RingtoneViewModelLazy(private val owner: LifecycleOwner, private val quali
      */
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): ViewModel {
-        return org.koin.androidx.viewmodel.b.a.b_2.a(owner, RingtoneViewModel::class, qualifier, parameters as Function0<Nothing>?)
+        return owner.getViewModel(RingtoneViewModel::class, qualifier, parameters as Function0<org.koin.core.parameter.DefinitionParameters>?)
     }
 }

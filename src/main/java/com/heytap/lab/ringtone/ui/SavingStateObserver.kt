@@ -21,42 +21,42 @@ internal class SavingStateObserver(
      * mine and library fragment updates run on every delivery, including a redelivered one.
      */
     private fun applySavingState(it: RingtoneViewModel.RingtoneSaveResult) {
-        OLabLogger.warn("RingtoneEditActivity", "startObserve uiSavingState it.consumed=${it.isConsumed}")
+        OLabLogger.warn("RingtoneEditActivity", "startObserve uiSavingState it.consumed=${it.consumed}")
         val loadingDialog = activity.loadingDialog
         loadingDialog?.dismiss()
-        if (!it.isConsumed) {
+        if (!it.consumed) {
             // With no mine fragment the offset is 0f.
             val offset = activity.mineFragment?.calculateTotalHeight() ?: 0f
             activity.applyPanelOffset(offset)
         }
-        if (it.isSucceed) {
-            if (!it.isConsumed) {
+        if (it.succeed) {
+            if (!it.consumed) {
                 activity.binding.ringtoneLibraryViewPagerTabLayout.setCurrentItem(1)
                 val s = GlobalContext.get().koin.get<RingtonePrefs>()
                 // notFirstSave is persisted, so this toast appears only after the first successful
                 // save ever.
-                if (!s.notFirstSave) {
+                if (!s.isNotFirstSave) {
                     s.showToastResourceWithContext(
-                        messageRes = R.string.ringtone_already_saved
+                        resId = R.string.ringtone_already_saved
                     )
-                    s.notFirstSave = true
+                    s.isNotFirstSave = true
                 }
             }
 
             OLabLogger.warn("RingtoneEditActivity", "mRingtoneMineFragment=${activity.mineFragment}")
-            activity.mineFragment?.updateAfterChanged(uri = it.uriStr, iconRes = it.iconResIdName, navColor = activity.navColors)
+            activity.mineFragment?.updateAfterChanged(it.uriStr, it.iconResIdName, activity.navColors)
             activity.libraryFragment?.onPanelOpened()
         } else {
-            if (!it.isConsumed) {
+            if (!it.consumed) {
                 OLabLogger.warn("RingtoneEditActivity", "mRingtoneMineFragment ringtone_download_failed")
                 viewModel.showToastResourceWithContext(
-                    messageRes = R.string.ringtone_download_failed
+                    resId = R.string.ringtone_download_failed
                 )
             }
         }
         // Set only after all checks above, so they still see whether this delivery had been
         // handled before.
-        it.isConsumed = true
+        it.consumed = true
     }
 
 }

@@ -28,11 +28,11 @@ internal class SpaceCheckObserver(
         if (!it.first && it.second == 1) {
             if (it.third) {
                 viewModel.showToastResourceWithContext(
-                    messageRes = R.string.ringtone_no_space
+                    resId = R.string.ringtone_no_space
                 )
                 activity.finish()
             } else {
-                OLabLogger.warn("RingtoneEditActivity", "before clear space=${RingtoneStorage.instance.availableInternalBytes()}")
+                OLabLogger.warn("RingtoneEditActivity", "before clear space=${RingtoneStorage.availableInternalBytes()}")
                 activity.showNoSpaceDialog(NoSpaceDialogType.FIRST_DECODE) {
                     // The dialog's result decides whether to resume after storage is cleared.
                     activity.shouldResumeFromClearStorage = it

@@ -35,7 +35,7 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) :
      * dispatcher.
      */
     override val coroutineContext: CoroutineDispatcher
-        get() = RingtoneViewModel.dispatcher.asCoroutineDispatcher()
+        get() = RingtoneViewModel.executor.asCoroutineDispatcher()
 
     companion object {
         // Keyed by list position. publishState posts only to positions that already have an entry,
@@ -61,7 +61,7 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) :
         // A cached zip is unzipped again and reported as success without publishing any UI state.
         // The unzip result is not checked here.
         if (RingtoneStorage.isZipCached(ringtoneName)) {
-            RingtoneStorage.unzipRingtone(RingtonePaths.resourcesDir + File.separator + ringtoneName + ".zip")
+            RingtoneStorage.unzipRingtone(RingtonePaths.ringtoneResourcesDir + File.separator + ringtoneName + ".zip")
             return@coroutineScope Result.success()
         }
 
@@ -92,11 +92,11 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) :
             is Result2.Success -> {
                 // Written under a ".download" name and renamed to a zip only in onFinished, so a
                 // partial file never carries the zip name.
-                val output = File(RingtonePaths.resourcesDir + File.separator + "$ringtoneName.download")
+                val output = File(RingtonePaths.ringtoneResourcesDir + File.separator + "$ringtoneName.download")
                 result.data?.let {
                     RingtoneStorage.copyWithProgress(
-                        ringtoneBody = it,
-                        outFile = output,
+                        source = it,
+                        file = output,
                         onProgress = { downloadProgress ->
                             publishState(
                                 isDownloaded = false,
@@ -107,7 +107,7 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) :
                                 position = position
                             )
                         },
-                        onFinished = { path ->
+                        onSuccess = { path ->
                             val zipFileName = RingtoneStorage.renameToZip(path)
                             if (RingtoneStorage.unzipRingtone(zipFileName)) {
                                 // Progress 100 and the succeeded flag are published only after the
@@ -128,7 +128,7 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) :
                                 "download onFinished=$ringtoneName"
                             )
                         },
-                        onFailed = { message ->
+                        onError = { message ->
                             publishState(
                                 isDownloaded = false,
                                 isDownloading = false,
@@ -141,7 +141,7 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) :
                                 OLabLogger.warn("downloadWorker", "onFailed")
                                 if (canToast) {
                                     showToastResourceWithContext(
-                                        messageId = R.string.ringtone_download_failed
+                                        resId = R.string.ringtone_download_failed
                                     )
                                 }
                             }
@@ -166,7 +166,7 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) :
                 withContext(Dispatchers.Main) {
                     if (canToast) {
                         showToastResourceWithContext(
-                            messageId = R.string.ringtone_download_failed
+                            resId = R.string.ringtone_download_failed
                         )
                     }
                     ret = false

@@ -31,12 +31,12 @@ class MediaPlayerAider {
             .build()
         player = MediaPlayer().apply {
             setOnPreparedListener {
-                log("setOnPreparedListener Prepared isSetAsRingtonePopByShare=${RingtoneCommonUtils.isSetAsRingtonePopByShare}")
+                log("setOnPreparedListener Prepared isSetAsRingtonePopByShare=${RingtoneCommonUtils.getEnabledFlag()}")
                 state = PlayerState.PREPARED
                 // The flag is used once. When set, the player stays PREPARED and silent until
                 // onResume. It is cleared so the next prepare starts playback on its own.
-                if (RingtoneCommonUtils.isSetAsRingtonePopByShare) {
-                    RingtoneCommonUtils.isSetAsRingtonePopByShare = false
+                if (RingtoneCommonUtils.getEnabledFlag()) {
+                    RingtoneCommonUtils.setEnabledFlag(false)
                 } else {
                     // Playback does not start here. onStart seeks to 0, and the seek-complete
                     // listener then calls startPlayer.

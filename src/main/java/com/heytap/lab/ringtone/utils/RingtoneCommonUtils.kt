@@ -45,7 +45,7 @@ class RingtoneCommonUtils {
          * activity without expecting a result.
          */
         fun startClearStorage(activity: Activity, requestCode: Int?): Boolean {
-            return runCatching {
+            runCatching {
                 val clearIntent = Intent(OPLUS_CLEAN_OS_ACTIVITY)
                 clearIntent.setPackage(OPLUS_COM_PACK_NAME)
                 requestCode?.let {
@@ -106,12 +106,12 @@ class RingtoneCommonUtils {
             targetIntent.putExtra("audio_id", mediaId)
             // If the settings action cannot be resolved, the action falls back to the music
             // action. Only ActivityNotFoundException is caught.
-            targetIntent.action = if (ApplicationUtil.instance.isValbeRen()) {
+            targetIntent.action = if (ApplicationUtil.isValbeRen()) {
                 "oplus.intent.action.settings.RINGTONE_SETTINGS"
             } else {
                 "com.oppo.music.set_ringtone"
             }
-            if (!ApplicationUtil.instance.canResolveIntent(activity, targetIntent)) targetIntent.action = "com.oppo.music.set_ringtone"
+            if (!ApplicationUtil.canResolveIntent(activity, targetIntent)) targetIntent.action = "com.oppo.music.set_ringtone"
             try {
                 // Playback is paused before another screen takes over.
                 RingtoneResManager.instance.pauseMusic()
@@ -134,8 +134,8 @@ class RingtoneCommonUtils {
          * divides to Infinity and clamps to 1.
          */
         private fun computeTextScale(maxWidthDp: Float, textWidth: Float, maxHeightInPx: Float) : Float {
-            val realWidthScale = MathUtils.clamp(DisplayUtil.instance.dpToPx(maxWidthDp) / textWidth, 0f, 1f)
-            val realHeightScale = MathUtils.clamp(DisplayUtil.instance.dpToPx(64f) / maxHeightInPx, 0f, 1f)
+            val realWidthScale = MathUtils.clamp(DisplayUtil.dpToPx(maxWidthDp) / textWidth, 0f, 1f)
+            val realHeightScale = MathUtils.clamp(DisplayUtil.dpToPx(64f) / maxHeightInPx, 0f, 1f)
             return min(realWidthScale, realHeightScale)
         }
 

@@ -21,7 +21,7 @@ object RingtoneStorage {
      * return exit the function with false.
      */
     fun isZipCached(fileName: String): Boolean = runCatching {
-        if (!File(RingtonePaths.instance.ringtoneResourcesDir + File.separator + "${fileName}.zip").exists()) return false
+        if (!File(RingtonePaths.ringtoneResourcesDir + File.separator + "${fileName}.zip").exists()) return false
     }.exceptionOrNull() == null
 
     suspend fun copyWithProgress(source: ResponseBody, file: File, onProgress: suspend (Int) -> Unit, onSuccess: suspend (String) -> Unit, onError: suspend (String) -> Unit) {

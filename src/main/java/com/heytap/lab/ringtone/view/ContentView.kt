@@ -75,7 +75,7 @@ class ContentView : ConstraintLayout {
         fadeAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
             addUpdateListener(FadeUpdateListener(this, this@ContentView))
             duration = 1000L
-            interpolator = RingtonePaths.instance.getInterpolator()
+            interpolator = RingtonePaths.interpolator
         }
     }
 
@@ -86,7 +86,7 @@ class ContentView : ConstraintLayout {
 
         // 178.5 is 0.7 × 255, colorBlack's opacity, and 89.25 is half of that. touchStrength, in
         // 0..1, drives the mix.
-        paintNormalBg.alpha = mixFloat(this, 178.5f, 89.25f, touchStrength).toInt()
+        paintNormalBg.alpha = mixFloat(178.5f, 89.25f, touchStrength).toInt()
 
         touchColorH?.let {
             paintOverlayH.color = it.rgb
@@ -155,7 +155,7 @@ class ContentView : ConstraintLayout {
             // Background alpha runs between 255 and 178.5 (0.7 × 255), following the interpolated
             // fraction of the one-second fade.
             view.paintNormalBg.alpha =
-                mixFloat(fadeAnimator, 255f, 178.5f, fadeAnimator.animatedFraction).toInt()
+                fadeAnimator.mixFloat(255f, 178.5f, fadeAnimator.animatedFraction).toInt()
             view.invalidate()
         }
 

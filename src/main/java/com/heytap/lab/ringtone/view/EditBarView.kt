@@ -49,8 +49,8 @@ abstract class EditBarView : BreathView {
      */
     private val locationBuffer = IntArray(2)
 
-    @get:LayoutRes
-    abstract val layout: Int
+    @LayoutRes
+    abstract fun getLayout(): Int
 
     abstract fun onProgressChanged(progress: Float)
 
@@ -59,7 +59,7 @@ abstract class EditBarView : BreathView {
         // or touch can use them.
         mTouchLeftRightPadding = resources.getDimensionPixelSize(R.dimen.ringtone_speed_touch_padding_lr)
         mAdsorptionDistance = resources.getDimensionPixelSize(R.dimen.ringtone_speed_touch_adsorption)
-        inflate(context, layout, this)
+        inflate(context, getLayout(), this)
         val textAppearanceStyle = if (DeviceTypeUtils.isTraditionalChineseLanguage(BaseApp.INSTANCE) || DeviceTypeUtils.isTraditionalChineseRegion(BaseApp.INSTANCE)) R.style.RingtoneEditBigTextTC else R.style.RingtoneEditBigText
 
         // The lateinit views must be assigned here before any of the steps below touch them.
@@ -89,7 +89,7 @@ abstract class EditBarView : BreathView {
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
         mTouchLeftRightPadding = resources.getDimensionPixelSize(R.dimen.ringtone_speed_touch_padding_lr)
         mAdsorptionDistance = resources.getDimensionPixelSize(R.dimen.ringtone_speed_touch_adsorption)
-        inflate(context, layout, this)
+        inflate(context, getLayout(), this)
         val textAppearanceStyle = if (DeviceTypeUtils.isTraditionalChineseLanguage(BaseApp.INSTANCE) || DeviceTypeUtils.isTraditionalChineseRegion(BaseApp.INSTANCE)) R.style.RingtoneEditBigTextTC else R.style.RingtoneEditBigText
 
         initChildViews()
@@ -118,7 +118,7 @@ abstract class EditBarView : BreathView {
     ) {
         mTouchLeftRightPadding = resources.getDimensionPixelSize(R.dimen.ringtone_speed_touch_padding_lr)
         mAdsorptionDistance = resources.getDimensionPixelSize(R.dimen.ringtone_speed_touch_adsorption)
-        inflate(context, layout, this)
+        inflate(context, getLayout(), this)
         val textAppearanceStyle = if (DeviceTypeUtils.isTraditionalChineseLanguage(BaseApp.INSTANCE) || DeviceTypeUtils.isTraditionalChineseRegion(BaseApp.INSTANCE)) R.style.RingtoneEditBigTextTC else R.style.RingtoneEditBigText
 
         initChildViews()

@@ -259,7 +259,7 @@ class EditView : BreathView {
                 }
             })
             duration = SCALE_START_DURATION
-            interpolator = RingtonePaths.getInterpolator()
+            interpolator = RingtonePaths.interpolator
         }
         mTouchScaleMinAnim = ValueAnimator.ofFloat(0f, 1f).apply {
             addUpdateListener {
@@ -272,7 +272,7 @@ class EditView : BreathView {
                 }
             }
             duration = SCALE_TOUCH_DURATION
-            interpolator = RingtonePaths.getInterpolator()
+            interpolator = RingtonePaths.interpolator
         }
         mTouchScaleMaxAnim = ValueAnimator.ofFloat(0f, 1f).apply {
             addUpdateListener {
@@ -285,7 +285,7 @@ class EditView : BreathView {
                 }
             }
             duration = SCALE_TOUCH_DURATION
-            interpolator = RingtonePaths.getInterpolator()
+            interpolator = RingtonePaths.interpolator
         }
     }
 
@@ -411,7 +411,7 @@ class EditView : BreathView {
                 mCircleStartY = findViewById<View>(R.id.ringtone_edit_circle).translationY
                 // Uses raw screen coordinates. mLocationBuffer is reused so no array is allocated
                 // per touch.
-                mTouchOnCircle = isTouchedOnRect(findViewById<View>(R.id.ringtone_edit_circle), ev.rawX.toInt(),
+                mTouchOnCircle = findViewById<View>(R.id.ringtone_edit_circle).isTouchedOnRect(ev.rawX.toInt(),
                         ev.rawY.toInt(), mLocationBuffer)
                 breathListener?.onAction()
                 // Stops any running spring so a drag starts from the circle's current translation,
@@ -555,13 +555,13 @@ class EditView : BreathView {
 
     private fun updateGridIndex() {
         // The grid is recomputed when either the row or the column count is set.
-        if (!RingtoneResManager.instance.isZoneRowUnset() || !RingtoneResManager.instance.isZoneColUnset()) {
+        if (!RingtoneResManager.instance.isZoneRowUnset || !RingtoneResManager.instance.isZoneColUnset) {
             // Column is the circle's left edge as a fraction of the width, times the column count.
             // With width 1080, radius 100, 3 columns and mOffsetX 440, (440 + 540 - 100) / 1080 =
             // 0.81, and 0.81 * 3 floors to column 2. The edge never passes width - 2 * radius, so
             // a clamped offset with a positive radius stays below the column count.
-            val indexX = floor(RingtoneResManager.instance.getZoneCol() * ((mOffsetX + width * 0.5f - mCircleRadius) / width.toFloat())).toInt()
-            val indexY = floor(RingtoneResManager.instance.getZoneRow() * ((mOffsetY + height * 0.5f - mCircleRadius) / height.toFloat())).toInt()
+            val indexX = floor(RingtoneResManager.instance.zoneCol * ((mOffsetX + width * 0.5f - mCircleRadius) / width.toFloat())).toInt()
+            val indexY = floor(RingtoneResManager.instance.zoneRow * ((mOffsetY + height * 0.5f - mCircleRadius) / height.toFloat())).toInt()
             OLabLogger.warn(TAG, "resetGridIndex indexX=${indexX} indexY=${indexY} gridX=${mGridX} gridY=${mGridY}")
             // The manager is notified only when the cell changes, not on every move.
             if (mGridX != indexX || mGridY != indexY) {

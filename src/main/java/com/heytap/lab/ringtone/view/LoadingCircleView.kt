@@ -108,7 +108,7 @@ class LoadingCircleView : View {
     /**
      * Has no effect unless the download is finished.
      */
-    fun setSelected(selectedColor: Int = RingtoneColorUtils.getSelectedBgColor()) {
+    fun setSelected(selectedColor: Int = RingtoneColorUtils.selectedBgColor) {
         if (currentStatus == DownloadStatus.FINISH) {
             bgPaint.color = selectedColor
             // The alpha must be set after the colour, because setting a colour also replaces its
@@ -356,13 +356,13 @@ class LoadingCircleView : View {
 
     private object GreenBgColorProvider : () -> Int {
         override fun invoke(): Int {
-            return RingtoneColorUtils.getDownloadingBackColor()
+            return RingtoneColorUtils.downloadingBackColor
         }
     }
 
     private object GreenArcColorProvider : () -> Int {
         override fun invoke(): Int {
-            return RingtoneColorUtils.getDownloadingArcColor()
+            return RingtoneColorUtils.downloadingArcColor
         }
     }
 

@@ -29,7 +29,7 @@ class DisPatchViewModel(private val downloadRepository : RingtoneRemoteRepositor
     val uiState: LiveData<UiState>
         get() = _uiState
 
-    val progress = MutableLiveData<Float?>()
+    val progress = MutableLiveData<Float>()
     fun saveRingtone(
         key: String,
         title: String,
@@ -44,7 +44,7 @@ class DisPatchViewModel(private val downloadRepository : RingtoneRemoteRepositor
                         is Result2.Success -> {
                             val shareModel = it.data
                             // A download is attempted only when the response carries a presigned
-                            // URL.
+                            // URL; a success without one fails like any other error.
                             if (shareModel?.presignedUrl != null) {
                                 val responseCode = withContext(Dispatchers.IO) {
                                     RingToneTransfer.downloadRing(
@@ -82,6 +82,8 @@ class DisPatchViewModel(private val downloadRepository : RingtoneRemoteRepositor
                                     return@also
                                 }
                             }
+                            // Without a presigned URL there is nothing to download.
+                            postState(showLoading = false, null, error = true, null)
                         }
                         else -> {
                             postState(showLoading = false, null, error = true, null)
@@ -94,7 +96,7 @@ class DisPatchViewModel(private val downloadRepository : RingtoneRemoteRepositor
 
     // 把下载的临时文件复制到媒体库，成功后删除临时文件
     private fun saveToMusicDir(outFileTitle: String) {
-        launchIo {
+        launchForResult {
             // This path must match the directory and "share.wav" name passed to downloadRing
             // above.
             val outFile = File(
@@ -114,7 +116,7 @@ class DisPatchViewModel(private val downloadRepository : RingtoneRemoteRepositor
                 // The music directory is created before the MediaStore insert so the target path
                 // exists.
                 File(RingtonePaths.labMusicDir).mkdirs()
-                MediaStoreHelper.instance.insert(
+                MediaStoreHelper.insert(
                     BaseApp.INSTANCE,
                     File(ringtoneUri)
                 )?.let { saveUri ->

@@ -5,50 +5,49 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Keyed by ringtone_uri, so saving a URI again replaces its row. Property names differ from column
- * names: icon, titleColor and contentColor map to columns filed1 to filed3, and property filedN
- * maps to column filed(N+3), so raw queries must use the column names.
+ * Keyed by ringtone_uri, so saving a URI again replaces its row. icon, titleColor and contentColor
+ * map to columns icon, title_color and content_color, and property filedN to column filedN.
  */
-@Entity(tableName = "saved_ringtone")
+@Entity(tableName = "t_saved_ringtone")
 data class SavedRingtone(
     @ColumnInfo(name = "ringtone_uri")
     @PrimaryKey
     val ringtoneUri: String,
 
-    @ColumnInfo(name = "filed1")
+    @ColumnInfo(name = "icon")
     var icon :String? = "",
 
-    @ColumnInfo(name = "filed2")
+    @ColumnInfo(name = "title_color")
     var titleColor :String? = "",
 
-    @ColumnInfo(name = "filed3")
+    @ColumnInfo(name = "content_color")
     var contentColor :String? = "",
 
-    @ColumnInfo(name = "filed4")
+    @ColumnInfo(name = "filed1")
     var filed1 :String? = "",
 
-    @ColumnInfo(name = "filed5")
+    @ColumnInfo(name = "filed2")
     var filed2 :String? = "",
 
-    @ColumnInfo(name = "filed6")
+    @ColumnInfo(name = "filed3")
     var filed3 :String? = "",
 
-    @ColumnInfo(name = "filed7")
+    @ColumnInfo(name = "filed4")
     var filed4 :String? = "",
 
-    @ColumnInfo(name = "filed8")
+    @ColumnInfo(name = "filed5")
     var filed5 :String? = "",
 
-    @ColumnInfo(name = "filed9")
+    @ColumnInfo(name = "filed6")
     var filed6 :String? = "",
 
-    @ColumnInfo(name = "filed10")
+    @ColumnInfo(name = "filed7")
     var filed7 :String? = "",
 
-    @ColumnInfo(name = "filed11")
+    @ColumnInfo(name = "filed8")
     var filed8 :String? = "",
 
-    @ColumnInfo(name = "filed12")
+    @ColumnInfo(name = "filed9")
     var filed9 :String? = ""
 
 )

@@ -1,0 +1,100 @@
+package com.heytap.libaudioedit;
+
+/**
+ * Stand-in for the vendor's native audio edit engine (libaudioedit, JNI, no artifact): the calls
+ * AudioEditor makes. It mixes interleaved 16-bit tracks to stereo, even tracks to the left and odd
+ * tracks to the right, each with its volume (per mille), and changes speed (per cent) by linear
+ * resampling, so the pitch moves with the speed.
+ */
+public class AudioEditJni {
+
+    private int channels;
+    private int pitch;
+    private float step = 1f;
+    private int[] volumes = new int[0];
+    /** Read position in the current block, in frames; -1 is the last frame of the block before. */
+    private double position;
+    private int lastLeft;
+    private int lastRight;
+
+    public int audioedit_create(int channels, int bitWidth, int inRate, int outRate, int pitch,
+            int speed, int queueSize) {
+        if (bitWidth != 16 || channels <= 0) {
+            return -1;
+        }
+        this.channels = channels;
+        this.pitch = pitch;
+        volumes = new int[channels];
+        java.util.Arrays.fill(volumes, 1000);
+        audioedit_setspeed(speed);
+        return 0;
+    }
+
+    /** Returns the number of stereo 16-bit frames written to out. */
+    public int audioedit_process(byte[] in, byte[] out, int inSize, int outSize, int isEos) {
+        if (channels == 0) {
+            return 0;
+        }
+        int frames = inSize / (channels * 2);
+        int[] left = new int[frames];
+        int[] right = new int[frames];
+        for (int f = 0; f < frames; f++) {
+            for (int c = 0; c < channels; c++) {
+                int i = (f * channels + c) * 2;
+                int sample = (short) ((in[i] & 0xff) | (in[i + 1] << 8));
+                int value = sample * volumes[c] / 1000;
+                if (c % 2 == 0) {
+                    left[f] += value;
+                } else {
+                    right[f] += value;
+                }
+            }
+        }
+        int written = 0;
+        int capacity = outSize / 4;
+        while (position < frames - 1 && written < capacity) {
+            int i = (int) Math.floor(position);
+            double frac = position - i;
+            int l0 = i < 0 ? lastLeft : left[i];
+            int r0 = i < 0 ? lastRight : right[i];
+            int l = (int) (l0 + (left[i + 1] - l0) * frac);
+            int r = (int) (r0 + (right[i + 1] - r0) * frac);
+            putSample(out, written * 4, l);
+            putSample(out, written * 4 + 2, r);
+            written++;
+            position += step;
+        }
+        if (frames > 0) {
+            position -= frames;
+            lastLeft = left[frames - 1];
+            lastRight = right[frames - 1];
+        }
+        return written;
+    }
+
+    private static void putSample(byte[] out, int index, int value) {
+        int clipped = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, value));
+        out[index] = (byte) clipped;
+        out[index + 1] = (byte) (clipped >> 8);
+    }
+
+    public void audioedit_setvolume(int channel, int volume, int ramp) {
+        if (channel >= 0 && channel < volumes.length) {
+            volumes[channel] = volume;
+        }
+    }
+
+    /** Kept for the engine's state; the resampling moves the pitch with the speed. */
+    public void audioedit_setpitch(int pitch) {
+        this.pitch = pitch;
+    }
+
+    public void audioedit_setspeed(int speed) {
+        step = speed > 0 ? speed / 100f : 1f;
+    }
+
+    public void audioedit_destroy() {
+        channels = 0;
+        volumes = new int[0];
+    }
+}
