@@ -3,10 +3,7 @@ package com.heytap.nearx.track.internal.cloudctrl
 import android.app.Application
 import com.heytap.lab.stub.CloudConfigRoutes
 import com.heytap.lab.stub.LabServer
-import com.heytap.nearx.track.AreaCode
-import com.heytap.nearx.track.BuildInfo
-import com.heytap.nearx.track.OpenId
-import com.heytap.nearx.track.TrackManager
+import com.heytap.nearx.track.TrackTests
 import com.heytap.nearx.track.internal.base.TimeoutTask
 import com.heytap.nearx.track.internal.event.TrackEvent
 import java.util.concurrent.CountDownLatch
@@ -16,12 +13,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
  * The tracking SDK's cloud-controlled settings and event rules, served by the stand-in config
- * server (started first, as the start command does).
+ * server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -31,22 +27,12 @@ class ControlServicesTest {
 
     @Before
     fun start() {
+        TrackTests.start()
         server = LabServer.start().trimEnd('/')
-        TrackManager.init(RuntimeEnvironment.getApplication(), TrackManager.TrackConfig.Builder().build(object : BuildInfo {
-            override val appId = "lab"
-            override val appName: String? = null
-            override val deviceInfo = AreaCode.CN
-            override val channel = ""
-            override val token: String? = null
-            override val processorConfig: OpenId? = null
-        }))
     }
 
-    private fun awaitVersion(service: BaseControlService, version: Int) {
-        val end = System.currentTimeMillis() + 20_000
-        while (service.versionInfo.second != version && System.currentTimeMillis() < end) Thread.sleep(50)
-        assertEquals(version, service.versionInfo.second)
-    }
+    private fun awaitVersion(service: BaseControlService, version: Int) =
+        TrackTests.waitUntil("version $version is installed") { service.versionInfo.second == version }
 
     private fun <T> await(request: (TimeoutTask<T>) -> Unit): T? {
         val done = CountDownLatch(1)

@@ -7,8 +7,8 @@ import com.heytap.nearx.cloudconfig.annotation.FieldOption
  * {"eventBlackList": Boolean, "operationBlackList": "operator,..."}.
  */
 data class EventConfig(
-    @FieldOption(priority = 1) var eventType: String = "",
-    @FieldOption(priority = 2) var eventId: String = "",
-    @FieldOption(priority = 3) var eventLevel: Int = 1,
-    @FieldOption(priority = 4) var blackListMsg: String? = null
+    @FieldOption(1) var eventType: String = "",
+    @FieldOption(2) var eventId: String = "",
+    @FieldOption(3) var eventLevel: Int = 1,
+    @FieldOption(4) var blackListMsg: String? = null
 )
