@@ -11,8 +11,8 @@ import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Starts the tracker as the app does (StaticDcsManager.initSdk) and reads its store of the app's
- * module, 20242.
+ * Starts the tracker as the app does (StaticDcsManager.initSdk) and reads a module's store (the
+ * app's module is 20242).
  */
 object TrackTests {
 
@@ -36,10 +36,10 @@ object TrackTests {
         return app
     }
 
-    fun <T : EventData> rows(clazz: Class<T>): List<T> {
+    fun <T : EventData> rows(clazz: Class<T>, moduleId: Long = 20242): List<T> {
         val done = CountDownLatch(1)
         var rows: List<T>? = null
-        TrackDbManager.instance.getConfigDbByKey(20242).queryBeansAsync(0, 1000, clazz) {
+        TrackDbManager.instance.getConfigDbByKey(moduleId).queryBeansAsync(0, 1000, clazz) {
             rows = it
             done.countDown()
         }
