@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
  */
 object TrackTests {
 
-    fun start(): Application {
+    fun start(agreed: Boolean = true): Application {
         val app = RuntimeEnvironment.getApplication()
         TrackManager.init(
             app,
@@ -32,7 +32,7 @@ object TrackTests {
                     override val processorConfig: OpenId? = null
                 })
         )
-        TrackManager.setDebug(true)
+        TrackManager.setDebug(agreed)
         return app
     }
 

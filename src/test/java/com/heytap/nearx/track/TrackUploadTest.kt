@@ -10,6 +10,7 @@ import java.net.ServerSocket
 import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,8 +29,8 @@ class TrackUploadTest {
      * Reports an event, waits until it is stored, then sends the app to the background, which
      * starts the upload.
      */
-    private fun reportThenLeaveApp() {
-        TrackTests.start()
+    private fun reportThenLeaveApp(agreed: Boolean = true) {
+        TrackTests.start(agreed)
         StaticDcsUtils.reportEventInt("20242004", eventId, "share_way", 2)
         TrackTests.waitUntil("the event is stored") { stored().isNotEmpty() }
         Robolectric.buildActivity(Activity::class.java).setup().stop()
@@ -51,6 +52,19 @@ class TrackUploadTest {
         val received = TrackRoutes.events.first { it.get("eventId").asString == eventId }
         assertEquals("20242004", received.get("eventType").asString)
         assertEquals("20242", received.getAsJsonObject("head").get("\$moduleId").asString)
+    }
+
+    @Test
+    fun nothingIsUploadedUntilTheStatementIsAgreed() {
+        LabServer.start()
+        reportThenLeaveApp(agreed = false)
+        Thread.sleep(1000)
+        assertTrue(TrackRoutes.events.none { it.get("eventId").asString == eventId })
+        assertEquals(1, stored().size)
+
+        TrackManager.setDebug(true)
+        Robolectric.buildActivity(Activity::class.java).setup().stop()
+        TrackTests.waitUntil("the server has the event") { TrackRoutes.events.any { it.get("eventId").asString == eventId } }
     }
 
     @Test

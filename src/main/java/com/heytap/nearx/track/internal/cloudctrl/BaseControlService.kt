@@ -10,7 +10,7 @@ import com.heytap.nearx.track.CloudConfigAdapter
 import com.heytap.nearx.track.internal.base.Environment2
 import com.heytap.nearx.track.internal.base.context.GlobalConfig
 import com.heytap.nearx.track.internal.device.DeviceInfo
-import com.heytap.nearx.track.internal.device.AccessHelper
+import com.heytap.nearx.track.internal.util.isNetworkAvailable
 import com.heytap.nearx.track.internal.util.trackLogger
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -60,7 +60,7 @@ abstract class BaseControlService(
         .setNetworkChecker(object : NetworkChecker {
             // Config fetching asks this check, which defers to the app's own network availability
             // test.
-            override fun isNetAllowed() = AccessHelper.isNetworkAvailable(application)
+            override fun isNetAllowed() = isNetworkAvailable()
         }).build(application)
 
     val versionInfo: Pair<String, Int>

@@ -7,6 +7,7 @@ import android.os.UserManager
 import android.util.Base64
 import android.util.Log
 import com.heytap.nearx.track.internal.base.context.GlobalConfig
+import com.heytap.nearx.track.internal.device.AccessHelper
 import com.heytap.nearx.track.internal.device.TrackLogger
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -183,6 +184,11 @@ fun isNetAllowed(): Boolean {
     }
     return debugSwitch
 }
+
+/**
+ * The network may be used: the user allows it (see [isNetAllowed]) and the device is connected.
+ */
+fun isNetworkAvailable(): Boolean = isNetAllowed() && AccessHelper.isNetworkAvailable(GlobalConfig.application)
 
 fun isUserUnlocked(): Boolean {
     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
