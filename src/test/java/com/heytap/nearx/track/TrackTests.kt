@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
  */
 object TrackTests {
 
-    fun start(): Application {
+    fun start(agreed: Boolean = true): Application {
         if (System.getProperty(LabServer.PROPERTY) == null) LabServer.start()
         val app = RuntimeEnvironment.getApplication()
         TrackManager.init(
@@ -36,14 +36,14 @@ object TrackTests {
                     override val processorConfig: OpenId? = null
                 })
         )
-        TrackManager.setDebug(true)
+        TrackManager.setDebug(agreed)
         return app
     }
 
-    fun <T : EventData> rows(clazz: Class<T>): List<T> {
+    fun <T : EventData> rows(clazz: Class<T>, moduleId: Long = 20242): List<T> {
         val done = CountDownLatch(1)
         var rows: List<T>? = null
-        TrackDbManager.instance.getConfigDbByKey(20242).queryBeansAsync(0, 1000, clazz) {
+        TrackDbManager.instance.getConfigDbByKey(moduleId).queryBeansAsync(0, 1000, clazz) {
             rows = it
             done.countDown()
         }
