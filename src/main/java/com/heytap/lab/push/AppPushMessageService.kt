@@ -7,9 +7,9 @@ import com.heytap.lab.ActivityTracker
 import com.heytap.lab.data.db.AppDataBase
 import com.heytap.lab.ui.PushTransitionActivity
 import com.heytap.lab.utils.OLabLogger
-import com.heytap.lab.utils.url.UrlQueryUtils
-import com.heytap.lab.utils.url.parseUri
-import com.heytap.lab.utils.url.toAction
+import com.heytap.lab.utils.router.InstantRouter
+import com.heytap.lab.utils.router.stripLeadingSlash
+import com.heytap.lab.utils.router.toUri
 import com.heytap.msp.push.mode.DataMessage
 import com.heytap.msp.push.service.DataMessageCallbackService
 import kotlinx.coroutines.GlobalScope
@@ -44,7 +44,7 @@ class AppPushMessageService : DataMessageCallbackService() {
                 // first '?'.
                 if (router.indexOf("?") > 0) {
                     val queryStr = router.substring(router.indexOf("?") + 1)
-                    val queryParams = UrlQueryUtils.parseQuery(queryStr)
+                    val queryParams = InstantRouter.parseQuery(queryStr)
                     // Routers with a cardId open the target package directly. All others go
                     // through PushTransitionActivity.
                     if (queryParams.containsKey(cardIdKey)) {
@@ -52,9 +52,9 @@ class AppPushMessageService : DataMessageCallbackService() {
                         // Stays 0 if the card list is empty or no card matches.
                         var position = 0
                         GlobalScope.launch(Dispatchers.IO) {
-                            val dbRepository = org.koin.b.a.a_2.Wb().VN().VU()
-                                .a<AppDataBase>(AppDataBase::class, null, null).cardDao()
-                            val allCardList = dbRepository.getAllCards()
+                            val dbRepository = org.koin.core.context.GlobalContext.get().koin
+                                .get<AppDataBase>().cardDao()
+                            val allCardList = dbRepository.getCards()
                             for ((index, value) in allCardList.withIndex()) {
                                 //遍历cardList，判断cardId和当前访问cardId相同则赋值给position，跳转时带上position
                                 if (value.cardId == cardId) {
@@ -62,8 +62,8 @@ class AppPushMessageService : DataMessageCallbackService() {
                                     break
                                 }
                             }
-                            val uri = parseUri(router)
-                            val action = uri?.path?.toAction()
+                            val uri = router.toUri()
+                            val action = uri?.path?.stripLeadingSlash()
                             val intent = Intent(action)
                                 .apply {
                                     setPackage(pkgName)

@@ -44,7 +44,7 @@ class PushTransitionActivity : BaseActivity() {
         privacyPolicyAlert = PrivacyPolicyDialog(
             WeakReference(this)
         )
-        if (privacyPolicyAlert.isAgreed) {
+        if (privacyPolicyAlert.isAgreed()) {
             rootView.setBackgroundColor(BaseApp.INSTANCE.getColor(R.color.black))
             privacyPolicyAlert.setCallbackAndShow {
                 TrackManager.setDebug(true)

@@ -32,7 +32,10 @@ object UpgradeChecker {
     ): Boolean {
         // With one entry, compatible == 1 means latest must be at least that version; otherwise it
         // must be equal. With more entries, latest must lie in the inclusive range [versions[0],
-        // versions[1]], and later entries are ignored.
+        // versions[1]], and later entries are ignored. An empty list matches nothing.
+        if (versions.isEmpty()) {
+            return false
+        }
         if (versions.size == 1) {
             // 单版本处理
             if (card.compatible == 1) {

@@ -14,10 +14,12 @@ object UpgradeEntry {
     }
 
     suspend fun checkManually(context: Context, message: String = "", callback: (Boolean, Int) -> Unit) {
-        // Same rule: callback never runs unless an update is reported.
+        // Without an update, the callback hears so at once, so the caller's spinner ends.
         if (UpgradeChecker.isUpdateAvailable(context)) {
             OLabLogger.warn(TAG, "sau upgrade manual check")
             UpgradeChecker.checkUpgradeManually(context, message, callback)
+        } else {
+            callback(false, 0)
         }
     }
 }

@@ -7,7 +7,7 @@ object SettingsDataSource {
     /**
      * 将文件大小格式化为B、KB、MB、GB等格式，文件小于0则返回空字符串
      */
-    fun formatSize(size: Long): String? {
+    fun formatSize(size: Long): String {
         // Negative sizes give an empty string, not null.
         if (size < 0) {
             return ""

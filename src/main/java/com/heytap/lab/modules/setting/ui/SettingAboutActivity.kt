@@ -8,8 +8,8 @@ import com.heytap.lab.base.ui.BaseActivity
 
 class SettingAboutActivity : BaseActivity() {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_setting
+    override fun getLayoutResId(): Int =
+        R.layout.activity_setting
 
     override fun initView() {
         // 初始化标题 并返回

@@ -15,8 +15,8 @@ import com.heytap.lab.utils.update.UpgradeChecker
 
 class SettingActivity : BaseActivity() {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_setting
+    override fun getLayoutResId(): Int =
+        R.layout.activity_setting
 
     override fun attachBaseContext(newBase: Context) {
         // The context is wrapped before super, so every resource this activity loads sees the

@@ -80,7 +80,7 @@ class SettingFragment : BasePreferenceFragment(),
             val cacheSize =
                 withContext(Dispatchers.IO) {
                     val cacheSize = CacheManager.cacheSize
-                    return@withContext SettingsDataSource.format(cacheSize)
+                    return@withContext SettingsDataSource.formatSize(cacheSize)
                 }
             // Result code 0 puts the formatted size into the summary.
             updateStatus(STATUS_CLEANING, 0, cacheSize)
@@ -161,7 +161,7 @@ class SettingFragment : BasePreferenceFragment(),
             "pref_exam_update" -> {
                 if (!NetworkUtils.isNetworkAvailable(BaseApp.INSTANCE)) {
                     showToastResourceWithContext(resId = R.string.no_network)
-                    StaticDcsUtils.reportEventValue(
+                    StaticDcsUtils.reportEventInt(
                         "20242002",
                         "check_version_update",
                         "version_update",

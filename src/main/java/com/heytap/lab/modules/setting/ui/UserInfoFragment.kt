@@ -6,8 +6,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.a.k
-import com.bumptech.glide.load.resource.a.x
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.heytap.lab.BaseApp
 import com.heytap.lab.R
@@ -51,31 +51,31 @@ class UserInfoFragment : BaseVMFragment<UserInfoViewModel, FragmentUserInfoBindi
     }
 
     override fun initData() {
-        val name = viewModel.userInfo.userName
-        val id = viewModel.userInfo.userID
-        val avatarUrl = viewModel.userInfo.avatarPath
+        val name = viewModel.getUserInfo().userName
+        val id = viewModel.getUserInfo().userID
+        val avatarUrl = viewModel.getUserInfo().avatarPath
         // Cached user info is shown only while logged in. Otherwise placeholders are shown even if
         // a cache entry exists.
         if (AccountHelper.isLoggedIn()) {
             // The literal text "null" counts as missing, like null or blank, so a stored
             // placeholder is never shown as the name. The id and avatar checks do the same.
             if (!name.isNullOrBlank() && name != "null") {
-                mBinding.tvName.text = name
+                mBinding.nameText.text = name
             } else {
-                mBinding.tvName.text = unloginName
+                mBinding.nameText.text = unloginName
             }
             if (!id.isNullOrBlank() && id != "null") {
-                mBinding.tvId.text = id
+                mBinding.idText.text = id
             } else {
-                mBinding.tvId.text = unloginDescription
+                mBinding.idText.text = unloginDescription
             }
             if (!avatarUrl.isNullOrBlank() && avatarUrl != "null") {
                 context?.let {
                     Glide.with(it)
-                        .load(avatarUrl)
-                        .diskCacheStrategy(DiskCacheStrategy.gJ)
-                        .eh()
-                        .apply(RequestOptions.bitmapTransform(x(32)))
+                        .load(avatarUrl.toIntOrNull() ?: avatarUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .apply(RequestOptions.bitmapTransform(RoundedCorners(32)))
                         .into(mBinding.avatarImage)
                 }
             } else {
@@ -84,8 +84,8 @@ class UserInfoFragment : BaseVMFragment<UserInfoViewModel, FragmentUserInfoBindi
                 ResourcesCompat.getDrawable(resources, defaultAvatarRes, null)?.let { loadAvatarDrawable(it) }
             }
         } else {
-            mBinding.tvName.text = unloginName
-            mBinding.tvId.text = unloginDescription
+            mBinding.nameText.text = unloginName
+            mBinding.idText.text = unloginDescription
             ResourcesCompat.getDrawable(resources, defaultAvatarRes, null)?.let { loadAvatarDrawable(it) }
         }
     }
@@ -96,8 +96,8 @@ class UserInfoFragment : BaseVMFragment<UserInfoViewModel, FragmentUserInfoBindi
         viewModel.liveData.observe(viewLifecycleOwner, Observer {
             if (it != null){
                 FeedBackUtils.setUserAccount(it.userName, it.ssoid)
-                mBinding.tvName.text = it.userName
-                mBinding.tvId.text = it.userID
+                mBinding.nameText.text = it.userName
+                mBinding.idText.text = it.userID
                 loadAvatarUrl(it.avatarPath)
                 // The fresh account data is saved so that the next initData can show it before the
                 // listener reports.
@@ -106,8 +106,8 @@ class UserInfoFragment : BaseVMFragment<UserInfoViewModel, FragmentUserInfoBindi
                 // A null value means no account. The feedback account is cleared with empty
                 // strings, and the placeholders are restored.
                 FeedBackUtils.setUserAccount("", "")
-                mBinding.tvName.text = unloginName
-                mBinding.tvId.text = unloginDescription
+                mBinding.nameText.text = unloginName
+                mBinding.idText.text = unloginDescription
                 ResourcesCompat.getDrawable(resources, defaultAvatarRes, null)?.let { loadAvatarDrawable(it) }
             }
         })
@@ -128,9 +128,9 @@ class UserInfoFragment : BaseVMFragment<UserInfoViewModel, FragmentUserInfoBindi
         // With no context, the fragment is detached and the load is skipped.
         context?.let {
             Glide.with(it)
-                .load(url)
-                .transform(k())
-                .diskCacheStrategy(DiskCacheStrategy.gJ)
+                .load(url?.toIntOrNull() ?: url)
+                .transform(CircleCrop())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(mBinding.avatarImage)
         }
     }
@@ -139,8 +139,8 @@ class UserInfoFragment : BaseVMFragment<UserInfoViewModel, FragmentUserInfoBindi
         context?.let {
             Glide.with(it)
                 .load(drawable)
-                .transform(k())
-                .diskCacheStrategy(DiskCacheStrategy.gJ)
+                .transform(CircleCrop())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(mBinding.avatarImage)
         }
     }

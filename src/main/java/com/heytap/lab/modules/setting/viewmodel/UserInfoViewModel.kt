@@ -26,14 +26,14 @@ class UserInfoViewModel(private val spRepository: UserPrefs) : BaseViewModel() {
     private val accountListener: (AccountHelper.AccountInfo?) -> Unit = {
         val userInfo = UserInfoEntity()
         if (it != null) {
-            userInfo.userName = if (it.userName.isBlank() || it.userName == "null")
-                BaseApp.INSTANCE.resources.getString(R.string.account_unlogin_name) else it.userName
-            userInfo.userID = if (it.userId.isBlank() || it.userId == "null")
-                BaseApp.INSTANCE.resources.getString(R.string.account_unlogin_des) else it.userId
-            userInfo.avatarPath = if (it.avatarUrl.isBlank() || it.avatarUrl == "null")
+            userInfo.userName = if (it.accountName.isBlank() || it.accountName == "null")
+                BaseApp.INSTANCE.resources.getString(R.string.account_unlogin_name) else it.accountName
+            userInfo.userID = if (it.accountNum.isBlank() || it.accountNum == "null")
+                BaseApp.INSTANCE.resources.getString(R.string.account_unlogin_description) else it.accountNum
+            userInfo.avatarPath = if (it.iconPath.isBlank() || it.iconPath == "null")
                 // With no avatar URL, the drawable resource id is stored as a string, so readers
                 // must tell an id from a URL.
-                R.drawable.ic_default_avatar.toString() else it.avatarUrl
+                R.drawable.ic_default_avatar.toString() else it.iconPath
             userInfo.ssoid = if (it.ssoid.isBlank() || it.ssoid == "null") "" else it.ssoid
             userInfoLiveData.postValue(userInfo)
         } else {

@@ -1,0 +1,163 @@
+package com.valberen.sauaar.client;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.heytap.lab.R;
+import com.valberen.sau.UpdateService;
+import com.valberen.sauaar.ui.dialog.UpdateDialog;
+
+/**
+ * The update client's agent for the app itself: it asks the system update app whether there is
+ * a newer version of the app and, when there is, shows the client's dialog to install it.
+ */
+public class d extends SelfUpdateAgent {
+    private final int style;
+    private final String message;
+    private final b_2 listener;
+    private final boolean cancelable;
+    private final int checkType;
+    private final int textColor;
+    private boolean optional = true;
+
+    private d(a_2 builder) {
+        super(builder.context, builder.context.getPackageName());
+        style = builder.style;
+        message = builder.message;
+        listener = builder.listener;
+        cancelable = builder.cancelable;
+        checkType = builder.checkType;
+        textColor = builder.textColor;
+    }
+
+    /** Whether the system update app has a newer version of the app. */
+    public boolean MN() {
+        return UpdateService.hasUpdate(context, targetPackageName);
+    }
+
+    /** Checks for an update; the result goes to the listener, an update found to the dialog. */
+    public void MM() {
+        new UpdateTaskRunnable(currentChecker, this, listener).run();
+    }
+
+    /** Dismisses the dialog on screen, if any. */
+    public void An() {
+        UpdateDialog dialog = dialogHolder.getAndSet(null);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    boolean isOptionalUpdate() {
+        return optional;
+    }
+
+    /** The user accepted: the system update app installs the update. */
+    @Override
+    void clearUpdateFlag() {
+        UpdateService.install(targetPackageName);
+    }
+
+    @Override
+    void relaunchApp() {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(targetPackageName);
+        if (launch != null) {
+            context.startActivity(launch.addFlags(
+                    Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        }
+    }
+
+    @Override
+    void prepareRetry() {
+        currentChecker = null;
+    }
+
+    @Override
+    void restartApp() {
+        relaunchApp();
+    }
+
+    @Override
+    UpdateChecker buildChecker(UpdateCallback callback) {
+        return () -> UpdateService.check(context, targetPackageName,
+                (versionCode, versionName, optional) -> {
+                    this.optional = optional;
+                    boolean found = versionCode > 0;
+                    if (found) {
+                        showDialog(callback, versionName);
+                    }
+                    if (listener != null) {
+                        listener.b(checkType, versionCode, found);
+                    }
+                });
+    }
+
+    private void showDialog(UpdateCallback callback, String versionName) {
+        UpdateDialog dialog = new UpdateDialog(context, style);
+        UpdateDialogActionListener actions = new UpdateDialogActionListener(this, callback, dialog);
+        DialogInterface.OnClickListener buttons = (shown, which) -> actions.onClick(which);
+        dialog.setTitle(context.getString(R.string.sau_update_title, versionName));
+        dialog.setMessage(message != null ? message : context.getString(R.string.sau_update_message));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE,
+                context.getString(R.string.sau_update_install), buttons);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(
+                optional ? R.string.sau_update_later : R.string.sau_update_quit), buttons);
+        dialog.setCancelable(cancelable);
+        dialog.setOnCancelListener(optional ? new UpdateCancelListener(this, callback)
+                : new ForcedCancelListener(this, callback));
+        dialogHolder.set(dialog);
+        dialog.show();
+        TextView text = dialog.findViewById(android.R.id.message);
+        if (text != null && textColor != 0) {
+            text.setTextColor(textColor);
+        }
+    }
+
+    /** Builds the agent: the dialog's theme, message, cancelability and text colour, the listener. */
+    public static class a_2 {
+        final Context context;
+        final int style;
+        String message;
+        b_2 listener;
+        boolean cancelable = true;
+        int checkType;
+        int textColor;
+
+        public a_2(Context context, int style) {
+            this.context = context;
+            this.style = style;
+        }
+
+        public a_2 dx(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public a_2 a(b_2 listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public a_2 by(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public a_2 eN(int checkType) {
+            this.checkType = checkType;
+            return this;
+        }
+
+        public a_2 eO(int textColor) {
+            this.textColor = textColor;
+            return this;
+        }
+
+        public d MS() {
+            return new d(this);
+        }
+    }
+}
