@@ -8,11 +8,14 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.heytap.lab.databinding.ActivityHomeBindingImpl;
 import com.heytap.lab.databinding.ActivityTransitionBindingImpl;
 import com.heytap.lab.databinding.FragmentDispatchBindingImpl;
 import com.heytap.lab.databinding.FragmentHomeBindingImpl;
 import com.heytap.lab.databinding.FragmentSlideListBindingImpl;
 import com.heytap.lab.databinding.FragmentUserInfoBindingImpl;
+import com.heytap.lab.databinding.ItemHomeCardBindingImpl;
+import com.heytap.lab.databinding.ItemSlideCardBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +28,7 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
-    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
+    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(8);
 
     static {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_home, 1);
@@ -33,6 +36,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_user_info, 3);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_transition, 4);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_dispatch, 5);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_home, 6);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_home_card, 7);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_slide_card, 8);
     }
 
     @Override
@@ -73,6 +79,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new FragmentDispatchBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_dispatch is invalid. Received: " + tag);
+                }
+                case 6: {
+                    if ("layout/activity_home_0".equals(tag)) {
+                        return new ActivityHomeBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_home is invalid. Received: " + tag);
+                }
+                case 7: {
+                    if ("layout/item_home_card_0".equals(tag)) {
+                        return new ItemHomeCardBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for item_home_card is invalid. Received: " + tag);
+                }
+                case 8: {
+                    if ("layout/item_slide_card_0".equals(tag)) {
+                        return new ItemSlideCardBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for item_slide_card is invalid. Received: " + tag);
                 }
             }
         }
@@ -124,7 +148,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     private static class InnerLayoutIdLookup {
-        static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(5);
+        static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(8);
 
         static {
             sKeys.put("layout/fragment_home_0", R.layout.fragment_home);
@@ -132,6 +156,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/fragment_user_info_0", R.layout.fragment_user_info);
             sKeys.put("layout/activity_transition_0", R.layout.activity_transition);
             sKeys.put("layout/fragment_dispatch_0", R.layout.fragment_dispatch);
+            sKeys.put("layout/activity_home_0", R.layout.activity_home);
+            sKeys.put("layout/item_home_card_0", R.layout.item_home_card);
+            sKeys.put("layout/item_slide_card_0", R.layout.item_slide_card);
         }
     }
 }

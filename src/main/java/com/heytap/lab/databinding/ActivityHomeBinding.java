@@ -25,7 +25,7 @@ public abstract class ActivityHomeBinding extends ViewDataBinding {
   public final FacePopupSlider facePopupSlider;
 
   @NonNull
-  public final RelativeLayout leftBar;
+  public final RelativeLayout layoutLeftbar;
 
   @NonNull
   public final HomeVerticalTextView logo;
@@ -50,13 +50,13 @@ public abstract class ActivityHomeBinding extends ViewDataBinding {
    * HomeVerticalTextViews. Swapping either pair compiles but binds the wrong view.
    */
   protected ActivityHomeBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      FrameLayout contentView, FacePopupSlider facePopupSlider, RelativeLayout leftBar,
+      FrameLayout contentView, FacePopupSlider facePopupSlider, RelativeLayout layoutLeftbar,
       HomeVerticalTextView logo, ConstraintLayout rootLayout, ImageView settings,
       LabSlideView slideView, HomeVerticalTextView totalCount, ImageView whiteDot) {
     super(_bindingComponent, _root, _localFieldCount);
     this.contentView = contentView;
     this.facePopupSlider = facePopupSlider;
-    this.leftBar = leftBar;
+    this.layoutLeftbar = layoutLeftbar;
     this.logo = logo;
     this.rootLayout = rootLayout;
     this.settings = settings;

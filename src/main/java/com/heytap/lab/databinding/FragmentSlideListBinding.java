@@ -9,12 +9,12 @@ import androidx.databinding.ViewDataBinding;
 import com.heytap.lab.widget.SlideRecyclerView;
 
 /**
- * Views of the slide list fragment layout. contentLayout and rootLayout are both RelativeLayouts,
+ * Views of the slide list fragment layout. layoutContent and rootLayout are both RelativeLayouts,
  * so their argument order must be kept.
  */
 public abstract class FragmentSlideListBinding extends ViewDataBinding {
   @NonNull
-  public final RelativeLayout contentLayout;
+  public final RelativeLayout layoutContent;
 
   @NonNull
   public final SlideRecyclerView recyclerView;
@@ -23,9 +23,9 @@ public abstract class FragmentSlideListBinding extends ViewDataBinding {
   public final RelativeLayout rootLayout;
 
   protected FragmentSlideListBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      RelativeLayout contentLayout, SlideRecyclerView recyclerView, RelativeLayout rootLayout) {
+      RelativeLayout layoutContent, SlideRecyclerView recyclerView, RelativeLayout rootLayout) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.contentLayout = contentLayout;
+    this.layoutContent = layoutContent;
     this.recyclerView = recyclerView;
     this.rootLayout = rootLayout;
   }

@@ -17,12 +17,12 @@ import com.heytap.lab.widget.FullWithImageView;
 import com.heytap.lab.widgets.PercentProgress;
 
 /**
- * Views of one home card item plus the bound Card. The seventeen view parameters are matched by
- * position and repeat several types, so their order must be kept.
+ * Views of one home card item plus the bound Card. The view parameters are matched by position
+ * and repeat several types, so their order must be kept.
  */
 public abstract class ItemHomeCardBinding extends ViewDataBinding {
   @NonNull
-  public final FullWithImageView fullImageView;
+  public final FullWithImageView backgroundImage;
 
   @NonNull
   public final RelativeLayout containerLayout;
@@ -34,7 +34,7 @@ public abstract class ItemHomeCardBinding extends ViewDataBinding {
   public final TextView subtitleText;
 
   @NonNull
-  public final RelativeLayout contentLayout;
+  public final RelativeLayout layoutContent;
 
   @NonNull
   public final View topDivider;
@@ -70,25 +70,51 @@ public abstract class ItemHomeCardBinding extends ViewDataBinding {
   public final TextView labelText;
 
   @NonNull
-  public final LinearLayout bottomLayout;
+  public final LinearLayout titleSummary;
+
+  @NonNull
+  public final RelativeLayout cardview;
+
+  @NonNull
+  public final TextView description;
+
+  @NonNull
+  public final ImageView like;
+
+  @NonNull
+  public final View share;
+
+  @NonNull
+  public final View more;
+
+  @NonNull
+  public final LinearLayout layoutNextTitle;
+
+  @NonNull
+  public final LinearLayout layoutNextTitleBottom;
+
+  @NonNull
+  public final FlowLayout statusContainer;
 
   /**
    * topDivider and bottomDivider are both plain Views, so swapping them compiles and binds the
    * wrong divider.
    */
   protected ItemHomeCardBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      FullWithImageView fullImageView, RelativeLayout containerLayout, TextView titleText,
-      TextView subtitleText, RelativeLayout contentLayout, View topDivider, View bottomDivider,
+      FullWithImageView backgroundImage, RelativeLayout containerLayout, TextView titleText,
+      TextView subtitleText, RelativeLayout layoutContent, View topDivider, View bottomDivider,
       RelativeLayout footerLayout, ImageView iconImage, ImageView arrowImage,
       LinearLayout tagLayout, PercentProgress progressBar, ImageView statusImage,
       FlowLayout tagFlowLayout, TextView valueText, TextView labelText,
-      LinearLayout bottomLayout) {
+      LinearLayout titleSummary, RelativeLayout cardview, TextView description, ImageView like,
+      View share, View more, LinearLayout layoutNextTitle, LinearLayout layoutNextTitleBottom,
+      FlowLayout statusContainer) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.fullImageView = fullImageView;
+    this.backgroundImage = backgroundImage;
     this.containerLayout = containerLayout;
     this.titleText = titleText;
     this.subtitleText = subtitleText;
-    this.contentLayout = contentLayout;
+    this.layoutContent = layoutContent;
     this.topDivider = topDivider;
     this.bottomDivider = bottomDivider;
     this.footerLayout = footerLayout;
@@ -100,7 +126,15 @@ public abstract class ItemHomeCardBinding extends ViewDataBinding {
     this.tagFlowLayout = tagFlowLayout;
     this.valueText = valueText;
     this.labelText = labelText;
-    this.bottomLayout = bottomLayout;
+    this.titleSummary = titleSummary;
+    this.cardview = cardview;
+    this.description = description;
+    this.like = like;
+    this.share = share;
+    this.more = more;
+    this.layoutNextTitle = layoutNextTitle;
+    this.layoutNextTitleBottom = layoutNextTitleBottom;
+    this.statusContainer = statusContainer;
   }
 
   /**

@@ -131,7 +131,7 @@ class PrivacyStatementDialog(
         override fun onClick(widget: View) {
             when (mLinkType) {
                 0 -> {
-                    if (DoubleClickGuard.isDoubleClick) {
+                    if (DoubleClickGuard.isDoubleClick()) {
                         return
                     }
                     val appUtil = ApplicationUtil

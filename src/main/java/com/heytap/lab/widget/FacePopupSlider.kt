@@ -141,7 +141,7 @@ class FacePopupSlider : RelativeLayout {
         this.seekBar = findViewById(R.id.color_section_seek_bar)
         this.seekBar?.max = 100
         this.seekBar?.setOnSeekBarChangeListener(object : PostAbsorbSeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekbar: PostAbsorbSeekBar?, progress: Int, fromUser: Boolean) {
+            override fun onProgressChanged(seekbar: PostAbsorbSeekBar, progress: Int, fromUser: Boolean) {
                 removeDismissCallbacks(false)
                 seekbar?.let { bar ->
                     var p = progress
@@ -161,16 +161,16 @@ class FacePopupSlider : RelativeLayout {
 
                         if (leftStepCount == 4) {
                             p = 50 - leftStepCount
-                            bar.setProgress(p)
+                            bar.progress = p
                         } else if (rightStepCount == 4) {
                             p = 50 + rightStepCount
-                            bar.setProgress(p)
+                            bar.progress = p
                         } else {
-                            bar.setProgress(50)
+                            bar.progress = 50
                         }
                     } else {
                         // 其他位置
-                        bar.setProgress(max(0, p))
+                        bar.progress = max(0, p)
                     }
 
                     hasProgressChanged = true
@@ -178,11 +178,11 @@ class FacePopupSlider : RelativeLayout {
                 updateFaceFromProgress()
             }
 
-            override fun onStartTrackingTouch2(seekbar: PostAbsorbSeekBar?) {
+            override fun onStartTrackingTouch2(seekbar: PostAbsorbSeekBar) {
                 updateFaceFromProgress()
             }
 
-            override fun onStopTrackingTouch2(seekbar: PostAbsorbSeekBar?) {
+            override fun onStopTrackingTouch2(seekbar: PostAbsorbSeekBar) {
                 postAutoDismiss()
             }
         })
@@ -283,8 +283,8 @@ class FacePopupSlider : RelativeLayout {
     }
 
     private fun applyProgress(progress: Int) {
-        faceResId = ScoreEmojiHelper.instance.getIconRes(progress)
-        faceTextRes = ScoreEmojiHelper.instance.getStringRes(progress)
+        faceResId = ScoreEmojiHelper.getIconRes(progress)
+        faceTextRes = ScoreEmojiHelper.getStringRes(progress)
         val oldFace = lastFaceState
         // The sound and badge update fire only when the face changes while exactly at 0, 50 or
         // 100. A lastFaceState of 0 means the first update after show, which never fires them.

@@ -9,7 +9,10 @@ import android.net.Uri
 import android.view.View
 import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.graphics.drawable.IconCompat
-import com.bumptech.glide.load.b.j
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.garberex.appcompat.widget.popupwindow.a_2
 import com.garberex.appcompat.widget.popupwindow.PopupListItem
 import com.heytap.lab.BaseApp
@@ -164,29 +167,29 @@ class CardMorePopup {
                 return
             }
             Uri.parse(icon)?.checkHttpScheme()?.let { uri ->
-                com.bumptech.glide.c_2.n(BaseApp.INSTANCE)
-                    .aH()
-                    .a(uri)
-                    .a(j.gJ)
-                    .b(ShortcutIconTarget<Bitmap>(shortcutInfoBuilder, currentCard.cardId, currentCard.title))
+                Glide.with(BaseApp.INSTANCE)
+                    .asBitmap()
+                    .load(uri)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(ShortcutIconTarget<Bitmap>(shortcutInfoBuilder, currentCard.cardId, currentCard.title))
             }
         }
     }
 
     class ShortcutIconTarget<T>(private var shortcutInfoBuilder: ShortcutInfoCompat.Builder,
         private val cardId: String,
-        private val title: String?) : com.bumptech.glide.e.a.c_2<T>() {
-        override fun d(placeholder: Drawable?) {
-            super.d(placeholder)
+        private val title: String?) : CustomTarget<T>() {
+        override fun onLoadStarted(placeholder: Drawable?) {
+            super.onLoadStarted(placeholder)
             OLabLogger.warn("PopupMoreActionWindow", "title=$title onLoadStarted")
         }
 
-        override fun e(errorDrawable: Drawable?) {
-            super.e(errorDrawable)
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            super.onLoadFailed(errorDrawable)
             OLabLogger.error("PopupMoreActionWindow", "title=$title onLoadFailed")
         }
 
-        override fun c(placeholder: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
             OLabLogger.warn("PopupMoreActionWindow", "title=$title onLoadCleared")
         }
 
@@ -194,7 +197,7 @@ class CardMorePopup {
          * Only Bitmap results are applied. The shortcut is updated only while it is still pinned,
          * so a removed shortcut is left alone.
          */
-        override fun a(resource: T, transition: com.bumptech.glide.e.b.b_2<in T>?) {
+        override fun onResourceReady(resource: T & Any, transition: Transition<in T>?) {
             if (resource is Bitmap) {
                 OLabLogger.warn("PopupMoreActionWindow", "onResourceReady title=$title")
                 shortcutInfoBuilder.setIcon(IconCompat.createWithBitmap(resource))

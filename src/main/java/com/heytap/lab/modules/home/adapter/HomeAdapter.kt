@@ -42,7 +42,7 @@ class HomeAdapter : BaseBindAdapter<Card>() {
     private val mSlideCards = HashMap<Int, ItemSlideCardBinding>()
     var firstItemListener: ((contentView: View, position: Int) -> Unit)? = null
 
-    companion object
+    companion object {}
 
     override val adapter: BaseBindAdapter<Card>
         get() = this
@@ -252,7 +252,7 @@ class HomeAdapter : BaseBindAdapter<Card>() {
      */
     fun updateSlideState(isActivated: Boolean, duration: Long) {
         mSlideCards.entries.forEach {
-            it.value.container.updateState(isActivated, duration)
+            it.value.container.animateShow(isActivated, duration)
         }
     }
 

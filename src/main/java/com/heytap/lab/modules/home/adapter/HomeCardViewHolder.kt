@@ -44,15 +44,15 @@ class HomeCardViewHolder(val mBinding: ViewDataBinding) : RecyclerView.ViewHolde
         val cardData = binding.card
 
         ViewCompat.setTransitionName(
-            binding.fullImageView,
+            binding.backgroundImage,
             "backgroundImage_" + position
         )
         ViewCompat.setTransitionName(
-            binding.bottomLayout,
+            binding.titleSummary,
             "titleSummary_" + position
         )
         ViewCompat.setTransitionName(
-            binding.contentLayout,
+            binding.layoutContent,
             "layoutContent_" + position
         )
 
@@ -141,12 +141,12 @@ class HomeCardViewHolder(val mBinding: ViewDataBinding) : RecyclerView.ViewHolde
     private fun addStatusLabels(card: Card, binding: ItemHomeCardBinding) {
         // Labels from the previous card are cleared first, because the holder is reused.
         binding.statusContainer.removeAllViews()
-        val cardStatus = CardStatusResolver.instance.resolveCardStatus(card)
+        val cardStatus = CardStatusResolver.resolveCardStatus(card)
 
 
         OLabLogger.warn("HomeCardViewHolder", cardStatus.toString())
         // Returning here leaves the container empty, and its visibility is left unchanged.
-        if (!cardStatus.isShowCard()) return
+        if (!cardStatus.showCard) return
 
         var statusLabelList: MutableList<LabelBean> = arrayListOf<LabelBean>()
 
@@ -219,7 +219,7 @@ class HomeCardViewHolder(val mBinding: ViewDataBinding) : RecyclerView.ViewHolde
 
         // The resolver's label always comes after the status label, so at most two labels are
         // shown.
-        if (cardStatus.isStatusVisible()) {
+        if (cardStatus.statusVisible) {
             statusLabelList.add(
                 LabelBean(
                     text = cardStatus.statusText,

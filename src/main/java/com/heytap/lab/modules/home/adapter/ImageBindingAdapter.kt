@@ -29,10 +29,10 @@ object ImageBindingAdapter {
                     // Gray cards get a grayscale bitmap transform.
                     RequestOptions.bitmapTransform(GrayscaleTransformation())
                 } else {
-                    RequestOptions.eI()
+                    RequestOptions.noTransformation()
                 }
-            ).E(R.drawable.bg_home_card_place_holder)
-                .F(R.drawable.bg_home_card_place_holder)
+            ).placeholder(R.drawable.bg_home_card_place_holder)
+                .error(R.drawable.bg_home_card_place_holder)
                 .into(imageView)
         }
     }

@@ -84,10 +84,10 @@ class SlideCardViewHolder(val mBinding: ViewDataBinding) : RecyclerView.ViewHold
                         .getColor(R.color.home_other_label_text_color)
                 )
             }
-            val cardStatus = CardStatusResolver.instance.resolveCardStatus(data)
+            val cardStatus = CardStatusResolver.resolveCardStatus(data)
             // The text is set even when the label is hidden.
             binding.status.text = cardStatus.statusText
-            binding.status.visibility = if (cardStatus.isStatusVisible()) View.VISIBLE
+            binding.status.visibility = if (cardStatus.statusVisible) View.VISIBLE
             else View.GONE
 
             // 设置标题和摘要的显示或隐藏

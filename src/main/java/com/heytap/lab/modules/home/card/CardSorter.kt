@@ -9,7 +9,7 @@ import com.heytap.lab.data.db.entity.Card
 import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.modules.home.ui.ToastActivity
 import com.heytap.lab.utils.OLabLogger
-import com.heytap.lab.utils.OfflineNotifier
+import com.heytap.lab.utils.DesktopUtils
 
 class CardSorter {
 
@@ -88,9 +88,9 @@ class CardSorter {
             val status = CardStatusResolver.resolveCardStatus(card)
             // Read before the default-background override below, so the list a card enters follows
             // the resolver's result; the override only changes the status object.
-            val iShowCard = status.isShowCard
+            val iShowCard = status.showCard
             if (!defBgMap.isNullOrEmpty() && defBgMap.containsKey(card.cardId)) {
-                status.isShowCard = true
+                status.showCard = true
                 status.statusVisible = false
             }
 
@@ -166,7 +166,7 @@ class CardSorter {
     }
 
     fun notifyOffline(idsOffline: List<String>) {
-        OfflineNotifier.notifyCardsOffline(idsOffline, buildToastIntent())
+        DesktopUtils.updateShortcutIntents(idsOffline, buildToastIntent())
     }
 
     //opens ToastActivity showing the error dialog title as tip

@@ -1,6 +1,7 @@
 package com.heytap.lab.modules.home.card
 
 import android.content.Context
+import android.net.Uri
 import android.os.Build
 import com.garberex.appcompat.dialog.app.COUIAlertDialog
 import com.garberex.appcompat.dialog.app.COUIRotatingSpinnerDialog
@@ -240,7 +241,7 @@ object CardStatusResolver {
                         context?.get()?.let {
                             if (isCardClicked) {
                                 LabRouter.getInstance(it)
-                                    .navigate(OtaHelper.entryRouter, OtaHelper.otaRouter) { result ->
+                                    .navigate(OtaHelper.getEntryRouter(), Uri.parse(OtaHelper.getOtaRouter()).lastPathSegment) { result ->
                                     if (!result) {
                                         showErrorDialog(it)
                                     }

@@ -27,7 +27,7 @@ class DisPatchActivity : BaseVMActivity<DisPatchViewModel, ActivityDispatchBindi
         PrivacyDialogHelper()
     }
 
-    private val viewModel: DisPatchViewModel by lazy {
+    override val viewModel: DisPatchViewModel by lazy {
         getViewModel()
     }
 
@@ -66,6 +66,6 @@ class DisPatchActivity : BaseVMActivity<DisPatchViewModel, ActivityDispatchBindi
         StaticDcsManager.reportRingtoneStartWay(2)
     }
 
-    override fun getLayoutResId2() = R.layout.activity_dispatch
+    override fun getLayoutResId() = R.layout.activity_dispatch
 
 }

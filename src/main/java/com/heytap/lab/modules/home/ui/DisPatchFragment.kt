@@ -11,7 +11,7 @@ class DisPatchFragment : BaseVMFragment<DisPatchViewModel, FragmentDispatchBindi
     /**
      * The view model is shared with the host activity instead of being scoped to this fragment.
      */
-    private val viewModel: DisPatchViewModel by lazy { getSharedViewModel<DisPatchViewModel>() }
+    override val viewModel: DisPatchViewModel by lazy { getSharedViewModel<DisPatchViewModel>() }
 
     override fun observeData() {
 
@@ -37,14 +37,14 @@ class DisPatchFragment : BaseVMFragment<DisPatchViewModel, FragmentDispatchBindi
     override fun onResume() {
         super.onResume()
         // Each resume restarts the full 1500 ms wait before the editor opens.
-        binding.cardTitle.postDelayed(runnable, 1500)
+        mBinding.cardTitle.postDelayed(runnable, 1500)
     }
 
     override fun onPause() {
         super.onPause()
         // Cancelling here stops the launch while paused and prevents a second pending post after
         // the next resume.
-        binding.cardTitle.removeCallbacks(runnable)
+        mBinding.cardTitle.removeCallbacks(runnable)
     }
 
     override fun onDestroyView() {

@@ -113,7 +113,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
         if (userPrefs.ctaStatus) {
             return
         }
-        UpgradeEntry.checkAutomatically(this, viewModel.loadingCallback)
+        UpgradeEntry.checkAutomatically(this, viewModel.getLoadingCallback())
     }
 
     private fun setupWindowInsets() {
@@ -122,7 +122,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.loadHomeCards(isLoggedIn = AccountHelper.isLoggedIn())
+        viewModel.loadHomeCards(isCtaAgree = AccountHelper.isLoggedIn())
         intent.extras?.let {
             // This is read on every resume, with -1 meaning no position. The first resume is
             // skipped, so only a later intent, set through onNewIntent, moves the pager.
@@ -141,7 +141,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        ShareHelper.instance.onActivityResult(requestCode, resultCode, data)
+        ShareHelper.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onPause() {
@@ -176,14 +176,14 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
             // elements are added only when a holder exists at this position and the view has a
             // transition name; otherwise the list appears with no shared element.
             transaction.setReorderingAllowed(true)
-            ViewCompat.getTransitionName(it.contentLayout)?.let { name ->
-                transaction.addSharedElement(card.contentLayout, name)
+            ViewCompat.getTransitionName(it.layoutContent)?.let { name ->
+                transaction.addSharedElement(card.layoutContent, name)
             }
-            ViewCompat.getTransitionName(it.fullImageView)?.let { name ->
-                transaction.addSharedElement(card.fullImageView, name)
+            ViewCompat.getTransitionName(it.backgroundImage)?.let { name ->
+                transaction.addSharedElement(card.backgroundImage, name)
             }
-            ViewCompat.getTransitionName(it.bottomLayout)?.let { name ->
-                transaction.addSharedElement(card.bottomLayout, name)
+            ViewCompat.getTransitionName(it.titleSummary)?.let { name ->
+                transaction.addSharedElement(card.titleSummary, name)
             }
         }
 
@@ -210,7 +210,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
             return WindowInsets.Builder(insets).setSystemWindowInsets(Insets.of(0, 0, 0, 0)).build()
         }
     }
-    private val longPressListener = object : LabSlideView.PressListener() {
+    private val longPressListener = object : LabSlideView.PressListener {
         override fun onLongPressStart(position: Int, isMove: Boolean) {
             OLabLogger.warn(TAG, "  inLongPressState  position = $position    isMove = $isMove ")
             //展示滑动列表
@@ -238,7 +238,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
 
         override fun onTouchDisabled() {
             // When touch is disabled, the cards reload with the loading state shown.
-            viewModel.loadHomeCards(isLoading = true, AccountHelper.isLoggedIn())
+            viewModel.loadHomeCards(isLogin = true, AccountHelper.isLoggedIn())
         }
     }
 
@@ -284,7 +284,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
                 OLabLogger.warn("like_click", "callback score $score")
                 card.score = score
                 viewModel.onCardClicked(card)
-                ScoreEmojiHelper.instance.bindLikeIcon(card, view, fromFullScreen = false)
+                ScoreEmojiHelper.bindLikeIcon(card, view, showInSlider = false)
                 handleDislikeCard(card)
             }
             this.mHomeCard = card
@@ -388,7 +388,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
                     contentY
                 ).apply {
                     duration = 1000
-                    interpolator = HomeConstants.instance.getStandardInterpolator()
+                    interpolator = HomeConstants.standardInterpolator
                 },
                 ObjectAnimator.ofFloat(
                     mBinding.layoutLeftbar,
@@ -397,17 +397,17 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
                     leftY
                 ).apply {
                     duration = 1000
-                    interpolator = HomeConstants.instance.getStandardInterpolator()
+                    interpolator = HomeConstants.standardInterpolator
                 },
                 ObjectAnimator.ofFloat(mBinding.contentView, "alpha", 0f, 1f)
                     .apply {
                         duration = 1000
-                        interpolator = HomeConstants.instance.getTransitionInterpolator()
+                        interpolator = HomeConstants.exitInterpolator
                     },
                 ObjectAnimator.ofFloat(mBinding.layoutLeftbar, "alpha", 0f, 1f)
                     .apply {
                         duration = 1000
-                        interpolator = HomeConstants.instance.getTransitionInterpolator()
+                        interpolator = HomeConstants.exitInterpolator
                     }
             )
             animSetPart1.start()

@@ -56,7 +56,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel, FragmentHomeBinding>() {
     /**
      * Koin sharedViewModel is scoped to the activity, so the state outlives this fragment's view.
      */
-    protected val viewModel: HomeViewModel by sharedViewModel()
+    override val viewModel: HomeViewModel by sharedViewModel()
 
     private val cardHelper by lazy { CardMorePopup() }
 
@@ -75,16 +75,16 @@ class HomeFragment : BaseVMFragment<HomeViewModel, FragmentHomeBinding>() {
             val activity = activity
 
             if (activity != null) {
-                val labSlideView = (activity as HomeActivity).findViewById<LabSlideView>(R.id.labSlide)
+                val labSlideView = (activity as HomeActivity).findViewById<LabSlideView>(R.id.layout_slide_view)
                 labSlideView.setPosition(position)
                 OLabLogger.warn(TAG, "onPageSelected position = $position, mCardLastPosition = $cardLastPosition")
             }
 
-            val currentList = homeAdapter.mData.currentList
+            val currentList = homeAdapter.differ.currentList
             // Nothing is reported or stored while the adapter list is empty; cardLastPosition
             // keeps its old value.
             if (currentList.isNotEmpty()) {
-                val card = homeAdapter.mData.currentList[position]
+                val card = homeAdapter.differ.currentList[position]
 
                 viewModel.updateOfflineReadStatus(card)
                 viewModel.reportCardExposure(card, position)
@@ -145,19 +145,19 @@ class HomeFragment : BaseVMFragment<HomeViewModel, FragmentHomeBinding>() {
     override fun initView() {
         setupAdapter()
         with(homeAdapter) {
-            setLikeListener { card, view ->
+            likeListener = { card, view ->
                 if (activity != null) {
                     (activity as HomeActivity).showLikeSlider(card, view)
                 }
             }
-            setShareListener { card, _ ->
+            shareListener = { card, _ ->
                 shareCard(card)
             }
-            setMoreListener(::onCardClickWithView)
-            setCardBindListener { card, binding ->
+            moreListener = ::onCardClickWithView
+            cardBindListener = { card, binding ->
                 openCardDetail(card, binding)
             }
-            setFirstItemListener { view, position ->
+            firstItemListener = { view, position ->
                 view.viewTreeObserver.addOnPreDrawListener(object :
                     ViewTreeObserver.OnPreDrawListener {
                     override fun onPreDraw(): Boolean {
@@ -172,11 +172,11 @@ class HomeFragment : BaseVMFragment<HomeViewModel, FragmentHomeBinding>() {
                             "Home mHomeAdapter.onViewPreDrawDone position = " + position +
                                     ", currentPosition = $currentPosition, view.height = ${view.height}"
                         )
-                        ItemRelativeLayout.updateItemHeight(view.height)
+                        ItemRelativeLayout.setItemHeight(view.height)
                         startPostponedEnterTransition()
                         // Cleared so a later bind of the first item does not add another pre-draw
                         // listener.
-                        setFirstItemListener(null)//清除监听器
+                        firstItemListener = null//清除监听器
                         return false
                     }
                 })
@@ -212,7 +212,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel, FragmentHomeBinding>() {
 
             })
 
-            cardsList.observe(viewLifecycleOwner, CardListObserver(this,this@HomeFragment))
+            getCardsList().observe(viewLifecycleOwner, CardListObserver(this,this@HomeFragment))
 
             loadingLive.observe(viewLifecycleOwner, Observer {
                 OLabLogger.warn(TAG, "mShowLoading = $it")
@@ -240,7 +240,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel, FragmentHomeBinding>() {
                 fragment.updateCardTitles(cardList)
 
                 OLabLogger.warn(TAG, "cardList.size = ${cardList.size}")
-                fragment.activity?.findViewById<LabSlideView>(R.id.labSlide)?.setPageCount(cardList.size)
+                fragment.activity?.findViewById<LabSlideView>(R.id.layout_slide_view)?.setPageCount(cardList.size)
                 fragment.activity?.findViewById<HomeVerticalTextView>(R.id.total_count)?.setAppText("/ EXP. ${cardList.size}")
                 fragment.homeAdapter.submitList2(cardList){
                     // Runs in the callback passed to submitList2, so the scroll in
@@ -351,11 +351,11 @@ class HomeFragment : BaseVMFragment<HomeViewModel, FragmentHomeBinding>() {
 
 
     private fun getCurrentCard(cardList: List<Card>?): Card? {
-        val currentList = homeAdapter.mData.currentList
+        val currentList = homeAdapter.differ.currentList
         if (currentList != null && currentList.isNotEmpty()) {
             val viewPager = mBinding.viewPager
             // currentItem must be inside both the adapter list and cardList, or null is returned.
-            if (viewPager.currentItem < homeAdapter.mData.currentList.size) {
+            if (viewPager.currentItem < homeAdapter.differ.currentList.size) {
                 OLabLogger.warn("getCurrentCard", viewPager.currentItem.toString())
                 if (cardList != null) {
                     return if (viewPager.currentItem < cardList.size) {
@@ -364,7 +364,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel, FragmentHomeBinding>() {
                         null
                     }
                 } else {
-                    return homeAdapter.mData.currentList[viewPager.currentItem]
+                    return homeAdapter.differ.currentList[viewPager.currentItem]
                 }
             }
         }
@@ -396,12 +396,12 @@ class HomeFragment : BaseVMFragment<HomeViewModel, FragmentHomeBinding>() {
         // The product is truncated to Int before it is negated. With a top margin of 40 and
         // position 0.5, this is the base margin minus 20; at position -0.5 it is the base plus 20.
         val cardTitleSummaryMargin =
-            (HomeConstants.getCardTitleSummaryMarginBottom() + (HomeConstants.getCardMarginTop() * position).toInt() * -1).toInt()
+            (HomeConstants.cardTitleSummaryMarginBottom + (HomeConstants.cardMarginTop * position).toInt() * -1).toInt()
         val userageMargin =
-            (HomeConstants.getUsageMarginBottom() + (HomeConstants.getCardMarginBottom() * position).toInt()).toInt()
+            (HomeConstants.usageMarginBottom + (HomeConstants.cardMarginBottom * position).toInt()).toInt()
         // Zero for the centred page. It grows with signed position, so the top margin goes
         // negative for pages to the left.
-        val topTitleMargin = (position * HomeConstants.getCardMarginLarge()).toInt()
+        val topTitleMargin = (position * HomeConstants.cardMarginLarge).toInt()
 
         cardMorePopup.setMarginBottom(cardTitleSummaryMargin)
         userging.setMarginBottom(userageMargin)
@@ -492,7 +492,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel, FragmentHomeBinding>() {
                 (activity as HomeActivity),
                 Pair.create(binding.backgroundImage, "backgroundImage"),
                 Pair.create(binding.layoutContent, "layoutContent"),
-                Pair.create(binding.layoutContent, "layoutContent")
+                Pair.create(binding.titleSummary, "titleSummary")
             ).toBundle()
         )
     }
@@ -504,7 +504,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel, FragmentHomeBinding>() {
     }
 
     private fun setupSharedElements() {
-        exitSharedElementCallback = object : SharedElementCallback() {
+        setExitSharedElementCallback(object : SharedElementCallback() {
             override fun onMapSharedElements(
                 names: MutableList<String>?,
                 sharedElements: MutableMap<String, View>?
@@ -527,7 +527,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel, FragmentHomeBinding>() {
                     }
                 }
             }
-        }
+        })
     }
 
     /**

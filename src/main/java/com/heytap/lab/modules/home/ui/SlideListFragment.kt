@@ -72,19 +72,19 @@ class SlideListFragment : BaseVMFragment<HomeViewModel, FragmentSlideListBinding
         postponeEnterTransition()
         setupSharedElementCallback()
         adapter.setViewType(2)
-        position = (activity as HomeActivity).cachedPosition
+        position = (activity as HomeActivity).getCachedPosition()
         mBinding.recyclerView.let {
             it.adapter = adapter
             it.layoutManager = LinearLayoutManager(it.context, LinearLayoutManager.VERTICAL, false)
         }
-        adapter.setFirstItemListener { view, _ ->
+        adapter.firstItemListener = { view, _ ->
             view.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
                     // Removed before doing any work so this one-shot scroll runs for a single
                     // frame only.
                     view.viewTreeObserver.removeOnPreDrawListener(this)
                     if (activity != null) {
-                        val cachedPosition = (activity as HomeActivity).cachedPosition
+                        val cachedPosition = (activity as HomeActivity).getCachedPosition()
                         val recyclerView = mBinding.recyclerView
                         val layoutManager = recyclerView.layoutManager
                         if (layoutManager != null) {
@@ -101,7 +101,7 @@ class SlideListFragment : BaseVMFragment<HomeViewModel, FragmentSlideListBinding
                     // Runs even when detached from the activity, so the postponed transition is
                     // never left waiting.
                     startPostponedEnterTransition()
-                    adapter.setFirstItemListener(null)
+                    adapter.firstItemListener = null
                     // Returning false skips this frame, so the pre-scroll layout is never drawn.
                     return false
                 }
@@ -124,12 +124,12 @@ class SlideListFragment : BaseVMFragment<HomeViewModel, FragmentSlideListBinding
     }
 
     override fun observeData() {
-        viewModel.cardsList.observe(viewLifecycleOwner, Observer { cards ->
+        viewModel.getCardsList().observe(viewLifecycleOwner, Observer { cards ->
             viewModel.launch {
                 // cardCount drives the last-five thresholds in the first-item listener and in
                 // animateCards.
                 cardCount = cards.size
-                adapter.setData(cards)
+                adapter.submit(cards)
             }
         })
     }
@@ -217,7 +217,7 @@ class SlideListFragment : BaseVMFragment<HomeViewModel, FragmentSlideListBinding
             // screen y.
             val holder = mBinding.recyclerView.findViewHolderForAdapterPosition(position)
             holder?.let { orgHolder ->
-                ((orgHolder as SlideCardViewHolder).binding as ItemSlideCardBinding).container.getLocationOnScreen(location)
+                ((orgHolder as SlideCardViewHolder).mBinding as ItemSlideCardBinding).container.getLocationOnScreen(location)
                 OLabLogger.warn("SlideListFragment", "notifyContent startLocation = ${location[1]}")
             }
             val location1 = IntArray(2)
@@ -235,7 +235,7 @@ class SlideListFragment : BaseVMFragment<HomeViewModel, FragmentSlideListBinding
                 layoutManager.findViewByPosition(oldPosition)?.findViewById<View>(R.id.layout_content)?.isActivated = false
             }
             activity?.let { homeActivity ->
-                (homeActivity as HomeActivity).findViewById<LabSlideView>(R.id.slide_view).setAnimationEnd(true)
+                (homeActivity as HomeActivity).findViewById<LabSlideView>(R.id.layout_slide_view).setAnimationEnd(true)
             }
         }
     }
@@ -244,7 +244,7 @@ class SlideListFragment : BaseVMFragment<HomeViewModel, FragmentSlideListBinding
         setEnterSharedElementCallback(object : SharedElementCallback() {
             override fun onMapSharedElements(names: List<String>?, sharedElements: MutableMap<String, View>?) {
                 val activity = activity as HomeActivity
-                val index = activity.currentPosition -1
+                val index = activity.getCurrentPosition() -1
                 // The default by-name mapping is dropped so only views from the card's binding are
                 // used.
                 sharedElements?.clear()

@@ -15,7 +15,7 @@ class ToastActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // A failed toast is only logged, so HomeActivity still opens.
         try {
-            intent.getStringExtra(KEY_JUMP_TIPS)?.let { showToast(this, it) }
+            intent.getStringExtra(KEY_JUMP_TIPS)?.let { showToast(it) }
         } catch (e: Exception) {
             OLabLogger.error(TAG, "onCreate toast $e")
         }

@@ -49,11 +49,11 @@ class TransitionActivity : BaseVMActivity<TransitionViewModel, ActivityTransitio
                 TAG,
                 "Runnable router: $targetRouter"
             )
-            LabRouter.forContext(this)
+            LabRouter.getInstance(this)
                 .navigate(
                     targetRouter,
                     mCard?.packageName ?: "",
-                    skip = { state ->
+                    action = { state ->
                         if (!state && !isFinishing) {
                             // A false state shows the error dialog. Any other result finishes this
                             // screen. Both are skipped once the activity is already finishing.
@@ -67,7 +67,7 @@ class TransitionActivity : BaseVMActivity<TransitionViewModel, ActivityTransitio
         }
     }
 
-    override fun getLayoutResId2(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_transition
     }
 
@@ -78,9 +78,9 @@ class TransitionActivity : BaseVMActivity<TransitionViewModel, ActivityTransitio
 
     override fun initView() {
         FontUtils.fontResId?.let {
-            binding.goOtherApp.setTextAppearance(it)
-            binding.cardTitle.setTextAppearance(it)
-            binding.cardType.setTextAppearance(it)
+            mBinding.goOtherApp.setTextAppearance(it)
+            mBinding.cardTitle.setTextAppearance(it)
+            mBinding.cardType.setTextAppearance(it)
         }
 
         // Released at startPostponedEnterTransition in observeData, so the shared-element
@@ -89,10 +89,10 @@ class TransitionActivity : BaseVMActivity<TransitionViewModel, ActivityTransitio
     }
 
     override fun observeData() {
-        viewModel.uiState.observe(this) {
+        viewModel.getUiState().observe(this) {
             // Assigned even when the card is null, which turns the queued navigation into a no-op.
-            mCard = it.card
-            it.card?.let {
+            mCard = it.homeCard
+            it.homeCard?.let {
                 OLabLogger.warn(
                     TAG,
                     "startObserve cardid = ${it.cardId}"
@@ -125,7 +125,7 @@ class TransitionActivity : BaseVMActivity<TransitionViewModel, ActivityTransitio
     private fun fadeBackground(isOpen: Boolean) {
         val startAlpha = if (isOpen) 0f else 1f
         val endAlpha = if (isOpen) 1f else 0f
-        ObjectAnimator.ofFloat(binding.contentLayout, "alpha", startAlpha, endAlpha).apply {
+        ObjectAnimator.ofFloat(mBinding.contentLayout, "alpha", startAlpha, endAlpha).apply {
             duration = 300
             start()
         }
@@ -136,19 +136,19 @@ class TransitionActivity : BaseVMActivity<TransitionViewModel, ActivityTransitio
         // When the card targets this app, the app-to-app views are hidden and the title margins
         // are zeroed.
         if (viewModel.isCurrentPackage(this, card.packageName)) {
-            binding.startView.visibility = View.GONE
-            binding.goOtherApp.visibility = View.GONE
-            binding.endView.visibility = View.GONE
+            mBinding.startView.visibility = View.GONE
+            mBinding.goOtherApp.visibility = View.GONE
+            mBinding.endView.visibility = View.GONE
 
-            (binding.cardTitle.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, 0)
+            (mBinding.cardTitle.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, 0)
 
         } else {
             viewModel.resolveTransitionName(card)?.let {
                 // packageName here is this activity's own package. The start icon is this app and
                 // the end icon is the resolved target.
-                binding.startView.setImageDrawable(AppInfoUtils.getAppIcon(this, packageName))
-                binding.endView.setImageDrawable(AppInfoUtils.getAppIcon(this, it))
-                binding.goOtherApp.text = getString(R.string.transition_go_another_app) + "\"" + AppInfoUtils.getAppName(this, it) + "\""
+                mBinding.startView.setImageDrawable(AppInfoUtils.getAppIcon(this, packageName))
+                mBinding.endView.setImageDrawable(AppInfoUtils.getAppIcon(this, it))
+                mBinding.goOtherApp.text = getString(R.string.transition_go_another_app) + "\"" + AppInfoUtils.getAppName(this, it) + "\""
             }
         }
     }
@@ -157,21 +157,21 @@ class TransitionActivity : BaseVMActivity<TransitionViewModel, ActivityTransitio
         // The label is shown only when one resolves. Otherwise the view keeps its layout
         // visibility.
         viewModel.getTransitionTypeLabel(card)?.let {
-            binding.cardType.text = it
-            binding.cardType.visibility = View.VISIBLE
+            mBinding.cardType.text = it
+            mBinding.cardType.visibility = View.VISIBLE
         }
     }
 
     private fun updateCardTitle(card: Card) {
-        binding.cardTitle.text = card.title
+        mBinding.cardTitle.text = card.title
     }
 
     override fun onResume() {
         super.onResume()
-        binding.cardTitle.removeCallbacks(runnable)
+        mBinding.cardTitle.removeCallbacks(runnable)
         // The pending navigation is removed first so that each resume leaves exactly one
         // navigation queued, 1500 ms later.
-        binding.cardTitle.postDelayed(runnable, 1500)
+        mBinding.cardTitle.postDelayed(runnable, 1500)
     }
 
     private fun showErrorDialog(context: Context) {
@@ -199,7 +199,7 @@ class TransitionActivity : BaseVMActivity<TransitionViewModel, ActivityTransitio
      */
     override fun finishAfterTransition() {
         fadeBackground(false)
-        binding.cardTitle.removeCallbacks(runnable)
+        mBinding.cardTitle.removeCallbacks(runnable)
         super.finishAfterTransition()
     }
 }

@@ -45,7 +45,7 @@ class HomeViewModel(
     init {
         //有用户key且未登录时同步卡片
         if (spRepository.userKey.isNotEmpty() && !AccountHelper.isLoggedIn()){
-            launch {homeRepository.syncCards()}
+            launch {homeRepository.refreshCards()}
         }
         loadingLive.addSource(loginLive) { loading ->
             loadingLive.value = loading
@@ -142,7 +142,7 @@ class HomeViewModel(
         }
         // The reset flag is cleared here, so it grants a single refresh. lastLoginState is synced
         // too, so the consent check below does not fire for the same change.
-        if (spRepository.getResetDateBase2()) {
+        if (spRepository.resetDateBase) {
             OLabLogger.warn(TAG, "the data is reset and needs to be refreshed")
             spRepository.resetDateBase = false
             if (lastLoginState != isCtaAgree){

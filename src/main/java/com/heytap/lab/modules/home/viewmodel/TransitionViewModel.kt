@@ -23,10 +23,10 @@ class TransitionViewModel(
     private var homeCard: Card? = null
     private val stateLiveData: MutableLiveData<UiState> = MutableLiveData()
     /**
-     * Keys may be null because lookups use the card's nullable packageName.
+     * Looked up with the card's nullable packageName; a null key finds nothing.
      */
-    private var transitionNameList: HashMap<String?, String?> = HashMap()
-    private var transitionTypeList: HashMap<String?, Int?> = HashMap()
+    private var transitionNameList: HashMap<String, String> = HashMap()
+    private var transitionTypeList: HashMap<String, Int> = HashMap()
 
     companion object
 
@@ -82,9 +82,9 @@ class TransitionViewModel(
             // The maps go to TransitionConfig before the card is posted, so later name and type
             // lookups see them. postValue works from any thread.
             launchForResult(
-                request = {
-                    TransitionConfig.saveTransitionNames(transitionNameList = transitionNameList)
-                    TransitionConfig.saveTransitionTypes(transitionTypeList = transitionTypeList)
+                action = {
+                    TransitionConfig.loadTransitionNames(transitionNameList)
+                    TransitionConfig.loadTransitionTypes(transitionTypeList)
                     homeCard = homeRepository.localSource.getCardById(id)
                     stateLiveData.postValue(UiState(homeCard = homeCard))
                 }
