@@ -26,7 +26,7 @@ import java.util.Map;
 public final class CardRoutes {
 
     /** The private half of the app's encrypt_key (Tink ECIES P-256 keyset). */
-    private static final String PRIVATE_KEYSET = "CN6RkKYHEoICCvUBCj50eXBlLmdvb2dsZWFwaXMuY29tL2dvb2dsZS5jcnlwdG8udGluay5FY2llc0FlYWRIa2RmUHJpdmF0ZUtleRKwARKLARJECgQIAhADEjoSOAowdHlwZS5nb29nbGVhcGlzLmNvbS9nb29nbGUuY3J5cHRvLnRpbmsuQWVzR2NtS2V5EgIQEBgBGAEaIGcu4aLqU7cy0TOXlwnorc7UL8Q4Nbx0I89YZhf5c05lIiEApjUphwcz/iPbbnu9Rcjhq45CrMb09D/QxUtmFCA8oXUaIGEeGFzJhQfEOJKLrXiyc6zHKjWxKwhu4SGWk1X5nHbJGAIQARjekZCmByABNote";
+    private static final String PRIVATE_KEYSET = "CN6RkKYHEoICCvUBCj50eXBlLmdvb2dsZWFwaXMuY29tL2dvb2dsZS5jcnlwdG8udGluay5FY2llc0FlYWRIa2RmUHJpdmF0ZUtleRKwARKLARJECgQIAhADEjoSOAowdHlwZS5nb29nbGVhcGlzLmNvbS9nb29nbGUuY3J5cHRvLnRpbmsuQWVzR2NtS2V5EgIQEBgBGAEaIGcu4aLqU7cy0TOXlwnorc7UL8Q4Nbx0I89YZhf5c05lIiEApjUphwcz/iPbbnu9Rcjhq45CrMb09D/QxUtmFCA8oXUaIGEeGFzJhQfEOJKLrXiyc6zHKjWxKwhu4SGWk1X5nHbJGAIQARjekZCmByAB";
 
     /** The cards the server gives out, in order; tests and the start add to it. */
     public static final List<JsonObject> cards = Collections.synchronizedList(new ArrayList<>());
