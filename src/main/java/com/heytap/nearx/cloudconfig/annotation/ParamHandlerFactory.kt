@@ -2,7 +2,6 @@ package com.heytap.nearx.cloudconfig.annotation
 
 import com.heytap.nearx.cloudconfig.CloudConfigInstance
 import com.heytap.nearx.cloudconfig.calladapter.ConfigResult
-import java.lang.annotation.Annotation
 import java.lang.reflect.Method
 import java.lang.reflect.Type
 

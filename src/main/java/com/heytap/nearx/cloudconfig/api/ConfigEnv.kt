@@ -9,16 +9,16 @@ import com.heytap.nearx.net.HttpClient
  */
 interface ConfigEnv : ErrorLogger, StatisticSink {
 
-    fun getEnvConfig(): EnvConfig
+    val envConfig: EnvConfig
 
-    fun getHttpClient(): HttpClient
+    val httpClient: HttpClient
 
     /**
      * 是否开放调试
      */
-    fun isDebuggable(): Boolean
+    val isDebuggable: Boolean
 
-    fun getLogger(): TapLogger
+    val logger: TapLogger
 
     fun onConfigChanged(type: Int, configCode: String, version: Int)
 

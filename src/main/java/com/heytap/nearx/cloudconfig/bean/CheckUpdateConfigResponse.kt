@@ -1,11 +1,11 @@
 package com.heytap.nearx.cloudconfig.bean
 
-import b.h
-import com.heytap.nearx.protobuff.wire.a_2
-import com.heytap.nearx.protobuff.wire.b_2
-import com.heytap.nearx.protobuff.wire.e
-import com.heytap.nearx.protobuff.wire.f
-import com.heytap.nearx.protobuff.wire.g
+import okio.ByteString
+import com.heytap.nearx.protobuff.wire.FieldEncoding
+import com.heytap.nearx.protobuff.wire.Message
+import com.heytap.nearx.protobuff.wire.ProtoAdapter
+import com.heytap.nearx.protobuff.wire.ProtoReader
+import com.heytap.nearx.protobuff.wire.ProtoWriter
 
 /**
  * Protobuf message. Tags 1 to 4 hold error_code, item_list, product_id and product_max_version,
@@ -16,14 +16,14 @@ class CheckUpdateConfigResponse(
     val itemList: List<UpdateConfigItem> = emptyList(),
     val productId: String? = null,
     val productMaxVersion: Int? = null,
-    unknownFields: h = h.bRB
-) : b_2(ADAPTER, unknownFields) {
+    unknownFields: ByteString = ByteString.EMPTY
+) : Message<CheckUpdateConfigResponse>(ADAPTER, unknownFields) {
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is CheckUpdateConfigResponse) return false
         // Unknown fields count toward equality, so two messages with the same known fields but
         // different extra tags are not equal.
-        return Fc() == other.Fc() &&
+        return unknownFields() == other.unknownFields() &&
                 errorCode == other.errorCode &&
                 itemList == other.itemList &&
                 productId == other.productId &&
@@ -56,27 +56,27 @@ class CheckUpdateConfigResponse(
 
     companion object {
         @JvmField
-        val ADAPTER: e<CheckUpdateConfigResponse> = object :
-            e<CheckUpdateConfigResponse>(a_2.LENGTH_DELIMITED, CheckUpdateConfigResponse.javaClass) {
-            override fun z(value: CheckUpdateConfigResponse): Int {
+        val ADAPTER: ProtoAdapter<CheckUpdateConfigResponse> = object :
+            ProtoAdapter<CheckUpdateConfigResponse>(FieldEncoding.LENGTH_DELIMITED, CheckUpdateConfigResponse.javaClass) {
+            override fun encodedSize(value: CheckUpdateConfigResponse): Int {
                 // The size must equal the bytes that a() writes, including the unknown fields.
                 // Change both together when adding a field.
-                return e.bcX.b(1, value.errorCode) +
-                        UpdateConfigItem.ADAPTER.Fe().b(2, value.itemList) +
-                        e.bdj.b(3, value.productId) +
-                        e.bcX.b(4, value.productMaxVersion) +
-                        value.Fc().size()
+                return ProtoAdapter.INT32.encodedSizeWithTag(1, value.errorCode) +
+                        UpdateConfigItem.ADAPTER.asRepeated().encodedSizeWithTag(2, value.itemList) +
+                        ProtoAdapter.STRING.encodedSizeWithTag(3, value.productId) +
+                        ProtoAdapter.INT32.encodedSizeWithTag(4, value.productMaxVersion) +
+                        value.unknownFields().size()
             }
 
-            override fun a(writer: g, value: CheckUpdateConfigResponse) {
-                e.bcX.a(writer, 1, value.errorCode)
-                UpdateConfigItem.ADAPTER.Fe().a(writer, 2, value.itemList)
-                e.bdj.a(writer, 3, value.productId)
-                e.bcX.a(writer, 4, value.productMaxVersion)
-                writer.b(value.Fc())
+            override fun encode(writer: ProtoWriter, value: CheckUpdateConfigResponse) {
+                ProtoAdapter.INT32.encodeWithTag(writer, 1, value.errorCode)
+                UpdateConfigItem.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.itemList)
+                ProtoAdapter.STRING.encodeWithTag(writer, 3, value.productId)
+                ProtoAdapter.INT32.encodeWithTag(writer, 4, value.productMaxVersion)
+                writer.writeBytes(value.unknownFields())
             }
 
-            override fun b(reader: f): CheckUpdateConfigResponse {
+            override fun decode(reader: ProtoReader): CheckUpdateConfigResponse {
                 var errorCode: Int? = null
                 val itemList = mutableListOf<UpdateConfigItem>()
                 var productId: String? = null
@@ -85,12 +85,12 @@ class CheckUpdateConfigResponse(
                     when (tag) {
                         // For a single-value tag that appears more than once, the last occurrence
                         // wins.
-                        1 -> errorCode = e.bcX.b(reader)
+                        1 -> errorCode = ProtoAdapter.INT32.decode(reader)
                         // Repeated field: each tag-2 entry adds one item, keeping the order it had
                         // on the wire.
-                        2 -> itemList.add(UpdateConfigItem.ADAPTER.b(reader))
-                        3 -> productId = e.bdj.b(reader)
-                        4 -> productMaxVersion = e.bcX.b(reader)
+                        2 -> itemList.add(UpdateConfigItem.ADAPTER.decode(reader))
+                        3 -> productId = ProtoAdapter.STRING.decode(reader)
+                        4 -> productMaxVersion = ProtoAdapter.INT32.decode(reader)
                         else -> reader.readUnknownField(tag)
                     }
                 }

@@ -1,11 +1,11 @@
 package com.heytap.nearx.cloudconfig.bean
 
-import b.h
-import com.heytap.nearx.protobuff.wire.a_2
-import com.heytap.nearx.protobuff.wire.b_2
-import com.heytap.nearx.protobuff.wire.e
-import com.heytap.nearx.protobuff.wire.f
-import com.heytap.nearx.protobuff.wire.g
+import okio.ByteString
+import com.heytap.nearx.protobuff.wire.FieldEncoding
+import com.heytap.nearx.protobuff.wire.Message
+import com.heytap.nearx.protobuff.wire.ProtoAdapter
+import com.heytap.nearx.protobuff.wire.ProtoReader
+import com.heytap.nearx.protobuff.wire.ProtoWriter
 
 class DeviceInfo(
     val packageName: String? = null,
@@ -20,15 +20,15 @@ class DeviceInfo(
     val regionCode: String? = null,
     val adgModel: Int? = null,
     val preview: Int? = null,
-    unknownFields: h = h.bRB
-) : b_2<DeviceInfo>(ADAPTER, unknownFields) {
+    unknownFields: ByteString = ByteString.EMPTY
+) : Message<DeviceInfo>(ADAPTER, unknownFields) {
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is DeviceInfo) return false
-        // Instances are equal only when their Fc() results also match, even though hashCode
-        // ignores Fc(). Equal instances still get equal hashes because every field compared here
+        // Instances are equal only when their unknownFields() results also match, even though hashCode
+        // ignores unknownFields(). Equal instances still get equal hashes because every field compared here
         // is also hashed.
-        return Fc() == other.Fc()
+        return unknownFields() == other.unknownFields()
                 && packageName == other.packageName
                 && versionCode == other.versionCode
                 && buildNumber == other.buildNumber
@@ -87,45 +87,45 @@ class DeviceInfo(
 
     companion object {
         @JvmField
-        val ADAPTER: e<DeviceInfo> = object : e<DeviceInfo>(
-            a_2.LENGTH_DELIMITED,
+        val ADAPTER: ProtoAdapter<DeviceInfo> = object : ProtoAdapter<DeviceInfo>(
+            FieldEncoding.LENGTH_DELIMITED,
             DeviceInfo::class.java
         ) {
             // encoded size of all tagged fields plus the unknown fields
-            override fun z(value: DeviceInfo): Int = value.run {
-                // The tag numbers 1 to 11 and the bdj/bcX choice per field must stay identical in
-                // z, a and b, or encoded data will not decode back to the same fields.
-                e.bdj.b(1, packageName) +
-                        e.bcX.b(2, versionCode) +
-                        e.bdj.b(3, buildNumber) +
-                        e.bdj.b(4, channelId) +
-                        e.bdj.b(5, platformBrand) +
-                        e.bdj.b(6, platformOsVersion) +
-                        e.bcX.b(7, platformAndroidVersion) +
-                        e.bdj.b(8, model) +
-                        e.bdj.b(9, regionCode) +
-                        e.bcX.b(10, adgModel) +
-                        e.bcX.b(11, preview) +
-                        Fc().size()
+            override fun encodedSize(value: DeviceInfo): Int = value.run {
+                // The tag numbers 1 to 11 and the STRING/INT32 choice per field must stay identical in
+                // encodedSize, encode and decode, or encoded data will not decode back to the same fields.
+                ProtoAdapter.STRING.encodedSizeWithTag(1, packageName) +
+                        ProtoAdapter.INT32.encodedSizeWithTag(2, versionCode) +
+                        ProtoAdapter.STRING.encodedSizeWithTag(3, buildNumber) +
+                        ProtoAdapter.STRING.encodedSizeWithTag(4, channelId) +
+                        ProtoAdapter.STRING.encodedSizeWithTag(5, platformBrand) +
+                        ProtoAdapter.STRING.encodedSizeWithTag(6, platformOsVersion) +
+                        ProtoAdapter.INT32.encodedSizeWithTag(7, platformAndroidVersion) +
+                        ProtoAdapter.STRING.encodedSizeWithTag(8, model) +
+                        ProtoAdapter.STRING.encodedSizeWithTag(9, regionCode) +
+                        ProtoAdapter.INT32.encodedSizeWithTag(10, adgModel) +
+                        ProtoAdapter.INT32.encodedSizeWithTag(11, preview) +
+                        unknownFields().size()
             }
 
-            override fun a(writer: g, value: DeviceInfo) = value.run {
-                e.bdj.a(writer, 1, packageName)
-                e.bcX.a(writer, 2, versionCode)
-                e.bdj.a(writer, 3, buildNumber)
-                e.bdj.a(writer, 4, channelId)
-                e.bdj.a(writer, 5, platformBrand)
-                e.bdj.a(writer, 6, platformOsVersion)
-                e.bcX.a(writer, 7, platformAndroidVersion)
-                e.bdj.a(writer, 8, model)
-                e.bdj.a(writer, 9, regionCode)
-                e.bcX.a(writer, 10, adgModel)
-                e.bcX.a(writer, 11, preview)
-                // Fc() is written after all tagged fields.
-                writer.b(Fc())
+            override fun encode(writer: ProtoWriter, value: DeviceInfo) = value.run {
+                ProtoAdapter.STRING.encodeWithTag(writer, 1, packageName)
+                ProtoAdapter.INT32.encodeWithTag(writer, 2, versionCode)
+                ProtoAdapter.STRING.encodeWithTag(writer, 3, buildNumber)
+                ProtoAdapter.STRING.encodeWithTag(writer, 4, channelId)
+                ProtoAdapter.STRING.encodeWithTag(writer, 5, platformBrand)
+                ProtoAdapter.STRING.encodeWithTag(writer, 6, platformOsVersion)
+                ProtoAdapter.INT32.encodeWithTag(writer, 7, platformAndroidVersion)
+                ProtoAdapter.STRING.encodeWithTag(writer, 8, model)
+                ProtoAdapter.STRING.encodeWithTag(writer, 9, regionCode)
+                ProtoAdapter.INT32.encodeWithTag(writer, 10, adgModel)
+                ProtoAdapter.INT32.encodeWithTag(writer, 11, preview)
+                // unknownFields() is written after all tagged fields.
+                writer.writeBytes(unknownFields())
             }
 
-            override fun b(reader: f): DeviceInfo {
+            override fun decode(reader: ProtoReader): DeviceInfo {
                 var packageName: String? = null
                 var versionCode: Int? = null
                 var buildNumber: String? = null
@@ -143,17 +143,17 @@ class DeviceInfo(
                     when (tag) {
                         // A tag that occurs more than once is assigned again each time, so its
                         // last value wins.
-                        1 -> packageName = e.bdj.b(reader)
-                        2 -> versionCode = e.bcX.b(reader)
-                        3 -> buildNumber = e.bdj.b(reader)
-                        4 -> channelId = e.bdj.b(reader)
-                        5 -> platformBrand = e.bdj.b(reader)
-                        6 -> platformOsVersion = e.bdj.b(reader)
-                        7 -> platformAndroidVersion = e.bcX.b(reader)
-                        8 -> model = e.bdj.b(reader)
-                        9 -> regionCode = e.bdj.b(reader)
-                        10 -> adgModel = e.bcX.b(reader)
-                        11 -> preview = e.bcX.b(reader)
+                        1 -> packageName = ProtoAdapter.STRING.decode(reader)
+                        2 -> versionCode = ProtoAdapter.INT32.decode(reader)
+                        3 -> buildNumber = ProtoAdapter.STRING.decode(reader)
+                        4 -> channelId = ProtoAdapter.STRING.decode(reader)
+                        5 -> platformBrand = ProtoAdapter.STRING.decode(reader)
+                        6 -> platformOsVersion = ProtoAdapter.STRING.decode(reader)
+                        7 -> platformAndroidVersion = ProtoAdapter.INT32.decode(reader)
+                        8 -> model = ProtoAdapter.STRING.decode(reader)
+                        9 -> regionCode = ProtoAdapter.STRING.decode(reader)
+                        10 -> adgModel = ProtoAdapter.INT32.decode(reader)
+                        11 -> preview = ProtoAdapter.INT32.decode(reader)
                         else -> reader.readUnknownField(tag)
                     }
                 }

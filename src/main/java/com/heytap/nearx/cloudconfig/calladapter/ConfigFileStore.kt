@@ -3,8 +3,8 @@ package com.heytap.nearx.cloudconfig.calladapter
 import com.heytap.nearx.cloudconfig.api.ConfigTraceReporter
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import com.heytap.nearx.cloudconfig.bean.EntityQueryParams
-import com.heytap.nearx.cloudconfig.bean.isAvailable
-import com.heytap.nearx.cloudconfig.bean.isDownloaded
+import com.heytap.nearx.cloudconfig.bean.isInProgressState
+import com.heytap.nearx.cloudconfig.bean.isUnmatchedState
 import java.io.File
 
 class ConfigFileStore(private val configTrace: ConfigTrace) : ConfigTraceReporter<File> {
@@ -20,7 +20,7 @@ class ConfigFileStore(private val configTrace: ConfigTrace) : ConfigTraceReporte
     fun setFileListener(fileListener: (String, File) -> Unit) {
         if (this.fileListener != fileListener) {
             this.fileListener = fileListener
-            if (configTrace.state.isAvailable() || configTrace.state.isDownloaded()) {
+            if (isUnmatchedState(configTrace.state) || isInProgressState(configTrace.state)) {
                 notifyListener()
             }
         }

@@ -5,8 +5,8 @@ import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import com.heytap.nearx.cloudconfig.bean.EntityQueryParams
 import com.heytap.nearx.cloudconfig.bean.PluginInfo
 import com.heytap.nearx.cloudconfig.bean.TapManifest
-import com.heytap.nearx.cloudconfig.bean.isAvailable
-import com.heytap.nearx.cloudconfig.bean.isDownloaded
+import com.heytap.nearx.cloudconfig.bean.isInProgressState
+import com.heytap.nearx.cloudconfig.bean.isUnmatchedState
 import java.io.File
 
 /**
@@ -21,7 +21,7 @@ class ConfigManifestStore(private val configTrace: ConfigTrace) : ConfigTraceRep
     fun setFileListener(fileListener: (String, File) -> Unit) {
         if (this.fileListener != fileListener) {
             this.fileListener = fileListener
-            if (configTrace.state.isAvailable() || configTrace.state.isDownloaded()) {
+            if (isUnmatchedState(configTrace.state) || isInProgressState(configTrace.state)) {
                 notifyListener()
             }
         }
@@ -63,7 +63,7 @@ class ConfigManifestStore(private val configTrace: ConfigTrace) : ConfigTraceRep
             result[0].plugins.forEach {
                 // Each plugin takes the path of the first file whose name contains its pluginName.
                 val files = pluginFiles.filterKeys { key -> key.contains(it.pluginName!!) }.values.first()
-                plugins.add(it.copy(pluginName = it.pluginName, md5 = it.md5, size = it.size, files = files))
+                plugins.add(it.copy(pluginName = it.pluginName, md5 = it.md5, size = it.size, path = files))
             }
             // The copy replaces the plugin list with the resolved one and sets the last two fields
             // to true and 0.

@@ -11,13 +11,13 @@ import java.lang.reflect.Type
  * Adapts a service method's return type. isAsync marks an Observable<...> return, whose entityType
  * is the raw type of its type argument.
  */
-open class ObservableCallAdapter<T : Any, R> protected constructor(
+open class ObservableCallAdapter<T, R> protected constructor(
     private val returnType: Type,
     private val entityType: Type,
     private val isAsync: Boolean
 ) : CallAdapter<T, R>, ResultConverter {
 
-    override fun getResponseType(): Type {
+    override val responseType: Type get() {
         var returnType: Type = entityType
 
         // For list entities the response type is the element's raw type. List<Foo> gives Foo, and
@@ -59,8 +59,8 @@ open class ObservableCallAdapter<T : Any, R> protected constructor(
     }
 
     companion object {
-        val factory: CallAdapter.CallAdapterFactory =
-            object : CallAdapter.CallAdapterFactory {
+        val factory: CallAdapter.Factory =
+            object : CallAdapter.Factory() {
                 override fun get(
                     returnType: Type,
                     annotations: Array<Annotation>,

@@ -36,7 +36,7 @@ data class TaskStat(
                 "configType" to "$configType",
                 "configVersion" to "$version",
                 "net_type" to if (taskStep > 0) netType
-                else NetworkStateUtil.getNetType(context),
+                else NetworkStateUtil.getNetworkType(context),
                 "time_stamp" to "$timeStamp",
                 "client_version" to clientVersion,
                 "cost_time" to "${System.currentTimeMillis() - timeStamp}",
@@ -73,7 +73,7 @@ data class TaskStat(
         // Steps below 4 write only the step; step 4 and above writes the version and payload text
         // instead.
         if (step < 4) {
-            stateListener.write(configType, configId, step)
+            stateListener.writeDebug(configType, configId, step)
         } else {
             stateListener.write(configType, configId, version, o?.toString()
                     ?: "")

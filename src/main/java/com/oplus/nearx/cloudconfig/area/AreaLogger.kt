@@ -1,6 +1,6 @@
 package com.oplus.nearx.cloudconfig.area
 
-import com.oplus.log.Logger
+import com.heytap.log.TapLogger as Logger
 
 object AreaLogger {
 
@@ -15,22 +15,22 @@ object AreaLogger {
     }
 
     fun error(tag: String, format: String, e: Throwable? = null, vararg obj: Any?) {
-        logger?.e(tag, format, e, obj)
+        logger?.error(tag, format, e, *obj)
     }
 
     fun warn(tag: String, format: String, e: Throwable? = null, vararg obj: Any?) {
-        logger?.w(tag, format, e, obj)
+        logger?.warn(tag, format, e, *obj)
     }
 
     fun debug(tag: String, format: String, throwable: Throwable? = null, vararg obj: Any?) {
-        logger?.d(tag, format, throwable, obj)
+        logger?.debug(tag, format, throwable, *obj)
     }
 
     fun info(tag: String, format: String, throwable: Throwable? = null, vararg obj: Any?) {
-        logger?.i(tag, format, throwable, obj)
+        logger?.info(tag, format, throwable, *obj)
     }
 
     fun verbose(tag: String, format: String, e: Throwable? = null, vararg obj: Any?) {
-        logger?.v(tag, format, e, obj)
+        logger?.debug(tag, format, e, *obj)
     }
 }

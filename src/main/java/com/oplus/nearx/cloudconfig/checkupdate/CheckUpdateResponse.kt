@@ -1,10 +1,11 @@
 package com.oplus.nearx.cloudconfig.checkupdate
 
-import com.oplus.nearx.protobuff.wire.FieldEncoding
-import com.oplus.nearx.protobuff.wire.Message2
-import com.oplus.nearx.protobuff.wire.ProtoAdapter
-import com.oplus.nearx.protobuff.wire.ProtoReader
-import com.oplus.nearx.protobuff.wire.ProtoWriter
+import com.heytap.nearx.protobuff.wire.FieldEncoding
+import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem as ConfigItem
+import com.heytap.nearx.protobuff.wire.Message
+import com.heytap.nearx.protobuff.wire.ProtoAdapter
+import com.heytap.nearx.protobuff.wire.ProtoReader
+import com.heytap.nearx.protobuff.wire.ProtoWriter
 import okio.ByteString
 
 /**
@@ -17,7 +18,7 @@ class CheckUpdateResponse(
     val productId: String? = null,
     val productMaxVersion: Int? = null,
     unknownFields: ByteString = ByteString.EMPTY
-) : Message2<CheckUpdateResponse>(ADAPTER, unknownFields) {
+) : Message<CheckUpdateResponse>(ADAPTER, unknownFields) {
 
     override fun equals(other: Any?): Boolean
     {
@@ -67,7 +68,7 @@ class CheckUpdateResponse(
                     .encodedSizeWithTag(2, value.itemList) + ProtoAdapter.STRING.encodedSizeWithTag(
                     3,
                     value.productId
-                ) + ProtoAdapter.UINT32.encodedSizeWithTag(4, value.productMaxVersion) + value.unknownFields().byteSize()
+                ) + ProtoAdapter.UINT32.encodedSizeWithTag(4, value.productMaxVersion) + value.unknownFields().size()
             }
 
             override fun encode(writer: ProtoWriter, value: CheckUpdateResponse) {
@@ -94,7 +95,7 @@ class CheckUpdateResponse(
                         2 -> itemList.add(ConfigItem.ADAPTER.decode(reader))
                         3 -> productId = ProtoAdapter.STRING.decode(reader)
                         4 -> productMaxVersion = ProtoAdapter.UINT32.decode(reader)
-                        else -> reader.skipUnknownField(tag)
+                        else -> reader.readUnknownField(tag)
                     }
                 }
                 return CheckUpdateResponse(

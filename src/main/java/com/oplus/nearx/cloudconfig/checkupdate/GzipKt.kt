@@ -1,15 +1,13 @@
 package com.oplus.nearx.cloudconfig.checkupdate
 
-import b.BufferedSink
-import b.BufferedSource
-import b.ByteString
-import b.GzipSink
-import b.GzipSource
-import b.Sink
-import b.Source
-import b.buffer
-import b.sink
-import b.source
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.ByteString
+import okio.GzipSink
+import okio.GzipSource
+import okio.Okio
+import okio.Sink
+import okio.Source
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -22,7 +20,7 @@ import java.io.OutputStream
 fun ByteArray.unGzip(): ByteArray {
     // The whole decompressed payload is held in memory. Corrupt or truncated gzip data throws
     // IOException before close is reached.
-    return GzipSource(ByteArrayInputStream(this).source()).buffer().let {
+    return Okio.buffer(GzipSource(Okio.source(ByteArrayInputStream(this)))).let {
         val byteArray = it.readByteArray()
         it.close()
         byteArray
@@ -51,21 +49,21 @@ fun ByteArray.gzip(): ByteArray {
     return result
 }
 
-fun OutputStream.toSkin(): Sink = sink()
+fun OutputStream.toSkin(): Sink = Okio.sink(this)
 
 @Throws(FileNotFoundException::class)
-fun File.toSink(): Sink = sink()
+fun File.toSink(): Sink = Okio.sink(this)
 
-fun Sink.toBuffer(): BufferedSink = buffer()
+fun Sink.toBuffer(): BufferedSink = Okio.buffer(this)
 
 @Throws(FileNotFoundException::class)
-fun File.toSource(): Source = source()
+fun File.toSource(): Source = Okio.source(this)
 
-fun Source.toBuffer(): BufferedSource = buffer()
+fun Source.toBuffer(): BufferedSource = Okio.buffer(this)
 
-fun InputStream.toSource(): Source = source()
+fun InputStream.toSource(): Source = Okio.source(this)
 
-fun ByteString.sizes(): Int = size
+fun ByteString.sizes(): Int = size()
 
 fun Source.toGzip(): GzipSource = GzipSource(this)
 

@@ -1,11 +1,11 @@
 package com.oplus.nearx.cloudconfig.checkupdate
 
-import b.ByteString
-import com.oplus.nearx.protobuff.wire.FieldEncoding
-import com.oplus.nearx.protobuff.wire.Message
-import com.oplus.nearx.protobuff.wire.ProtoAdapter
-import com.oplus.nearx.protobuff.wire.ProtoReader
-import com.oplus.nearx.protobuff.wire.ProtoWriter
+import okio.ByteString
+import com.heytap.nearx.protobuff.wire.FieldEncoding
+import com.heytap.nearx.protobuff.wire.Message
+import com.heytap.nearx.protobuff.wire.ProtoAdapter
+import com.heytap.nearx.protobuff.wire.ProtoReader
+import com.heytap.nearx.protobuff.wire.ProtoWriter
 
 /**
  * Protobuf message with fields tagged 1 to 4. Unrecognized fields are kept in unknownFields so
@@ -17,7 +17,7 @@ class PluginInfo(
     val size: Long? = null,
     val path: String? = null,
     unknownFields: ByteString = ByteString.EMPTY
-) : Message<PluginInfo, Nothing>(ADAPTER, unknownFields) {
+) : Message<PluginInfo>(ADAPTER, unknownFields) {
 
     companion object {
         @JvmField
@@ -27,13 +27,13 @@ class PluginInfo(
         ) {
             // Must list the same fields, tags and adapters as encode, or the length prefix will
             // not match the bytes written.
-            override fun encodedSize(value: PluginInfo): Int = ProtoAdapter.STRING.encodedSizeWithTag(1, value.pluginName) + ProtoAdapter.STRING.encodedSizeWithTag(2, value.md5) + ProtoAdapter.bvB.encodedSizeWithTag(3, value.size) + ProtoAdapter.STRING.encodedSizeWithTag(4, value.path) + value.unknownFields().sizes()
+            override fun encodedSize(value: PluginInfo): Int = ProtoAdapter.STRING.encodedSizeWithTag(1, value.pluginName) + ProtoAdapter.STRING.encodedSizeWithTag(2, value.md5) + ProtoAdapter.INT64.encodedSizeWithTag(3, value.size) + ProtoAdapter.STRING.encodedSizeWithTag(4, value.path) + value.unknownFields().sizes()
 
 
             override fun encode(writer: ProtoWriter, value: PluginInfo) {
                 ProtoAdapter.STRING.encodeWithTag(writer, 1, value.pluginName)
                 ProtoAdapter.STRING.encodeWithTag(writer, 2, value.md5)
-                ProtoAdapter.bvB.encodeWithTag(writer, 3, value.size)
+                ProtoAdapter.INT64.encodeWithTag(writer, 3, value.size)
                 ProtoAdapter.STRING.encodeWithTag(writer, 4, value.path)
                 writer.writeBytes(value.unknownFields())
             }
@@ -49,9 +49,9 @@ class PluginInfo(
                     when (tag) {
                         1 -> pluginName = ProtoAdapter.STRING.decode(reader)
                         2 -> md5 = ProtoAdapter.STRING.decode(reader)
-                        3 -> size = ProtoAdapter.bvB.decode(reader)
+                        3 -> size = ProtoAdapter.INT64.decode(reader)
                         4 -> path = ProtoAdapter.STRING.decode(reader)
-                        else -> reader.skipUnknownField(tag)
+                        else -> reader.readUnknownField(tag)
                     }
                 }
                 return PluginInfo(

@@ -1,16 +1,15 @@
 package com.oplus.nearx.cloudconfig.download
 
-import com.oplus.executor.TaskCallback
-import com.oplus.executor.TaskResult
-import com.oplus.executor.ThreadPoolManager
-import com.oplus.nearx.cloudconfig.checkupdate.CloudConfig
-import com.oplus.nearx.cloudconfig.checkupdate.ConfigTrace
-import com.oplus.nearx.cloudconfig.checkupdate.asSink
-import com.oplus.nearx.cloudconfig.checkupdate.buffered
-import com.oplus.nearx.cloudconfig.checkupdate.fileSink
-import com.oplus.nearx.cloudconfig.checkupdate.source
-import com.oplus.nearx.cloudconfig.update.DirConfig
-import com.oplus.nearx.cloudconfig.util.CloudLogUtil
+import com.heytap.nearx.cloudconfig.bean.ConfigData as CloudConfig
+import com.heytap.nearx.cloudconfig.bean.ConfigTrace
+import com.heytap.nearx.cloudconfig.sync.DirConfig
+import com.oplus.nearx.cloudconfig.area.AreaLogger
+import com.oplus.nearx.cloudconfig.checkupdate.toBuffer
+import com.oplus.nearx.cloudconfig.checkupdate.toSink
+import com.oplus.nearx.cloudconfig.checkupdate.toSource
+import com.oplus.threadpool.TaskCallback
+import com.oplus.threadpool.TaskResult
+import com.oplus.threadpool.ThreadPoolManager
 import com.oplus.signature.verify.SignatureUtil.VerificationUtil
 import java.io.File
 import java.io.InputStream
@@ -44,15 +43,15 @@ internal class LocalSourceCloudTask(private val dirConfig: DirConfig,
             fun onResult(taskResult: TaskResult?,  data: SourceDownResult, thread: Thread?, throwable: Throwable?) {
                 when (taskResult) {
                     TaskResult.SUCCESS -> {
-                        dirConfig.print("线程池执行任务成功,线程 : ${thread?.name}", TAG, throwable)
+                        dirConfig.log("线程池执行任务成功,线程 : ${thread?.name}", TAG, throwable)
                         callback(data)
                     }
                     TaskResult.FAIL -> {
-                        dirConfig.print("线程池执行任务失败,线程 : ${thread?.name}", TAG, throwable)
+                        dirConfig.log("线程池执行任务失败,线程 : ${thread?.name}", TAG, throwable)
                         callback(data)
                     }
                     else -> {
-                        dirConfig.print("线程池执行任务异常,线程 : ${thread?.name}", TAG, throwable)
+                        dirConfig.log("线程池执行任务异常,线程 : ${thread?.name}", TAG, throwable)
                         callback(data)
                     }
                 }
@@ -67,20 +66,20 @@ internal class LocalSourceCloudTask(private val dirConfig: DirConfig,
             // Layout: two skipped shorts, an int total length, a short name length, the name
             // bytes, an int version, a type byte, the signature, then the payload to the end of
             // the stream.
-            val newMergeSource = source.source().buffered()
+            val newMergeSource = source.toSource().toBuffer()
 
             //跳过2个short共4个byte
             newMergeSource.readShort()
             newMergeSource.readShort()
             val allLength = newMergeSource.readInt()
             val name = newMergeSource.readShort()
-            val nameByte = newMergeSource.ag(name.toLong())
+            val nameByte = newMergeSource.readByteArray(name.toLong())
             val version = newMergeSource.readInt()
             val forceUpdate = newMergeSource.readByte().toInt()
             // The signature length is what remains of allLength after the name-length short (2),
             // the name, the version (4) and the type byte (1). For example, allLength 300 with a
             // 10-byte name gives 300-2-10-4-1 = 283.
-            val signByte = newMergeSource.ag((allLength - 2 - name - 4 - 1).toLong())
+            val signByte = newMergeSource.readByteArray((allLength - 2 - name - 4 - 1).toLong())
             //file
             val dasi = newMergeSource.readByteArray()
             newMergeSource.close()
@@ -94,7 +93,7 @@ internal class LocalSourceCloudTask(private val dirConfig: DirConfig,
                 return null
             }
 
-            val oldVersion = dirConfig.getConfigVersion(configName)
+            val oldVersion = dirConfig.getLocalVersion(configName)
 
             // The old path combines the stored version with the type read from the new stream.
             val oldSbPath = dirConfig.filePath(configName,
@@ -119,10 +118,10 @@ internal class LocalSourceCloudTask(private val dirConfig: DirConfig,
                 return null
             }
             val copyPath = dirConfig.filePath(configName, version,
-                    fileName = "temp_config")
+                    filePath = "temp_config")
 
-            (File(copyPath).fileSink().asSink()).let {
-                it.P(dasi)
+            (File(copyPath).toSink().toBuffer()).let {
+                it.write(dasi)
                 it.flush()
                 it.close()
             }
@@ -132,12 +131,12 @@ internal class LocalSourceCloudTask(private val dirConfig: DirConfig,
                 configVersion = version
                 configPath = copyPath
                 // The new version is recorded as soon as the temp copy is written.
-                configStore.recordVersion(configId, version)
+                dirConfig.saveVersion(configId, version)
             }
         } catch (e: Exception) {
             // Any read or write error, including a stream that is too short, is logged and ends
             // with null.
-            CloudLogUtil.e("CloudConfig", "异常信息:  ${e.message}")
+            AreaLogger.error("CloudConfig", "异常信息:  ${e.message}")
         } finally {
             // The stream is closed on every path, so this task cannot parse it a second time.
             source.close()

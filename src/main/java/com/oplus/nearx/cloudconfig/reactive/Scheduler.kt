@@ -2,9 +2,9 @@ package com.oplus.nearx.cloudconfig.reactive
 
 import android.os.Handler
 import android.os.Looper
-import com.oplus.d.TaskCallback
-import com.oplus.d.TaskResult
-import com.oplus.d.ThreadPoolManager
+import com.oplus.threadpool.TaskCallback
+import com.oplus.threadpool.TaskResult
+import com.oplus.threadpool.ThreadPoolManager
 import com.oplus.nearx.cloudconfig.area.AreaLogger
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
@@ -66,7 +66,7 @@ import java.util.concurrent.TimeUnit
 
             // Outcomes are only logged by ExecutionResultLogger. A task failure never reaches
             // subscribers.
-            ThreadPoolManager.getInstance().execute<Unit>(
+            ThreadPoolManager.getInstance().submit<Unit>(
                     callable,
                     ExecutionResultLogger,
                     false,
