@@ -8,7 +8,6 @@ import com.heytap.nearx.track.ModuleTracker
 import com.heytap.nearx.track.TrackTests
 import com.heytap.nearx.track.event2.EventBuilder
 import com.heytap.nearx.track.internal.storage.data.TrackCoreAllNetBean
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,12 +35,21 @@ class EventRuleServiceTest {
         TrackTests.start()
         val tracker = ModuleTracker.forModuleId(moduleId)
 
-        EventBuilder("rule", "blocked").add("step", "1").submit(tracker)
-        EventBuilder("rule", "urgent").add("step", "2").submit(tracker)
-
         val fromModule = { TrackRoutes.events.filter { it.getAsJsonObject("head").get("\$moduleId").asString == "$moduleId" } }
-        TrackTests.waitUntil("the realtime event reaches the server") { fromModule().isNotEmpty() }
-        assertEquals(listOf("urgent"), fromModule().map { it.get("eventId").asString })
-        assertTrue(TrackTests.rows(TrackCoreAllNetBean::class.java, moduleId).isEmpty())
+        // the first events may come before the module's rules are loaded
+        TrackTests.waitUntil("the rules are in effect: a realtime event uploads at once") {
+            EventBuilder("rule", "urgent").add("step", "first").submit(tracker)
+            Thread.sleep(300)
+            fromModule().isNotEmpty()
+        }
+
+        EventBuilder("rule", "blocked").add("step", "second").submit(tracker)
+        EventBuilder("rule", "urgent").add("step", "second").submit(tracker)
+
+        TrackTests.waitUntil("the second realtime event reaches the server") {
+            fromModule().any { it.get("eventInfo").asString.contains("second") }
+        }
+        assertTrue(fromModule().none { it.get("eventId").asString == "blocked" })
+        assertTrue(TrackTests.rows(TrackCoreAllNetBean::class.java, moduleId).none { it.eventId == "blocked" })
     }
 }
