@@ -1,6 +1,7 @@
 package com.heytap.nearx.track
 
 import android.app.Application
+import com.heytap.lab.stub.LabServer
 import com.heytap.log.LogLevel
 import com.heytap.nearx.track.internal.base.Environment2
 import com.heytap.nearx.track.internal.storage.TrackDbManager
@@ -11,12 +12,15 @@ import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Starts the tracker as the app does (StaticDcsManager.initSdk) and reads a module's store (the
- * app's module is 20242).
+ * Starts the tracker as the app does (StaticDcsManager.initSdk), after the stand-in server as the
+ * start command does unless the test points the app at another one (the tracker's cloud config is
+ * built once per process, against the server it finds then), and reads its store of the app's
+ * module, 20242.
  */
 object TrackTests {
 
     fun start(agreed: Boolean = true): Application {
+        if (System.getProperty(LabServer.PROPERTY) == null) LabServer.start()
         val app = RuntimeEnvironment.getApplication()
         TrackManager.init(
             app,
