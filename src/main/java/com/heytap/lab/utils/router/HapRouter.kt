@@ -3,8 +3,7 @@ package com.heytap.lab.utils.router
 import android.content.Context
 import android.content.Intent
 
-internal class HapRouter : RouteHandler {
-    private lateinit var context: Context
+internal class HapRouter(private val context: Context) : RouteHandler {
 
     override fun isAvailable() = InstantRouter.isInstantInstalled(context)
 

@@ -209,4 +209,8 @@ object InstantRouter {
 private class OapsCallback(
     private val customFailed: Runnable?,
     private val customSuccess: Runnable?
-) : Callback()
+) : Callback() {
+    override fun onResponse(success: Boolean) {
+        (if (success) customSuccess else customFailed)?.run()
+    }
+}

@@ -12,6 +12,7 @@ class LabRouter private constructor(context: Context) {
         "deeplink" to DeepLinkRouter(context),
         "action" to ActionRouter(context),
         "native" to NativeRouter(context),
+        "hap" to HapRouter(context),
     )
 
     companion object {
