@@ -1,6 +1,7 @@
 package com.heytap.nearx.track
 
 import android.app.Application
+import com.heytap.lab.stub.LabServer
 import com.heytap.log.LogLevel
 import com.heytap.nearx.track.internal.base.Environment2
 import com.heytap.nearx.track.internal.storage.TrackDbManager
@@ -11,12 +12,15 @@ import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Starts the tracker as the app does (StaticDcsManager.initSdk) and reads its store of the app's
+ * Starts the tracker as the app does (StaticDcsManager.initSdk), after the stand-in server as the
+ * start command does unless the test points the app at another one (the tracker's cloud config is
+ * built once per process, against the server it finds then), and reads its store of the app's
  * module, 20242.
  */
 object TrackTests {
 
-    fun start(): Application {
+    fun start(agreed: Boolean = true): Application {
+        if (System.getProperty(LabServer.PROPERTY) == null) LabServer.start()
         val app = RuntimeEnvironment.getApplication()
         TrackManager.init(
             app,
@@ -32,14 +36,14 @@ object TrackTests {
                     override val processorConfig: OpenId? = null
                 })
         )
-        TrackManager.setDebug(true)
+        TrackManager.setDebug(agreed)
         return app
     }
 
-    fun <T : EventData> rows(clazz: Class<T>): List<T> {
+    fun <T : EventData> rows(clazz: Class<T>, moduleId: Long = 20242): List<T> {
         val done = CountDownLatch(1)
         var rows: List<T>? = null
-        TrackDbManager.instance.getConfigDbByKey(20242).queryBeansAsync(0, 1000, clazz) {
+        TrackDbManager.instance.getConfigDbByKey(moduleId).queryBeansAsync(0, 1000, clazz) {
             rows = it
             done.countDown()
         }
