@@ -1,39 +1,27 @@
 package com.nearme.instant.router;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.text.TextUtils;
 
 import com.nearme.instant.router.callback.Callback;
 
 /**
- * Stand-in for the vendor's instant-app SDK (com.nearme.instant, not served) and the instant-app
- * platform behind it (a system app of the vendor's devices, not rebuilt here). A hap:// link is
- * opened in the platform app when that is installed; the outcome goes to the request's callback.
+ * Stand-in for the vendor's instant app platform entry (com.nearme.instant, not served; the
+ * platform is a system app of the vendor's devices). This host has no such platform: it is never
+ * installed, and a request is answered as not opened.
  */
 public final class Instant {
-    public static final String PLATFORM_PACKAGE = "com.nearme.instant.platform";
-
     private Instant() {
     }
 
     public static boolean isInstantPlatformInstalled(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo(PLATFORM_PACKAGE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return false;
     }
 
+    /** An instant app address: oaps:// or hap://. */
     public static boolean isInstantOapsUri(String uri) {
-        Uri parsed = Uri.parse(uri);
-        return "hap".equals(parsed.getScheme()) && !TextUtils.isEmpty(parsed.getAuthority());
+        return uri != null && (uri.startsWith("oaps://") || uri.startsWith("hap://"));
     }
 
-    /** The platform installed runs every hap:// link. */
     public static boolean isFitPltVersion(Context context, String uri) {
         return isInstantPlatformInstalled(context);
     }
@@ -43,11 +31,9 @@ public final class Instant {
     }
 
     public static final class Builder {
-        private String url;
         private Callback callback;
 
         public Builder setRequestUrl(String url) {
-            this.url = url;
             return this;
         }
 
@@ -57,30 +43,20 @@ public final class Instant {
         }
 
         public Request build() {
-            return new Request(url, callback);
+            return new Request(callback);
         }
     }
 
     public static final class Request {
-        private final String url;
         private final Callback callback;
 
-        Request(String url, Callback callback) {
-            this.url = url;
+        Request(Callback callback) {
             this.callback = callback;
         }
 
-        /** Opens the link in the platform app. */
         public void request(Context context) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    .setPackage(PLATFORM_PACKAGE)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            boolean opened = intent.resolveActivity(context.getPackageManager()) != null;
-            if (opened) {
-                context.startActivity(intent);
-            }
             if (callback != null) {
-                callback.onResponse(opened);
+                callback.onResponse(false);
             }
         }
     }

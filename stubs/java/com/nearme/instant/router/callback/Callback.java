@@ -1,8 +1,8 @@
 package com.nearme.instant.router.callback;
 
 /**
- * Stand-in for the instant-app SDK's request callback (com.nearme.instant, not served): whether
- * the platform opened the link.
+ * Stand-in for the instant app platform's request callback (com.nearme.instant, not served): told
+ * whether the platform opened the requested instant app.
  */
 public abstract class Callback {
     public abstract void onResponse(boolean success);
