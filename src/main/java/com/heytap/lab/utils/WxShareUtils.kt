@@ -10,7 +10,7 @@ import com.heytap.lab.BaseApp
 import com.heytap.lab.base.R
 import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.utils.extensions.showToast
-import com.heytap.lab.utils.extensions.showToastResource
+import com.heytap.lab.utils.extensions.showToastResourceWithContext
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -62,7 +62,7 @@ object WxShareUtils {
         val wxApi = WXAPIFactory.createWXAPI(BaseApp.INSTANCE, wechatAppId, true)
             .takeIf { it.isWXAppInstalled }
         if (wxApi == null) {
-            showToastResource(
+            showToastResourceWithContext(
                 resId = R.string.share_uninstalled
             )
             return
@@ -109,7 +109,7 @@ object WxShareUtils {
         }
         //发送的请求是否成功
         if (!wxApi.sendReq(req)) {
-            showToastResource(resId = R.string.share_uninstalled)
+            showToastResourceWithContext(resId = R.string.share_uninstalled)
         }
     }
     /**
@@ -168,7 +168,7 @@ object WxShareUtils {
             tencent.shareToQQ(activity, params, QQListener())
         }
         if (tencent == null) {
-            showToastResource(resId = R.string.share_uninstalled)
+            showToastResourceWithContext(resId = R.string.share_uninstalled)
         }
     }
 
@@ -205,7 +205,7 @@ object WxShareUtils {
             shareToQzone(activity, params, QQListener())
         }
         if (tencent == null) {
-            showToastResource(resId = R.string.share_uninstalled)
+            showToastResourceWithContext(resId = R.string.share_uninstalled)
         }
     }
 
@@ -221,8 +221,7 @@ object WxShareUtils {
             shareRecord.shareCount = 0
         }
         if (shareRecord.shareCount < 2) {
-            showToast(
-                BaseApp.INSTANCE,
+            BaseApp.INSTANCE.showToast(
                 BaseApp.INSTANCE.getString(R.string.share_success, "")
             )
             shareRecord.shareCount++

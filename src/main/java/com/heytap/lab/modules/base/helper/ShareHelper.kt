@@ -24,7 +24,7 @@ import com.heytap.lab.utils.device.NetworkUtils
 import com.heytap.lab.utils.device.StatusBarUtil
 import com.heytap.lab.utils.extensions.showToastResourceWithContext
 import com.heytap.lab.utils.track.StaticDcsManager
-import com.tencent.tauth.d
+import com.tencent.tauth.Tencent
 
 object ShareHelper {
     data class ShareCard(
@@ -71,7 +71,7 @@ object ShareHelper {
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Host activities must forward their results here so QQ and Qzone share outcomes reach a
         // QQListener; each call gets a new listener.
-        d.b(requestCode, resultCode, data, QQListener())
+        Tencent.onActivityResultData(requestCode, resultCode, data, QQListener())
     }
 
     /**
