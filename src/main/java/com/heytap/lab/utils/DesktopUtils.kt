@@ -47,7 +47,7 @@ object DesktopUtils {
                 ShortcutManagerCompat.requestPinShortcut(
                     context,
                     shortcutInfo,
-                    ShortCutReceiver.createPendingIntent(context).intentSender
+                    ShortCutReceiver.createPinnedIntent(context).intentSender
                 )
             } catch (throwable: Throwable) {
                 OLabLogger.error("DesktopUtils", "addShortcut failed :$throwable")
