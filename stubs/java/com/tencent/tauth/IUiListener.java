@@ -1,15 +1,14 @@
 package com.tencent.tauth;
 
 /**
- * Stand-in for the QQ open SDK's result listener (com.tencent.tauth, not served): the outcome of
- * a share that QQ reports back.
+ * Stand-in for the QQ open SDK's result listener (com.tencent.tauth, not served).
  */
 public interface IUiListener {
     void onComplete(Object result);
 
-    void onError(UiError error);
-
     void onCancel();
+
+    void onError(UiError error);
 
     void onWarning(int code);
 }

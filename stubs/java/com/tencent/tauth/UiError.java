@@ -4,13 +4,11 @@ package com.tencent.tauth;
  * Stand-in for the QQ open SDK's error (com.tencent.tauth, not served).
  */
 public class UiError {
-    public int errorCode;
-    public String errorMessage;
-    public String errorDetail;
+    public final int errorCode;
+    public final String errorMessage;
 
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
+    public UiError(int errorCode, String errorMessage) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
     }
 }

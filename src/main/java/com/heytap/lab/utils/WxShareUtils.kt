@@ -9,8 +9,8 @@ import com.bumptech.glide.Glide
 import com.heytap.lab.BaseApp
 import com.heytap.lab.base.R
 import com.heytap.lab.data.decision.UserPrefs
+import com.heytap.lab.utils.extensions.showToast
 import com.heytap.lab.utils.extensions.showToastResourceWithContext
-import com.heytap.lab.utils.extensions.showToastWithContext
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -221,8 +221,7 @@ object WxShareUtils {
             shareRecord.shareCount = 0
         }
         if (shareRecord.shareCount < 2) {
-            showToastWithContext(
-                BaseApp.INSTANCE,
+            BaseApp.INSTANCE.showToast(
                 BaseApp.INSTANCE.getString(R.string.share_success, "")
             )
             shareRecord.shareCount++
