@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * The card feed server: POST /v21/card answers the cards it holds whose condition the client's
  * matches, and for the card ids the client sends, the offline notes it holds; POST v2/card/value
- * keeps the score a client gives a card. A card's "condition" (kept here, not sent) names values
+ * keeps the score a client gives a card, which the feed then answers with (-1: none). A card's "condition" (kept here, not sent) names values
  * of the client's condition: a "...Code" number is the least the client may send, any other value
  * must be equal. Every request must carry the app's headers: a token header that its private key decrypts
  * to "[token ]salt", a timestamp, and a sign header equal to SHA-256 of the body and the salt.
@@ -93,6 +93,7 @@ public final class CardRoutes {
                 if (matches(card.getAsJsonObject("condition"), condition)) {
                     JsonObject sent = card.deepCopy();
                     sent.remove("condition");
+                    sent.addProperty("score", scores.getOrDefault(card.get("cardId").getAsString(), -1));
                     list.add(sent);
                 }
             }

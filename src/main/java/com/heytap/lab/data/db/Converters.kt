@@ -8,7 +8,7 @@ class Converters {
 
     // Designate how to map a JSON string to a List<String>.
     @TypeConverter
-    fun toStringList(value: String?): List<String> {
+    fun toStringList(value: String?): List<String>? {
         // The TypeToken keeps the List<String> element type, which erasure would otherwise drop.
         val type = object : TypeToken<List<String>>() {}.type
         val gson = Gson()
