@@ -1,0 +1,42 @@
+package com.heytap.lab.modules.home
+
+import android.app.Application
+import android.os.Looper
+import com.heytap.lab.BaseApp
+import com.heytap.lab.koin.KoinModule
+import com.heytap.lab.utils.track.StaticDcsManager
+import java.time.Duration
+import java.util.ServiceLoader
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+
+/** What the start and home tests share. */
+object HomeTests {
+
+    /**
+     * What LabApp's start does for these screens: Koin with the modules that ServiceLoader lists
+     * and the tracker, on a device like the app's target. (LabApp itself can start once per process only: KoinModuleFactory reads its
+     * iterator once.) Tests run on a plain Application and stop Koin after.
+     */
+    fun start(app: Application) {
+        ShadowBuild.setManufacturer("oppo")
+        BaseApp.INSTANCE = app
+        startKoin {
+            androidContext(app)
+            modules(ServiceLoader.load(KoinModule::class.java).flatMap { it.collectModules() })
+        }
+        StaticDcsManager.init(app)
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    fun until(what: String, condition: () -> Boolean) {
+        for (i in 0 until 400) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out: $what")
+    }
+}
