@@ -36,7 +36,7 @@ public final class CardRoutes {
     public static final List<JsonObject> cards = Collections.synchronizedList(new ArrayList<>());
 
     static {
-        String brand = "\"condition\":{\"brand\":\"oppo\",\"androidVersionCode\":29}";
+        String brand = "\"dislike\":0,\"condition\":{\"brand\":\"oppo\",\"androidVersionCode\":29}";
         for (String card : new String[] {
                 "{\"cardId\":\"KPSH00000020\",\"title\":\"Ringtone maker\",\"summary\":\"Cut, ease and record"
                         + " your own ringtones\",\"status\":2,\"extraStatus\":0,\"matchReleaseVersion\":true,"

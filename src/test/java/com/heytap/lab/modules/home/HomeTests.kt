@@ -2,8 +2,10 @@ package com.heytap.lab.modules.home
 
 import android.app.Application
 import android.os.Looper
+import android.provider.Settings
 import com.heytap.lab.BaseApp
 import com.heytap.lab.koin.KoinModule
+import com.heytap.lab.utils.FeedBackUtils
 import com.heytap.lab.utils.track.StaticDcsManager
 import java.time.Duration
 import java.util.ServiceLoader
@@ -16,8 +18,9 @@ import org.robolectric.shadows.ShadowBuild
 object HomeTests {
 
     /**
-     * What LabApp's start does for these screens: Koin with the modules that ServiceLoader lists
-     * and the tracker, on a device like the app's target. (LabApp itself can start once per process only: KoinModuleFactory reads its
+     * What LabApp's start does for these screens: Koin with the modules that ServiceLoader lists,
+     * the tracker and the feedback helper (with the device's id), on a device like the app's
+     * target. (LabApp itself can start once per process only: KoinModuleFactory reads its
      * iterator once.) Tests run on a plain Application and stop Koin after.
      */
     fun start(app: Application) {
@@ -28,6 +31,8 @@ object HomeTests {
             modules(ServiceLoader.load(KoinModule::class.java).flatMap { it.collectModules() })
         }
         StaticDcsManager.init(app)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "2f1c0de5a7b3e9d4")
+        FeedBackUtils.init(app)
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */

@@ -1,0 +1,113 @@
+package com.heytap.lab.modules.home.ui
+
+import android.app.Application
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.gson.JsonObject
+import com.heytap.lab.R
+import com.heytap.lab.data.decision.UserPrefs
+import com.heytap.lab.databinding.ItemHomeCardBinding
+import com.heytap.lab.modules.home.HomeTests
+import com.heytap.lab.modules.home.HomeTests.until
+import com.heytap.lab.stub.CardRoutes
+import com.heytap.lab.stub.LabServer
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/**
+ * Opening a card from home: the transition page, then its route; a card whose app is missing opens
+ * the app store instead.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class OpenCardTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val held = ArrayList(CardRoutes.cards)
+
+    @Before
+    fun setUp() {
+        LabServer.start()
+        HomeTests.start(app)
+        GlobalContext.get().koin.get<UserPrefs>().ctaStatus = false
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        CardRoutes.cards.clear()
+        CardRoutes.cards.addAll(held)
+    }
+
+    private fun home(): ActivityController<HomeActivity> {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        until("the cards") { home.get().findViewById<ViewPager2>(R.id.view_pager).adapter!!.itemCount == CardRoutes.cards.size }
+        return home
+    }
+
+    private fun page(home: HomeActivity, position: Int): ItemHomeCardBinding {
+        val fragment = home.supportFragmentManager.findFragmentById(R.id.content_view) as HomeFragment
+        home.findViewById<ViewPager2>(R.id.view_pager).setCurrentItem(position, false)
+        var binding: ItemHomeCardBinding? = null
+        until("the card's page") { fragment.getItemHolder(position).also { binding = it } != null }
+        return binding!!
+    }
+
+    @Test
+    fun aCardOpensItsTransitionPageWhichFollowsTheCardsRoute() {
+        val home = home().get()
+        Thread.sleep(600)
+        page(home, 0).layoutContent.performClick()
+
+        val transition = shadowOf(app).nextStartedActivity
+        assertEquals(TransitionActivity::class.java.name, transition.component!!.className)
+        assertEquals("KPSH00000020", transition.getStringExtra("cardId"))
+        assertTrue(transition.flags and Intent.FLAG_ACTIVITY_NO_HISTORY != 0)
+
+        val page = Robolectric.buildActivity(TransitionActivity::class.java, transition).setup().get()
+        until("the card's title") { page.findViewById<TextView>(R.id.card_title).text.toString() == "Ringtone maker" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        val ringtone = shadowOf(app).nextStartedActivity
+        assertEquals(Uri.parse("lab://ringtone/main?skip_ringtone_statement=true"), ringtone.data)
+        assertEquals("true", ringtone.getStringExtra("skip_ringtone_statement"))
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun aCardWhoseAppIsMissingOpensTheStore() {
+        CardRoutes.cards.add(LabServer.GSON.fromJson("{\"cardId\":\"KPSH00000040\",\"title\":\"Notes\","
+                + "\"status\":2,\"extraStatus\":0,\"packageName\":\"com.example.notes\",\"upgradeType\":1,"
+                + "\"latestVersion\":\"2.0\",\"releaseVersions\":[\"2.0\"],\"oppoStoreToken\":\"t0k\","
+                + "\"router\":\"labrouter://native/com.example.notes.MainActivity\"}", JsonObject::class.java))
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.oppo.market"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.oppo.market"; enabled = true }
+        })
+        val home = home().get()
+        val notes = page(home, 3)
+        assertEquals("Install the app to use it", (notes.statusContainer.getChildAt(1) as TextView).text.toString())
+
+        Thread.sleep(600)
+        notes.layoutContent.performClick()
+        val store = shadowOf(app).nextStartedActivity
+        assertEquals("com.oppo.market", store.`package`)
+        assertEquals(Uri.parse("market://details?id=com.example.notes&caller=com.heytap.lab&token=t0k&atd=true&style=1"), store.data)
+    }
+}
