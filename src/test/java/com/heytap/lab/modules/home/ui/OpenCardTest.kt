@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Opening a card from home: the transition page, then its route; a card whose app is missing opens
@@ -76,8 +77,13 @@ class OpenCardTest {
         Thread.sleep(600)
         page(home, 0).layoutContent.performClick()
 
-        val transition = shadowOf(app).nextStartedActivity
+        val started = shadowOf(home).nextStartedActivityForResult
+        val transition = started.intent
         assertEquals(TransitionActivity::class.java.name, transition.component!!.className)
+        // The card's background, content and title move into the page
+        val scene = started.options.get("android:activity.sceneTransitionInfo")
+        assertEquals(listOf("backgroundImage", "layoutContent", "titleSummary"),
+            ReflectionHelpers.getField<List<String>>(scene, "mSharedElementNames"))
         assertEquals("KPSH00000020", transition.getStringExtra("cardId"))
         assertTrue(transition.flags and Intent.FLAG_ACTIVITY_NO_HISTORY != 0)
 
