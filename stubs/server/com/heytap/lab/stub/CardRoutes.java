@@ -26,7 +26,7 @@ import java.util.Map;
 public final class CardRoutes {
 
     /** The private half of the app's encrypt_key (Tink ECIES P-256 keyset). */
-    private static final String PRIVATE_KEYSET = "CN6RkKYHEoICCvUBCj50eXBlLmdvb2dsZWFwaXMuY29tL2dvb2dsZS5jcnlwdG8udGluay5FY2llc0FlYWRIa2RmUHJpdmF0ZUtleRKwARKLARJECgQIAhADEjoSOAowdHlwZS5nb29nbGVhcGlzLmNvbS9nb29nbGUuY3J5cHRvLnRpbmsuQWVzR2NtS2V5EgIQEBgBGAEaIGcu4aLqU7cy0TOXlwnorc7UL8Q4Nbx0I89YZhf5c05lIiEApjUphwcz/iPbbnu9Rcjhq45CrMb09D/QxUtmFCA8oXUaIGEeGFzJhQfEOJKLrXiyc6zHKjWxKwhu4SGWk1X5nHbJGAIQARjekZCmByABNote";
+    private static final String PRIVATE_KEYSET = "CN6RkKYHEoICCvUBCj50eXBlLmdvb2dsZWFwaXMuY29tL2dvb2dsZS5jcnlwdG8udGluay5FY2llc0FlYWRIa2RmUHJpdmF0ZUtleRKwARKLARJECgQIAhADEjoSOAowdHlwZS5nb29nbGVhcGlzLmNvbS9nb29nbGUuY3J5cHRvLnRpbmsuQWVzR2NtS2V5EgIQEBgBGAEaIGcu4aLqU7cy0TOXlwnorc7UL8Q4Nbx0I89YZhf5c05lIiEApjUphwcz/iPbbnu9Rcjhq45CrMb09D/QxUtmFCA8oXUaIGEeGFzJhQfEOJKLrXiyc6zHKjWxKwhu4SGWk1X5nHbJGAIQARjekZCmByAB";
 
     /** The cards the server gives out, in order; tests and the start add to it. */
     public static final List<JsonObject> cards = Collections.synchronizedList(new ArrayList<>());
@@ -80,7 +80,7 @@ public final class CardRoutes {
     }
 
     /** Answers the error codes of the app's ResultCode for a request without valid headers. */
-    private static boolean refused(HttpExchange exchange, byte[] body) throws IOException {
+    static boolean refused(HttpExchange exchange, byte[] body) throws IOException {
         String timestamp = exchange.getRequestHeaders().getFirst("timestamp");
         if (timestamp == null || timestamp.isEmpty()) {
             LabServer.envelope(exchange, 401, "timestamp is empty", null);
@@ -97,6 +97,12 @@ public final class CardRoutes {
 
     /** The salt in the token header ("[token ]salt" encrypted), or null when it can't be read. */
     static String salt(String token) {
+        String plain = plain(token);
+        return plain == null ? null : plain.substring(plain.lastIndexOf(' ') + 1);
+    }
+
+    /** The token header decrypted ("[token ]salt"), or null when it can't be read. */
+    static String plain(String token) {
         if (token == null || token.isEmpty()) {
             return null;
         }
@@ -104,9 +110,8 @@ public final class CardRoutes {
             TinkConfig.register();
             HybridDecrypt decrypt = CleartextKeysetHandle.read(BinaryKeysetReader.withBytes(
                     Base64.getDecoder().decode(PRIVATE_KEYSET))).getPrimitive(HybridDecrypt.class);
-            String plain = new String(decrypt.decrypt(Base64.getDecoder().decode(token),
+            return new String(decrypt.decrypt(Base64.getDecoder().decode(token),
                     "tink_ecies".getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
-            return plain.substring(plain.lastIndexOf(' ') + 1);
         } catch (Exception e) {
             return null;
         }

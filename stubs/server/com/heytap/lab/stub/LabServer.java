@@ -66,6 +66,7 @@ public final class LabServer {
             CloudConfigRoutes.register();
             CardRoutes.register();
             RingtoneRoutes.register();
+            DecisionRoutes.register();
             server.start();
             TrackRoutes.register();
         }

@@ -98,9 +98,9 @@ class DecisionEditActivity :
 
     override fun onSubmit() {
         val subject = mBinding.etSubject.text?.trim().toString()
-        viewModel.updateDecision(subject, collectOptions(false).map { it.option }.toList(), AccountHelper.isLoggedIn())
+        viewModel.updateDecision(subject, collectOptions(false).map { it.option }.toMutableList(), AccountHelper.isLoggedIn())
         StaticDcsManager.reportEditDecision(0)
-        viewModel.updateOptions(collectOptions(false).map { it.option }.toList())
+        viewModel.updateOptions(collectOptions(false).map { it.option }.toMutableList())
     }
 
     override fun onNavigateBack(isNavigationClick: Boolean) {

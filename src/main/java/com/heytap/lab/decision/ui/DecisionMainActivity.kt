@@ -45,7 +45,7 @@ import kotlin.math.max
 
 class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecisionMainBinding>() {
 
-    protected val viewModel: DecisionMainViewModel by viewModel()
+    override val viewModel: DecisionMainViewModel by viewModel()
     private val decisionAdapter = DecisionAdapter()
     private var startTime: Long = 0
     private val syncPrefs: UserPrefs = GlobalContext.get().koin.get()
@@ -62,7 +62,7 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
     private var listChanged = false
     private var fromShortcut = false
 
-    override fun getLayoutResId2(): Int = R.layout.activity_decision_main
+    override fun getLayoutResId(): Int = R.layout.activity_decision_main
     override fun isForceLightMode(): Boolean {
         return true
     }
@@ -103,7 +103,7 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
         if ((!firstResume || fromShortcut)) {
             if (syncPrefs.isNeedSyncData) {
                 if (!syncPrefs.isShowToastAlready && AccountHelper.isLoggedIn()) {
-                    showToastResourceWithContext(R.string.decision_toast_data_sync_next)
+                    showToastResourceWithContext(resId = R.string.decision_toast_data_sync_next)
                     syncPrefs.isShowToastAlready = true
                 }
             }
@@ -118,8 +118,8 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
         // front. It runs before super.onDestroy.
         if (listChanged && AccountHelper.isLoggedIn()) {
             viewModel.saveDecisions(
-                decisionAdapter.mData.currentList.toMutableList(),
-                skipAdd = true
+                decisionAdapter.differ.currentList.toMutableList(),
+                auto = true
             )
         }
         super.onDestroy()
@@ -181,7 +181,7 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
                         syncPrefs.isNeedSyncData = false
                         syncPrefs.isShowToastAlready = false
                         postDismissSpinner()
-                        viewModel.showToastResource(resId = R.string.decision_data_sync_finish)
+                        viewModel.showToastResourceWithContext(resId = R.string.decision_data_sync_finish)
                     }
                     else -> {
                     }
@@ -338,7 +338,7 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
         } else {
             // Both dialog buttons record that the login prompt was shown; from then on the add and
             // edit paths open their pages even for a logged-out user, since they also accept
-            // isFirstLoginPrompt2.
+            // isFirstLoginPrompt.
             showLoginDialog()
         }
         StaticDcsManager.reportEditClick(AccountHelper.isLoggedIn())
@@ -347,14 +347,14 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
     private fun spinToDecision(position: Int) {
         // Ignores positions outside the current list, such as a touch on a row that was just
         // removed.
-        if (position in 0..decisionAdapter.mData.currentList.size - 1) {
-            val decisionEntity = decisionAdapter.mData.currentList[position]
+        if (position in 0..decisionAdapter.differ.currentList.size - 1) {
+            val decisionEntity = decisionAdapter.differ.currentList[position]
             // Once set, listChanged stays true; tapping the first item alone does not set it.
             if (!listChanged) {
                 listChanged = position != 0
             }
             get<UserPrefs>().isDecisionItemClick = true
-            val decisionList = decisionAdapter.mData.currentList.toMutableList()
+            val decisionList = decisionAdapter.differ.currentList.toMutableList()
             decisionList.removeAt(position)
             decisionList.add(0, decisionEntity)
             viewModel.updateDecisions(decisionList, false)
@@ -491,8 +491,8 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
 
     private fun editDecisionAt(position: Int) {
         // Ignores positions outside the current list.
-        if (position !in 0 until decisionAdapter.mData.currentList.size) return
-        val entity = decisionAdapter.mData.currentList[position]
+        if (position !in 0 until decisionAdapter.differ.currentList.size) return
+        val entity = decisionAdapter.differ.currentList[position]
         openEditPage(entity)
     }
 
@@ -502,7 +502,7 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
             .V(R.string.account_prompt_login_content)
             .a(R.string.account_prompt_login_pos_btn) { _, _ ->
                 syncPrefs.isFirstLoginPrompt = true
-                AccountHelper.signIn(mainScope)
+                AccountHelper.signIn(scope)
             }
             .b(R.string.cancel) { _, _ ->
                 syncPrefs.isFirstLoginPrompt = true

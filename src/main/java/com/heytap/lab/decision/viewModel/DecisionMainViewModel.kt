@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 class DecisionMainViewModel(private val decisionRepository: DecisionRepository2) : BaseViewModel() {
 
-    val decisions: LiveData<List<DecisionEntity>> = decisionRepository.getDecisions()
+    val decisions: LiveData<List<DecisionEntity>> = decisionRepository.decisions
 
     private val uiStateData = MutableLiveData<UiState>()
     val uiState: LiveData<UiState> = uiStateData

@@ -261,7 +261,7 @@ public final class WheelSurfPanView extends View {
             if (i == 0) {
                 firstIndex = idx;
             }
-            mPaint.setShader(patternShaders.get(i));
+            mPaint.setShader(patternShaders.get(idx));
             float endDeg = sliceDeg * i;
             canvas.save();
             canvas.rotate(- endDeg, centerX, centerY);
