@@ -2,7 +2,6 @@ package com.garberex.appcompat.a;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.view.View;
 
 /**
  * Dark mode.
@@ -15,12 +14,5 @@ public class g {
     public static boolean B(Context context) {
         return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;
-    }
-
-    /**
-     * Whether the system may recolour the view for the dark theme.
-     */
-    public static void a(View view, boolean allow) {
-        view.setForceDarkAllowed(allow);
     }
 }

@@ -123,7 +123,7 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
 
     private val springSystem = SpringSystem.create() as BaseSpringSystem
     private val fastMoveSpring = springSystem.createSpring()
-    private val springConfig = SpringConfig.fromOrigamiTensionAndFriction(500.0, 30.0)
+    private val springConfig = SpringConfig.a(500.0, 30.0)
 
     private val absorbAnimatorSet = AnimatorSet()
     private var releaseAnimator: ValueAnimator? = null
@@ -195,11 +195,11 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
 
     private fun initAnimators() {
         fastMoveSpring.setSpringConfig(springConfig)
-        fastMoveSpring.addListener(object : SpringListener {
+        fastMoveSpring.a(object : SpringListener {
             override fun onSpringUpdate(spring: Spring) {
-                if (thumbScale.toDouble() != spring.endValue) {
+                if (thumbScale.toDouble() != spring.ok()) {
                     if (isEnabled) {
-                        thumbScale = spring.currentValue.toFloat()
+                        thumbScale = spring.oi().toFloat()
                         invalidate()
                     } else {
                         thumbScale = 0f
@@ -349,7 +349,7 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
                 highlightRight = (mProgress * trackWidth / mMax) + highlightLeft
             }
             mPaint.color = ViewUtils.resolveColor(
-                this, progressColor, ViewUtils.defaultColor)
+                this, progressColor, ViewUtils.getDefaultColor())
             highlightRect.set(
                 highlightLeft,
                 (height shr 1).toFloat() - backgroundRadiusCurrent,
@@ -393,7 +393,7 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
         val elCx = Math.max((start + thumbShadowRadiusBase).toFloat(),
             Math.min((start + thumbShadowRadiusBase) + trackWidth, pointX))
 
-        mPaint.color = resolveColor(progressColor, ViewUtils.defaultColor)
+        mPaint.color = resolveColor(progressColor, ViewUtils.getDefaultColor())
         var l1 = elCx - thumbShadowRadiusCurrent
         var r1 = elCx + thumbShadowRadiusCurrent
         var l = elCx - thumbRadius
@@ -426,7 +426,7 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
 
         // Thumb
         mPaint.color = ViewUtils.resolveColor(
-            this, progressColor, ViewUtils.defaultColor)
+            this, progressColor, ViewUtils.getDefaultColor())
 
         canvas.drawRoundRect(
             l,
@@ -489,7 +489,7 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // A release passes the same 0 that updateFastMoveSpring uses for a slow drag.
-                fastMoveSpring.setEndValue(0.0)
+                fastMoveSpring.s(0.0)
 
                 if (tracking) {
                     onStopTrackingTouch()
@@ -727,7 +727,7 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
             newSpeed = 0.0
         }
 
-        fastMoveSpring.setEndValue(newSpeed)
+        fastMoveSpring.s(newSpeed)
     }
 
     fun setProgress(progress: Int, isPerformAnim: Boolean) {
