@@ -12,7 +12,8 @@ public class AudioEditJni {
     private int pitch;
     private float step = 1f;
     private int[] volumes = new int[0];
-    /** Read position in the current block, in frames; -1 is the last frame of the block before. */
+    /** Read position in the current block, in frames; below 0 lies between the last frame of the
+     * block before and the first of this one. */
     private double position;
     private int lastLeft;
     private int lastRight;
@@ -52,13 +53,17 @@ public class AudioEditJni {
         }
         int written = 0;
         int capacity = outSize / 4;
-        while (position < frames - 1 && written < capacity) {
+        while (written < capacity) {
             int i = (int) Math.floor(position);
             double frac = position - i;
+            // A point past the last frame waits for the next block, which holds its right side.
+            if (i > frames - 1 || (i == frames - 1 && frac > 0)) {
+                break;
+            }
             int l0 = i < 0 ? lastLeft : left[i];
             int r0 = i < 0 ? lastRight : right[i];
-            int l = (int) (l0 + (left[i + 1] - l0) * frac);
-            int r = (int) (r0 + (right[i + 1] - r0) * frac);
+            int l = frac == 0 ? l0 : (int) (l0 + (left[i + 1] - l0) * frac);
+            int r = frac == 0 ? r0 : (int) (r0 + (right[i + 1] - r0) * frac);
             putSample(out, written * 4, l);
             putSample(out, written * 4 + 2, r);
             written++;

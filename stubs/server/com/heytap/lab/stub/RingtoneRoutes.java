@@ -111,7 +111,7 @@ public final class RingtoneRoutes {
     }
 
     /** The zip of a held pack: t00.wav to t44.wav, each row a chord pulsing at its own rate. */
-    static byte[] pack(String name) throws IOException {
+    public static byte[] pack(String name) throws IOException {
         if (!packNames.contains(name)) {
             return null;
         }
@@ -136,7 +136,7 @@ public final class RingtoneRoutes {
     }
 
     /** Two seconds of 16-bit stereo at 8 kHz: a tone struck pulses times a second, panned. */
-    static byte[] wav(double freq, double pulses, double pan) {
+    public static byte[] wav(double freq, double pulses, double pan) {
         int frames = RATE * 2;
         ByteBuffer out = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
         out.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + frames * 4)

@@ -65,10 +65,10 @@ internal class LibraryListObserver(
                                         it[0].progress.getInt("position", -1)
                                     )
                                 }
+                                // A download that stopped running is given up; a work that has
+                                // not started yet keeps its place.
+                                WorkManager.getInstance(BaseApp.INSTANCE).cancelUniqueWork(myItem.path)
                             }
-                            // Any ENQUEUED work for this path is cancelled, whether or not it was
-                            // being tracked.
-                            WorkManager.getInstance(BaseApp.INSTANCE).cancelUniqueWork(myItem.path)
                         }
                     }
                 }

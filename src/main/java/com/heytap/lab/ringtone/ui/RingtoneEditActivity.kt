@@ -93,6 +93,8 @@ class RingtoneEditActivity : BaseVMActivity<RingtoneViewModel, ActivityRingtoneB
                 pageFragment(position)?.onViewPagerSelected()
             }
         })
+        binding.ringtoneEditEdit.start()
+        binding.ringtoneEditSpeed.start()
         binding.ringtoneEditEdit.onTouchZoneListener = object : EditView.TouchZoneListener {
             override fun onTouchZoneChanged(xRatioOfWidth: Float, yRatioOfHeight: Float) {
                 binding.ringtoneContent.updateTouchColor(xRatioOfWidth, yRatioOfHeight)

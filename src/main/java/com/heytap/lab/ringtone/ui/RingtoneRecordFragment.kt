@@ -225,7 +225,7 @@ class RingtoneRecordFragment : COUIPanelFragment() {
                         }
                     },
                     //进度条开始
-                    async(Dispatchers.IO) {
+                    async(Dispatchers.Main) {
                         // If the job was cancelled before it ran, this throws and the total time
                         // is never computed.
                         ensureActive()
@@ -263,7 +263,7 @@ class RingtoneRecordFragment : COUIPanelFragment() {
                         RecordManager.resumeRecording()
                     },
                     //进度条继续
-                    async(Dispatchers.IO) {
+                    async(Dispatchers.Main) {
                         ensureActive()
                         runProgressLoop()
                     }
@@ -356,7 +356,7 @@ class RingtoneRecordFragment : COUIPanelFragment() {
 
     private fun restoreView(){
         warn(TAG, "restoreView")
-        viewModel.viewModelScope.launch (Dispatchers.IO){
+        viewModel.viewModelScope.launch (Dispatchers.Main){
             mBinding.progressBar.setProgress(RecordManager.progress)
         }
     }
