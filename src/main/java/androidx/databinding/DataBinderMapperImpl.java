@@ -8,5 +8,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new com.heytap.lab.DataBinderMapperImpl());
         addMapper(new com.heytap.lab.ringtone.DataBinderMapperImpl());
+        addMapper(new com.heytap.lab.decision.DataBinderMapperImpl());
     }
 }
