@@ -7,5 +7,9 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new com.heytap.lab.DataBinderMapperImpl());
+        addMapper(new com.heytap.lab.decision.DataBinderMapperImpl());
+        addMapper(new com.heytap.lab.ringtone.DataBinderMapperImpl());
+        addMapper(new com.heytap.lab.ringtone.DataBinderMapperImpl());
+        addMapper(new com.heytap.lab.decision.DataBinderMapperImpl());
     }
 }

@@ -134,7 +134,7 @@ public final class CardRoutes {
     }
 
     /** Answers the error codes of the app's ResultCode for a request without valid headers. */
-    private static boolean refused(HttpExchange exchange, byte[] body) throws IOException {
+    static boolean refused(HttpExchange exchange, byte[] body) throws IOException {
         String timestamp = exchange.getRequestHeaders().getFirst("timestamp");
         if (timestamp == null || timestamp.isEmpty()) {
             LabServer.envelope(exchange, 401, "timestamp is empty", null);
@@ -151,6 +151,12 @@ public final class CardRoutes {
 
     /** The salt in the token header ("[token ]salt" encrypted), or null when it can't be read. */
     static String salt(String token) {
+        String plain = plain(token);
+        return plain == null ? null : plain.substring(plain.lastIndexOf(' ') + 1);
+    }
+
+    /** The token header decrypted ("[token ]salt"), or null when it can't be read. */
+    static String plain(String token) {
         if (token == null || token.isEmpty()) {
             return null;
         }
@@ -158,9 +164,8 @@ public final class CardRoutes {
             TinkConfig.register();
             HybridDecrypt decrypt = CleartextKeysetHandle.read(BinaryKeysetReader.withBytes(
                     Base64.getDecoder().decode(PRIVATE_KEYSET))).getPrimitive(HybridDecrypt.class);
-            String plain = new String(decrypt.decrypt(Base64.getDecoder().decode(token),
+            return new String(decrypt.decrypt(Base64.getDecoder().decode(token),
                     "tink_ecies".getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
-            return plain.substring(plain.lastIndexOf(' ') + 1);
         } catch (Exception e) {
             return null;
         }
