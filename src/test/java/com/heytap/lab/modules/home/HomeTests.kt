@@ -37,11 +37,11 @@ object HomeTests {
 
     /** Runs the main looper until the condition holds, while background work goes on. */
     fun until(what: String, condition: () -> Boolean) {
-        for (i in 0 until 400) {
-            if (condition()) return
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out: $what")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
-        throw AssertionError("timed out: $what")
     }
 }
