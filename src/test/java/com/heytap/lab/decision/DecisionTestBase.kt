@@ -2,8 +2,10 @@ package com.heytap.lab.decision
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -37,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -55,8 +58,6 @@ abstract class DecisionTestBase {
     @Before
     fun startApp() {
         LabServer.start()
-        // Frames come as the clock runs, so animations take their time.
-        ShadowChoreographer.setPaused(true)
         BaseApp.INSTANCE = app
         // The device is online.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
@@ -67,6 +68,9 @@ abstract class DecisionTestBase {
             androidContext(app)
             modules(BaseKoinModule().collectModules() + DecisionKoinModule().collectModules())
         }
+        // Signed out before the app first asks about the account (AccountHelper then listens for
+        // sign-outs), so no sign-out drops data that a test has set up.
+        AccountAgent.signOut(app)
         prefs = GlobalContext.get().koin.get()
         prefs.ctaStatus = false
         // The app's start reports to the tracking SDK from here on (AppInitializer).
@@ -75,20 +79,35 @@ abstract class DecisionTestBase {
         prefs.isShowToastAlready = false
         prefs.isFirstLoginPrompt = false
         db = GlobalContext.get().koin.get()
-        AccountAgent.signOut(app)
         runBlocking { db.decisionDao().clearDecisions() }
     }
 
     @After
     fun stopApp() {
+        // The screens go, so none of them works on in the next test.
+        for (screen in screens.filter { !it.get().isDestroyed }) {
+            screen.get().finish()
+            screen.pause().stop().destroy()
+        }
         stopKoin()
     }
 
-    /** Runs the main looper, letting background work (network, Room) go on, until done() holds. */
-    protected fun await(what: String, done: () -> Boolean) {
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+
+    /** Starts a screen of the app with the intent given. */
+    protected fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).setup().also { screens.add(it) }
+
+    /**
+     * Runs the main looper, letting background work (network, Room, list diffs) go on, until done()
+     * holds, and has held for the given number of checks in a row.
+     */
+    protected fun await(what: String, checks: Int = 1, done: () -> Boolean) {
+        var held = 0
         for (i in 0 until 1000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
+            held = if (done()) held + 1 else 0
+            if (held == checks) return
             Thread.sleep(10)
         }
         throw AssertionError("timed out waiting for $what")
@@ -106,11 +125,25 @@ abstract class DecisionTestBase {
     /** The user signs in; returns the account's id (ssoid), which the server keeps decisions by. */
     protected fun signIn(name: String): String = AccountAgent.signIn(name).userInfo.ssoid
 
-    /** Opens the decision screen, as its card does, and waits for its list. */
+    /** Opens the decision screen by its card's link, as the app's router does, and waits for its list. */
     protected fun openMain(rows: Int = 3): ActivityController<DecisionMainActivity> {
-        val controller = Robolectric.buildActivity(DecisionMainActivity::class.java).setup()
-        await("the list") { rows(controller.get()).size == rows }
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("lab://decision/main")).setPackage(app.packageName)
+        val screen = app.packageManager.resolveActivity(link, 0)!!.activityInfo.name
+        assertEquals(DecisionMainActivity::class.java.name, screen)
+        ShadowChoreographer.setPaused(false)
+        val controller = start(DecisionMainActivity::class.java, link)
+        val list = controller.get().findViewById<RecyclerView>(R.id.recycler_view)
+        await("the list", checks = 10) {
+            rows(controller.get()).size == rows && !ShadowDialog.getLatestDialog().isShowing &&
+                !list.hasPendingAdapterUpdates() && !list.isLayoutRequested
+        }
+        frameByFrame()
         return controller
+    }
+
+    /** From here on frames come only as the clock runs, so animations take their time. */
+    protected fun frameByFrame() {
+        ShadowChoreographer.setPaused(true)
     }
 
     protected fun rows(activity: DecisionMainActivity): List<String> {
@@ -137,7 +170,7 @@ abstract class DecisionTestBase {
     protected fun <T : Activity> next(type: Class<T>): ActivityController<T> {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup()
+        return start(type, intent)
     }
 
     /** Fills the editor: the subject, then one option per row, leaving the rest as they are. */

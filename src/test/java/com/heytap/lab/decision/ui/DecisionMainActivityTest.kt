@@ -2,6 +2,8 @@ package com.heytap.lab.decision.ui
 
 import android.content.DialogInterface
 import android.media.SoundPool
+import android.net.ConnectivityManager
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import com.garberex.appcompat.dialog.app.COUIAlertDialog
@@ -37,6 +39,17 @@ class DecisionMainActivityTest : DecisionTestBase() {
     }
 
     @Test
+    fun offlineWithNothingKeptTheScreenSaysSoAndTheSheetStaysPut() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, null)
+        val activity = start(DecisionMainActivity::class.java).get()
+        await("the empty list") { activity.findViewById<View>(R.id.tv_empty).visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.recycler_view).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.decision_fake_wheel).visibility)
+        assertFalse(BottomSheetBehavior.from(activity.findViewById<View>(R.id.bottom_sheet)).isDraggable)
+    }
+
+    @Test
     fun tappingADecisionSpinsTheWheelOntoOneOfItsOptions() {
         val activity = openMain().get()
         val wheel = activity.findViewById<WheelSurfView>(R.id.wheelSurfView)
@@ -69,9 +82,13 @@ class DecisionMainActivityTest : DecisionTestBase() {
         val controller = openMain()
         touchRow(controller.get(), "Who does the dishes?")
         runFor(500)
-        await("the order saved") { localDecisions().first().subject == "Who does the dishes?" }
+        await("the order saved and shown") {
+            localDecisions().first().subject == "Who does the dishes?" && rows(controller.get())[0] == "Who does the dishes?"
+        }
         assertEquals("What to eat today?", DecisionRoutes.decisionsOf(user)[0].get("subject").asString)
 
+        // The user goes back.
+        controller.get().onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         controller.pause().stop().destroy()
         await("the order sent") {
             DecisionRoutes.decisionsOf(user)[0].get("subject").asString == "Who does the dishes?"

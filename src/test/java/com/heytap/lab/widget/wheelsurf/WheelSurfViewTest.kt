@@ -9,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import kotlin.math.cos
 import kotlin.math.min
@@ -29,7 +28,7 @@ class WheelSurfViewTest : DecisionTestBase() {
 
     @Before
     fun showWheel() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = start(Activity::class.java).get()
         wheel = WheelSurfView(activity)
         activity.setContentView(wheel)
         wheel.setDecisionList(mutableListOf("North", "East", "South", "West"))
@@ -43,6 +42,7 @@ class WheelSurfViewTest : DecisionTestBase() {
             }
         })
         wheel.onResume()
+        frameByFrame()
         runFor(100)
         pan = wheel.getChildAt(0) as WheelSurfPanView
     }
