@@ -132,13 +132,17 @@ abstract class DecisionTestBase {
         assertEquals(DecisionMainActivity::class.java.name, screen)
         ShadowChoreographer.setPaused(false)
         val controller = start(DecisionMainActivity::class.java, link)
-        val list = controller.get().findViewById<RecyclerView>(R.id.recycler_view)
-        await("the list", checks = 10) {
-            rows(controller.get()).size == rows && !ShadowDialog.getLatestDialog().isShowing &&
-                !list.hasPendingAdapterUpdates() && !list.isLayoutRequested
-        }
+        awaitList(controller.get()) { it.size == rows && !ShadowDialog.getLatestDialog().isShowing }
         frameByFrame()
         return controller
+    }
+
+    /** Waits until the list shows what is expected, laid out and no longer changing. */
+    protected fun awaitList(activity: DecisionMainActivity, expected: (List<String>) -> Boolean) {
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        await("the list", checks = 10) {
+            expected(rows(activity)) && !list.hasPendingAdapterUpdates() && !list.isLayoutRequested
+        }
     }
 
     /** From here on frames come only as the clock runs, so animations take their time. */

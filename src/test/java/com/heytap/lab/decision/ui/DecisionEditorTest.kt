@@ -1,6 +1,7 @@
 package com.heytap.lab.decision.ui
 
 import android.view.View
+import android.widget.EditText
 import com.heytap.lab.decision.DecisionTestBase
 import com.heytap.lab.decision.R
 import com.heytap.lab.stub.DecisionRoutes
@@ -29,7 +30,7 @@ class DecisionEditorTest : DecisionTestBase() {
         fill(add, null, "Tea", "Coffee")
         save(add)
 
-        await("the new row") { rows(main).size == 4 }
+        awaitList(main) { it.size == 4 }
         assertTrue(add.isFinishing)
         val held = DecisionRoutes.decisionsOf(user)[0]
         assertEquals("Tea or coffee?", held.get("subject").asString)
@@ -46,7 +47,7 @@ class DecisionEditorTest : DecisionTestBase() {
         val main = openMain().get()
         touchRow(main, "Who does the dishes?", hold = true)
         val edit = next(DecisionEditActivity::class.java).get()
-        await("the decision") { edit.findViewById<android.widget.EditText>(R.id.et_subject).text.isNotEmpty() }
+        await("the decision") { edit.findViewById<EditText>(R.id.et_subject).text.isNotEmpty() }
         fill(edit, "Who cooks?", "Me", "You", "Both")
         save(edit)
 
@@ -56,7 +57,37 @@ class DecisionEditorTest : DecisionTestBase() {
         val local = localDecisions()
         assertEquals(-1, local.first { it.decisionId == "t2" }.source)
         assertEquals(listOf("Me", "You", "Both"), local.first { it.subject == "Who cooks?" }.options)
-        await("the list") { "Who cooks?" in rows(main) && "Who does the dishes?" !in rows(main) }
+        awaitList(main) { "Who cooks?" in it && "Who does the dishes?" !in it }
+    }
+
+    @Test
+    fun editsAndDeletesMadeSignedOutStayOnTheDeviceUntilTheNextSignedInEntry() {
+        // The user has seen the sign-in prompt and goes on without an account.
+        prefs.isFirstLoginPrompt = true
+        val signedOut = openMain()
+        touchRow(signedOut.get(), "Who does the dishes?", hold = true)
+        val edit = next(DecisionEditActivity::class.java).get()
+        await("the decision") { edit.findViewById<EditText>(R.id.et_subject).text.isNotEmpty() }
+        fill(edit, "Who cooks?")
+        save(edit)
+        await("the edit saved") { edit.isFinishing }
+        awaitList(signedOut.get()) { it[0] == "Who cooks?" }
+        touchRow(signedOut.get(), "What to eat today?", hold = true)
+        val delete = next(DecisionEditActivity::class.java).get()
+        await("the decision") { delete.findViewById<EditText>(R.id.et_subject).text.isNotEmpty() }
+        delete.findViewById<View>(R.id.txt_decision_del).performClick()
+        await("the delete") { delete.isFinishing }
+
+        // Both templates stay on the device, out of the list, until the server has heard of them.
+        assertEquals(listOf(-1, -1), localDecisions().filter { it.decisionId in listOf("t1", "t2") }.map { it.source })
+        awaitList(signedOut.get()) { it == listOf("Who cooks?", "What to do this weekend?") }
+        assertTrue(prefs.isNeedSyncData)
+        signedOut.pause().stop().destroy()
+
+        val user = signIn("fay")
+        openMain(rows = 2)
+        await("the upload") { !prefs.isNeedSyncData }
+        assertEquals(listOf("t3"), DecisionRoutes.decisionsOf(user).map { it.get("decisionId").asString })
     }
 
     @Test
@@ -65,12 +96,12 @@ class DecisionEditorTest : DecisionTestBase() {
         val main = openMain().get()
         touchRow(main, "What to eat today?", hold = true)
         val edit = next(DecisionEditActivity::class.java).get()
-        await("the decision") { edit.findViewById<android.widget.EditText>(R.id.et_subject).text.isNotEmpty() }
+        await("the decision") { edit.findViewById<EditText>(R.id.et_subject).text.isNotEmpty() }
         edit.findViewById<View>(R.id.txt_decision_del).performClick()
 
         await("the delete") { edit.isFinishing }
         assertEquals(listOf("t2", "t3"), DecisionRoutes.decisionsOf(user).map { it.get("decisionId").asString })
         assertNull(localDecisions().firstOrNull { it.decisionId == "t1" })
-        await("the list") { rows(main) == listOf("Who does the dishes?", "What to do this weekend?") }
+        awaitList(main) { it == listOf("Who does the dishes?", "What to do this weekend?") }
     }
 }
