@@ -182,7 +182,7 @@ public class LabStart {
         }
 
         private static String idName(View view) {
-            if (view.getId() == View.NO_ID) {
+            if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) {
                 return "";
             }
             try {
