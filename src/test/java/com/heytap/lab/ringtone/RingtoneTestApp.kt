@@ -15,8 +15,6 @@ import org.koin.core.context.stopKoin
  */
 class RingtoneTestApp : BaseApp() {
     override fun onCreate() {
-        // The app runs in its default process, named after the package, as WorkManager checks.
-        applicationInfo.processName = packageName
         super.onCreate()
         // The event tracker the screens report to, as the app's start sets it up.
         TrackManager.init(this, TrackManager.TrackConfig.Builder().build(LabApkBuildInfo()))
