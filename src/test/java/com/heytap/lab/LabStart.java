@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,6 +82,9 @@ public class LabStart {
         @Test
         public void run() throws Exception {
             ShadowBuild.setManufacturer("oppo");
+            // the device's id, as a device has one
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                    Settings.Secure.ANDROID_ID, "2f1c0de5a7b3e9d4");
             Application app = RuntimeEnvironment.getApplication();
             String link = System.getProperty("link", "");
             Intent intent = link.isEmpty()
@@ -98,7 +102,12 @@ public class LabStart {
                     System.out.println("\n>> tap '" + tap.trim() + "': no such view on screen");
                     break;
                 }
-                view.performClick();
+                // a finger on a text reaches the row or button it sits in
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                (target.isClickable() ? target : view).performClick();
                 settle();
                 print("tap '" + tap.trim() + "'");
             }

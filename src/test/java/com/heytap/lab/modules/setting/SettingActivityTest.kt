@@ -17,10 +17,10 @@ import com.customer.feedback.sdk.activity.FeedbackActivity
 import com.heytap.lab.BaseApp
 import com.heytap.lab.R
 import com.heytap.lab.data.decision.UserPrefs
+import com.heytap.lab.di.AppKoinModule
 import com.heytap.lab.di.BaseKoinModule
 import com.heytap.lab.modules.setting.ui.SettingAboutActivity
 import com.heytap.lab.modules.setting.ui.SettingActivity
-import com.heytap.lab.modules.setting.viewmodel.UserInfoViewModel
 import com.heytap.lab.ui.WebViewActivity
 import com.heytap.lab.utils.CacheManager
 import com.heytap.lab.utils.FeedBackUtils
@@ -37,11 +37,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -63,7 +61,7 @@ class SettingActivityTest {
         BaseApp.INSTANCE = app
         startKoin {
             androidContext(app)
-            modules(BaseKoinModule().collectModules() + module { viewModel { UserInfoViewModel(get()) } })
+            modules(BaseKoinModule().collectModules() + AppKoinModule().collectModules())
         }
         StaticDcsManager.init(app)
         // The device's id, which the feedback page is opened with, synced as the app starts
