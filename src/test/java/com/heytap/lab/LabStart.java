@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.heytap.lab.ringtone.RingtoneHost;
 import com.heytap.lab.stub.LabServer;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,6 +86,8 @@ public class LabStart {
             // the device's id, as a device has one
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                     Settings.Secure.ANDROID_ID, "2f1c0de5a7b3e9d4");
+            // storage, network, media store and the media decoder's feed of the device
+            RingtoneHost.INSTANCE.device();
             Application app = RuntimeEnvironment.getApplication();
             String link = System.getProperty("link", "");
             Intent intent = link.isEmpty()
