@@ -4,7 +4,6 @@ import android.Manifest
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.pm.PackageManager
-import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -21,6 +20,8 @@ import com.heytap.lab.modules.base.helper.ShareHelper
 import com.heytap.lab.ringtone.R
 import com.heytap.lab.ringtone.bean.MyRingtoneInfo
 import com.heytap.lab.ringtone.bean.NoSpaceDialogType
+import com.heytap.lab.ringtone.callback.NoSpaceDialogCallback
+import com.heytap.lab.ringtone.callback.RingtoneInfoCallback
 import com.heytap.lab.ringtone.databinding.ActivityRingtoneBinding
 import com.heytap.lab.ringtone.edit.RingtoneResManager
 import com.heytap.lab.ringtone.utils.RingtoneCommonUtils
@@ -71,8 +72,8 @@ class RingtoneEditActivity : BaseVMActivity<RingtoneViewModel, ActivityRingtoneB
             override fun createFragment(position: Int): Fragment = if (position == 0) {
                 RingtoneLibraryFragment().also { library ->
                     libraryFragment = library
-                    library.selectionListener = com.heytap.lab.ringtone.callback.RingtoneInfoCallback { applyRingtone(it) }
-                    library.adapterCallback = com.heytap.lab.ringtone.callback.NoSpaceDialogCallback { type ->
+                    library.selectionListener = RingtoneInfoCallback { applyRingtone(it) }
+                    library.adapterCallback = NoSpaceDialogCallback { type ->
                         showNoSpaceDialog(type) { shouldResumeFromClearStorage = it }
                     }
                 }
