@@ -3,8 +3,6 @@ package com.heytap.lab.decision
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -40,7 +38,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The decision feature as the app starts it: the stand-in server, Koin with the app's base and
@@ -59,11 +56,6 @@ abstract class DecisionTestBase {
     fun startApp() {
         LabServer.start()
         BaseApp.INSTANCE = app
-        // The device is online.
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val online = ShadowNetworkCapabilities.newInstance()
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
         startKoin {
             androidContext(app)
             modules(BaseKoinModule().collectModules() + DecisionKoinModule().collectModules())

@@ -40,8 +40,7 @@ class DecisionMainActivityTest : DecisionTestBase() {
 
     @Test
     fun offlineWithNothingKeptTheScreenSaysSoAndTheSheetStaysPut() {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, null)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val activity = start(DecisionMainActivity::class.java).get()
         await("the empty list") { activity.findViewById<View>(R.id.tv_empty).visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.recycler_view).visibility)
