@@ -19,6 +19,7 @@ import com.heytap.lab.R
 import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.di.AppKoinModule
 import com.heytap.lab.di.BaseKoinModule
+import com.heytap.lab.modules.home.ui.HomeActivity
 import com.heytap.lab.modules.setting.ui.SettingAboutActivity
 import com.heytap.lab.modules.setting.ui.SettingActivity
 import com.heytap.lab.ui.WebViewActivity
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -92,6 +94,14 @@ class SettingActivityTest {
         return view
     }
 
+    /** The settings page as the user opens it, from the home page's settings button. */
+    private fun openFromHome(): ActivityController<SettingActivity> {
+        GlobalContext.get().koin.get<UserPrefs>().ctaStatus = false
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.settings).performClick()
+        return Robolectric.buildActivity(SettingActivity::class.java, nextPage()).setup()
+    }
+
     private fun summary(row: View) = row.findViewById<TextView>(android.R.id.summary).text.toString()
 
     private fun nextPage(): Intent {
@@ -117,7 +127,7 @@ class SettingActivityTest {
         val cacheDir = CacheManager::class.java.getDeclaredField("cachePath")
             .apply { isAccessible = true }.get(CacheManager) as String
         File(cacheDir, "img").apply { mkdirs() }.resolve("a.bin").writeBytes(ByteArray(3 * 1048576))
-        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val activity = openFromHome().get()
         until("cache size") { summary(row(activity, "Clear cache")).isNotEmpty() }
         assertEquals("3.00 MB", summary(row(activity, "Clear cache")))
 
@@ -133,7 +143,7 @@ class SettingActivityTest {
         val network = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(network).setNetworkCapabilities(network.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val activity = openFromHome().get()
         assertEquals("1.0.0", summary(row(activity, "Check for updates")))
 
         pause()
@@ -152,7 +162,7 @@ class SettingActivityTest {
 
     @Test
     fun aboutOpensTheLicencePageAndTheSystemPrivacyStatement() {
-        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val activity = openFromHome().get()
         pause()
         row(activity, "About").performClick()
         val aboutPage = nextPage()
@@ -178,8 +188,7 @@ class SettingActivityTest {
 
     @Test
     fun feedbackOpensTheFeedbackPage() {
-        GlobalContext.get().koin.get<UserPrefs>().ctaStatus = false
-        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val activity = openFromHome().get()
         pause()
         row(activity, "Feedback").performClick()
         assertEquals(FeedbackActivity::class.java.name, nextPage().component!!.className)
@@ -188,12 +197,12 @@ class SettingActivityTest {
     @Test
     fun theAccountSignedInShowsInTheHeaderWithTheDefaultAvatar() {
         AccountAgent.signOut(app)
-        GlobalContext.get().koin.get<UserPrefs>().ctaStatus = false
-        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup()
+        val settings = openFromHome()
         val name = settings.get().findViewById<TextView>(R.id.tv_name)
         assertEquals("Not signed in", name.text.toString())
 
         AccountAgent.signIn("lab user")
+        // back on the page after signing in
         settings.pause().resume()
         until("the account's name") { name.text.toString() == "lab user" }
         val avatar = settings.get().findViewById<ImageView>(R.id.image_avatar)
@@ -203,10 +212,10 @@ class SettingActivityTest {
     @Test
     fun theAgreementDialogComesBeforeSigningInFromTheHeader() {
         AccountAgent.signOut(app)
+        val settings = openFromHome().get()
         val prefs = GlobalContext.get().koin.get<UserPrefs>()
         prefs.ctaStatus = true
         prefs.personalStatus = false
-        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
 
         pause()
         (settings.findViewById<View>(R.id.user_info).parent as View).performClick()
