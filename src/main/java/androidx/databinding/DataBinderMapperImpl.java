@@ -9,5 +9,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new com.heytap.lab.DataBinderMapperImpl());
         addMapper(new com.heytap.lab.decision.DataBinderMapperImpl());
         addMapper(new com.heytap.lab.ringtone.DataBinderMapperImpl());
+        addMapper(new com.heytap.lab.ringtone.DataBinderMapperImpl());
+        addMapper(new com.heytap.lab.decision.DataBinderMapperImpl());
     }
 }

@@ -32,21 +32,32 @@ import java.io.IOException
 import java.time.Duration
 
 /**
- * The device around the ringtone screens, as the app finds it once the privacy statement is
- * agreed: free storage, a validated network, the media store (a provider keeping rows and files,
- * whose items the media player can open until they are deleted), the media extractor fed from the
- * bundled and served tracks, and the stand-in server.
+ * The ringtone screens' host: the stand-in server and the device.
  */
 object RingtoneHost {
 
+    /** The server and the device, with the privacy statement agreed. */
     fun setUp(): String {
         val url = LabServer.start()
+        device()
         GlobalContext.get().koin.get<UserPrefs>().ctaStatus = false
+        return url
+    }
+
+    /**
+     * The device as the ringtone screens need it (the start command can run the app on it too):
+     * free storage, a validated network, the app in its default process, the media store (a
+     * provider keeping rows and files, whose items the media player can open until they are
+     * deleted) and the media extractor fed from the bundled and served tracks.
+     */
+    fun device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         for (dir in listOf(Environment.getDataDirectory(), Environment.getExternalStorageDirectory())) {
             ShadowStatFs.registerStats(dir, 1 shl 20, 1 shl 19, 1 shl 19)
         }
         val app = RuntimeEnvironment.getApplication()
+        // WorkManager runs work at once only in the default process, named after the package.
+        app.applicationInfo.processName = app.packageName
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
@@ -62,7 +73,6 @@ object RingtoneHost {
         MediaStoreProvider.rows.clear()
         MediaStoreProvider.files.clear()
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
-        return url
     }
 
     /**
