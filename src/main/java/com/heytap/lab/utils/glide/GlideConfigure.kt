@@ -2,11 +2,13 @@ package com.heytap.lab.utils.glide
 
 import android.content.Context
 import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory
 import com.bumptech.glide.load.engine.cache.LruResourceCache
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator
 import com.bumptech.glide.module.AppGlideModule
 
+@GlideModule
 class GlideConfigure : AppGlideModule() {
 
     private lateinit var appRootPath: String
