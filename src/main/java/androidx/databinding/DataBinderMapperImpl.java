@@ -9,7 +9,5 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new com.heytap.lab.DataBinderMapperImpl());
         addMapper(new com.heytap.lab.decision.DataBinderMapperImpl());
         addMapper(new com.heytap.lab.ringtone.DataBinderMapperImpl());
-        addMapper(new com.heytap.lab.ringtone.DataBinderMapperImpl());
-        addMapper(new com.heytap.lab.decision.DataBinderMapperImpl());
     }
 }
