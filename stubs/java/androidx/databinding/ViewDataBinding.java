@@ -6,13 +6,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleEventObserver;
-import androidx.lifecycle.LifecycleOwner;
-
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -20,9 +14,9 @@ import java.util.WeakHashMap;
  * Stand-in for androidx.databinding.ViewDataBinding of the data binding runtime (not served):
  * the base of the generated *Binding classes. It finds the bound views of an inflated layout
  * (mapBindings), keeps the binding on its root view, and runs executeBindings on the main thread
- * when changes are pending, held back while its lifecycle owner is not started.
+ * when changes are pending.
  */
-public abstract class ViewDataBinding implements Observable {
+public abstract class ViewDataBinding {
 
     private static final String LAYOUT_TAG = "layout";
     private static final String BINDING_TAG = "binding_";
@@ -34,7 +28,6 @@ public abstract class ViewDataBinding implements Observable {
     protected final DataBindingComponent mBindingComponent;
     private final View mRoot;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final List<OnPropertyChangedCallback> mCallbacks = new ArrayList<>();
     private final Runnable mRebindRunnable = () -> {
         synchronized (ViewDataBinding.this) {
             mPendingRebind = false;
@@ -43,9 +36,6 @@ public abstract class ViewDataBinding implements Observable {
     };
     private boolean mPendingRebind;
     private boolean mIsExecutingPendingBindings;
-    private LifecycleOwner mLifecycleOwner;
-    private LifecycleEventObserver mOnStartObserver;
-    ViewDataBinding mContainingBinding;
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
         mBindingComponent = (DataBindingComponent) bindingComponent;
@@ -76,14 +66,6 @@ public abstract class ViewDataBinding implements Observable {
 
     /** Schedules executeBindings on the main thread, once per batch of changes. */
     protected void requestRebind() {
-        if (mContainingBinding != null) {
-            mContainingBinding.requestRebind();
-            return;
-        }
-        if (mLifecycleOwner != null
-                && !mLifecycleOwner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-            return;
-        }
         synchronized (this) {
             if (mPendingRebind) {
                 return;
@@ -95,14 +77,6 @@ public abstract class ViewDataBinding implements Observable {
 
     /** Runs the pending bindings now, on the calling (main) thread. */
     public void executePendingBindings() {
-        if (mContainingBinding != null) {
-            mContainingBinding.executePendingBindings();
-        } else {
-            executeBindingsInternal();
-        }
-    }
-
-    private void executeBindingsInternal() {
         if (mIsExecutingPendingBindings) {
             requestRebind();
             return;
@@ -119,32 +93,7 @@ public abstract class ViewDataBinding implements Observable {
     }
 
     protected static void executeBindingsOn(ViewDataBinding other) {
-        other.executeBindingsInternal();
-    }
-
-    /** Bindings wait while the owner is below STARTED and run when it starts. */
-    public void setLifecycleOwner(LifecycleOwner owner) {
-        if (mLifecycleOwner == owner) {
-            return;
-        }
-        if (mLifecycleOwner != null) {
-            mLifecycleOwner.getLifecycle().removeObserver(mOnStartObserver);
-        }
-        mLifecycleOwner = owner;
-        if (owner != null) {
-            if (mOnStartObserver == null) {
-                mOnStartObserver = (source, event) -> {
-                    if (event == Lifecycle.Event.ON_START) {
-                        executePendingBindings();
-                    }
-                };
-            }
-            owner.getLifecycle().addObserver(mOnStartObserver);
-        }
-    }
-
-    public LifecycleOwner getLifecycleOwner() {
-        return mLifecycleOwner;
+        other.executePendingBindings();
     }
 
     /** Stops pending work and detaches the binding from its root. */
@@ -153,32 +102,11 @@ public abstract class ViewDataBinding implements Observable {
         synchronized (this) {
             mPendingRebind = false;
         }
-        setLifecycleOwner(null);
         ROOTS.remove(mRoot);
     }
 
-    @Override
-    public void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
-        synchronized (mCallbacks) {
-            mCallbacks.add(callback);
-        }
-    }
-
-    @Override
-    public void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
-        synchronized (mCallbacks) {
-            mCallbacks.remove(callback);
-        }
-    }
-
+    /** Tells the observers of the binding's properties; the app registers none. */
     public void notifyPropertyChanged(int fieldId) {
-        List<OnPropertyChangedCallback> callbacks;
-        synchronized (mCallbacks) {
-            callbacks = new ArrayList<>(mCallbacks);
-        }
-        for (OnPropertyChangedCallback callback : callbacks) {
-            callback.onPropertyChanged(this, fieldId);
-        }
     }
 
     /**

@@ -1,23 +1,20 @@
 package androidx.databinding;
 
-import android.view.View;
 import android.view.ViewStub;
 
 /**
  * Stand-in for androidx.databinding.ViewStubProxy (data binding runtime, not served): holds a
- * ViewStub of a bound layout until it is inflated, then the inflated view and its binding (null
- * when the inflated layout is not a data binding layout).
+ * ViewStub of a bound layout until it is inflated, then the inflated view's binding (null when
+ * the inflated layout is not a data binding layout).
  */
 public class ViewStubProxy {
     private ViewStub mViewStub;
-    private View mRoot;
     private ViewDataBinding mViewDataBinding;
     private ViewDataBinding mContainingBinding;
 
     public ViewStubProxy(ViewStub viewStub) {
         mViewStub = viewStub;
         mViewStub.setOnInflateListener((stub, inflated) -> {
-            mRoot = inflated;
             mViewDataBinding = DataBindingUtil.bind(
                     mContainingBinding == null ? null : mContainingBinding.mBindingComponent,
                     inflated, stub.getLayoutResource());
