@@ -9,7 +9,6 @@ package com.heytap.libaudioedit;
 public class AudioEditJni {
 
     private int channels;
-    private int pitch;
     private float step = 1f;
     private int[] volumes = new int[0];
     /** Read position in the current block, in frames; below 0 lies between the last frame of the
@@ -24,7 +23,6 @@ public class AudioEditJni {
             return -1;
         }
         this.channels = channels;
-        this.pitch = pitch;
         volumes = new int[channels];
         java.util.Arrays.fill(volumes, 1000);
         audioedit_setspeed(speed);
@@ -89,9 +87,8 @@ public class AudioEditJni {
         }
     }
 
-    /** Kept for the engine's state; the resampling moves the pitch with the speed. */
+    /** The resampling moves the pitch with the speed; a pitch of its own is not kept. */
     public void audioedit_setpitch(int pitch) {
-        this.pitch = pitch;
     }
 
     public void audioedit_setspeed(int speed) {
