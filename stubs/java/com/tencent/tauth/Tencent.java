@@ -47,7 +47,7 @@ public class Tencent {
         Intent intent = new Intent(Intent.ACTION_SEND).setPackage(QQ_PACKAGE)
                 .putExtras(params).putExtra("appId", appId);
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
-            listener.onError(new UiError(-6, "QQ can't share"));
+            listener.onError(new UiError());
             return;
         }
         activity.startActivityForResult(intent, requestCode);

@@ -1,14 +1,8 @@
 package com.tencent.tauth;
 
 /**
- * Stand-in for the QQ open SDK's error (com.tencent.tauth, not served).
+ * Stand-in for the QQ open SDK's error (com.tencent.tauth, not served): a share that failed; the
+ * app reads no detail of it.
  */
 public class UiError {
-    public final int errorCode;
-    public final String errorMessage;
-
-    public UiError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
 }
