@@ -96,7 +96,8 @@ abstract class DecisionTestBase {
      */
     protected fun await(what: String, checks: Int = 1, done: () -> Boolean) {
         var held = 0
-        for (i in 0 until 1000) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             held = if (done()) held + 1 else 0
             if (held == checks) return

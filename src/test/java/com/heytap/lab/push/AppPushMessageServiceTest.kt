@@ -12,6 +12,7 @@ import com.heytap.lab.data.db.entity.Card
 import com.heytap.lab.data.decision.CardLocalDataSource
 import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.di.BaseKoinModule
+import com.heytap.lab.modules.home.HomeTests.until
 import com.heytap.lab.ui.PushTransitionActivity
 import com.heytap.lab.ui.WebViewActivity
 import com.heytap.msp.push.HeytapPushManager
@@ -61,12 +62,11 @@ class AppPushMessageServiceTest {
         stopKoin()
     }
 
-    /** Delivers a message routed to [router]; returns what a tap on its notification starts. */
-    private fun deliver(router: String): Intent {
-        return deliverAnd(router) { }
-    }
-
-    private fun deliverAnd(router: String, wait: () -> Unit): Intent {
+    /**
+     * Delivers a message routed to [router] and waits as told; returns what a tap on its
+     * notification starts.
+     */
+    private fun deliver(router: String, wait: () -> Unit = {}): Intent {
         val message = JSONObject(mapOf("content" to "Today's wheel", "pkgName" to app.packageName, "router" to router))
         assertTrue(HeytapPushManager.deliverDataMessage(app, app.packageName, message.toString(), "Lab"))
         Robolectric.buildService(AppPushMessageService::class.java, shadowOf(app).nextStartedService)
@@ -117,11 +117,8 @@ class AppPushMessageServiceTest {
         runBlocking { source.replaceCards(listOf(Card("KP01"), Card("KP02"), Card("KP03"))) }
         val notifications = app.getSystemService(NotificationManager::class.java)
 
-        val tap = deliverAnd("labrouter://action/com.heytap.lab.action.home?cardId=KP02") {
-            for (i in 0 until 300) {
-                if (shadowOf(notifications).getNotification(256) != null) break
-                Thread.sleep(10)
-            }
+        val tap = deliver("labrouter://action/com.heytap.lab.action.home?cardId=KP02") {
+            until("the notification") { shadowOf(notifications).getNotification(256) != null }
         }
         assertEquals("com.heytap.lab.action.home", tap.action)
         assertEquals(app.packageName, tap.`package`)

@@ -19,6 +19,7 @@ import com.heytap.lab.R
 import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.di.AppKoinModule
 import com.heytap.lab.di.BaseKoinModule
+import com.heytap.lab.modules.home.HomeTests.until
 import com.heytap.lab.modules.home.ui.HomeActivity
 import com.heytap.lab.modules.setting.ui.SettingAboutActivity
 import com.heytap.lab.modules.setting.ui.SettingActivity
@@ -29,7 +30,6 @@ import com.heytap.lab.utils.track.StaticDcsManager
 import com.heytap.usercenter.accountsdk.AccountAgent
 import com.valberen.sau.UpdateService
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,15 +74,6 @@ class SettingActivityTest {
     @After
     fun tearDown() {
         stopKoin()
-    }
-
-    private fun until(what: String, condition: () -> Boolean) {
-        for (i in 0 until 400) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out: $what")
     }
 
     /** The row of the settings list with this title. */

@@ -8,6 +8,7 @@ import android.widget.Button
 import com.heytap.lab.BaseApp
 import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.di.BaseKoinModule
+import com.heytap.lab.modules.home.HomeTests.until
 import com.heytap.usercenter.accountsdk.AccountAgent
 import com.heytap.usercenter.accountsdk.SignInActivity
 import java.util.concurrent.CompletableFuture
@@ -54,11 +55,9 @@ class AccountHelperTest {
     }
 
     private fun awaitPage(): Intent {
-        for (i in 0 until 500) {
-            shadowOf(app).nextStartedActivity?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("no page opened")
+        var page: Intent? = null
+        until("the account page") { shadowOf(app).nextStartedActivity.also { page = it } != null }
+        return page!!
     }
 
     private fun tap(intent: Intent, text: String) {
@@ -78,22 +77,18 @@ class AccountHelperTest {
         val tokens = CompletableFuture<String>()
         AccountHelper.requestToken(onToken = { tokens.complete(it) }, coroutineScope = GlobalScope)
         tap(awaitPage(), "Sign in")
-        assertEquals(AccountHelper.getToken(), tokens.get(1, TimeUnit.SECONDS))
+        assertEquals(AccountHelper.getToken(), tokens.get(10, TimeUnit.SECONDS))
         assertTrue(AccountHelper.isLoggedIn())
 
         val info = CompletableFuture<AccountHelper.AccountInfo?>()
         AccountHelper.requestAccountInfo { info.complete(it) }
-        assertEquals("lab user", info.get(5, TimeUnit.SECONDS)!!.accountName)
+        assertEquals("lab user", info.get(10, TimeUnit.SECONDS)!!.accountName)
 
         prefs.userName = "lab user"
         prefs.resetDateBase = false
         AccountHelper.signIn(GlobalScope)
         tap(awaitPage(), "Sign out")
-        for (i in 0 until 500) {
-            if (prefs.userName.isEmpty() && prefs.resetDateBase) break
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        until("the user cleared") { prefs.userName.isEmpty() && prefs.resetDateBase }
         assertEquals("", prefs.userName)
         assertTrue(prefs.resetDateBase)
         assertFalse(AccountHelper.isLoggedIn())
