@@ -42,11 +42,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * The decision feature as the app starts it: the stand-in server, Koin with the app's base and
  * decision modules, the privacy statement agreed, an empty decision table and no one signed in.
- * Its tests run in a Robolectric sandbox of their own, as the app runs in a process of its own:
- * the app's singletons (AccountHelper among them) keep the first Application they see. A package
- * to instrument that holds no class makes the sandbox's key differ from the other tests'.
  */
-@Config(application = Application::class, instrumentedPackages = ["com.heytap.lab.decision.sandbox"])
+@Config(application = Application::class)
 abstract class DecisionTestBase {
     protected val app: Application = RuntimeEnvironment.getApplication()
     protected lateinit var prefs: UserPrefs
