@@ -67,8 +67,8 @@ public final class LabServer {
             CardRoutes.register();
             RingtoneRoutes.register();
             DecisionRoutes.register();
-            server.start();
             TrackRoutes.register();
+            server.start();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty(PROPERTY, url);

@@ -131,8 +131,9 @@ public final class RingtoneRoutes {
                 }
             }
         }
-        zips.put(name, bytes.toByteArray());
-        return bytes.toByteArray();
+        byte[] zip = bytes.toByteArray();
+        zips.put(name, zip);
+        return zip;
     }
 
     /** Two seconds of 16-bit stereo at 8 kHz: a tone struck pulses times a second, panned. */
