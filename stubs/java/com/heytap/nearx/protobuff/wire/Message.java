@@ -4,26 +4,15 @@ package com.heytap.nearx.protobuff.wire;
 import okio.ByteString;
 
 public abstract class Message<M> {
-    private final transient ProtoAdapter<M> adapter;
     private final transient ByteString unknownFields;
     /** Cached by subclasses; 0 means not computed yet. */
     protected transient int hashCode = 0;
 
     protected Message(ProtoAdapter<M> adapter, ByteString unknownFields) {
-        this.adapter = adapter;
         this.unknownFields = unknownFields == null ? ByteString.EMPTY : unknownFields;
     }
 
     public final ByteString unknownFields() {
         return unknownFields;
-    }
-
-    public final ProtoAdapter<M> adapter() {
-        return adapter;
-    }
-
-    @SuppressWarnings("unchecked")
-    public final byte[] encode() {
-        return adapter.encode((M) this);
     }
 }

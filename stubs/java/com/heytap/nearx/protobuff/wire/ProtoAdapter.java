@@ -7,15 +7,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import okio.Buffer;
-import okio.ByteString;
 
 public abstract class ProtoAdapter<E> {
     private final FieldEncoding fieldEncoding;
-    final Class<?> javaType;
 
     public ProtoAdapter(FieldEncoding fieldEncoding, Class<?> javaType) {
         this.fieldEncoding = fieldEncoding;
-        this.javaType = javaType;
     }
 
     /** Size of the value without its tag or length prefix. */
@@ -52,10 +49,6 @@ public abstract class ProtoAdapter<E> {
     public final E decode(byte[] bytes) throws IOException {
         Buffer buffer = new Buffer().write(bytes);
         return decode(new ProtoReader(buffer, bytes.length));
-    }
-
-    public final E decode(ByteString bytes) throws IOException {
-        return decode(bytes.toByteArray());
     }
 
     /** Repeated, unpacked: one tagged entry per element; decoding reads one element. */
@@ -140,7 +133,7 @@ public abstract class ProtoAdapter<E> {
                     else if (tag == 2) value = values.decode(reader);
                     else reader.skip();
                 }
-                reader.endMessage(token);
+                reader.endMessageAndGetUnknownFields(token);
                 if (key == null || value == null) throw new IllegalStateException("Map entry with null key or value");
                 return Collections.singletonMap(key, value);
             }

@@ -35,10 +35,6 @@ public final class ProtoReader {
         return token;
     }
 
-    public void endMessage(long token) throws IOException {
-        endMessageAndGetUnknownFields(token);
-    }
-
     /** Ends a message and returns the fields that its adapter skipped, tag and value. */
     public ByteString endMessageAndGetUnknownFields(long token) throws IOException {
         if (pos != limit) throw new ProtocolException("Expected to end at " + limit + " but was " + pos);
@@ -58,10 +54,6 @@ public final class ProtoReader {
             if (pendingLength < 0 || pos + pendingLength > limit) throw new ProtocolException("Bad length " + pendingLength);
         }
         return lastTag;
-    }
-
-    public FieldEncoding peekFieldEncoding() {
-        return nextFieldEncoding;
     }
 
     /** Skips the value of the current field, keeping it among the message's unknown fields. */
