@@ -1,32 +1,19 @@
 package com.heytap.nearx.track.internal.device
 
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
+import com.heytap.nearx.cloudconfig.util.NetworkStateUtil
 
 /**
- * The device's network access, from the active network.
+ * The device's network access, from the active network, as cloud config reads it.
  */
 object AccessHelper {
-
-    @Suppress("DEPRECATION")
-    private fun activeNetwork(context: Context): NetworkInfo? = try {
-        (context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.activeNetworkInfo
-    } catch (e: Exception) {
-        null
-    }
 
     /**
      * "WIFI", "MOBILE" or another network type name; "UNKNOWN" without a connection.
      */
-    @Suppress("DEPRECATION")
-    fun getAccess(context: Context): String =
-        activeNetwork(context)?.takeIf { it.isConnected }?.typeName?.uppercase() ?: "UNKNOWN"
+    fun getAccess(context: Context): String = NetworkStateUtil.getNetworkType(context)
 
-    @Suppress("DEPRECATION")
-    fun isNetworkAvailable(context: Context): Boolean = activeNetwork(context)?.isConnected == true
+    fun isNetworkAvailable(context: Context): Boolean = getAccess(context) != "UNKNOWN"
 
-    @Suppress("DEPRECATION")
-    fun isWifiAvailable(context: Context): Boolean =
-        activeNetwork(context)?.let { it.isConnected && it.type == ConnectivityManager.TYPE_WIFI } == true
+    fun isWifiAvailable(context: Context): Boolean = getAccess(context) == "WIFI"
 }
