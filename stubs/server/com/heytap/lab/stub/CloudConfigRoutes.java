@@ -1,6 +1,7 @@
 package com.heytap.lab.stub;
 
 import com.google.gson.JsonObject;
+import com.heytap.nearx.cloudconfig.ApiEnv;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigRequest;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse;
@@ -76,7 +77,7 @@ public final class CloudConfigRoutes {
     static void register() {
         LabServer.route("/v2/checkUpdate", CloudConfigRoutes::checkUpdate);
         LabServer.route("/cloudconfig/", CloudConfigRoutes::file);
-        System.setProperty("lab.cloudconfig.env", "TEST");
+        System.setProperty(ApiEnv.SETTING, ApiEnv.TEST.name());
     }
 
     /** Holds a type-1 config: a database whose CoreEntity table has these rows (data1..data20). */
