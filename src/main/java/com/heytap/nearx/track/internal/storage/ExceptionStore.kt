@@ -33,7 +33,7 @@ class ExceptionStore private constructor() {
 
         fun hasNext(): Boolean {
             batch = database.query(
-                SqlQuery(selection = "_id >= $nextId", orderBy = "_id ASC", limit = BATCH_SIZE.toString()),
+                SqlQuery(selection = "_id >= ?", selectionArgs = arrayOf(nextId.toString()), orderBy = "_id ASC", limit = BATCH_SIZE.toString()),
                 ExceptionEvent::class.java
             )
             return !batch.isNullOrEmpty()
