@@ -25,7 +25,6 @@ import coui.support.appcompat.R;
  */
 public class AlertController {
 
-    protected final Context mContext;
     protected final AppCompatDialog mDialog;
     protected final Window mWindow;
 
@@ -62,7 +61,6 @@ public class AlertController {
     private final Button[] mButtons = new Button[3];
 
     public AlertController(Context context, AppCompatDialog di, Window window) {
-        mContext = context;
         mDialog = di;
         mWindow = window;
         // The layout shows its own title.

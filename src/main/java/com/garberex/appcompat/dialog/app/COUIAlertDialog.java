@@ -57,12 +57,6 @@ public class COUIAlertDialog extends AppCompatDialog {
         mAlert.setCancelableOutside(flag);
     }
 
-    @Override
-    public void setCanceledOnTouchOutside(boolean cancel) {
-        super.setCanceledOnTouchOutside(cancel);
-        mAlert.setCancelableOutside(cancel);
-    }
-
     /**
      * Collects what the dialog shows; iA() creates it. The methods' names are the ones the app
      * calls.

@@ -25,7 +25,6 @@ public class a_2 extends COUIAlertDialog {
      */
     public void setItems(CharSequence[] items, final int[] colors, final DialogInterface.OnClickListener listener) {
         AlertController.AlertParams params = new AlertController.AlertParams(getContext());
-        params.mItems = items;
         params.mAdapter = new ArrayAdapter<CharSequence>(getContext(), android.R.layout.simple_list_item_1,
                 android.R.id.text1, items) {
             @Override

@@ -13,9 +13,6 @@ public class COUIBottomSheetBehavior extends BottomSheetBehavior<FrameLayout> {
 
     private PanelCallback panelCallback;
 
-    public COUIBottomSheetBehavior() {
-    }
-
     public COUIBottomSheetBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

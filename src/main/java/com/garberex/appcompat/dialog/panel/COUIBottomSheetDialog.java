@@ -29,11 +29,6 @@ public class COUIBottomSheetDialog extends BottomSheetDialog {
     }
 
     @Override
-    public void setContentView(int layoutResId) {
-        setContentView(getLayoutInflater().inflate(layoutResId, null));
-    }
-
-    @Override
     public void setContentView(View view) {
         if (inDialogFragment) {
             super.setContentView(view);
