@@ -5,17 +5,13 @@ import android.view.View;
 
 /**
  * Stand-in for the device framework's grid view of app items (com.color), which only the vendor's
- * system has: a plain view that keeps the items it is given.
+ * system has: a plain view that draws no items.
  */
 public class ColorGridView extends View {
-    private ColorItem[][] appInfo;
-
     public ColorGridView(Context context) {
         super(context);
     }
 
     public void setAppInfo(ColorItem[][] appInfo) {
-        this.appInfo = appInfo;
-        invalidate();
     }
 }
