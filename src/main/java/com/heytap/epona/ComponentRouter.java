@@ -9,17 +9,14 @@ import com.heytap.epona.internal.ComponentManager;
  */
 public final class ComponentRouter {
     private static final ComponentManager registry = new ComponentManager();
-    private static Context context;
 
     private ComponentRouter() {
     }
 
+    /**
+     * The components live in this process, so the router keeps nothing of the context.
+     */
     public static void init(Context ctx) {
-        context = ctx.getApplicationContext() == null ? ctx : ctx.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        return context;
     }
 
     public static void register(RingtoneShareState component) {

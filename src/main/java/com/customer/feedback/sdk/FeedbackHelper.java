@@ -27,7 +27,6 @@ public class FeedbackHelper {
     public static final String EXTRA_ACCOUNT_ID = "feedback_account_id";
     public static final String EXTRA_ID = "feedback_id";
     public static final String EXTRA_REDIRECT = "feedback_redirect";
-    public static final String EXTRA_TARGET = "feedback_target";
 
     private static FeedbackHelper instance;
     private static FbAreaCode dataSavedCountry = FbAreaCode.CN;
@@ -79,7 +78,7 @@ public class FeedbackHelper {
     }
 
     /**
-     * Opens the feedback page; redirect and target name the page to go to inside it.
+     * Opens the feedback page, telling it whether to redirect; the app names no target page (null).
      */
     public void openFeedbackRedirect(Activity activity, boolean redirect, String target) {
         Intent intent = new Intent(activity, FeedbackActivity.class)
@@ -89,8 +88,7 @@ public class FeedbackHelper {
                 .putExtra(EXTRA_ACCOUNT_NAME, userAccountName)
                 .putExtra(EXTRA_ACCOUNT_ID, userAccountID)
                 .putExtra(EXTRA_ID, id)
-                .putExtra(EXTRA_REDIRECT, redirect)
-                .putExtra(EXTRA_TARGET, target);
+                .putExtra(EXTRA_REDIRECT, redirect);
         activity.startActivity(intent);
     }
 

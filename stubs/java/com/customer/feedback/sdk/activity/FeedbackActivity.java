@@ -16,7 +16,6 @@ import com.customer.feedback.sdk.util.PermissionUtils;
  */
 public class FeedbackActivity extends Activity {
     private PermissionUtils permissionUtils;
-    private boolean permissionRequesting;
     private TextView status;
 
     @Override
@@ -45,7 +44,6 @@ public class FeedbackActivity extends Activity {
     }
 
     public void setPermissionRequesting(boolean requesting) {
-        permissionRequesting = requesting;
         status.setText(requesting ? "asking for permissions" : "");
     }
 

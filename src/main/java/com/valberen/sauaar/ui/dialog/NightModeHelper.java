@@ -9,10 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate;
  * the app.
  */
 public class NightModeHelper {
-    private final Context context;
-
     public NightModeHelper(Context context) {
-        this.context = context;
     }
 
     public void apply() {
