@@ -189,8 +189,9 @@ class AccountTokenClient
 	private void notifyCanceled()
 	{
 		Message msg = new Message();
-		// Results are 30001004 canceled, 30001005 occupied, 30001006 exception. Each notifier
-		// clears the handler afterwards, so nothing more is posted for that request.
+		// Results are 30001004 canceled, 30001005 occupied, 30001006 exception. The canceled and
+		// exception notifiers clear the handler afterwards, so nothing more is posted for that
+		// request; the occupied one answers a second caller and leaves the request in flight.
 		msg.obj = new UserEntity(30001004, "Already canceled!", "", "");
 		if (callbackHandler != null && callbackHandler != null)
 		{
