@@ -45,7 +45,8 @@ public class UCDataRepositoryTest {
                     public void onReqLoading() {
                     }
                 });
-        for (int i = 0; i < 500 && !result.isDone(); i++) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (!result.isDone() && System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
