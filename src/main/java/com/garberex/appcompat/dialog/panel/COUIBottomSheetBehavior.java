@@ -11,8 +11,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
  */
 public class COUIBottomSheetBehavior extends BottomSheetBehavior<FrameLayout> {
 
-    private PanelCallback panelCallback;
-
     public COUIBottomSheetBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -24,7 +22,9 @@ public class COUIBottomSheetBehavior extends BottomSheetBehavior<FrameLayout> {
         return true;
     }
 
+    /**
+     * A PanelCallback declares nothing for the sheet to call, so the behaviour keeps none.
+     */
     public void setPanelCallback(PanelCallback panelCallback) {
-        this.panelCallback = panelCallback;
     }
 }
