@@ -50,8 +50,6 @@ public class AlertController {
     protected boolean mUseWeightLayout;
 
     private int mDialogType;
-    private TextView mTitleView;
-    private TextView mMessageView;
     /**
      * Indexed by -1 - which: 0 positive (BUTTON_POSITIVE = -1), 1 negative, 2 neutral.
      */
@@ -78,9 +76,9 @@ public class AlertController {
 
     protected void setupView() {
         ViewGroup parentPanel = mWindow.findViewById(R.id.parentPanel);
-        mTitleView = parentPanel.findViewById(R.id.alertTitle);
-        mTitleView.setText(mTitle);
-        mTitleView.setVisibility(TextUtils.isEmpty(mTitle) ? View.GONE : View.VISIBLE);
+        TextView titleView = parentPanel.findViewById(R.id.alertTitle);
+        titleView.setText(mTitle);
+        titleView.setVisibility(TextUtils.isEmpty(mTitle) ? View.GONE : View.VISIBLE);
 
         setupContent(parentPanel);
 
@@ -99,9 +97,8 @@ public class AlertController {
      */
     protected void setupContent(ViewGroup contentPanel) {
         mScrollContainer = contentPanel.findViewById(R.id.scrollView);
-        mMessageView = contentPanel.findViewById(android.R.id.message);
         if (mMessage != null) {
-            mMessageView.setText(mMessage);
+            ((TextView) contentPanel.findViewById(android.R.id.message)).setText(mMessage);
         } else {
             mScrollContainer.setVisibility(View.GONE);
             if (mListView != null) {
@@ -162,19 +159,15 @@ public class AlertController {
         return mListView;
     }
 
+    /**
+     * Title, message and view are set before the dialog is created, which shows them.
+     */
     public void setTitle(CharSequence title) {
         mTitle = title;
-        if (mTitleView != null) {
-            mTitleView.setText(title);
-            mTitleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
-        }
     }
 
     public void setMessage(CharSequence message) {
         mMessage = message;
-        if (mMessageView != null) {
-            mMessageView.setText(message);
-        }
     }
 
     public void setView(View view) {
