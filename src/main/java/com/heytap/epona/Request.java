@@ -27,9 +27,4 @@ public class Request {
     public Bundle getBundle() {
         return bundle;
     }
-
-    @Override
-    public String toString() {
-        return "Request{component=" + componentName + ", action=" + actionName + "}";
-    }
 }
