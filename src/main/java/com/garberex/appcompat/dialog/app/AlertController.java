@@ -25,7 +25,6 @@ import coui.support.appcompat.R;
  */
 public class AlertController {
 
-    protected final Context mContext;
     protected final AppCompatDialog mDialog;
     protected final Window mWindow;
 
@@ -51,8 +50,6 @@ public class AlertController {
     protected boolean mUseWeightLayout;
 
     private int mDialogType;
-    private TextView mTitleView;
-    private TextView mMessageView;
     /**
      * Indexed by -1 - which: 0 positive (BUTTON_POSITIVE = -1), 1 negative, 2 neutral.
      */
@@ -62,7 +59,6 @@ public class AlertController {
     private final Button[] mButtons = new Button[3];
 
     public AlertController(Context context, AppCompatDialog di, Window window) {
-        mContext = context;
         mDialog = di;
         mWindow = window;
         // The layout shows its own title.
@@ -80,9 +76,9 @@ public class AlertController {
 
     protected void setupView() {
         ViewGroup parentPanel = mWindow.findViewById(R.id.parentPanel);
-        mTitleView = parentPanel.findViewById(R.id.alertTitle);
-        mTitleView.setText(mTitle);
-        mTitleView.setVisibility(TextUtils.isEmpty(mTitle) ? View.GONE : View.VISIBLE);
+        TextView titleView = parentPanel.findViewById(R.id.alertTitle);
+        titleView.setText(mTitle);
+        titleView.setVisibility(TextUtils.isEmpty(mTitle) ? View.GONE : View.VISIBLE);
 
         setupContent(parentPanel);
 
@@ -101,9 +97,8 @@ public class AlertController {
      */
     protected void setupContent(ViewGroup contentPanel) {
         mScrollContainer = contentPanel.findViewById(R.id.scrollView);
-        mMessageView = contentPanel.findViewById(android.R.id.message);
         if (mMessage != null) {
-            mMessageView.setText(mMessage);
+            ((TextView) contentPanel.findViewById(android.R.id.message)).setText(mMessage);
         } else {
             mScrollContainer.setVisibility(View.GONE);
             if (mListView != null) {
@@ -164,19 +159,15 @@ public class AlertController {
         return mListView;
     }
 
+    /**
+     * Title, message and view are set before the dialog is created, which shows them.
+     */
     public void setTitle(CharSequence title) {
         mTitle = title;
-        if (mTitleView != null) {
-            mTitleView.setText(title);
-            mTitleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
-        }
     }
 
     public void setMessage(CharSequence message) {
         mMessage = message;
-        if (mMessageView != null) {
-            mMessageView.setText(message);
-        }
     }
 
     public void setView(View view) {
