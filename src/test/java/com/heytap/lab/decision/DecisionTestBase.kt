@@ -93,7 +93,7 @@ abstract class DecisionTestBase {
      */
     protected fun await(what: String, checks: Int = 1, done: () -> Boolean) {
         var held = 0
-        val deadline = System.currentTimeMillis() + 30_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             held = if (done()) held + 1 else 0

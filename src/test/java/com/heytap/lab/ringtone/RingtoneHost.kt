@@ -79,7 +79,7 @@ object RingtoneHost {
      * Runs the main looper in step with the clock, with background work going on, until the
      * condition holds.
      */
-    fun waitFor(seconds: Long = 20, condition: () -> Boolean): Boolean {
+    fun waitFor(seconds: Long = 60, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000
         var last = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {

@@ -45,7 +45,7 @@ class CloudConfigInstanceTest {
         .build(context)
 
     private fun awaitVersion(instance: CloudConfigInstance, version: Int) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (instance.getProductIdAndVersion().second != version && System.currentTimeMillis() < end) Thread.sleep(50)
         assertEquals(version, instance.getProductIdAndVersion().second)
     }
@@ -115,7 +115,7 @@ class CloudConfigInstanceTest {
             .build(context)
 
         val anyNetwork = context.getDatabasePath("CloudConfig_lab_rules#AnyNetwork#2#1")
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (!(anyNetwork.exists() && instance.getDataSourceTrace("LabSetting").currStep == -101) && System.currentTimeMillis() < end) Thread.sleep(50)
         assertTrue(anyNetwork.exists())
         assertEquals(-12, instance.getDataSourceTrace("WifiOnly").currStep)

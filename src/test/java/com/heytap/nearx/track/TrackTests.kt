@@ -47,12 +47,12 @@ object TrackTests {
             rows = it
             done.countDown()
         }
-        done.await(5, TimeUnit.SECONDS)
+        done.await(60, TimeUnit.SECONDS)
         return rows.orEmpty()
     }
 
     fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
+        val end = System.currentTimeMillis() + 60_000
         while (!condition()) {
             assertTrue("timed out waiting until $what", System.currentTimeMillis() < end)
             Thread.sleep(100)

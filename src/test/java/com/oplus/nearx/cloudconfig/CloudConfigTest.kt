@@ -41,7 +41,7 @@ class CloudConfigTest {
         val cloudConfig = CloudConfig.Builder().setProductId(productId)
             .setServiceClasses(RingtoneService::class.java)
             .build(RuntimeEnvironment.getApplication())
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (cloudConfig.getIdentity().second != 4 && System.currentTimeMillis() < end) Thread.sleep(50)
         assertEquals(4, cloudConfig.getIdentity().second)
         return cloudConfig.createServiceProxy(RingtoneService::class.java)

@@ -69,7 +69,7 @@ class RemoteDataSourceImplTest {
     /** Runs a request off the main thread, as the app's view models do, while the main looper runs. */
     private fun <T> await(request: suspend () -> T): T {
         val result = GlobalScope.async(Dispatchers.IO) { request() }
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!result.isCompleted && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

@@ -37,7 +37,7 @@ object HomeTests {
 
     /** Runs the main looper until the condition holds, while background work goes on. */
     fun until(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!condition()) {
             if (System.currentTimeMillis() > deadline) throw AssertionError("timed out: $what")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

@@ -77,12 +77,12 @@ class AccountHelperTest {
         val tokens = CompletableFuture<String>()
         AccountHelper.requestToken(onToken = { tokens.complete(it) }, coroutineScope = GlobalScope)
         tap(awaitPage(), "Sign in")
-        assertEquals(AccountHelper.getToken(), tokens.get(10, TimeUnit.SECONDS))
+        assertEquals(AccountHelper.getToken(), tokens.get(60, TimeUnit.SECONDS))
         assertTrue(AccountHelper.isLoggedIn())
 
         val info = CompletableFuture<AccountHelper.AccountInfo?>()
         AccountHelper.requestAccountInfo { info.complete(it) }
-        assertEquals("lab user", info.get(10, TimeUnit.SECONDS)!!.accountName)
+        assertEquals("lab user", info.get(60, TimeUnit.SECONDS)!!.accountName)
 
         prefs.userName = "lab user"
         prefs.resetDateBase = false

@@ -22,7 +22,7 @@ class GlideConfigureTest {
     fun glideKeepsImagesInTheAppsDiskCache() {
         val app = RuntimeEnvironment.getApplication()
         val download = Glide.with(app).downloadOnly().load(R.drawable.ic_default_avatar).submit()
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!download.isDone && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

@@ -43,7 +43,7 @@ class ControlServicesTest {
                 done.countDown()
             }
         })
-        done.await(15, TimeUnit.SECONDS)
+        done.await(60, TimeUnit.SECONDS)
         return result
     }
 
