@@ -5,6 +5,7 @@ import android.app.Application
 import com.heytap.lab.stub.LabServer
 import com.heytap.lab.stub.TrackRoutes
 import com.heytap.lab.utils.dcs.StaticDcsUtils
+import com.heytap.nearx.track.internal.storage.data.ModuleConfig
 import com.heytap.nearx.track.internal.storage.data.TrackCoreAllNetBean
 import java.net.ServerSocket
 import java.util.UUID
@@ -37,8 +38,8 @@ class TrackUploadTest {
     }
 
     @After
-    fun restoreServer() {
-        LabServer.start()
+    fun restoreUploadUrl() {
+        ModuleTracker.forModuleId(20242).setModuleConfig(ModuleConfig(moduleId = 20242), true)
     }
 
     @Test
@@ -62,9 +63,13 @@ class TrackUploadTest {
         assertTrue(TrackRoutes.events.none { it.get("eventId").asString == eventId })
         assertEquals(1, stored().size)
 
+        // The upload host comes from the tracker's cloud config, fetched once the network is
+        // allowed, so a later trip to the background uploads.
         TrackManager.setDebug(true)
-        Robolectric.buildActivity(Activity::class.java).setup().stop()
-        TrackTests.waitUntil("the server has the event") { TrackRoutes.events.any { it.get("eventId").asString == eventId } }
+        TrackTests.waitUntil("the server has the event") {
+            Robolectric.buildActivity(Activity::class.java).setup().stop()
+            TrackRoutes.events.any { it.get("eventId").asString == eventId }
+        }
     }
 
     @Test
@@ -81,7 +86,9 @@ class TrackUploadTest {
     @Test
     fun failedUploadRaisesTheRetryCount() {
         val closedPort = ServerSocket(0).use { it.localPort }
-        System.setProperty(LabServer.PROPERTY, "http://127.0.0.1:$closedPort/")
+        LabServer.start()
+        ModuleTracker.forModuleId(20242)
+            .setModuleConfig(ModuleConfig(moduleId = 20242, url = "http://127.0.0.1:$closedPort/track/upload"), true)
         reportThenLeaveApp()
 
         TrackTests.waitUntil("the row's upload try count is raised") {

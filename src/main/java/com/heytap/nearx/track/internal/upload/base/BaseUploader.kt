@@ -58,9 +58,9 @@ internal abstract class BaseUploader<T>(val moduleId: Long) : TaskQueue.QueueTas
     override fun run() {
         //读取local url 配置
         trackModule.fetchModuleConfig { moduleConfig ->
-            uploadUrl = moduleConfig?.url ?: System.getProperty("lab.server")?.let { "${it}track/upload" }
-            // A configured local URL takes priority, then the stand-in server's when the lab.server
-            // property names one. The cloud-configured host is fetched only when there is no URL.
+            uploadUrl = moduleConfig?.url
+            // A configured local URL takes priority. The cloud-configured host is fetched only
+            // when that URL is null or empty.
             if (uploadUrl.isNullOrEmpty()) {
                 //读取Sdk云控域名配置
                 SDKConfigService.instance.fetchUploadHost(object : TimeoutTask<String>() {
