@@ -2,6 +2,8 @@ package com.heytap.lab.utils.update
 
 import android.content.Context
 import com.heytap.lab.utils.OLabLogger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 object UpgradeEntry {
     private val TAG = UpgradeEntry::class.java.simpleName
@@ -14,12 +16,13 @@ object UpgradeEntry {
     }
 
     suspend fun checkManually(context: Context, message: String = "", callback: (Boolean, Int) -> Unit) {
-        // Without an update, the callback hears so at once, so the caller's spinner ends.
+        // Without an update, the callback hears so at once on the main thread, as the dialog's
+        // answer would come, so the caller's spinner ends.
         if (UpgradeChecker.isUpdateAvailable(context)) {
             OLabLogger.warn(TAG, "sau upgrade manual check")
             UpgradeChecker.checkUpgradeManually(context, message, callback)
         } else {
-            callback(false, 0)
+            withContext(Dispatchers.Main) { callback(false, 0) }
         }
     }
 }

@@ -31,11 +31,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
 /**
  * Opening a card from home: the transition page, then its route; a card whose app is missing opens
- * the app store instead.
+ * the app store instead; an upgrade card checks for an update.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -115,5 +116,21 @@ class OpenCardTest {
         val store = shadowOf(app).nextStartedActivity
         assertEquals("com.oppo.market", store.`package`)
         assertEquals(Uri.parse("market://details?id=com.example.notes&caller=com.heytap.lab&token=t0k&atd=true&style=1"), store.data)
+    }
+
+    @Test
+    fun anUpgradeCardWithNoUpdateWaitingSaysTheAppIsUpToDate() {
+        CardRoutes.cards.add(LabServer.GSON.fromJson("{\"cardId\":\"KPSH00000050\",\"title\":\"Lab update\","
+                + "\"status\":1,\"extraStatus\":5,\"router\":\"labrouter://native/none\"}", JsonObject::class.java))
+        val home = home().get()
+        var upgrade: ItemHomeCardBinding? = null
+        until("the upgrade card") {
+            upgrade = (0 until CardRoutes.cards.size).map { page(home, it) }.firstOrNull { it.titleText.text.toString() == "Lab update" }
+            upgrade != null
+        }
+
+        Thread.sleep(600)
+        upgrade!!.layoutContent.performClick()
+        until("the toast") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.settings_upgrade_update_already) }
     }
 }
