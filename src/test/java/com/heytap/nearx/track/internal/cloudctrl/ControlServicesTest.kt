@@ -3,13 +3,18 @@ package com.heytap.nearx.track.internal.cloudctrl
 import android.app.Application
 import com.heytap.lab.stub.CloudConfigRoutes
 import com.heytap.lab.stub.LabServer
+import com.heytap.lab.utils.dcs.StaticDcsUtils
+import com.heytap.nearx.track.ModuleTracker
 import com.heytap.nearx.track.TrackTests
 import com.heytap.nearx.track.internal.base.TimeoutTask
 import com.heytap.nearx.track.internal.event.TrackEvent
+import com.heytap.nearx.track.internal.storage.data.TrackCoreAllNetBean
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +29,17 @@ import org.robolectric.annotation.Config
 class ControlServicesTest {
 
     private lateinit var server: String
+
+    companion object {
+        /** The module's rules are held before the app's tracker first asks for them. */
+        @BeforeClass
+        @JvmStatic
+        fun holdRules() {
+            CloudConfigRoutes.holdDatabase("compass_20242", "BUSINESS_20242_BLACK", 2, listOf(
+                mapOf("data1" to "20242004", "data2" to "blocked", "data3" to "1", "data4" to """{"eventBlackList":true,"operationBlackList":""}"""),
+                mapOf("data1" to "20242004", "data2" to "kept", "data3" to "2", "data4" to """{"eventBlackList":false,"operationBlackList":""}""")))
+        }
+    }
 
     @Before
     fun start() {
@@ -55,13 +71,10 @@ class ControlServicesTest {
 
     @Test
     fun aModulesRulesFromCloudConfigDropBlackListedEventsAndSetLevels() {
-        CloudConfigRoutes.holdDatabase("compass_7001", "BUSINESS_7001_BLACK", 2, listOf(
-            mapOf("data1" to "click", "data2" to "blocked", "data3" to "1", "data4" to """{"eventBlackList":true,"operationBlackList":""}"""),
-            mapOf("data1" to "click", "data2" to "kept", "data3" to "2", "data4" to """{"eventBlackList":false,"operationBlackList":""}""")))
-        val service = EventRuleService(7001)
+        val service = ModuleTracker.forModuleId(20242).eventRuleService
         awaitVersion(service, 2)
 
-        val events = listOf("blocked", "kept", "other").map { TrackEvent("click", it, 0L, "{}") }
+        val events = listOf("blocked", "kept", "other").map { TrackEvent("20242004", it, 0L, "{}") }
         val passed = await<MutableList<TrackEvent>> { task ->
             service.filterEvents(object : TimeoutTask<MutableList<TrackEvent>>(events.toMutableList()) {
                 override fun call(data: MutableList<TrackEvent>?) = task.execute(data)
@@ -69,5 +82,13 @@ class ControlServicesTest {
         }!!
         assertEquals(listOf("kept", "other"), passed.map { it.eventId })
         assertEquals(listOf(DataLevel.SUB_CORE_DATA, DataLevel.CORE_DATA), passed.map { it.eventLevel })
+
+        // The app's own reports pass the same rules on their way to the store.
+        StaticDcsUtils.reportEventInt("20242004", "blocked", "share_way", 1)
+        StaticDcsUtils.reportEventInt("20242004", "other", "share_way", 2)
+        TrackTests.waitUntil("the other event is stored") {
+            TrackTests.rows(TrackCoreAllNetBean::class.java).any { it.eventId == "other" }
+        }
+        assertTrue(TrackTests.rows(TrackCoreAllNetBean::class.java).none { it.eventId == "blocked" })
     }
 }
