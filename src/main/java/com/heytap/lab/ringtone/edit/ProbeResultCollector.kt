@@ -12,6 +12,8 @@ internal class ProbeResultCollector(
     private val fileLengthHolder: Ref.IntRef,
     private val fileHolder: Ref.ObjectRef<File?>,
 ) {
+    // The decode tasks report from a thread pool; one at a time, so no shorter track is lost.
+    @Synchronized
     fun recordProbe(sampleRate: Int, channel: Int, duration: Long, fileLength: Int, file: File?) {
         // The decoder gives microseconds (MediaFormat.KEY_DURATION); whole milliseconds by
         // integer division, so 4500999 becomes 4500.
