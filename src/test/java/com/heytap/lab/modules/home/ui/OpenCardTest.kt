@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonObject
 import com.heytap.lab.R
+import com.heytap.lab.data.db.AppDataBase
 import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.databinding.ItemHomeCardBinding
 import com.heytap.lab.modules.home.HomeTests
@@ -56,6 +57,9 @@ class OpenCardTest {
         stopKoin()
         CardRoutes.cards.clear()
         CardRoutes.cards.addAll(held)
+        // The database outlives the test in this process: the next test's home starts without
+        // this one's cached cards.
+        Thread { AppDataBase.instance.clearAllTables() }.apply { start() }.join()
     }
 
     private fun home(): ActivityController<HomeActivity> {
