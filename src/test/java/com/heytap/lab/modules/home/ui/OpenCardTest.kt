@@ -12,6 +12,7 @@ import com.google.gson.JsonObject
 import com.heytap.lab.R
 import com.heytap.lab.data.db.AppDataBase
 import com.heytap.lab.data.decision.UserPrefs
+import com.heytap.lab.decision.ui.DecisionMainActivity
 import com.heytap.lab.databinding.ItemHomeCardBinding
 import com.heytap.lab.modules.home.HomeTests
 import com.heytap.lab.modules.home.HomeTests.until
@@ -37,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers
 
 /**
  * Opening a card from home: the transition page, then its route; a card whose app is missing opens
- * the app store instead; an upgrade card checks for an update.
+ * the app store instead; an upgrade card checks for an update; the decision card opens the wheel.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -73,6 +74,15 @@ class OpenCardTest {
         home.findViewById<ViewPager2>(R.id.view_pager).setCurrentItem(position, false)
         var binding: ItemHomeCardBinding? = null
         until("the card's page") { fragment.getItemHolder(position).also { binding = it } != null }
+        return binding!!
+    }
+
+    private fun page(home: HomeActivity, title: String): ItemHomeCardBinding {
+        var binding: ItemHomeCardBinding? = null
+        until("the card $title") {
+            binding = (0 until CardRoutes.cards.size).map { page(home, it) }.firstOrNull { it.titleText.text.toString() == title }
+            binding != null
+        }
         return binding!!
     }
 
@@ -126,15 +136,23 @@ class OpenCardTest {
     fun anUpgradeCardWithNoUpdateWaitingSaysTheAppIsUpToDate() {
         CardRoutes.cards.add(LabServer.GSON.fromJson("{\"cardId\":\"KPSH00000050\",\"title\":\"Lab update\","
                 + "\"status\":1,\"extraStatus\":5,\"router\":\"labrouter://native/none\"}", JsonObject::class.java))
-        val home = home().get()
-        var upgrade: ItemHomeCardBinding? = null
-        until("the upgrade card") {
-            upgrade = (0 until CardRoutes.cards.size).map { page(home, it) }.firstOrNull { it.titleText.text.toString() == "Lab update" }
-            upgrade != null
-        }
+        val upgrade = page(home().get(), "Lab update")
 
         Thread.sleep(600)
-        upgrade!!.layoutContent.performClick()
+        upgrade.layoutContent.performClick()
         until("the toast") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.settings_upgrade_update_already) }
+    }
+
+    @Test
+    fun theDecisionCardOpensTheWheelByItsNativeRoute() {
+        val home = home().get()
+        val decision = page(home, "Decision wheel")
+
+        Thread.sleep(600)
+        decision.layoutContent.performClick()
+        val transition = shadowOf(home).nextStartedActivityForResult.intent
+        Robolectric.buildActivity(TransitionActivity::class.java, transition).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        assertEquals(DecisionMainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 }
