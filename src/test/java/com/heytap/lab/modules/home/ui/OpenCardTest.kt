@@ -152,7 +152,6 @@ class OpenCardTest {
         decision.layoutContent.performClick()
         val transition = shadowOf(home).nextStartedActivityForResult.intent
         Robolectric.buildActivity(TransitionActivity::class.java, transition).setup()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
-        assertEquals(DecisionMainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        until("the wheel") { shadowOf(app).peekNextStartedActivity()?.component?.className == DecisionMainActivity::class.java.name }
     }
 }
