@@ -4,12 +4,15 @@ import android.app.Application
 import android.os.Looper
 import android.provider.Settings
 import com.heytap.lab.BaseApp
+import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.koin.KoinModule
+import com.heytap.lab.stub.LabServer
 import com.heytap.lab.utils.FeedBackUtils
 import com.heytap.lab.utils.track.StaticDcsManager
 import java.time.Duration
 import java.util.ServiceLoader
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
@@ -33,6 +36,13 @@ object HomeTests {
         StaticDcsManager.init(app)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "2f1c0de5a7b3e9d4")
         FeedBackUtils.init(app)
+    }
+
+    /** The start, with the stand-in server up and the statement agreed, as home is reached. */
+    fun startHome(app: Application) {
+        LabServer.start()
+        start(app)
+        GlobalContext.get().koin.get<UserPrefs>().ctaStatus = false
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */

@@ -42,9 +42,7 @@ class HomeFeedTest {
 
     @Before
     fun setUp() {
-        LabServer.start()
-        HomeTests.start(app)
-        GlobalContext.get().koin.get<UserPrefs>().ctaStatus = false
+        HomeTests.startHome(app)
     }
 
     @After

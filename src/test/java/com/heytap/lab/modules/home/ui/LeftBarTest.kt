@@ -12,7 +12,6 @@ import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.modules.home.HomeTests
 import com.heytap.lab.modules.home.HomeTests.until
 import com.heytap.lab.modules.setting.ui.SettingActivity
-import com.heytap.lab.stub.LabServer
 import com.heytap.lab.widget.LabSlideView
 import java.time.Duration
 import org.junit.After
@@ -39,9 +38,7 @@ class LeftBarTest {
 
     @Before
     fun setUp() {
-        LabServer.start()
-        HomeTests.start(app)
-        GlobalContext.get().koin.get<UserPrefs>().ctaStatus = false
+        HomeTests.startHome(app)
     }
 
     @After

@@ -12,11 +12,9 @@ import com.customer.feedback.sdk.activity.FeedbackActivity
 import com.garberex.appcompat.dialog.app.COUIAlertDialog
 import com.heytap.lab.R
 import com.heytap.lab.data.db.AppDataBase
-import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.modules.home.HomeTests
 import com.heytap.lab.modules.home.HomeTests.until
 import com.heytap.lab.stub.CardRoutes
-import com.heytap.lab.stub.LabServer
 import com.heytap.lab.widget.FacePopupSlider
 import com.heytap.usercenter.accountsdk.AccountAgent
 import com.heytap.usercenter.accountsdk.SignInActivity
@@ -27,7 +25,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -47,9 +44,7 @@ class LikeCardTest {
 
     @Before
     fun setUp() {
-        LabServer.start()
-        HomeTests.start(app)
-        GlobalContext.get().koin.get<UserPrefs>().ctaStatus = false
+        HomeTests.startHome(app)
         AccountAgent.signOut(app)
     }
 

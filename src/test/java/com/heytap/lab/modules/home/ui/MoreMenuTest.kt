@@ -7,18 +7,15 @@ import android.widget.ListView
 import androidx.viewpager2.widget.ViewPager2
 import com.garberex.appcompat.widget.popupwindow.PopupListItem
 import com.heytap.lab.R
-import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.modules.home.HomeTests
 import com.heytap.lab.modules.home.HomeTests.until
 import com.heytap.lab.modules.home.receiver.ShortCutReceiver
 import com.heytap.lab.stub.CardRoutes
-import com.heytap.lab.stub.LabServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -39,9 +36,7 @@ class MoreMenuTest {
 
     @Before
     fun setUp() {
-        LabServer.start()
-        HomeTests.start(app)
-        GlobalContext.get().koin.get<UserPrefs>().ctaStatus = false
+        HomeTests.startHome(app)
     }
 
     @After

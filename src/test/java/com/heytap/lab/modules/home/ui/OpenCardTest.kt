@@ -11,7 +11,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonObject
 import com.heytap.lab.R
 import com.heytap.lab.data.db.AppDataBase
-import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.decision.ui.DecisionMainActivity
 import com.heytap.lab.databinding.ItemHomeCardBinding
 import com.heytap.lab.modules.home.HomeTests
@@ -25,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -48,9 +46,7 @@ class OpenCardTest {
 
     @Before
     fun setUp() {
-        LabServer.start()
-        HomeTests.start(app)
-        GlobalContext.get().koin.get<UserPrefs>().ctaStatus = false
+        HomeTests.startHome(app)
     }
 
     @After
