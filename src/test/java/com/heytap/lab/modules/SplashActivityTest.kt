@@ -4,12 +4,15 @@ import android.app.Application
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import com.garberex.appcompat.dialog.app.COUIAlertDialog
 import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.modules.home.HomeTests
 import com.heytap.lab.modules.home.ui.HomeActivity
+import com.heytap.lab.ringtone.RingtoneHost
 import com.heytap.nearx.track.internal.util.isNetAllowed
 import java.time.Duration
 import org.junit.After
@@ -89,6 +92,16 @@ class SplashActivityTest {
         assertTrue(splash.isFinishing)
         assertTrue(GlobalContext.get().koin.get<UserPrefs>().ctaStatus)
         assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun theStatementsPolicyLinkOpensTheSystemStatementPage() {
+        RingtoneHost.statementPage()
+        GlobalContext.get().koin.get<UserPrefs>().ctaStatus = true
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val text = statement().findViewById<TextView>(com.heytap.lab.R.id.txt_statement)
+        (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java).single().onClick(text)
+        HomeTests.assertStatementPage(app, shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.heytap.lab.ringtone
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.ConnectivityManager
@@ -12,6 +15,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
+import com.coloros.bootreg.StatementPageActivity
 import com.heytap.lab.stub.LabServer
 import com.heytap.lab.stub.RingtoneRoutes
 import org.robolectric.Robolectric
@@ -48,7 +52,8 @@ object RingtoneHost {
      * The device as the ringtone screens need it (the start command can run the app on it too):
      * free storage, a validated network, the app in its default process, the media store (a
      * provider keeping rows and files, whose items the media player can open until they are
-     * deleted) and the media extractor fed from the bundled and served tracks.
+     * deleted), the media extractor fed from the bundled and served tracks, and the system's
+     * statement page.
      */
     fun device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
@@ -73,6 +78,20 @@ object RingtoneHost {
         MediaStoreProvider.rows.clear()
         MediaStoreProvider.files.clear()
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        statementPage()
+    }
+
+    /**
+     * The boot-registration system app's statement page (its stand-in), installed as an activity of
+     * com.coloros.bootreg that takes both statement page actions.
+     */
+    fun statementPage() {
+        val page = ComponentName("com.coloros.bootreg", StatementPageActivity::class.java.name)
+        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        packages.addActivityIfNotPresent(page)
+        for (action in listOf("com.oplus.bootreg.activity.statementpage", "com.coloros.bootreg.activity.statementpage")) {
+            packages.addIntentFilterForActivity(page, IntentFilter(action).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
     }
 
     /**

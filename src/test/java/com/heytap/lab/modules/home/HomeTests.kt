@@ -1,8 +1,13 @@
 package com.heytap.lab.modules.home
 
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import com.coloros.bootreg.StatementPageActivity
 import com.heytap.lab.BaseApp
 import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.koin.KoinModule
@@ -11,9 +16,11 @@ import com.heytap.lab.utils.FeedBackUtils
 import com.heytap.lab.utils.track.StaticDcsManager
 import java.time.Duration
 import java.util.ServiceLoader
+import org.junit.Assert.assertEquals
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 
@@ -53,5 +60,20 @@ object HomeTests {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
+    }
+
+    /**
+     * The page the device opens for this intent is the system's statement page (its stand-in,
+     * RingtoneHost.statementPage), and it shows the policy asked for, flag 2.
+     */
+    fun assertStatementPage(app: Application, intent: Intent) {
+        val info = app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)!!.activityInfo
+        assertEquals(ComponentName("com.coloros.bootreg", StatementPageActivity::class.java.name), ComponentName(info.packageName, info.name))
+        val page = Robolectric.buildActivity(StatementPageActivity::class.java, intent).setup().get()
+        val found = ArrayList<View>()
+        for (text in listOf("Personal Information Protection Policy", "statement_intent_flag: 2")) {
+            page.window.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        }
+        assertEquals(2, found.size)
     }
 }

@@ -19,10 +19,12 @@ import com.heytap.lab.R
 import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.di.AppKoinModule
 import com.heytap.lab.di.BaseKoinModule
+import com.heytap.lab.modules.home.HomeTests.assertStatementPage
 import com.heytap.lab.modules.home.HomeTests.until
 import com.heytap.lab.modules.home.ui.HomeActivity
 import com.heytap.lab.modules.setting.ui.SettingAboutActivity
 import com.heytap.lab.modules.setting.ui.SettingActivity
+import com.heytap.lab.ringtone.RingtoneHost
 import com.heytap.lab.ui.WebViewActivity
 import com.heytap.lab.utils.CacheManager
 import com.heytap.lab.utils.FeedBackUtils
@@ -153,6 +155,7 @@ class SettingActivityTest {
 
     @Test
     fun aboutOpensTheLicencePageAndTheSystemPrivacyStatement() {
+        RingtoneHost.statementPage()
         val activity = openFromHome().get()
         pause()
         row(activity, "About").performClick()
@@ -175,6 +178,7 @@ class SettingActivityTest {
         assertEquals("com.coloros.bootreg.activity.statementpage", statement.action)
         assertEquals("com.coloros.bootreg", statement.`package`)
         assertEquals(2, statement.getIntExtra("statement_intent_flag", 0))
+        assertStatementPage(app, statement)
     }
 
     @Test
