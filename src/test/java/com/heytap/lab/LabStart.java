@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,8 +74,9 @@ public class LabStart {
         }
     }
 
-    /** The app on its target device. */
+    /** The app on its target device, a phone of 1080x2400 px at 480 dpi. */
     @RunWith(RobolectricTestRunner.class)
+    @Config(qualifiers = "w360dp-h800dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Device {
         private final List<Activity> activities = new ArrayList<>();

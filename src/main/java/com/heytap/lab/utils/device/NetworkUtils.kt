@@ -19,7 +19,7 @@ object NetworkUtils {
                 && manager.simState != TelephonyManager.SIM_STATE_UNKNOWN
     }
 
-    /** Mobile data switched off in the settings. */
+    /** Mobile data switched on in the settings, yet off: no network is connected. */
     fun isMobileDataOff(context: Context): Boolean =
-        Settings.Global.getInt(context.contentResolver, "mobile_data", 1) == 0
+        Settings.Global.getInt(context.contentResolver, "mobile_data", 1) != 0 && !isNetworkAvailable(context)
 }

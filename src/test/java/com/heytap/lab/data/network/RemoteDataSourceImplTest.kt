@@ -1,6 +1,9 @@
 package com.heytap.lab.data.network
 
 import android.app.Application
+import android.net.ConnectivityManager
+import android.provider.Settings
+import android.telephony.TelephonyManager
 import com.google.gson.JsonObject
 import com.heytap.lab.BaseApp
 import com.heytap.lab.LabConfig
@@ -15,6 +18,7 @@ import com.heytap.lab.modules.home.bean.CardRequestBean
 import com.heytap.lab.modules.home.bean.CardsList
 import com.heytap.lab.stub.CardRoutes
 import com.heytap.lab.stub.LabServer
+import com.heytap.lab.utils.track.StaticDcsManager
 import android.os.Looper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Requests through the app's network client (Retrofit, OkHttp and its header interceptor) to the
@@ -111,6 +116,24 @@ class RemoteDataSourceImplTest {
         val failure = result as Result2.Failure
         assertEquals(BaseApp.INSTANCE.getString(R.string.no_network_cta), failure.exception.message)
         assertTrue(LabServer.received.isEmpty())
+    }
+
+    @Test
+    fun withoutANetworkTheToastTellsWhetherMobileDataIsOff() {
+        prefs.ctaStatus = false
+        val app = RuntimeEnvironment.getApplication()
+        // The app's start reports to the tracking SDK from here on (AppInitializer), as the toasts do.
+        StaticDcsManager.init(app)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimState(TelephonyManager.SIM_STATE_READY)
+
+        Settings.Global.putInt(app.contentResolver, "mobile_data", 0)
+        await { source.requestCards(CardRequestBean(cardIds = emptyList())) { } }
+        assertEquals("No network: mobile data is off", ShadowToast.getTextOfLatestToast())
+
+        Settings.Global.putInt(app.contentResolver, "mobile_data", 1)
+        await { source.requestCards(CardRequestBean(cardIds = emptyList())) { } }
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

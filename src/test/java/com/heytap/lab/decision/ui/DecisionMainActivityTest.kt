@@ -1,6 +1,11 @@
 package com.heytap.lab.decision.ui
 
 import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.RectF
 import android.media.SoundPool
 import android.net.ConnectivityManager
 import android.view.KeyEvent
@@ -21,13 +26,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The decision screen: its list, the wheel, the tapped order and the sync of offline changes.
+ * The decision screen: its list, the wheel, the tapped order and the sync of offline changes, on a
+ * phone of 1080x2400 px, whose screen the wheel's size and place are taken from.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DecisionMainActivityTest : DecisionTestBase() {
 
     @Test
@@ -73,6 +83,39 @@ class DecisionMainActivityTest : DecisionTestBase() {
         assertTrue(prefs.isDecisionItemClick)
         val sounds = r::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(r.jJ()) as SoundPool
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.raw_decision_wheelsurfpanview_click_first))
+    }
+
+    @Test
+    fun afterEachSpinTheOptionAtThePointerIsDrawnWholeOnTheScreen() {
+        val activity = openMain().get()
+        val pan = activity.findViewById<WheelSurfView>(R.id.wheelSurfView).getChildAt(0) as WheelSurfPanView
+        // Eight slices, so most stops leave the wheel turned away from upright.
+        repeat(3) {
+            touchRow(activity, "What to do this weekend?")
+            runFor(9500)
+            val option = pan.items[pan.panIndexAt(pan.currDeg)]
+            assertTrue("$option at ${pan.currDeg}°", drawnWhole(activity.window.decorView, option))
+        }
+    }
+
+    /** Draws the screen; tells whether the text was drawn inside both the clip and the window. */
+    private fun drawnWhole(screen: View, text: String): Boolean {
+        var whole = false
+        val canvas = object : Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(drawn: String, x: Float, y: Float, paint: Paint) {
+                if (drawn == text) {
+                    val half = paint.measureText(drawn) / 2
+                    val box = RectF(x - half, y + paint.ascent(), x + half, y + paint.descent())
+                    val clip = Rect().also { getClipBounds(it) }
+                    val onScreen = RectF(box).also { @Suppress("DEPRECATION") matrix.mapRect(it) }
+                    whole = RectF(clip).contains(box)
+                            && RectF(0f, 0f, width.toFloat(), height.toFloat()).contains(onScreen)
+                }
+                super.drawText(drawn, x, y, paint)
+            }
+        }
+        screen.draw(canvas)
+        return whole
     }
 
     @Test

@@ -78,7 +78,7 @@ class HomeFeedTest {
         val offline = Robolectric.buildActivity(HomeActivity::class.java).setup()
         until("the kept cards") { titles(offline.get()).size == 3 }
         until("the no-network toast") { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("No network: mobile data is off", ShadowToast.getTextOfLatestToast())
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
