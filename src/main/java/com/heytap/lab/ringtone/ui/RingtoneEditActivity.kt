@@ -4,8 +4,11 @@ import android.Manifest
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.garberex.appcompat.dialog.app.COUIAlertDialog
@@ -29,6 +32,8 @@ import com.heytap.lab.ringtone.utils.RingtoneStorage
 import com.heytap.lab.ringtone.view.EditView
 import com.heytap.lab.ringtone.viewmodel.RingtoneViewModel
 import com.heytap.lab.utils.OLabLogger
+import com.heytap.lab.utils.extensions.setHeight
+import java.io.File
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -111,14 +116,24 @@ class RingtoneEditActivity : BaseVMActivity<RingtoneViewModel, ActivityRingtoneB
         OLabLogger.warn(TAG, "from=${intent.getStringExtra("from")} share=$shouldAutoOpenPanel")
         if (shouldAutoOpenPanel) {
             navColors = intent.getStringExtra("color") ?: navColors
-            viewModel.fetchMyRingtones(
-                timbreName = intent.getStringExtra("uri"),
-                picUrl = intent.getStringExtra("resId"),
-                color = navColors,
-                isH5Share = true
-            )
+            val color = navColors
+            // Mine takes a list only once its grid has the adapter, made in a post of the grid: the
+            // received ringtone is fetched in a post after that one.
+            supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                    if (f is RingtoneMineFragment) v.findViewById<View>(R.id.ringtone_mine_grid).post {
+                        viewModel.fetchMyRingtones(
+                            timbreName = intent.getStringExtra("uri"),
+                            picUrl = intent.getStringExtra("resId"),
+                            color = color,
+                            isH5Share = true
+                        )
+                    }
+                }
+            }, false)
         }
-        if (!intent.getBooleanExtra("skip_ringtone_statement", false) && statementHelper.isPrivacyAccepted()) {
+        // The card's route sends the flag as the query text "true", the dispatch screens as a boolean.
+        if (intent.extras?.get("skip_ringtone_statement")?.toString() != "true" && statementHelper.isPrivacyAccepted()) {
             statementHelper.showPrivacyStatement(this) { startDefault() }
         } else {
             startDefault()
@@ -163,8 +178,11 @@ class RingtoneEditActivity : BaseVMActivity<RingtoneViewModel, ActivityRingtoneB
         binding.ringtoneTxtType.text = getString(RingtoneCommonUtils.getStringId(info.name, R.string.ringtone_ease))
     }
 
+    /** The save is named and coloured after the ringtone whose audio plays, picked with Use or not. */
     private fun generate() {
-        val info = currentRingtone ?: libraryItemList.firstOrNull() ?: MyRingtoneInfo()
+        val playing = File(RingtoneResManager.instance.resFullDir ?: "Ease").name
+        val info = libraryItemList.firstOrNull { it.path == playing } ?: MyRingtoneInfo()
+        navColors = "${info.titleColor},${info.contentColor}"
         loadingDialog = COUIRotatingSpinnerDialog(this, R.style.DialogDarkTheme).apply {
             setTitle(getString(R.string.ringtone_saving))
             show()
@@ -176,6 +194,8 @@ class RingtoneEditActivity : BaseVMActivity<RingtoneViewModel, ActivityRingtoneB
     fun applyPanelOffset(height: Float) {
         mineFragment?.updateLayoutOffset(0f, height)
         libraryFragment?.applyPanelOffset(0f, height)
+        // The card then holds the tabs over these rows, as far as the screen allows.
+        binding.ringtoneLibrary.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     fun showMineFragment() {

@@ -3,10 +3,12 @@ package com.heytap.lab.ringtone.ui
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.heytap.lab.ringtone.R
 import com.heytap.lab.ringtone.RingtoneHost
 import com.heytap.lab.ringtone.RingtoneHost.MediaStoreProvider
 import com.heytap.lab.ringtone.RingtoneTestApp
+import com.heytap.lab.ringtone.adapter.RingtoneInfoMineAdapter
 import com.heytap.lab.stub.RingtoneRoutes
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -52,6 +54,20 @@ class DisPatchActivityTest {
         val id = Uri.parse(next.getStringExtra("uri")).lastPathSegment!!.toLong()
         assertArrayEquals(wav, MediaStoreProvider.files[id]!!.readBytes())
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun theRingtoneScreenOpensOnMineListingTheReceivedRingtone() {
+        RingtoneRoutes.objects["LabRingtoneShare_8"] = wav
+        val link = open("lab://dispatch/main?objectKey=LabRingtoneShare_8&icon=ic_ringtone_ease&titleColor=3C8DFF&&contentColor=1D4F99")
+        assertTrue(RingtoneHost.waitFor { shadowOf(link).peekNextStartedActivity() != null })
+        val next = shadowOf(link).nextStartedActivity
+        val screen = Robolectric.buildActivity(RingtoneEditActivity::class.java, next).setup()
+
+        assertTrue(RingtoneHost.waitFor { screen.get().binding.ringtoneLibraryViewPagerTabLayout.currentItem == 1 })
+        val mine = screen.get().mineFragment!!.requireView().findViewById<RecyclerView>(R.id.ringtone_mine_grid)
+        assertTrue(RingtoneHost.waitFor { (mine.adapter as RingtoneInfoMineAdapter?)?.differ?.currentList?.map { it.path } == listOf(next.getStringExtra("uri")) })
+        screen.pause().stop().destroy()
     }
 
     @Test

@@ -7,17 +7,20 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialogFragment
+import com.heytap.lab.data.decision.UserPrefs
 import com.heytap.lab.ringtone.R
 import com.heytap.lab.ringtone.RingtoneHost
 import com.heytap.lab.ringtone.RingtoneHost.MediaStoreProvider
 import com.heytap.lab.ringtone.RingtonePaths
 import com.heytap.lab.ringtone.RingtoneTestApp
+import com.heytap.lab.ringtone.adapter.RingtoneInfoMineAdapter
 import com.heytap.lab.ringtone.adapter.RingtoneInfoViewHolder
 import com.heytap.lab.ringtone.databinding.ItemRingtoneInfoBinding
 import com.heytap.lab.ringtone.edit.RingtoneResManager
 import com.heytap.lab.ringtone.utils.RingtoneStorage
 import com.heytap.lab.stub.LabServer
 import com.heytap.lab.stub.RingtoneRoutes
+import com.heytap.lab.ui.PrivacyStatementDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -33,6 +37,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -170,6 +175,37 @@ class RingtoneEditActivityTest {
         assertEquals(1, screen.get().binding.ringtoneLibraryViewPagerTabLayout.currentItem)
         val mine = screen.get().mineFragment!!.requireView().findViewById<RecyclerView>(R.id.ringtone_mine_grid)
         assertTrue(RingtoneHost.waitFor { mine.adapter?.itemCount == 2 })
+        // The card makes room for the rows the grid is given: the first one is not under the tabs.
+        assertTrue(RingtoneHost.waitFor { mine.top >= 0 })
+    }
+
+    @Test
+    fun aSaveWithoutUseIsNamedAndColouredAfterTheRingtoneThatPlays() {
+        val grid = screen.get().libraryFragment!!.requireView().findViewById<RecyclerView>(R.id.ringtone_library_grid)
+        val item = (grid.findViewHolderForAdapterPosition(2) as RingtoneInfoViewHolder).binding as ItemRingtoneInfoBinding
+        // The first tap decodes the unzipped pack, the second plays it.
+        item.itemRingtoneRoot.performClick()
+        assertTrue(RingtoneHost.waitFor { File(RingtonePaths.getDecodesDir(), "DistantSilence/audioEdit.info").exists() })
+        item.itemRingtoneRoot.performClick()
+        assertTrue(RingtoneHost.waitFor { RingtoneResManager.instance.resFullDir!!.endsWith("DistantSilence") })
+
+        screen.get().binding.ringtoneBtnGenerate.performClick()
+        val mine = screen.get().mineFragment!!.requireView().findViewById<RecyclerView>(R.id.ringtone_mine_grid)
+        assertTrue(RingtoneHost.waitFor { mine.adapter?.itemCount == 2 })
+        val saved = (mine.adapter as RingtoneInfoMineAdapter).differ.currentList.single()
+        assertTrue(saved.name.startsWith("Distant Silence"))
+        assertEquals(listOf("#78A0C8", "#3F5A75"), listOf(saved.titleColor, saved.contentColor))
+    }
+
+    @Test
+    fun theCardsRouteSkipsTheStatementWithTheFlagAsText() {
+        screen.pause().stop().destroy()
+        // The statement is not agreed yet; the card's route sends the flag as the query text.
+        GlobalContext.get().koin.get<UserPrefs>().ctaStatus = true
+        played.clear()
+        screen = Robolectric.buildActivity(RingtoneEditActivity::class.java, Intent().putExtra("skip_ringtone_statement", "true")).setup()
+        assertTrue(RingtoneHost.waitFor { played.size > 3 })
+        assertTrue(ShadowDialog.getShownDialogs().none { it is PrivacyStatementDialog })
     }
 
     private fun recordFragment(): RingtoneRecordFragment {
