@@ -115,8 +115,7 @@ class RingtoneEditActivity : BaseVMActivity<RingtoneViewModel, ActivityRingtoneB
         shouldAutoOpenPanel = intent.getBooleanExtra("share", false)
         OLabLogger.warn(TAG, "from=${intent.getStringExtra("from")} share=$shouldAutoOpenPanel")
         if (shouldAutoOpenPanel) {
-            navColors = intent.getStringExtra("color") ?: navColors
-            val color = navColors
+            val color = intent.getStringExtra("color") ?: navColors
             // Mine takes a list only once its grid has the adapter, made in a post of the grid: the
             // received ringtone is fetched in a post after that one.
             supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
@@ -174,7 +173,6 @@ class RingtoneEditActivity : BaseVMActivity<RingtoneViewModel, ActivityRingtoneB
     /** The ringtone picked in the library becomes the one that is edited and saved. */
     private fun applyRingtone(info: MyRingtoneInfo) {
         currentRingtone = info
-        navColors = "${info.titleColor},${info.contentColor}"
         binding.ringtoneTxtType.text = getString(RingtoneCommonUtils.getStringId(info.name, R.string.ringtone_ease))
     }
 
