@@ -40,13 +40,17 @@ class DisPatchActivityTest {
     private fun open(link: String) =
         Robolectric.buildActivity(DisPatchActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
 
+    /** The server holds the shared file under the key; its link opens and starts the next screen. */
+    private fun openShared(key: String): Pair<DisPatchActivity, Intent> {
+        RingtoneRoutes.objects[key] = wav
+        val screen = open("lab://dispatch/main?objectKey=$key&icon=ic_ringtone_ease&titleColor=3C8DFF&&contentColor=1D4F99")
+        assertTrue(RingtoneHost.waitFor { shadowOf(screen).peekNextStartedActivity() != null })
+        return screen to shadowOf(screen).nextStartedActivity
+    }
+
     @Test
     fun aSharedRingtoneIsDownloadedIntoTheMediaStoreAndOpened() {
-        RingtoneRoutes.objects["LabRingtoneShare_7"] = wav
-        val screen = open("lab://dispatch/main?objectKey=LabRingtoneShare_7&icon=ic_ringtone_ease&titleColor=3C8DFF&&contentColor=1D4F99")
-
-        assertTrue(RingtoneHost.waitFor { shadowOf(screen).peekNextStartedActivity() != null })
-        val next = shadowOf(screen).nextStartedActivity
+        val (screen, next) = openShared("LabRingtoneShare_7")
         assertEquals(RingtoneEditActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("share", false))
         assertEquals("ic_ringtone_ease", next.getStringExtra("resId"))
@@ -58,10 +62,7 @@ class DisPatchActivityTest {
 
     @Test
     fun theRingtoneScreenOpensOnMineListingTheReceivedRingtone() {
-        RingtoneRoutes.objects["LabRingtoneShare_8"] = wav
-        val link = open("lab://dispatch/main?objectKey=LabRingtoneShare_8&icon=ic_ringtone_ease&titleColor=3C8DFF&&contentColor=1D4F99")
-        assertTrue(RingtoneHost.waitFor { shadowOf(link).peekNextStartedActivity() != null })
-        val next = shadowOf(link).nextStartedActivity
+        val next = openShared("LabRingtoneShare_8").second
         val screen = Robolectric.buildActivity(RingtoneEditActivity::class.java, next).setup()
 
         assertTrue(RingtoneHost.waitFor { screen.get().binding.ringtoneLibraryViewPagerTabLayout.currentItem == 1 })
