@@ -125,8 +125,8 @@ public class COUIAlertController extends AlertController {
                 // compared against the screen height in dp before conversion.
                 int limit = mContext.getResources().getDimensionPixelSize(
                         newConfig.smallestScreenWidthDp >= 480 ?
-                        R.dimen.alert_dialog_central_max_height_normal_screen
-                        : R.dimen.alert_dialog_central_max_height_big_screen);
+                        R.dimen.alert_dialog_central_max_height_big_screen
+                        : R.dimen.alert_dialog_central_max_height_normal_screen);
 
                 int maxHeightDp = Math.min((int) (limit / dm.density), newConfig.screenHeightDp);
                 // This converts dp to pixels, rounding to the nearest pixel: 300 dp at density

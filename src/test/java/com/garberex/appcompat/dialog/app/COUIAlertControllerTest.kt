@@ -27,8 +27,8 @@ class COUIAlertControllerTest {
         dialog.show()
         shadowOf(Looper.getMainLooper()).idle()
 
-        // smallest width 500 dp: the normal-screen height, 300 dp at density 2
-        assertEquals(activity.resources.getDimensionPixelSize(R.dimen.alert_dialog_central_max_height_normal_screen),
+        // smallest width 500 dp: the big-screen height, 360 dp at density 2
+        assertEquals(activity.resources.getDimensionPixelSize(R.dimen.alert_dialog_central_max_height_big_screen),
             dialog.window!!.attributes.height)
     }
 }
