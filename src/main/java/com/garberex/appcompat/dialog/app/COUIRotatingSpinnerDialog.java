@@ -166,4 +166,10 @@ public class COUIRotatingSpinnerDialog extends COUISpinnerDialog {
         super.setCanceledOnTouchOutside(cancel);
         this.canceledOnTouchOutside = cancel;
     }
+
+    @Override
+    public void setCancelable(boolean flag) {
+        super.setCancelable(flag);
+        this.mCancelable = flag;
+    }
 }
