@@ -171,6 +171,7 @@ public class COUISupportMenuView extends View {
 
         int count = menuItems.size();
         if (count <= 0) {
+            mItemCount = 0;
             return;
         }
 
