@@ -315,7 +315,7 @@ public class COUITimeLimitPicker
     paramInt2 = getWidth();
     int i = minutePicker.getWidth();
     int j = hourPicker.getWidth();
-    int k = amPmPicker.getWidth();
+    int k = amPmPicker != null ? amPmPicker.getWidth() : amPmButton.getWidth();
     // Half of the width left over after the three pickers goes to each side. For example, width
     // 1000 with pickers 300, 300 and 200 gives 100 px of padding on each side.
     paramInt1 = (paramInt2 - i - j - k) / 2;
