@@ -20,4 +20,12 @@ public class GridItemInfo {
     public ColorItem getColorItem() {
         return colorItem;
     }
+
+    public void setOplusItem(OplusItem oplusItem) {
+        this.oplusItem = oplusItem;
+    }
+
+    public void setColorItem(ColorItem colorItem) {
+        this.colorItem = colorItem;
+    }
 }
