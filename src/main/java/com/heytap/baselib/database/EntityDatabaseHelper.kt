@@ -95,7 +95,7 @@ internal object EntityDatabaseHelper {
         val tableName = parser.getTableName(classType)
         if (!TextUtils.isEmpty(tableName)) {
             try {
-                db.update(
+                return db.update(
                     tableName,
                     SQLiteDatabase.CONFLICT_REPLACE,
                     values,
@@ -106,7 +106,7 @@ internal object EntityDatabaseHelper {
                 Logger.log(t = e)
             }
         }
-        // The result of db.update is not passed on.
+        // 0 is returned when the table name is empty or the update fails.
         return 0
     }
 
