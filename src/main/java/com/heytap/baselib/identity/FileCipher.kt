@@ -13,7 +13,7 @@ object FileCipher {
         val file = File(filePath)
         // Missing path or a directory yields null.
         return if (file.exists() && file.isFile) {
-            file.readText(Charset.defaultCharset())
+            file.readText(Charset.forName(charsetName))
         } else {
             null
         }
@@ -55,9 +55,9 @@ object FileCipher {
     @Throws(IOException::class)
     fun readEncryptedFile(file: File): String? {
         return if (file.exists() && file.isFile) {
-            // Base64 text is ASCII, so the byte length, and therefore half, matches what was
+            // The raw bytes are read back, so the byte length, and therefore half, matches what was
             // written. Content that is not valid Base64 makes decode throw.
-            val encoded = file.readText(Charset.defaultCharset()).toByteArray(Charsets.UTF_8)
+            val encoded = file.readBytes()
             val half = encoded.size / 2
             for (i in 0 until half) {
                 encoded[i] = (encoded[i].toInt() xor i).toByte()
