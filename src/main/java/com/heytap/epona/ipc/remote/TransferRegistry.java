@@ -45,9 +45,9 @@ public class TransferRegistry {
             final String namesOfGroup) {
         boolean registerSuccess = true;
         try {
-            // When the remote process dies, its name leaves binders, but its group list still
-            // holds it.
-            binder.linkToDeath(() -> removeBinder(name), 0);
+            // When the registered remote process dies, its name leaves binders, but its group list
+            // still holds it.
+            binder.linkToDeath(() -> binders.remove(name, binder), 0);
         } catch (RemoteException e) {
             Logger.e(TAG, e.toString());
         } finally {
