@@ -125,8 +125,10 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
         viewModel.loadHomeCards(isCtaAgree = AccountHelper.isLoggedIn())
         intent.extras?.let {
             // This is read on every resume, with -1 meaning no position. The first resume is
-            // skipped, so only a later intent, set through onNewIntent, moves the pager.
+            // skipped, so only a later intent, set through onNewIntent, moves the pager. The
+            // extra is removed once read, so each position applies on one resume only.
             mCurrentPosition = it.getInt(EXTRA_KEY_VIEW_PAGER_POSITION, -1)
+            intent.removeExtra(EXTRA_KEY_VIEW_PAGER_POSITION)
             if (mCurrentPosition >= 0 && !isFirstResume)
                 homeFragmentInstance.setCurrentItem(mCurrentPosition)
         }
