@@ -2,6 +2,7 @@ package com.heytap.lab.utils.permission
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.text.SpannableString
@@ -19,6 +20,7 @@ import com.garberex.appcompat.dialog.app.COUIAlertDialog
 import com.heytap.lab.BaseApp
 import com.heytap.lab.base.R
 import com.heytap.lab.data.decision.UserPrefs
+import com.heytap.lab.utils.OLabLogger
 import com.heytap.lab.utils.extensions.dpToPx
 import org.koin.core.context.GlobalContext
 import java.lang.ref.WeakReference
@@ -181,11 +183,15 @@ class PrivacyPolicyDialog(private val mActivity: WeakReference<Activity>) {
             when (spanInt) {
                 0 -> {
                     // setPackage limits the intent to that one package.
-                    this@PrivacyPolicyDialog.mActivity.get()?.startActivity(
-                        Intent("com.coloros.bootreg.activity.statementpage")
-                            .putExtra("statement_intent_flag", 2)
-                            .setPackage("com.coloros.bootreg")
-                    )
+                    try {
+                        this@PrivacyPolicyDialog.mActivity.get()?.startActivity(
+                            Intent("com.coloros.bootreg.activity.statementpage")
+                                .putExtra("statement_intent_flag", 2)
+                                .setPackage("com.coloros.bootreg")
+                        )
+                    } catch (e: ActivityNotFoundException) {
+                        OLabLogger.warn("PrivacyPolicyDialog", "statement page not found")
+                    }
                 }
                 else -> {
                 }

@@ -1,5 +1,6 @@
 package com.heytap.lab.modules.setting.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -82,9 +83,13 @@ class AboutFragment : BasePreferenceFragment(),
                     // name.
                     intent.action = "com.coloros.bootreg.activity.statementpage"
                 }
-                startActivity(intent)
-                // Reported only after startActivity returns without throwing.
-                StaticDcsUtils.reportEvent("20242002", "privacy_policy")
+                try {
+                    startActivity(intent)
+                    // Reported only after startActivity returns without throwing.
+                    StaticDcsUtils.reportEvent("20242002", "privacy_policy")
+                } catch (e: ActivityNotFoundException) {
+                    OLabLogger.warn("AboutFragment", "pref_privacy_policy no activity found")
+                }
             }
 
             else -> {}
