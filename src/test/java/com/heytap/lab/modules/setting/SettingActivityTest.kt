@@ -32,6 +32,7 @@ import com.heytap.lab.utils.track.StaticDcsManager
 import com.heytap.usercenter.accountsdk.AccountAgent
 import com.valberen.sau.UpdateService
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -146,6 +147,10 @@ class SettingActivityTest {
         assertEquals("Version 2.0.0 is ready", shadowOf(dialog).title)
         until("the check's status") { row(activity, "Check for updates").findViewById<View>(R.id.loading_progress).visibility == View.GONE }
         assertTrue(GlobalContext.get().koin.get<UserPrefs>().updateStatus)
+        // The row shows the result once it is bound again, on a later frame.
+        pause()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("", row(activity, "Check for updates").findViewById<TextView>(R.id.loading_status).text.toString())
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()

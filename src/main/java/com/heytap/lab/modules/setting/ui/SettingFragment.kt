@@ -210,9 +210,14 @@ class SettingFragment : BasePreferenceFragment(),
                 // this callback.
                 updateJob?.cancel()
                 launch(Dispatchers.Main) {
-                    updateStatus(STATUS_UPDATING, 1, getString(R.string.settings_upgrade_no_update))
-                    // The status text is the no-update string in both cases. When an update
-                    // exists, only the summary is refreshed with the installed version name.
+                    updateStatus(
+                        STATUS_UPDATING,
+                        1,
+                        if (hasUpdate) "" else getString(R.string.settings_upgrade_no_update),
+                    )
+                    // The status text is the no-update string only when no update exists. When an
+                    // update exists, the status text is cleared and the summary is refreshed with the
+                    // installed version name.
                     if (hasUpdate) examUpdatePreference?.summary = getVersionName(context)
                     StaticDcsManager.reportVersionUpdate(if (hasUpdate) 0 else 1, resultCode)
                 }
