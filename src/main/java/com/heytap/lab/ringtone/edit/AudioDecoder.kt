@@ -39,6 +39,7 @@ class AudioDecoder {
             extractor.setDataSource(fileName)
         } catch (e: Exception) {
             OLabLogger.error("AudioDecoder", "startDecode wrong ${e.message}")
+            throw if (e is IOException) e else IOException(e.message, e)
         }
         configureCodec(extractor)
     }
@@ -50,6 +51,7 @@ class AudioDecoder {
             afd.close()
         } catch (e: Exception) {
             OLabLogger.error("AudioDecoder", "startDecode wrong ${e.message}")
+            throw if (e is IOException) e else IOException(e.message, e)
         }
         configureCodec(extractor)
     }
