@@ -394,6 +394,7 @@ class RingtoneEditor(
         synchronized(pauseLock) {
             // This wakes a producer blocked in pauseLock.wait so that it reaches the isDestroyed
             // check and leaves the loop. notify wakes only one waiter.
+            isPaused = false
             pauseLock.notify() //唤醒可能在等待暂停的线程
         }
 
