@@ -24,7 +24,7 @@ internal class KeyVolumeListener(
             changeVolume = -1
         }
         when (keyCode) {
-                KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN -> mPhoneWindowManager.adjustStreamVolume(
+                KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN -> if (event.action == KeyEvent.ACTION_DOWN) mPhoneWindowManager.adjustStreamVolume(
                     AudioManager.STREAM_MUSIC, changeVolume, AudioManager.FLAG_SHOW_UI)
             // Acts only on the first key-up, so one back press fires once rather than on both down
             // and up or on auto-repeat.

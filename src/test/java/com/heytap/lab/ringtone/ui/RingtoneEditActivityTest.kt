@@ -2,7 +2,9 @@ package com.heytap.lab.ringtone.ui
 
 import android.Manifest
 import android.content.Intent
+import android.media.AudioManager
 import android.provider.MediaStore
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -206,6 +208,22 @@ class RingtoneEditActivityTest {
         screen = Robolectric.buildActivity(RingtoneEditActivity::class.java, Intent().putExtra("skip_ringtone_statement", "true")).setup()
         assertTrue(RingtoneHost.waitFor { played.size > 3 })
         assertTrue(ShadowDialog.getShownDialogs().none { it is PrivacyStatementDialog })
+    }
+
+    @Test
+    fun aVolumeKeyPressInTheRecordPanelStepsTheMusicVolumeOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        screen.get().binding.ringtoneLlRecord.performClick()
+        recordFragment()
+        RingtoneHost.waitFor(1) { false }
+        val dialog = (screen.get().recordPanelFragment as COUIBottomSheetDialogFragment).dialog!!
+        val audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java)
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
+
+        dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
+        dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN))
+
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
     }
 
     private fun recordFragment(): RingtoneRecordFragment {
