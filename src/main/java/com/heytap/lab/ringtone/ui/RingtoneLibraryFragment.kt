@@ -153,6 +153,7 @@ class RingtoneLibraryFragment :
                         // returns null for items that are not laid out, so a holder is cached only
                         // once it has been found. Until then the update is skipped.
                         var tagHolder: RingtoneInfoViewHolder? = holderCache[model.position]
+                            ?.takeIf { it.adapterPosition == model.position }
                         if (tagHolder == null) {
                             val tempHolder =
                                 mBinding.ringtoneLibraryGrid.findViewHolderForAdapterPosition(model.position)
