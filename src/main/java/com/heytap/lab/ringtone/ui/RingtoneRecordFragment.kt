@@ -58,6 +58,7 @@ class RingtoneRecordFragment : COUIPanelFragment() {
      */
     private var resumeJobs:List<Deferred<Unit>>?=null
     var skipSave = false
+    private var isTornDown = false
     var onDestroyCallback :(()->Unit)?=null
     var finishListener : VoidCallback?=null
     /**
@@ -433,6 +434,8 @@ class RingtoneRecordFragment : COUIPanelFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (isTornDown) return
+        isTornDown = true
         warn(TAG, "onDestroy")
         RecordManager.release()
         mBinding.unbind()
