@@ -80,8 +80,8 @@ class MediaPlayerAider {
 
     fun prepare(uri: Uri) {
         log("onCreate mCurrentState=$state")
-        // Reset is always done first, so prepare works from any earlier state. It also clears the
-        // saved position and pausedByUser.
+        // Reset is always done first, so prepare works from any earlier state except ERROR. It also
+        // clears the saved position and pausedByUser.
         resetPlayer()
         if (isIdle()) {
             // Looping makes the ringtone repeat. While looping, MediaPlayer does not call the
@@ -240,7 +240,11 @@ class MediaPlayerAider {
     private fun resetPlayer() {
         log("resetPlayer mCurrentState=$state")
         player?.let {
-            // reset is valid in every MediaPlayer state, so no state check is made.
+            // The player is released on error, so reset is skipped in ERROR and reported instead.
+            if (state == PlayerState.ERROR) {
+                notifyError("resetPlayer mCurrentState=$state")
+                return
+            }
             it.reset()
             mCurrentPosition = 0
             state = PlayerState.IDLE
