@@ -85,7 +85,7 @@ object RingtoneStorage {
                     val file = File(pathNoExt, entry.name)
                     val canonicalPath = file.canonicalPath
                     // Abort on entries that resolve outside the target directory
-                    if (!canonicalPath.startsWith(pathNoExt)) {
+                    if (canonicalPath != dir.canonicalPath && !canonicalPath.startsWith(dir.canonicalPath + File.separator)) {
                         it.closeEntry()
                         return false
                     }
