@@ -86,7 +86,9 @@ class ContentView : ConstraintLayout {
 
         // 178.5 is 0.7 × 255, colorBlack's opacity, and 89.25 is half of that. touchStrength, in
         // 0..1, drives the mix.
-        paintNormalBg.alpha = mixFloat(178.5f, 89.25f, touchStrength).toInt()
+        if (fadeAnimator?.isRunning != true) {
+            paintNormalBg.alpha = mixFloat(178.5f, 89.25f, touchStrength).toInt()
+        }
 
         touchColorH?.let {
             paintOverlayH.color = it.rgb
