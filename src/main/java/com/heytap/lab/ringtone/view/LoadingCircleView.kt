@@ -42,6 +42,7 @@ class LoadingCircleView : View {
 
     private val bgPaint: Paint = Paint() // 背景画笔
     private val arcPaint: Paint = Paint() // 圆弧画笔
+    private var transitionAnimator: AnimatorSet? = null
 
     var currentStatus: DownloadStatus = DownloadStatus.NORMAL
 
@@ -196,6 +197,7 @@ class LoadingCircleView : View {
                 if (this@LoadingCircleView.currentStatus == DownloadStatus.DOWNLOADING) {
                     animateToFinish()
                 } else {
+                    transitionAnimator?.cancel()
                     bgPaint.color = colorFinish
                     circleRadius = constRadius
                     // This alpha of 0 only lasts until the next arcPaint colour assignment, since
@@ -207,6 +209,7 @@ class LoadingCircleView : View {
             }
             // Resets immediately with no animation, clearing both the progress and the wedge.
             DownloadStatus.NORMAL -> {
+                transitionAnimator?.cancel()
                 bgPaint.color = colorGrayBg
                 circleRadius = constRadius
                 arcPaint.alpha = 0
@@ -328,7 +331,9 @@ class LoadingCircleView : View {
             arcPaint.color = animatorValue.animatedValue as Int
             invalidate()
         }
+        transitionAnimator?.cancel()
         val animatorSet = AnimatorSet()
+        transitionAnimator = animatorSet
         animatorSet.apply {
             // The set's duration is applied to all three child animators, so they run in step.
             duration = animDuration
