@@ -33,8 +33,8 @@ internal suspend fun saveRingtoneToFileCoroutine(
                 OLabLogger.warn("RingtoneResManager", " save temp OK outFileTitle=$outFileTitle")
                 File(RingtonePaths.labMusicDir).mkdirs()
                 val buffer = ByteArray(1024)
-                // If insert, openOutputStream or audioEditInfo gives null, nothing is
-                // written, the temp file stays, and the callback is never invoked.
+                // If insert, openOutputStream or audioEditInfo gives null, the save fails like
+                // any other error.
                 MediaStoreHelper.insert(BaseApp.INSTANCE, File(outFilePath))?.let { uri ->
                     BaseApp.INSTANCE.contentResolver.openOutputStream(uri)?.use { fos ->
                         resManager.audioEditInfo?.let { info ->
@@ -62,7 +62,7 @@ internal suspend fun saveRingtoneToFileCoroutine(
                             Unit
                         }
                     }
-                }
+                } ?: throw RuntimeException("save onSaveFinished no media store output")
             }
         }.onFailure { error ->
             val message = error.message ?: "save onSaveFinished failed"

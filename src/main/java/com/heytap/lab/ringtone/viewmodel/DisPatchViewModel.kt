@@ -128,7 +128,7 @@ class DisPatchViewModel(private val downloadRepository : RingtoneRemoteRepositor
                                 it
                             )
                             // The temp file is deleted only after the copy finishes; if insert or
-                            // openOutputStream returns null, the file stays and no state is
+                            // openOutputStream returns null, the file stays and an error state is
                             // posted.
                             outFile.let { file ->
                                 if (file.exists()) {
@@ -145,6 +145,8 @@ class DisPatchViewModel(private val downloadRepository : RingtoneRemoteRepositor
                                 )
                             }
                         }
+                } ?: withContext(Dispatchers.Main) {
+                    postState(showLoading = false, null, error = true, null)
                 }
             }
         }
