@@ -24,7 +24,7 @@ fun View.setMarginStart(marginStart: Int) {
         lp.marginStart = marginStart
     }
     // Reassigning layoutParams requests a new layout, so the change is applied.
-    layoutParams = lp
+    if (lp != null) layoutParams = lp
 }
 
 /**
@@ -41,7 +41,7 @@ fun View.setMarginTop(topMargin: Int) {
     } else if (lp is ViewGroup.MarginLayoutParams) {
         lp.topMargin = topMargin
     }
-    layoutParams = lp
+    if (lp != null) layoutParams = lp
 }
 
 /**
@@ -58,7 +58,7 @@ fun View.setMarginBottom(bottomMargin: Int) {
     } else if (lp is ViewGroup.MarginLayoutParams) {
         lp.bottomMargin = bottomMargin
     }
-    layoutParams = lp
+    if (lp != null) layoutParams = lp
 }
 
 
@@ -68,7 +68,7 @@ fun View.setMarginBottom(bottomMargin: Int) {
 fun View.setWidth(width: Int) {
     val lp = layoutParams
     lp?.let { it: ViewGroup.LayoutParams -> it.width = width }
-    layoutParams = lp
+    if (lp != null) layoutParams = lp
 }
 
 /**
@@ -77,7 +77,7 @@ fun View.setWidth(width: Int) {
 fun View.setHeight(height: Int) {
     val lp = layoutParams
     lp?.let { it: ViewGroup.LayoutParams -> it.height = height }
-    layoutParams = lp
+    if (lp != null) layoutParams = lp
 }
 
 fun View.isLayoutRtl(): Boolean = layoutDirection == View.LAYOUT_DIRECTION_RTL
