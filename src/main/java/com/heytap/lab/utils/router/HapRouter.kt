@@ -14,7 +14,7 @@ internal class HapRouter(private val context: Context) : RouteHandler {
     }
 
     override fun navigate(path: String, packageName: String, callback: (Boolean) -> Unit) {
-        InstantRouter.startInstant(context, path, Runnable { callback(false) }, Runnable { callback(true) })
+        if (!InstantRouter.startInstant(context, path, Runnable { callback(false) }, Runnable { callback(true) })) callback(false)
     }
 
     override fun buildIntent(path: String, packageName: String): Intent? = null
