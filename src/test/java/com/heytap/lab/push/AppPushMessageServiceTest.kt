@@ -124,4 +124,16 @@ class AppPushMessageServiceTest {
         assertEquals(app.packageName, tap.`package`)
         assertEquals(1, tap.getIntExtra("position", -1))
     }
+
+    @Test
+    fun aCardMessageWhoseRouterHasAParameterWithoutValueStillOpensThatCard() {
+        val source = CardLocalDataSource(GlobalContext.get().koin.get<AppDataBase>())
+        runBlocking { source.replaceCards(listOf(Card("KP01"), Card("KP02"), Card("KP03"))) }
+        val notifications = app.getSystemService(NotificationManager::class.java)
+
+        val tap = deliver("labrouter://action/com.heytap.lab.action.home?cardId=KP02&fromPush") {
+            until("the notification") { shadowOf(notifications).getNotification(256) != null }
+        }
+        assertEquals(1, tap.getIntExtra("position", -1))
+    }
 }

@@ -149,8 +149,9 @@ object InstantRouter {
         if (!queryString.isNullOrBlank()) {
             val queryList = queryString.split("&")
             for (pair in queryList) {
-                // Each pair must contain '='. It splits at the first one, so "a=b=c" gives a ->
+                // A pair without '=' is skipped. It splits at the first one, so "a=b=c" gives a ->
                 // "b=c". Only values are URL-decoded, and a repeated key keeps its last value.
+                if (!pair.contains("=")) continue
                 val k = pair.substring(0, pair.indexOf("="))
                 val v =
                     URLDecoder.decode(pair.substring(pair.indexOf("=") + 1, pair.length), "utf8")
