@@ -34,13 +34,15 @@ object UpgradeChecker {
     }
 
     /**
-     * Holds the context and callback weakly, so a pending result does not keep them alive; once
-     * they are collected, the follow-up dialog or the callback is skipped.
+     * Holds the context weakly, so a pending result does not keep it alive; once it is collected,
+     * the follow-up dialog is skipped. The callback is kept strongly until the result arrives.
      */
     private class AutoCheckListener(
         private val contextRef: WeakReference<Context>,
         private val callback: WeakReference<(Boolean) -> Unit>
     ) : b_2() {
+        private val heldCallback = callback.get()
+
         override fun b(t: Int, u: Int, success: Boolean) {
             super.b(t, u, success)
             // When t == 1 without success, a second dialog replaces currentDialog, and its
@@ -54,7 +56,7 @@ object UpgradeChecker {
 
             }
             // Runs after the branch above; the result is true only for t == 1 with success.
-            callback.get()?.invoke(t == 1 && success)
+            heldCallback?.invoke(t == 1 && success)
         }
     }
 
@@ -68,15 +70,19 @@ object UpgradeChecker {
     private class CallbackListener(
         private val callback: WeakReference<(Boolean) -> Unit>
     ) : b_2() {
+        private val heldCallback = callback.get()
+
         override fun b(t: Int, u: Int, success: Boolean) {
             super.b(t, u, success)
-            callback.get()?.invoke(t == 1 && success)
+            heldCallback?.invoke(t == 1 && success)
         }
     }
 
     private class ManualCheckListener(
         private val callback: WeakReference<(Boolean, Int) -> Unit>
     ) : b_2() {
+        private val heldCallback = callback.get()
+
         override fun Ao() {
             super.Ao()
             OLabLogger.warn(TAG, "onClickDownloadAndInstallNegativeButton")
@@ -86,7 +92,7 @@ object UpgradeChecker {
         override fun b(t: Int, u: Int, success: Boolean) {
             super.b(t, u, success)
             OLabLogger.warn(TAG, "onCheckResultBack")
-            callback.get()?.invoke(t == 1 && success, u)
+            heldCallback?.invoke(t == 1 && success, u)
         }
     }
 
