@@ -38,6 +38,13 @@ class FlowLayout : ViewGroup {
         var tempHeight = 0
         for (i in 0 until childCount) {
             val childView = getChildAt(i)
+            if (childView.visibility == GONE) {
+                if (i == childCount - 1) {
+                    maxViewWidth = max(rowWidth, maxViewWidth)
+                    totalHeight += tempHeight
+                }
+                continue
+            }
             measureChild(childView, widthMeasureSpec, heightMeasureSpec)
             val margin: ViewGroup.MarginLayoutParams =
                 childView.layoutParams as ViewGroup.MarginLayoutParams
@@ -91,6 +98,9 @@ class FlowLayout : ViewGroup {
         val childCount = this.childCount
         for (i in 0 until childCount) {
             val child = getChildAt(i)
+            if (child.visibility == GONE) {
+                continue
+            }
             val lp = child.layoutParams as MarginLayoutParams
 
             val childWidth = child.measuredWidth
@@ -125,7 +135,7 @@ class FlowLayout : ViewGroup {
 
             for (j in 0 until lineViews.size) {
                 val child = lineViews[j]
-                // GONE children are left unplaced, but they still took part in the row grouping
+                // GONE children are left unplaced, and they took no part in the row grouping
                 // above.
                 if (child.visibility == GONE) {
                     continue
