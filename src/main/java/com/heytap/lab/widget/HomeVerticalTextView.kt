@@ -47,7 +47,7 @@ class HomeVerticalTextView : AppCompatTextView {
 
     override fun draw(canvas: Canvas) {
         super.draw(canvas)
-        val rect = Rect(left, top, right, bottom)
+        val rect = Rect(0, 0, width, height)
         val paint = Paint().apply {
             isAntiAlias = true
             this@HomeVerticalTextView.textColor?.run {
