@@ -167,6 +167,9 @@ class LabSlideView : View {
             }
             MotionEvent.ACTION_CANCEL -> {
                 // Cancel only collapses the strip; onPressReleased is not called here.
+                mPress = false
+                removeCallbacks(sLongPressTask)
+                mAnimator?.cancel()
                 resetSlide()
             }
             else -> {
@@ -286,7 +289,7 @@ class LabSlideView : View {
         }
         mPressListener?.onLongPressStart(mPosition - 1, mMove)
         // Values are in tenths of a pixel, so the Int animator gives sub-pixel width steps.
-        val animator = ValueAnimator.ofInt(bgWidth.toInt(), pathOffset * 10)
+        val animator = ValueAnimator.ofInt((bgWidth * 10).toInt(), pathOffset * 10)
         animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 mSlideWidth = animation.animatedValue as Int / 10f
@@ -321,12 +324,12 @@ class LabSlideView : View {
         // If the strip never grew past its resting width, it is reset instead of animated back.
         if (mSlideWidth <= bgWidth) {
             mAnimator?.let {
-                resetSlide()
                 it.cancel()
+                resetSlide()
             }
             return
         }
-        val animator = ValueAnimator.ofInt(pathOffset * 10, bgWidth.toInt())
+        val animator = ValueAnimator.ofInt(pathOffset * 10, (bgWidth * 10).toInt())
         animator.addUpdateListener { animation ->
             val value = animation.animatedValue as Int
             // The width never drops below bgWidth during the collapse.
