@@ -21,6 +21,7 @@ class LoadingViewLayout(context: Context, attr: AttributeSet) : RelativeLayout(c
 
     fun startLoading() {
         findViewById<Button>(R.id.retry_btn)?.visibility = View.INVISIBLE
+        looping = true
         // A running cycle is left alone rather than restarted.
         if (animatorSet?.isRunning == true) {
             OLabLogger.warn(TAG, "startLoadingAnimation mAnimationSet isRunning")
