@@ -197,10 +197,9 @@ public final class WheelSurfPanView extends View {
 
     @Override
     public void setRotation(float rotation) {
-        // With 90° slices, going from 85 to 95 gives 95 % 90 = 5, which is less than the 10° step,
-        // so a tick is queued. mHandler is null while detached.
-        float absDiff = Math.abs(getRotation() - rotation);
-        if( Math.abs(rotation % sliceDeg) < absDiff) {
+        // With 90° slices, going from 85 to 95 or from 95 to 85 crosses the boundary at 90, so a
+        // tick is queued. mHandler is null while detached.
+        if (Math.floor(getRotation() / sliceDeg) != Math.floor(rotation / sliceDeg)) {
             if (mHandler != null) {
                 mHandler.sendEmptyMessage(0);
             }
@@ -296,6 +295,7 @@ public final class WheelSurfPanView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        reloadRecycledPatterns();
         // A new thread starts on every attach and detach quits it. mHandler stays null until the
         // thread has a looper.
         effectThread = new HandlerThread("touchEffect", Process.THREAD_PRIORITY_AUDIO);
@@ -327,6 +327,17 @@ public final class WheelSurfPanView extends View {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
+        }
+    }
+
+    private void reloadRecycledPatterns() {
+        for (int i = 0; i < patternBitmaps.size(); i++) {
+            Bitmap bmp = patternBitmaps.get(i);
+            if (bmp == null || bmp.isRecycled()) {
+                bmp = BitmapFactory.decodeResource(getResources(), patternIds[i]);
+                patternBitmaps.set(i, bmp);
+                patternShaders.set(i, new BitmapShader(bmp, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+            }
         }
     }
 
