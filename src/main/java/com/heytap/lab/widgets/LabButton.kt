@@ -67,10 +67,10 @@ class LabButton : COUIButton {
             return super.onTouchEvent(event)
         }
         when (event?.action) {
-            // Only DOWN and UP start animations; CANCEL and MOVE leave the current scale
+            // Only DOWN, UP and CANCEL start animations; MOVE leaves the current scale
             // unchanged.
             MotionEvent.ACTION_DOWN -> pressAnimator?.start()
-            MotionEvent.ACTION_UP -> releaseAnimator?.start()
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> releaseAnimator?.start()
             else -> {
                 // intentionally left blank
             }

@@ -110,7 +110,7 @@ public final class WheelSurfView extends RelativeLayout {
                     .scaleY(1F * s)
                     .setDuration(100)
                     .start();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             float s = spinAnimator != null && spinAnimator.isRunning() ? 0.7F : 1F;
             centerButton.animate()
                     .setInterpolator(BezierInterpolator.getPressInterpolator())
