@@ -125,7 +125,7 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
     private val fastMoveSpring = springSystem.createSpring()
     private val springConfig = SpringConfig.fromOrigamiTensionAndFriction(500.0, 30.0)
 
-    private val absorbAnimatorSet = AnimatorSet()
+    private var absorbAnimatorSet = AnimatorSet()
     private var releaseAnimator: ValueAnimator? = null
 
     private var mTouchSlop = 0
@@ -496,7 +496,7 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
                     this.isPressed = false
                     startReleaseAnimation()
                 } else {
-                    if (ViewUtils.isTouchInsideView(event, this)) {
+                    if (event.action == MotionEvent.ACTION_UP && ViewUtils.isTouchInsideView(event, this)) {
                         seekToTouch(event)
                     }
                 }
@@ -508,10 +508,10 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
     private fun seekToTouch(event: MotionEvent) {
         val trackWidth = (width - end - thumbShadowRadiusBase * 2 - start).toFloat()
         val newProgress: Int = if (isRtl) {
-            // Example: max 100, track 400 px, tap 100 px from the left padding gives 25, or 75 in
+            // Example: max 100, track 400 px, tap 100 px from the track start gives 25, or 75 in
             // RTL. Taps in the padding can fall outside 0..max, so the result is clamped.
-            mMax - Math.round(mMax * (event.x - start) / trackWidth)
-        } else Math.round(mMax * (event.x - start) / trackWidth)
+            mMax - Math.round(mMax * (event.x - start - thumbShadowRadiusBase) / trackWidth)
+        } else Math.round(mMax * (event.x - start - thumbShadowRadiusBase) / trackWidth)
 
         animateProgressTo(clampProgress(newProgress))
     }
@@ -549,6 +549,9 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
         // Cancelling first means an earlier seek stops before the new one starts from the current
         // mProgress.
         progressAnimator!!.cancel()
+        val previousListeners = progressAnimator!!.listeners
+        progressAnimator = AnimatorSet()
+        previousListeners?.forEach { progressAnimator!!.addListener(it) }
         val trackWidth = (width - end - thumbShadowRadiusBase * 2 - start).toFloat()
         val valueAnimator = ValueAnimator.ofInt(mProgress, newProgress).apply {
             interpolator = PathInterpolatorCompat.create(0.33f, 0f, 0.67f, 1f)
@@ -647,7 +650,6 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
 
             for (value in absorbValues!!) {
                 var targetPos = value * endPos
-                if (isRtl) targetPos = endPos - targetPos
 
                 val currentPos: Float = thumbPosition
                 // Only absorb points whose window contains the thumb are considered. The first one
@@ -905,6 +907,9 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
      */
     fun setBackgroundRadius(radius: Float) {
         backgroundRadius = radius
+        absorbAnimatorSet.cancel()
+        absorbAnimatorSet = AnimatorSet()
+        fastMoveSpring.removeAllListeners()
         initAnimators()
         invalidate();
     }
@@ -1021,7 +1026,7 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
             event.currentItemIndex = this@PostAbsorbSeekBar.mProgress
         }
 
-        override fun performAccessibilityAction(host: View, action: Int, args: Bundle): Boolean {
+        override fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
             if (super.performAccessibilityAction(host, action, args)) {
                 return true
             }

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.ImageView
 import androidx.viewpager2.widget.ViewPager2
 import com.customer.feedback.sdk.activity.FeedbackActivity
@@ -16,15 +17,19 @@ import com.heytap.lab.modules.home.HomeTests
 import com.heytap.lab.modules.home.HomeTests.until
 import com.heytap.lab.stub.CardRoutes
 import com.heytap.lab.widget.FacePopupSlider
+import com.heytap.lab.widgets.PostAbsorbSeekBar
 import com.heytap.usercenter.accountsdk.AccountAgent
 import com.heytap.usercenter.accountsdk.SignInActivity
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -36,7 +41,9 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * Liking a card: signed out, the sign-in prompt; signed in, the face slider, whose score goes to
  * the server and the card, and a low score hides the card and offers feedback.
+ * The liking test runs first: the account helper keeps the application of the first test.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LikeCardTest {
@@ -98,5 +105,15 @@ class LikeCardTest {
         var next: android.content.Intent? = null
         until("the feedback page") { shadowOf(app).nextStartedActivity.also { next = it } != null }
         assertEquals(FeedbackActivity::class.java.name, next!!.component!!.className)
+    }
+
+    @Test
+    fun theScoreSliderStepsOnAnAccessibilityScroll() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val bar = home.findViewById<PostAbsorbSeekBar>(R.id.color_section_seek_bar)
+        bar.progress = 40
+        // Scroll actions come with no arguments.
+        assertTrue(bar.performAccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null))
+        assertEquals(41, bar.progress)
     }
 }
