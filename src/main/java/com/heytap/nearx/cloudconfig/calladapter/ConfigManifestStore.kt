@@ -60,9 +60,10 @@ class ConfigManifestStore(private val configTrace: ConfigTrace) : ConfigTraceRep
                     pluginFiles[it.name] = it.absolutePath
                 }
             }
+            if (result.isEmpty()) return listOf(TapManifest())
             result[0].plugins.forEach {
                 // Each plugin takes the path of the first file whose name contains its pluginName.
-                val files = pluginFiles.filterKeys { key -> key.contains(it.pluginName!!) }.values.first()
+                val files = pluginFiles.filterKeys { key -> key.contains(it.pluginName!!) }.values.firstOrNull() ?: return@forEach
                 plugins.add(it.copy(pluginName = it.pluginName, md5 = it.md5, size = it.size, path = files))
             }
             // The copy replaces the plugin list with the resolved one and sets the last two fields
