@@ -7,6 +7,7 @@ import com.heytap.lab.stub.CloudConfigRoutes
 import com.heytap.lab.stub.LabServer
 import com.heytap.nearx.cloudconfig.annotation.ApiConfigAnnotation
 import com.heytap.nearx.cloudconfig.annotation.FieldOption
+import com.heytap.nearx.cloudconfig.annotation.HeaderParam
 import com.heytap.nearx.cloudconfig.annotation.ParamMarker
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigRequest
 import org.junit.Assert.assertEquals
@@ -86,6 +87,24 @@ class CloudConfigInstanceTest {
         val setting = dao.fetch(Setting())
         assertEquals("upload.lab", setting.host)
         assertEquals(600, setting.interval)
+    }
+
+    @ApiConfigAnnotation(name = "LabHosts", type = 1)
+    interface HostDao {
+        fun hostOf(@HeaderParam("2") interval: String, @ParamMarker default: String): String
+    }
+
+    @Test
+    fun aFieldQueryOnATextConfigGetsTheMatchingRow() {
+        LabServer.start()
+        CloudConfigRoutes.holdDatabase("lab_text", "LabHosts", 2, listOf(mapOf("data1" to "a.test", "data2" to "300"), mapOf("data1" to "b.test", "data2" to "600")))
+        val instance = CloudConfigInstance.Builder().setEnv(ApiEnv.TEST).setProductId("lab_text")
+            .registerServices(null, HostDao::class.java)
+            .build(context)
+        val dao = instance.create(HostDao::class.java)
+        awaitVersion(instance, 2)
+
+        assertEquals("b.test", dao.hostOf("600", "none"))
     }
 
     @ApiConfigAnnotation(name = "WifiOnly", type = 1)

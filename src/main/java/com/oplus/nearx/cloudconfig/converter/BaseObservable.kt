@@ -88,7 +88,7 @@ open class BaseObservable<T> protected constructor(
         }
         if (converter is QueryConverter<*, *>) {
             @Suppress("UNCHECKED_CAST")
-            val transform = (converter as QueryConverter<Map<String, String>, Map<String, String>>).map(params)
+            val transform = (converter as QueryConverter<Map<String, String>, Map<String, String>>).map(params).toMap()
             params.clear()
             params.putAll(transform)
         }
