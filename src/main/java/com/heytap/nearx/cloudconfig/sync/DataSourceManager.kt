@@ -70,12 +70,15 @@ class DataSourceManager(
                 } ?: return
             }
             log("will $requestUpdateList")
-            val checkUpdateConfig = checkUpdateRequest.checkUpdate(areaHost.getBaseUrl(), requestUpdateList, dirConfig.currentVersion)
-            // Codes are released once the response arrives, before it is validated, so later
-            // checks may request them again.
-            updatingCodes.removeAll(requestUpdateList.map {
-                it.configCode
-            })
+            // Codes are released once the response arrives or the request fails, before it is
+            // validated, so later checks may request them again.
+            val checkUpdateConfig = try {
+                checkUpdateRequest.checkUpdate(areaHost.getBaseUrl(), requestUpdateList, dirConfig.currentVersion)
+            } finally {
+                updatingCodes.removeAll(requestUpdateList.map {
+                    it.configCode
+                })
+            }
             // A response with an empty item list counts as a match. Otherwise every requested code
             // must appear in it, and the first missing one is reported with -11.
             if (checkResponseMatch(requestUpdateList, checkUpdateConfig)) {
