@@ -28,9 +28,10 @@ class DirConfig(
     private val fileDir = File(context.filesDir, "NearX_CloudConfig/$productId$dirName").apply { mkdirs() }
 
     init {
-        // Configs fetched for other match conditions no longer apply: their versions are dropped,
-        // so the next check downloads them again.
+        // Configs fetched for other match conditions no longer apply: their files and versions are
+        // dropped, so the next check downloads them again.
         if (prefs.getString(KEY_CONDITIONS, conditions) != conditions) {
+            installed().forEach { deleteFile(it.first.configType, it.second) }
             prefs.edit().clear().apply()
         }
         prefs.edit().putString(KEY_CONDITIONS, conditions).apply()
