@@ -67,7 +67,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
                                     }
                                     // An id with no registered consumer gives null, and ?. skips
                                     // the call.
-                                    callbackInvokeManager.removeConsumer<Int?>(callbackId)?.invoke(result)
+                                    callbackInvokeManager.removeConsumer<Int>(callbackId)?.invoke(result ?: 0)
                                 }
                                 else -> {
                                     // Every type other than "Int" is treated as a no-argument
