@@ -362,8 +362,11 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
                 NtpHelper.getTimeAsync { ntpTime ->
                     val prfix =
                         TrackProviderConfig.DataProviderURI + "/takeoutAccountToUpload/$moduleId/${ntpTime}/$count"
-                    val cursor =
+                    val cursor = try {
                         contentResolver.query(Uri.parse(prfix), null, null, null, null)
+                    } catch (e: Exception) {
+                        null
+                    }
                     (
                         "TrackDataDbIO  takeoutAccountToUpload  isMainProcess :" + ProcessUtil.isMainProcess + " and cursor is " + cursor + " "
                     ).printLogForAnalysis("ProcessData")

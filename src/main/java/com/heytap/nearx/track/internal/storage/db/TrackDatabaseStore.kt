@@ -151,8 +151,14 @@ class TrackDatabaseStore(moduleId: Long) : ProcessConfigDbIo {
     ) {
         taskQueue.enqueue(object : TaskQueue.QueueTask() {
             override fun run() {
-                callBack(queryBeansFromId(startId, limit, clazz))
-                notifyFinished()
+                var result: List<T>? = null
+                try {
+                    result = queryBeansFromId(startId, limit, clazz)
+                } catch (e: Throwable) {
+                } finally {
+                    callBack(result)
+                    notifyFinished()
+                }
             }
         })
     }
@@ -232,8 +238,14 @@ class TrackDatabaseStore(moduleId: Long) : ProcessConfigDbIo {
         taskQueue.enqueue(object : TaskQueue.QueueTask() {
             override fun run() {
                 NtpHelper.getTimeAsync { now: Long ->
-                    callBack.invoke(getExpiredAccountData(day, now))
-                    notifyFinished()
+                    var result: List<TrackAccountData>? = null
+                    try {
+                        result = getExpiredAccountData(day, now)
+                    } catch (e: Throwable) {
+                    } finally {
+                        callBack.invoke(result)
+                        notifyFinished()
+                    }
                 }
             }
         })
@@ -242,6 +254,7 @@ class TrackDatabaseStore(moduleId: Long) : ProcessConfigDbIo {
     override fun mergeAccountData(trackAccountData: TrackAccountData) {
         taskQueue.enqueue(object : TaskQueue.QueueTask() {
             override fun run() {
+                try {
                 val whereClause: String =
                     "start_time=${trackAccountData.startTime} AND end_time=${trackAccountData.endTime} AND fail_request_reason='${trackAccountData.failRequestReason.toString().replace("'", "''")}'"
                 val list = database.query(
@@ -272,8 +285,10 @@ class TrackDatabaseStore(moduleId: Long) : ProcessConfigDbIo {
 
                     database.update(values, whereClause, TrackAccountData::class.java)
                 }
-
-                notifyFinished()
+                } catch (e: Throwable) {
+                } finally {
+                    notifyFinished()
+                }
             }
         })
     }
