@@ -107,14 +107,15 @@ fun ByteArray.getAES(key: String): ByteArray? {
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         val keyBytes = key.toByteArray()
         //算法需要一个16字节的key
-        val keySpec = SecretKeySpec(ByteArray(16).apply {
+        val key16 = ByteArray(16).apply {
             for (i in keyBytes.indices) {
                 if (i >= 16) break
                 set(i, keyBytes[i])
             }
-        }, "AES")
+        }
+        val keySpec = SecretKeySpec(key16, "AES")
         //CBC模式需要一个向量
-        val iv = IvParameterSpec(keyBytes)
+        val iv = IvParameterSpec(key16)
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv)
         return cipher.doFinal(this)
     } catch (e: Exception) {
