@@ -29,7 +29,7 @@ class ConfigStateTracker(
     fun getOrCreateTrace(configId: String): ConfigTrace {
         var trace = configMap[configId]
         if (trace == null) {
-            trace = ConfigTrace(dirConfig, configId).also {
+            trace = ConfigTrace(dirConfig, configId, isPreload = preloadIds.contains(configId)).also {
                 logInfo("new Trace[$configId] is created.")
             }
             trace = configMap.putIfAbsent(configId, trace) ?: trace
@@ -158,7 +158,7 @@ class ConfigStateTracker(
     override fun writeDebug(version: Int, configId: String, currentStep: Int) {
 
         if (configMap[configId] == null) {
-            configMap[configId] = ConfigTrace(dirConfig, configId)
+            configMap[configId] = ConfigTrace(dirConfig, configId, isPreload = preloadIds.contains(configId))
             logInfo("new Trace[${configId}] is create when onConfigLoading....")
         }
         configMap[configId]?.apply {
@@ -188,7 +188,7 @@ class ConfigStateTracker(
         }
 
         if (configMap[configId] == null) {
-            configMap[configId] = ConfigTrace(dirConfig, configId)
+            configMap[configId] = ConfigTrace(dirConfig, configId, isPreload = preloadIds.contains(configId))
             logInfo("new Trace[${configId}] is create when onConfigUpdated....")
         }
         configMap[configId]?.apply {
