@@ -11,7 +11,7 @@ import com.oplus.threadpool.TaskCallback
 import com.oplus.threadpool.TaskResult
 import com.oplus.threadpool.ThreadPoolManager
 import java.io.File
-import java.sql.SQLException
+import android.database.SQLException
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
