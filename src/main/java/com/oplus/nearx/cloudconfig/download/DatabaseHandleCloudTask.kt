@@ -89,9 +89,9 @@ class DatabaseHandleCloudTask(private val dirConfig: DirConfig,
                 // never reaches step 4.
                 SQLiteDatabase.openDatabase(file.absolutePath, null,
                         SQLiteDatabase.OPEN_READONLY).let {
-                    // The claim is released so that a later call on this task extracts again
-                    // instead of reusing the existing file.
-                    claimed.set(false)
+                    // The claim stays set so that a later call on this task reuses the existing
+                    // file instead of extracting again.
+                    claimed.set(true)
                     if (it.isOpen) {
                         it.close()
                         //更新数据状态

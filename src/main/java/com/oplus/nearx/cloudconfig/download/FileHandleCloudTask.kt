@@ -80,9 +80,9 @@ internal class FileHandleCloudTask(private val dirConfig: DirConfig,
             try {
                 //增加可写权限
                 file.setWritable(true)
-                // The claim is released so that a later call extracts again rather than reusing
-                // the output.
-                claimed.set(false)
+                // The claim stays set so that a later call reuses the output rather than extracting
+                // again.
+                claimed.set(true)
                 if (file.canRead()) {
                     statusListener?.reportStep(4, buildFilePath())
                 }
