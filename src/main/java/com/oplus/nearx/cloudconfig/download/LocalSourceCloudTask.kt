@@ -40,19 +40,19 @@ internal class LocalSourceCloudTask(private val dirConfig: DirConfig,
         ThreadPoolManager.getInstance().submit(this, object : TaskCallback<SourceDownResult> {
 
             override
-            fun onResult(taskResult: TaskResult?,  data: SourceDownResult, thread: Thread?, throwable: Throwable?) {
+            fun onResult(taskResult: TaskResult?,  data: SourceDownResult?, thread: Thread?, throwable: Throwable?) {
                 when (taskResult) {
                     TaskResult.SUCCESS -> {
                         dirConfig.log("线程池执行任务成功,线程 : ${thread?.name}", TAG, throwable)
-                        callback(data)
+                        callback(data!!)
                     }
                     TaskResult.FAIL -> {
                         dirConfig.log("线程池执行任务失败,线程 : ${thread?.name}", TAG, throwable)
-                        callback(data)
+                        callback(data ?: SourceDownResult())
                     }
                     else -> {
                         dirConfig.log("线程池执行任务异常,线程 : ${thread?.name}", TAG, throwable)
-                        callback(data)
+                        callback(data ?: SourceDownResult())
                     }
                 }
             }

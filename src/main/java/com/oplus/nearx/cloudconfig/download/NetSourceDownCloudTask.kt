@@ -42,6 +42,16 @@ class NetSourceDownCloudTask(
         return configItem.configCode.toString()
     }
 
+    private fun failedResult(): SourceDownResult {
+        return SourceDownResult(false, null,
+                CloudConfig(
+                        configId = configItem.configCode ?: "",
+                        configVersion = configItem.version ?: 0,
+                        configType = configItem.type ?: -1
+                )
+        )
+    }
+
     fun executeAsync(callback: (SourceDownResult) -> Unit) {
         // The callback is invoked for every pool outcome, not only on success.
         ThreadPoolManager.getInstance().submit(this, object : TaskCallback<SourceDownResult> {
@@ -53,11 +63,11 @@ class NetSourceDownCloudTask(
                     }
                     TaskResult.FAIL -> {
                         dirConfig.log("线程池执行任务失败,线程 : ${thread?.name}", TAG, throwable)
-                        callback.invoke(sourceDownRet!!)
+                        callback.invoke(sourceDownRet ?: failedResult())
                     }
                     else -> {
                         dirConfig.log("线程池执行任务异常,线程 : ${thread?.name}", TAG, throwable)
-                        callback.invoke(sourceDownRet!!)
+                        callback.invoke(sourceDownRet ?: failedResult())
                     }
                 }
 
