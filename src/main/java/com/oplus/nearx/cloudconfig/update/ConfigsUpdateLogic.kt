@@ -112,10 +112,13 @@ class ConfigsUpdateLogic(
                         }
             }
             logMessage("will checking $checkUpdateConfigItems", "Request")
-            val verifyResponse = checkUpdateRequest.checkUpdate(areaHost.configUrl, checkUpdateConfigItems, dirConfig.currentVersion)
             // Pending codes are released as soon as the server answers, before validation, so a
             // rejected response does not block them from the next check.
-            synchronized(pendingConfigKeys) { pendingConfigKeys.removeAll(checkUpdateConfigItems.map { it.configCode }) }
+            val verifyResponse = try {
+                checkUpdateRequest.checkUpdate(areaHost.configUrl, checkUpdateConfigItems, dirConfig.currentVersion)
+            } finally {
+                synchronized(pendingConfigKeys) { pendingConfigKeys.removeAll(checkUpdateConfigItems.map { it.configCode }) }
+            }
             //检查同步请求,验证response
 
             if (!validateResponse(checkUpdateConfigItems, verifyResponse)) {
