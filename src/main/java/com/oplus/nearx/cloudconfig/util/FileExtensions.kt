@@ -2,6 +2,7 @@ package com.oplus.nearx.cloudconfig.util
 
 import com.heytap.nearx.cloudconfig.stat.TaskStat
 import java.io.File
+import java.io.IOException
 import java.security.MessageDigest
 import java.util.zip.GZIPInputStream
 import java.util.zip.ZipInputStream
@@ -29,6 +30,9 @@ fun File.unGzFile(targetDir: File, statusListener: TaskStat?): Boolean = try {
         while (true) {
             val entry = zip.nextEntry ?: break
             val target = File(targetDir, entry.name)
+            val base = targetDir.canonicalPath
+            val path = target.canonicalPath
+            if (path != base && !path.startsWith(base + File.separator)) throw IOException("Entry outside target directory: ${entry.name}")
             if (entry.isDirectory) target.mkdirs() else {
                 target.parentFile?.mkdirs()
                 target.outputStream().use { zip.copyTo(it) }
