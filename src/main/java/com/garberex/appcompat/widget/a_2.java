@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 
-import com.garberex.appcompat.a.f;
+import com.garberex.appcompat.util.AttrColorUtil;
 
 import coui.support.appcompat.R;
 
@@ -16,7 +16,7 @@ public abstract class a_2 extends ClickableSpan {
     private final int linkColor;
 
     public a_2(Context context) {
-        linkColor = f.a(context, R.attr.couiTintControlNormal,
+        linkColor = AttrColorUtil.getAttrColor(context, R.attr.couiTintControlNormal,
                 context.getColor(R.color.couiGreenTintControlNormal));
     }
 

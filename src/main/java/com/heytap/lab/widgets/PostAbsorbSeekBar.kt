@@ -24,7 +24,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.core.view.animation.PathInterpolatorCompat
 import androidx.customview.widget.ExploreByTouchHelper
-import com.garberex.appcompat.a.f
+import com.garberex.appcompat.util.AttrColorUtil
 import com.garberex.appcompat.util.ViewUtil
 import com.garberex.appcompat.a.s
 import com.facebook.rebound.BaseSpringSystem
@@ -161,7 +161,7 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
         progressColor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             a.getColorStateList(R.styleable.PostAbsorbSeekBar_postAbsorbSeekBarProgressColor)
         } else {
-            val color: Int = f.a(context, R.attr.couiTintControlNormal, 0)
+            val color: Int = AttrColorUtil.getAttrColor(context, R.attr.couiTintControlNormal, 0)
             val disabled = resources.getColor(R.color.coui_seekbar_progress_color_disabled, null)
             s.createColorStateList(color, disabled)
         }

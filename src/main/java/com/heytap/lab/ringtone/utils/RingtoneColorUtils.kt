@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
-import com.garberex.appcompat.a.f
+import com.garberex.appcompat.util.AttrColorUtil
 import com.heytap.lab.BaseApp
 import com.heytap.lab.ringtone.R
 import com.heytap.lab.utils.OLabLogger
@@ -136,11 +136,11 @@ object RingtoneColorUtils {
     val downloadingBackColor: Int get() = mDownloadingBackColor
 
     fun updateThemeColors(context: Context) {
-        val selectedBgColor = f.a(context, R.attr.couiTintControlNormal, 0)
-        val downloadingArcColor = f.a(context, R.attr.couiTintLightNormal, 0)
+        val selectedBgColor = AttrColorUtil.getAttrColor(context, R.attr.couiTintControlNormal, 0)
+        val downloadingArcColor = AttrColorUtil.getAttrColor(context, R.attr.couiTintLightNormal, 0)
         // The arc and back colours both come from the same attribute, so after an update they are
         // equal.
-        val downloadingBackColor = f.a(context, R.attr.couiTintLightNormal, 0)
+        val downloadingBackColor = AttrColorUtil.getAttrColor(context, R.attr.couiTintLightNormal, 0)
         if (mSelectedBgColor != selectedBgColor) {
             mSelectedBgColor = selectedBgColor
         }
