@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import com.garberex.appcompat.a.g
+import com.garberex.appcompat.util.DarkModeUtil
 
 class FullWithImageView : AppCompatImageView {
     constructor(context: Context) : super(context)
@@ -30,8 +30,8 @@ class FullWithImageView : AppCompatImageView {
     }
 
     override fun draw(canvas: Canvas) {
-        // Alpha is set again on every draw: 0.9 when g.B(context) is true, otherwise fully opaque.
-        alpha = if (g.B(context)) 0.9f else 1f
+        // Alpha is set again on every draw: 0.9 in night mode, otherwise fully opaque.
+        alpha = if (DarkModeUtil.isNightMode(context)) 0.9f else 1f
         super.draw(canvas)
     }
 }

@@ -10,7 +10,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
-import com.garberex.appcompat.a.g
+import com.garberex.appcompat.util.DarkModeUtil
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialog
 import com.heytap.lab.BaseApp
 import com.heytap.lab.base.BaseViewModel
@@ -45,7 +45,7 @@ object ShareHelper {
          * The theme is picked once, when the dialog is built; it does not follow later changes
          * while the dialog is showing.
          */
-        val style = if (g.B(BaseApp.INSTANCE)) R.style.BottomSheetDialogDark
+        val style = if (DarkModeUtil.isNightMode(BaseApp.INSTANCE)) R.style.BottomSheetDialogDark
         else R.style.BottomSheetDialog
         val dialog =
             ShareDialog(context, style, viewModel, card, shouldShare, callBack)

@@ -1,4 +1,4 @@
-package com.garberex.appcompat.a;
+package com.garberex.appcompat.util;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -6,12 +6,12 @@ import android.content.res.Configuration;
 /**
  * Dark mode.
  */
-public class g {
+public class DarkModeUtil {
 
     /**
      * True when the context's configuration is in night mode.
      */
-    public static boolean B(Context context) {
+    public static boolean isNightMode(Context context) {
         return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;
     }
