@@ -18,7 +18,7 @@ import android.view.animation.PathInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.garberex.appcompat.a.r
+import com.garberex.appcompat.util.SoundPlayer
 import com.heytap.lab.BaseApp
 import com.heytap.lab.R
 import com.heytap.lab.data.db.entity.Card
@@ -289,8 +289,8 @@ class FacePopupSlider : RelativeLayout {
         // The sound and badge update fire only when the face changes while exactly at 0, 50 or
         // 100. A lastFaceState of 0 means the first update after show, which never fires them.
         if (oldFace != 0 && oldFace != faceResId && (progress == 0 || progress == 50 || progress == 100)) {
-            val soundPlayer = r.jJ()
-            soundPlayer.a(context, soundPlayer.c(BaseApp.INSTANCE, R.raw.face_slide), 1.0f, 1.0f, 0, 0, 1.0f)
+            val soundPlayer = SoundPlayer.getInstance()
+            soundPlayer.play(context, soundPlayer.load(BaseApp.INSTANCE, R.raw.face_slide), 1.0f, 1.0f, 0, 0, 1.0f)
             BadgeUtils.setCount(context, BadgeUtils.secondaryId)
         }
         lastFaceState = faceResId

@@ -27,7 +27,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.core.math.MathUtils;
 
-import com.garberex.appcompat.a.r;
+import com.garberex.appcompat.util.SoundPlayer;
 import com.heytap.lab.decision.R;
 import com.heytap.lab.utils.FontUtils;
 
@@ -477,13 +477,13 @@ public final class WheelSurfPanView extends View {
 
     private long lastTickTime = 0L;
 
-    private final r soundPlayer = r.jJ();
+    private final SoundPlayer soundPlayer = SoundPlayer.getInstance();
 
     /**
      * Field initializers run after the View constructor, so getContext() is already set here.
      */
-    private final int[] clickSoundIds = new int[]{soundPlayer.c(getContext(), R.raw.raw_decision_wheelsurfpanview_click_first), soundPlayer.c(getContext(), R.raw.raw_decision_wheelsurfpanview_click_second),
-            soundPlayer.c(getContext(), R.raw.raw_decision_wheelsurfpanview_click_third)};
+    private final int[] clickSoundIds = new int[]{soundPlayer.load(getContext(), R.raw.raw_decision_wheelsurfpanview_click_first), soundPlayer.load(getContext(), R.raw.raw_decision_wheelsurfpanview_click_second),
+            soundPlayer.load(getContext(), R.raw.raw_decision_wheelsurfpanview_click_third)};
 
     private int mLastPosition = -1;
 
@@ -495,7 +495,7 @@ public final class WheelSurfPanView extends View {
         // A tick closer than this interval to the last one played is dropped.
         long debounceTime = getPanCount() > 4 ? 64 :32; //wheel size > 4, 64ms
         if (diff > debounceTime) {
-            soundPlayer.a(getContext(), clickSoundIds[mLastPosition], 1.0f, 1.0f, 0,0, 1.0f);
+            soundPlayer.play(getContext(), clickSoundIds[mLastPosition], 1.0f, 1.0f, 0,0, 1.0f);
             performHapticFeedback(302, 0);
             lastTickTime = SystemClock.elapsedRealtime();
         }

@@ -12,7 +12,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import com.garberex.appcompat.dialog.app.COUIAlertDialog
-import com.garberex.appcompat.a.r
+import com.garberex.appcompat.util.SoundPlayer
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.heytap.lab.decision.DecisionTestBase
 import com.heytap.lab.decision.R
@@ -81,7 +81,7 @@ class DecisionMainActivityTest : DecisionTestBase() {
         assertTrue(sheet.peekHeight > 0)
         assertEquals("What to do this weekend?", rows(activity)[0])
         assertTrue(prefs.isDecisionItemClick)
-        val sounds = r::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(r.jJ()) as SoundPool
+        val sounds = SoundPlayer::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(SoundPlayer.getInstance()) as SoundPool
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.raw_decision_wheelsurfpanview_click_first))
     }
 

@@ -15,7 +15,7 @@ import androidx.core.util.Pair
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.Observer
 import androidx.viewpager2.widget.ViewPager2
-import com.garberex.appcompat.a.r
+import com.garberex.appcompat.util.SoundPlayer
 import com.heytap.lab.BaseApp
 import com.heytap.lab.R
 import com.heytap.lab.base.ui.BaseVMFragment
@@ -60,11 +60,11 @@ class HomeFragment : BaseVMFragment<HomeViewModel, FragmentHomeBinding>() {
 
     private val cardHelper by lazy { CardMorePopup() }
 
-    private val animHelper = r.jJ()
+    private val soundPlayer = SoundPlayer.getInstance()
 
-    private val slideAnimIds: Array<Int> = arrayOf(
-        animHelper.c(BaseApp.INSTANCE, R.raw.card_slide_up),
-        animHelper.c(BaseApp.INSTANCE, R.raw.card_slide_down)
+    private val slideSoundIds: Array<Int> = arrayOf(
+        soundPlayer.load(BaseApp.INSTANCE, R.raw.card_slide_up),
+        soundPlayer.load(BaseApp.INSTANCE, R.raw.card_slide_down)
     )
 
     private var lastCardIds = mutableListOf<String>()
@@ -90,12 +90,12 @@ class HomeFragment : BaseVMFragment<HomeViewModel, FragmentHomeBinding>() {
                 viewModel.reportCardExposure(card, position)
 
                 // isPageScrolling is set only by a drag. A setCurrentItem call without a drag
-                // never reaches animHelper here.
+                // never reaches soundPlayer here.
                 if (isPageScrolling && position > cardLastPosition) {
-                    animHelper.a(context, slideAnimIds[0], 1f, 1f, 0, 0, 1f)
+                    soundPlayer.play(context, slideSoundIds[0], 1f, 1f, 0, 0, 1f)
                 }
                 if (isPageScrolling && position < cardLastPosition) {
-                    animHelper.a(context, slideAnimIds[1], 1f, 1f, 0, 0, 1f)
+                    soundPlayer.play(context, slideSoundIds[1], 1f, 1f, 0, 0, 1f)
                 }
 
                 // Cleared on every selection, so the next programmatic page change does not count

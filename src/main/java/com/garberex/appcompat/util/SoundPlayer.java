@@ -1,15 +1,15 @@
-package com.garberex.appcompat.a;
+package com.garberex.appcompat.util;
 
 import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 
 /**
- * The short UI sounds (card slide, wheel tick, face change): c loads a raw sound, a plays it.
+ * The short UI sounds (card slide, wheel tick, face change): load a raw sound, then play it.
  */
-public class r {
+public class SoundPlayer {
 
-    private static r instance;
+    private static SoundPlayer instance;
 
     private final SoundPool soundPool = new SoundPool.Builder()
             .setMaxStreams(4)
@@ -19,9 +19,9 @@ public class r {
                     .build())
             .build();
 
-    public static synchronized r jJ() {
+    public static synchronized SoundPlayer getInstance() {
         if (instance == null) {
-            instance = new r();
+            instance = new SoundPlayer();
         }
         return instance;
     }
@@ -29,7 +29,7 @@ public class r {
     /**
      * Loads the raw resource; returns the sound id to play it with.
      */
-    public int c(Context context, int rawResId) {
+    public int load(Context context, int rawResId) {
         return soundPool.load(context, rawResId, 1);
     }
 
@@ -37,7 +37,7 @@ public class r {
      * Plays a loaded sound with the given volumes, priority, loop count (0 = once) and rate. A
      * sound still loading is not played. Returns the stream id, 0 when nothing played.
      */
-    public int a(Context context, int soundId, float leftVolume, float rightVolume, int priority,
+    public int play(Context context, int soundId, float leftVolume, float rightVolume, int priority,
                  int loop, float rate) {
         return soundPool.play(soundId, leftVolume, rightVolume, priority, loop, rate);
     }
