@@ -26,7 +26,7 @@ import androidx.core.view.animation.PathInterpolatorCompat
 import androidx.customview.widget.ExploreByTouchHelper
 import com.garberex.appcompat.util.AttrColorUtil
 import com.garberex.appcompat.util.ViewUtil
-import com.garberex.appcompat.a.s
+import com.garberex.appcompat.util.ColorStateListUtil
 import com.facebook.rebound.BaseSpringSystem
 import com.facebook.rebound.Spring
 import com.facebook.rebound.SpringConfig
@@ -163,7 +163,7 @@ class PostAbsorbSeekBar @JvmOverloads constructor(
         } else {
             val color: Int = AttrColorUtil.getAttrColor(context, R.attr.couiTintControlNormal, 0)
             val disabled = resources.getColor(R.color.coui_seekbar_progress_color_disabled, null)
-            s.createColorStateList(color, disabled)
+            ColorStateListUtil.createColorStateList(color, disabled)
         }
 
         backgroundColor = a.getColorStateList(R.styleable.PostAbsorbSeekBar_postAbsorbSeekBarBackgroundColor)

@@ -1,11 +1,11 @@
-package com.garberex.appcompat.a;
+package com.garberex.appcompat.util;
 
 import android.content.res.ColorStateList;
 
 /**
  * Colour state lists.
  */
-public class s {
+public class ColorStateListUtil {
 
     /**
      * disabledColor while the view is disabled, normalColor otherwise.
