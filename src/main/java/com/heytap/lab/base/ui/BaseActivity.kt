@@ -6,7 +6,7 @@ import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
-import com.garberex.appcompat.a.u
+import com.garberex.appcompat.util.ThemeOverlayUtil
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -24,7 +24,7 @@ abstract class BaseActivity: AppCompatActivity(), CoroutineScope {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        u.jL().L(this)
+        ThemeOverlayUtil.getInstance().applyThemeOverlay(this)
         // 强制使用浅色（非夜间）主题
         if (isForceLightMode()) {
             delegate.setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO)

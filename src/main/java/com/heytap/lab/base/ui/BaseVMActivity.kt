@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import com.garberex.appcompat.a.u
+import com.garberex.appcompat.util.ThemeOverlayUtil
 import com.heytap.lab.base.BaseViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -42,7 +42,7 @@ abstract class BaseVMActivity<VM: BaseViewModel, BD: ViewDataBinding>: AppCompat
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        u.jL().L(this)
+        ThemeOverlayUtil.getInstance().applyThemeOverlay(this)
         // 强制使用浅色（非夜间）主题
         if (isForceLightMode()) {
             delegate.setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO)

@@ -1,4 +1,4 @@
-package com.garberex.appcompat.a;
+package com.garberex.appcompat.util;
 
 import android.app.Activity;
 
@@ -7,11 +7,11 @@ import coui.support.appcompat.R;
 /**
  * Theme per activity: gives each activity the kit's theme attributes.
  */
-public class u {
+public class ThemeOverlayUtil {
 
-    private static final u INSTANCE = new u();
+    private static final ThemeOverlayUtil INSTANCE = new ThemeOverlayUtil();
 
-    public static u jL() {
+    public static ThemeOverlayUtil getInstance() {
         return INSTANCE;
     }
 
@@ -19,7 +19,7 @@ public class u {
      * Adds the kit's attribute values (COUIThemeOverlay) to the activity's theme; values the
      * activity's own theme sets are kept.
      */
-    public void L(Activity activity) {
+    public void applyThemeOverlay(Activity activity) {
         activity.getTheme().applyStyle(R.style.COUIThemeOverlay, false);
     }
 }
