@@ -1,7 +1,7 @@
 package com.heytap.lab.modules.home.bean
 
 import android.os.Build
-import com.garberex.appcompat.a.y
+import com.garberex.appcompat.util.OsVersionUtil
 import com.heytap.lab.BaseApp
 import com.heytap.lab.LabConfig
 import com.heytap.lab.utils.AppInfoUtils
@@ -21,5 +21,5 @@ data class RequestCondition(
     val labVersion: String = AppInfoUtils.getAppVersionName(BaseApp.INSTANCE),
     var upgradeOSVersion: String = AppInfoUtils.stripInvalidChars(OtaHelper.getNewVersion()),
     var androidVersionCode: Int = Build.VERSION.SDK_INT,
-    var colorOsCode: Int = y.getOSVersionCode()
+    var colorOsCode: Int = OsVersionUtil.getOSVersionCode()
 )

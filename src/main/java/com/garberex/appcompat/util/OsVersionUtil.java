@@ -1,9 +1,9 @@
-package com.garberex.appcompat.a;
+package com.garberex.appcompat.util;
 
 /**
  * Version of the vendor's OS.
  */
-public class y {
+public class OsVersionUtil {
 
     /**
      * The OS version code; 0 where the device runs no OS version of the vendor, as here.
