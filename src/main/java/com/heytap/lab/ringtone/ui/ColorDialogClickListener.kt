@@ -1,13 +1,13 @@
 package com.heytap.lab.ringtone.ui
 
 import android.content.DialogInterface
-import com.garberex.appcompat.dialog.app.a_2
+import com.garberex.appcompat.dialog.app.ColorListDialog
 import com.heytap.lab.ringtone.edit.RingtoneResManager
 import com.heytap.lab.utils.OLabLogger
 import com.heytap.lab.utils.dcs.StaticDcsUtils
 
 internal class ColorDialogClickListener(
-    private val dialog: a_2,
+    private val dialog: ColorListDialog,
     private val colors: IntArray,
     private val activity: RingtoneEditActivity,
     private val onSave: () -> Unit,

@@ -13,7 +13,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.garberex.appcompat.dialog.app.COUIAlertDialog
 import com.garberex.appcompat.dialog.app.COUIRotatingSpinnerDialog
-import com.garberex.appcompat.dialog.app.a_2
+import com.garberex.appcompat.dialog.app.ColorListDialog
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialog
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialogFragment
 import com.garberex.appcompat.widget.tablayout.b_2
@@ -306,7 +306,7 @@ class RingtoneEditActivity : BaseVMActivity<RingtoneViewModel, ActivityRingtoneB
 
     /** Asks whether to keep (save) or delete the take, or go back to recording. */
     fun triggerExitDialog(context: Context?, onSave: () -> Unit, onDelete: () -> Unit) {
-        val dialog = a_2(context ?: this, R.style.DialogDarkTheme)
+        val dialog = ColorListDialog(context ?: this, R.style.DialogDarkTheme)
         val colors = intArrayOf(
             getColor(R.color.ringtone_item_bg_color_selected),
             getColor(R.color.ringtone_record_progress_red),

@@ -12,9 +12,9 @@ import android.widget.TextView;
  * A list dialog at the bottom of the screen: one row per item, each in its own colour. A tap on a
  * row calls the listener with the row's position; the listener dismisses the dialog.
  */
-public class a_2 extends COUIAlertDialog {
+public class ColorListDialog extends COUIAlertDialog {
 
-    public a_2(Context context, int themeResId) {
+    public ColorListDialog(Context context, int themeResId) {
         super(context, themeResId);
         mAlert.setDialogType(1);
     }
@@ -40,7 +40,7 @@ public class a_2 extends COUIAlertDialog {
         mAlert.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listener.onClick(a_2.this, position);
+                listener.onClick(ColorListDialog.this, position);
             }
         });
     }
