@@ -1,11 +1,11 @@
 package com.heytap.lab.ringtone.ui
 
-import com.garberex.appcompat.dialog.panel.c_2
+import com.garberex.appcompat.dialog.panel.OnPanelDragListener
 import com.heytap.lab.utils.OLabLogger
 
 class PanelDragListener(private val recordFragment: RingtoneRecordFragment, private val activity: RingtoneEditActivity):
-    c_2 {
-    override fun jg(): Boolean {
+    OnPanelDragListener {
+    override fun onDragging(): Boolean {
         OLabLogger.warn("RingtoneEditActivity", "setPanelDragListener")
         activity.triggerRecordAction {
             activity.panelDismissing = true

@@ -267,7 +267,7 @@ class RingtoneEditActivity : BaseVMActivity<RingtoneViewModel, ActivityRingtoneB
         (panel.dialog as? COUIBottomSheetDialog)?.behavior?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    dragListener.jg()
+                    dragListener.onDragging()
                 }
             }
 

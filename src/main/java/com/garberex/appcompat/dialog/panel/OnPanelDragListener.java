@@ -3,10 +3,10 @@ package com.garberex.appcompat.dialog.panel;
 /**
  * Told when the user drags a panel.
  */
-public interface c_2 {
+public interface OnPanelDragListener {
 
     /**
      * Returns true when the drag is handled here.
      */
-    boolean jg();
+    boolean onDragging();
 }
