@@ -17,7 +17,7 @@ public class COUIFullPageStatement extends LinearLayout {
     private final TextView appStatement;
     private final TextView confirmButton;
     private final TextView exitButton;
-    private a_2 buttonListener;
+    private ButtonListener buttonListener;
 
     public COUIFullPageStatement(Context context) {
         super(context);
@@ -31,7 +31,7 @@ public class COUIFullPageStatement extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (buttonListener != null) {
-                    buttonListener.lf();
+                    buttonListener.onConfirmClick();
                 }
             }
         });
@@ -39,7 +39,7 @@ public class COUIFullPageStatement extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (buttonListener != null) {
-                    buttonListener.lg();
+                    buttonListener.onExitClick();
                 }
             }
         });
@@ -65,18 +65,18 @@ public class COUIFullPageStatement extends LinearLayout {
         appStatement.setText(text);
     }
 
-    public void setButtonListener(a_2 listener) {
+    public void setButtonListener(ButtonListener listener) {
         buttonListener = listener;
     }
 
     /**
      * The page's buttons.
      */
-    public interface a_2 {
+    public interface ButtonListener {
         /** The agree button. */
-        void lf();
+        void onConfirmClick();
 
         /** The exit button. */
-        void lg();
+        void onExitClick();
     }
 }

@@ -103,8 +103,8 @@ class PrivacyStatementDialog(
         }
     }
 
-    private inner class StatementListener : COUIFullPageStatement.a_2 {
-        override fun lg() {
+    private inner class StatementListener : COUIFullPageStatement.ButtonListener {
+        override fun onExitClick() {
             if (mIsPrivacyDialog) {
                 dismiss()
                 PrivacyStatementDialog(mActivity, false, mAgreeCallback).show()
@@ -115,7 +115,7 @@ class PrivacyStatementDialog(
             }
         }
 
-        override fun lf() {
+        override fun onConfirmClick() {
             dismiss()
             if (mIsPrivacyDialog) {
                 privacyConfig.ctaStatus = false
