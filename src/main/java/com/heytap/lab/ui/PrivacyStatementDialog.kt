@@ -127,7 +127,7 @@ class PrivacyStatementDialog(
     }
 
     private inner class LinkSpan(private val mLinkType: Int) :
-        com.garberex.appcompat.widget.a_2(mActivity) {
+        com.garberex.appcompat.widget.TintedLinkSpan(mActivity) {
         override fun onClick(widget: View) {
             when (mLinkType) {
                 0 -> {

@@ -11,11 +11,11 @@ import coui.support.appcompat.R;
 /**
  * A link in a text, in the theme's tint colour and not underlined; subclasses say what a tap does.
  */
-public abstract class a_2 extends ClickableSpan {
+public abstract class TintedLinkSpan extends ClickableSpan {
 
     private final int linkColor;
 
-    public a_2(Context context) {
+    public TintedLinkSpan(Context context) {
         linkColor = AttrColorUtil.getAttrColor(context, R.attr.couiTintControlNormal,
                 context.getColor(R.color.couiGreenTintControlNormal));
     }
