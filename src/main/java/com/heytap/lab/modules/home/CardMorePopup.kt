@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.garberex.appcompat.widget.popupwindow.a_2
+import com.garberex.appcompat.widget.popupwindow.PopupListWindow
 import com.garberex.appcompat.widget.popupwindow.PopupListItem
 import com.heytap.lab.BaseApp
 import com.heytap.lab.LabConfig
@@ -36,7 +36,7 @@ class CardMorePopup {
 
     private lateinit var strAddToDesktop: String
     private lateinit var strINeedFeedback: String
-    private var popupWindow: a_2? = null
+    private var popupWindow: PopupListWindow? = null
 
     private var shortcutMenuItems: List<PopupListItem> = ArrayList()
     private var feedbackMenuItems: List<PopupListItem> = ArrayList()
@@ -74,8 +74,8 @@ class CardMorePopup {
         // The popup is created once, from the first view's context, and reused afterwards.
         if (popupWindow == null) {
             val context = view.context
-            popupWindow = a_2(context)
-            popupWindow?.ag(true)
+            popupWindow = PopupListWindow(context)
+            popupWindow?.setDismissTouchOutside(true)
         }
 
         // The listener is set again on every call so that it captures this view and card, because
@@ -105,12 +105,12 @@ class CardMorePopup {
 
         // Cards with status -1 never offer "add to desktop", even when supportShortCut is true.
         if (-1 == currentCard.status) {
-            popupWindow?.k(statusMenuItems)
+            popupWindow?.setItemList(statusMenuItems)
         } else {
-            popupWindow?.k(if (currentCard.supportShortCut) shortcutMenuItems else feedbackMenuItems)
+            popupWindow?.setItemList(if (currentCard.supportShortCut) shortcutMenuItems else feedbackMenuItems)
         }
-        popupWindow?.ah(true)
-        popupWindow?.z(view)
+        popupWindow?.setWindowFocusable(true)
+        popupWindow?.show(view)
     }
 
     private fun requestShortcut(view: View, card: Card) {

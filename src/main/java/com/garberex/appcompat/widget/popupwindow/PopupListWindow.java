@@ -14,12 +14,12 @@ import java.util.List;
 /**
  * A popup list window: a list of PopupListItem rows shown under an anchor view.
  */
-public class a_2 extends PopupWindow {
+public class PopupListWindow extends PopupWindow {
 
     private final Context context;
     private final ListView listView;
 
-    public a_2(Context context) {
+    public PopupListWindow(Context context) {
         super(context);
         this.context = context;
         listView = new ListView(context);
@@ -31,12 +31,12 @@ public class a_2 extends PopupWindow {
     }
 
     /** Whether a tap outside the window dismisses it. */
-    public void ag(boolean dismissTouchOutside) {
+    public void setDismissTouchOutside(boolean dismissTouchOutside) {
         setOutsideTouchable(dismissTouchOutside);
     }
 
     /** Whether the window takes the focus while shown, so that the back key dismisses it. */
-    public void ah(boolean focusable) {
+    public void setWindowFocusable(boolean focusable) {
         setFocusable(focusable);
     }
 
@@ -45,12 +45,12 @@ public class a_2 extends PopupWindow {
     }
 
     /** The rows. */
-    public void k(List<PopupListItem> items) {
+    public void setItemList(List<PopupListItem> items) {
         listView.setAdapter(new PopupListWindowAdapter(context, items));
     }
 
     /** Shows the window under the anchor. */
-    public void z(View anchor) {
+    public void show(View anchor) {
         showAsDropDown(anchor);
     }
 }
