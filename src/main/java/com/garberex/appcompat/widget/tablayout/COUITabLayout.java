@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * The UI kit's tab bar; its tabs are of type e.
+ * The UI kit's tab bar; its tabs are of type COUITab.
  */
 public class COUITabLayout extends TabLayout {
 
@@ -16,16 +16,16 @@ public class COUITabLayout extends TabLayout {
 
     @Override
     protected Tab createTabFromPool() {
-        return new e();
+        return new COUITab();
     }
 
     /**
      * A tab.
      */
-    public static class e extends Tab {
+    public static class COUITab extends Tab {
 
         /** Sets the tab's text. */
-        public e l(CharSequence text) {
+        public COUITab setTitle(CharSequence text) {
             setText(text);
             return this;
         }

@@ -17,7 +17,7 @@ public class b_2 {
         mediator = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
-                tabSetter.b((COUITabLayout.e) tab, position);
+                tabSetter.b((COUITabLayout.COUITab) tab, position);
             }
         });
     }
@@ -30,6 +30,6 @@ public class b_2 {
      * Sets up the tab of the page at a position.
      */
     public interface a_2 {
-        void b(COUITabLayout.e tab, int position);
+        void b(COUITabLayout.COUITab tab, int position);
     }
 }
