@@ -16,7 +16,7 @@ import com.garberex.appcompat.dialog.app.COUIRotatingSpinnerDialog
 import com.garberex.appcompat.dialog.app.ColorListDialog
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialog
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialogFragment
-import com.garberex.appcompat.widget.tablayout.b_2
+import com.garberex.appcompat.widget.tablayout.COUITabLayoutMediator
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.heytap.lab.base.ui.BaseVMActivity
 import com.heytap.lab.modules.base.helper.ShareHelper
@@ -89,7 +89,7 @@ class RingtoneEditActivity : BaseVMActivity<RingtoneViewModel, ActivityRingtoneB
                 }
             }
         }
-        b_2(binding.ringtoneLibraryTabLayout, binding.ringtoneLibraryViewPagerTabLayout, TabTitleSetter(titles)).attach()
+        COUITabLayoutMediator(binding.ringtoneLibraryTabLayout, binding.ringtoneLibraryViewPagerTabLayout, TabTitleSetter(titles)).attach()
         binding.ringtoneLibraryViewPagerTabLayout.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             private var selected = -1
 

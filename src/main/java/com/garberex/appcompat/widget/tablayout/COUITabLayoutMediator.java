@@ -7,17 +7,17 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 /**
- * Keeps a COUITabLayout in step with a ViewPager2: one tab per page, set up by a_2.
+ * Keeps a COUITabLayout in step with a ViewPager2: one tab per page, set up by a TabSetter.
  */
-public class b_2 {
+public class COUITabLayoutMediator {
 
     private final TabLayoutMediator mediator;
 
-    public b_2(COUITabLayout tabLayout, ViewPager2 viewPager, final a_2 tabSetter) {
+    public COUITabLayoutMediator(COUITabLayout tabLayout, ViewPager2 viewPager, final TabSetter tabSetter) {
         mediator = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
-                tabSetter.b((COUITabLayout.COUITab) tab, position);
+                tabSetter.setUpTab((COUITabLayout.COUITab) tab, position);
             }
         });
     }
@@ -29,7 +29,7 @@ public class b_2 {
     /**
      * Sets up the tab of the page at a position.
      */
-    public interface a_2 {
-        void b(COUITabLayout.COUITab tab, int position);
+    public interface TabSetter {
+        void setUpTab(COUITabLayout.COUITab tab, int position);
     }
 }
