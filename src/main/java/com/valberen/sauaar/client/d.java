@@ -16,7 +16,7 @@ import com.valberen.sauaar.ui.dialog.UpdateDialog;
 public class d extends SelfUpdateAgent {
     private final int style;
     private final String message;
-    private final b_2 listener;
+    private final UpdateCheckListener listener;
     private final boolean cancelable;
     private final int checkType;
     private final int textColor;
@@ -90,7 +90,7 @@ public class d extends SelfUpdateAgent {
                         showDialog(callback, versionName);
                     }
                     if (listener != null) {
-                        listener.b(checkType, versionCode, found);
+                        listener.onCheckResult(checkType, versionCode, found);
                     }
                 });
     }
@@ -121,7 +121,7 @@ public class d extends SelfUpdateAgent {
         final Context context;
         final int style;
         String message;
-        b_2 listener;
+        UpdateCheckListener listener;
         boolean cancelable = true;
         int checkType;
         int textColor;
@@ -136,7 +136,7 @@ public class d extends SelfUpdateAgent {
             return this;
         }
 
-        public a_2 a(b_2 listener) {
+        public a_2 a(UpdateCheckListener listener) {
             this.listener = listener;
             return this;
         }

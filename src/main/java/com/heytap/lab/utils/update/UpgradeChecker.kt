@@ -3,7 +3,7 @@ package com.heytap.lab.utils.update
 import android.content.Context
 import com.heytap.lab.base.R
 import com.heytap.lab.utils.OLabLogger
-import com.valberen.sauaar.client.b_2
+import com.valberen.sauaar.client.UpdateCheckListener
 import com.valberen.sauaar.client.d
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +21,7 @@ object UpgradeChecker {
     private var currentDialog: d? = null
 
     private fun buildDialog(
-        context: Context, listener: b_2, cancelable: Boolean, message: String = ""
+        context: Context, listener: UpdateCheckListener, cancelable: Boolean, message: String = ""
     ): d {
         val build = d.a_2(context, R.style.VerifyDarkDialog)
         // An empty message leaves the builder's message unset, so the default text shows.
@@ -40,23 +40,23 @@ object UpgradeChecker {
     private class AutoCheckListener(
         private val contextRef: WeakReference<Context>,
         private val callback: WeakReference<(Boolean) -> Unit>
-    ) : b_2() {
+    ) : UpdateCheckListener() {
         private val heldCallback = callback.get()
 
-        override fun b(t: Int, u: Int, success: Boolean) {
-            super.b(t, u, success)
-            // When t == 1 without success, a second dialog replaces currentDialog, and its
+        override fun onCheckResult(type: Int, versionCode: Int, found: Boolean) {
+            super.onCheckResult(type, versionCode, found)
+            // When type == 1 and no update is found, a second dialog replaces currentDialog, and its
             // CallbackListener can report to the same callback again, so callers may get more than
             // one result.
-            if (t == 1 && success.not()) {
+            if (type == 1 && found.not()) {
                 contextRef.get()?.let {
                     currentDialog = buildDialog(it, CallbackListener(callback), false)
                     currentDialog?.MM()
                 }
 
             }
-            // Runs after the branch above; the result is true only for t == 1 with success.
-            heldCallback?.invoke(t == 1 && success)
+            // Runs after the branch above; the result is true only for type == 1 with an update found.
+            heldCallback?.invoke(type == 1 && found)
         }
     }
 
@@ -69,30 +69,30 @@ object UpgradeChecker {
 
     private class CallbackListener(
         private val callback: WeakReference<(Boolean) -> Unit>
-    ) : b_2() {
+    ) : UpdateCheckListener() {
         private val heldCallback = callback.get()
 
-        override fun b(t: Int, u: Int, success: Boolean) {
-            super.b(t, u, success)
-            heldCallback?.invoke(t == 1 && success)
+        override fun onCheckResult(type: Int, versionCode: Int, found: Boolean) {
+            super.onCheckResult(type, versionCode, found)
+            heldCallback?.invoke(type == 1 && found)
         }
     }
 
     private class ManualCheckListener(
         private val callback: WeakReference<(Boolean, Int) -> Unit>
-    ) : b_2() {
+    ) : UpdateCheckListener() {
         private val heldCallback = callback.get()
 
-        override fun Ao() {
-            super.Ao()
+        override fun onUpdateDeclined() {
+            super.onUpdateDeclined()
             OLabLogger.warn(TAG, "onClickDownloadAndInstallNegativeButton")
 
         }
 
-        override fun b(t: Int, u: Int, success: Boolean) {
-            super.b(t, u, success)
+        override fun onCheckResult(type: Int, versionCode: Int, found: Boolean) {
+            super.onCheckResult(type, versionCode, found)
             OLabLogger.warn(TAG, "onCheckResultBack")
-            heldCallback?.invoke(t == 1 && success, u)
+            heldCallback?.invoke(type == 1 && found, versionCode)
         }
     }
 
