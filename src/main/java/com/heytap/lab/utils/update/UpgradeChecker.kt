@@ -4,7 +4,7 @@ import android.content.Context
 import com.heytap.lab.base.R
 import com.heytap.lab.utils.OLabLogger
 import com.valberen.sauaar.client.UpdateCheckListener
-import com.valberen.sauaar.client.d
+import com.valberen.sauaar.client.AppUpdateAgent
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -14,23 +14,23 @@ object UpgradeChecker {
     private val TAG = UpgradeChecker::class.java.simpleName
     fun isUpdateAvailable(context: Context): Boolean {
         val weakReference = WeakReference(context)
-        val sua = d.a_2(weakReference.get(), R.style.VerifyDarkDialog).MS()
-        return sua.MN()
+        val agent = AppUpdateAgent.Builder(weakReference.get(), R.style.VerifyDarkDialog).build()
+        return agent.hasUpdate()
     }
 
-    private var currentDialog: d? = null
+    private var currentDialog: AppUpdateAgent? = null
 
     private fun buildDialog(
         context: Context, listener: UpdateCheckListener, cancelable: Boolean, message: String = ""
-    ): d {
-        val build = d.a_2(context, R.style.VerifyDarkDialog)
+    ): AppUpdateAgent {
+        val builder = AppUpdateAgent.Builder(context, R.style.VerifyDarkDialog)
         // An empty message leaves the builder's message unset, so the default text shows.
         if (message.isNotEmpty()) {
-            build.dx(message)
+            builder.setMessage(message)
         }
-        return build.a(listener).by(cancelable).eN(1).eO(
+        return builder.setListener(listener).setCancelable(cancelable).setCheckType(1).setTextColor(
             context.resources.getColor(R.color.coui_alert_dialog_content_text_color)
-        ).MS()
+        ).build()
     }
 
     /**
@@ -51,7 +51,7 @@ object UpgradeChecker {
             if (type == 1 && found.not()) {
                 contextRef.get()?.let {
                     currentDialog = buildDialog(it, CallbackListener(callback), false)
-                    currentDialog?.MM()
+                    currentDialog?.checkForUpdate()
                 }
 
             }
@@ -64,7 +64,7 @@ object UpgradeChecker {
         OLabLogger.warn(TAG, "auto check begin")
         val dialog = buildDialog(context, AutoCheckListener(WeakReference(context), WeakReference(callback)), false)
         currentDialog = dialog
-        currentDialog?.MM()
+        currentDialog?.checkForUpdate()
     }
 
     private class CallbackListener(
@@ -104,13 +104,13 @@ object UpgradeChecker {
         withContext(Dispatchers.Main) {
             delay(500)
             OLabLogger.warn(TAG, "manual check upgrade")
-            manualDialog.MM()
+            manualDialog.checkForUpdate()
         }
     }
 
     fun dismiss() {
         // Does nothing when no dialog is tracked.
-        currentDialog?.An()
+        currentDialog?.dismissDialog()
         currentDialog = null
     }
 }

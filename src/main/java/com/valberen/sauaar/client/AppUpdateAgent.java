@@ -13,7 +13,7 @@ import com.valberen.sauaar.ui.dialog.UpdateDialog;
  * The update client's agent for the app itself: it asks the system update app whether there is
  * a newer version of the app and, when there is, shows the client's dialog to install it.
  */
-public class d extends SelfUpdateAgent {
+public class AppUpdateAgent extends SelfUpdateAgent {
     private final int style;
     private final String message;
     private final UpdateCheckListener listener;
@@ -22,7 +22,7 @@ public class d extends SelfUpdateAgent {
     private final int textColor;
     private boolean optional = true;
 
-    private d(a_2 builder) {
+    private AppUpdateAgent(Builder builder) {
         super(builder.context, builder.context.getPackageName());
         style = builder.style;
         message = builder.message;
@@ -33,17 +33,17 @@ public class d extends SelfUpdateAgent {
     }
 
     /** Whether the system update app has a newer version of the app. */
-    public boolean MN() {
+    public boolean hasUpdate() {
         return UpdateService.hasUpdate(context, targetPackageName);
     }
 
     /** Checks for an update; the result goes to the listener, an update found to the dialog. */
-    public void MM() {
+    public void checkForUpdate() {
         new UpdateTaskRunnable(currentChecker, this, listener).run();
     }
 
     /** Dismisses the dialog on screen, if any. */
-    public void An() {
+    public void dismissDialog() {
         UpdateDialog dialog = dialogHolder.getAndSet(null);
         if (dialog != null) {
             dialog.dismiss();
@@ -117,7 +117,7 @@ public class d extends SelfUpdateAgent {
     }
 
     /** Builds the agent: the dialog's theme, message, cancelability and text colour, the listener. */
-    public static class a_2 {
+    public static class Builder {
         final Context context;
         final int style;
         String message;
@@ -126,38 +126,38 @@ public class d extends SelfUpdateAgent {
         int checkType;
         int textColor;
 
-        public a_2(Context context, int style) {
+        public Builder(Context context, int style) {
             this.context = context;
             this.style = style;
         }
 
-        public a_2 dx(String message) {
+        public Builder setMessage(String message) {
             this.message = message;
             return this;
         }
 
-        public a_2 a(UpdateCheckListener listener) {
+        public Builder setListener(UpdateCheckListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public a_2 by(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public a_2 eN(int checkType) {
+        public Builder setCheckType(int checkType) {
             this.checkType = checkType;
             return this;
         }
 
-        public a_2 eO(int textColor) {
+        public Builder setTextColor(int textColor) {
             this.textColor = textColor;
             return this;
         }
 
-        public d MS() {
-            return new d(this);
+        public AppUpdateAgent build() {
+            return new AppUpdateAgent(this);
         }
     }
 }
