@@ -70,17 +70,17 @@ class SplashActivity : BaseActivity() {
 
     private fun showFirstRunDialog() {
         COUIAlertDialog.Builder(this, com.heytap.lab.R.style.DialogDarkTheme)
-            .U(R.string.home_first_run_title)
-            .c(
+            .setTitle(R.string.home_first_run_title)
+            .setMessage(
                 this.getString(
                     R.string.home_first_run_msg,
                     " 7.0"
                 )
             )
-            .b(com.heytap.lab.R.string.statement_quit) { _, _ ->
+            .setNegativeButton(com.heytap.lab.R.string.statement_quit) { _, _ ->
                 exitApp()
             }
-            .a(DialogInterface.OnKeyListener { dialog, keyCode, event ->
+            .setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Back sends both a down and an up event; exiting only on down runs it once.
                     // Returning false leaves the event unconsumed.
@@ -91,7 +91,7 @@ class SplashActivity : BaseActivity() {
                 }
                 false
             })
-            .t(false).iA().show()
+            .setCancelable(false).create().show()
     }
 
     private fun exitApp() {

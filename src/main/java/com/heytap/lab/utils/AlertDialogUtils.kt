@@ -21,10 +21,10 @@ object AlertDialogUtils {
         // Title and button texts are string resource IDs, while the message is a plain string. The
         // dialog uses the DialogDarkTheme style, and each button reports through its own listener.
         COUIAlertDialog.Builder(context, R.style.DialogDarkTheme)
-                .U(title)
-                .c(message)
-                .b(textPositive, onPositiveListener)
-                .a(textNegative, onNegativeListener)
-                .t(false).iA().show()
+                .setTitle(title)
+                .setMessage(message)
+                .setNegativeButton(textPositive, onPositiveListener)
+                .setPositiveButton(textNegative, onNegativeListener)
+                .setCancelable(false).create().show()
     }
 }

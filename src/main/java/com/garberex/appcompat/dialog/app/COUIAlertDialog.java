@@ -58,8 +58,7 @@ public class COUIAlertDialog extends AppCompatDialog {
     }
 
     /**
-     * Collects what the dialog shows; iA() creates it. The methods' names are the ones the app
-     * calls.
+     * Collects what the dialog shows; create() creates it.
      */
     public static class Builder {
         private final Context mContext;
@@ -83,67 +82,67 @@ public class COUIAlertDialog extends AppCompatDialog {
         }
 
         /** Title from a string resource. */
-        public Builder U(int titleId) {
-            return b(mContext.getText(titleId));
+        public Builder setTitle(int titleId) {
+            return setTitle(mContext.getText(titleId));
         }
 
         /** Title. */
-        public Builder b(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             mTitle = title;
             return this;
         }
 
         /** Custom view, below the message. */
-        public Builder b(View view) {
+        public Builder setView(View view) {
             mView = view;
             return this;
         }
 
         /** Message. */
-        public Builder c(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             mMessage = message;
             return this;
         }
 
         /** Message from a string resource. */
-        public Builder V(int messageId) {
-            return c(mContext.getText(messageId));
+        public Builder setMessage(int messageId) {
+            return setMessage(mContext.getText(messageId));
         }
 
         /** Positive button. */
-        public Builder a(int textId, DialogInterface.OnClickListener listener) {
-            return a(mContext.getText(textId), listener);
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(mContext.getText(textId), listener);
         }
 
         /** Positive button. */
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             return button(DialogInterface.BUTTON_POSITIVE, text, listener);
         }
 
         /** Negative button. */
-        public Builder b(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
             return button(DialogInterface.BUTTON_NEGATIVE, mContext.getText(textId), listener);
         }
 
         /** Neutral button. */
-        public Builder c(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
             return button(DialogInterface.BUTTON_NEUTRAL, mContext.getText(textId), listener);
         }
 
         /** Key listener. */
-        public Builder a(DialogInterface.OnKeyListener onKeyListener) {
+        public Builder setOnKeyListener(DialogInterface.OnKeyListener onKeyListener) {
             mOnKeyListener = onKeyListener;
             return this;
         }
 
         /** Cancelable. */
-        public Builder t(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             mCancelable = cancelable;
             return this;
         }
 
         /** Dialog type: 0 centre, any other bottom. */
-        public Builder Z(int dialogType) {
+        public Builder setDialogType(int dialogType) {
             mDialogType = dialogType;
             return this;
         }
@@ -155,7 +154,7 @@ public class COUIAlertDialog extends AppCompatDialog {
         }
 
         /** Creates the dialog. */
-        public COUIAlertDialog iA() {
+        public COUIAlertDialog create() {
             COUIAlertDialog dialog = new COUIAlertDialog(mContext, mTheme);
             dialog.mAlert.setDialogType(mDialogType);
             if (mTitle != null) {

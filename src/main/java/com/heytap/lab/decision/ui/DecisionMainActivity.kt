@@ -498,17 +498,17 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
 
     private fun showLoginDialog() {
         COUIAlertDialog.Builder(this, R.style.DialogDarkTheme)
-            .U(R.string.account_prompt_login_title)
-            .V(R.string.account_prompt_login_content)
-            .a(R.string.account_prompt_login_pos_btn) { _, _ ->
+            .setTitle(R.string.account_prompt_login_title)
+            .setMessage(R.string.account_prompt_login_content)
+            .setPositiveButton(R.string.account_prompt_login_pos_btn) { _, _ ->
                 syncPrefs.isFirstLoginPrompt = true
                 AccountHelper.signIn(scope)
             }
-            .b(R.string.cancel) { _, _ ->
+            .setNegativeButton(R.string.cancel) { _, _ ->
                 syncPrefs.isFirstLoginPrompt = true
             }
-            .t(false)
-            .iA()
+            .setCancelable(false)
+            .create()
             .show()
     }
 

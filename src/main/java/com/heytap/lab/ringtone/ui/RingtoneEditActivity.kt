@@ -206,16 +206,16 @@ class RingtoneEditActivity : BaseVMActivity<RingtoneViewModel, ActivityRingtoneB
      */
     fun showNoSpaceDialog(type: NoSpaceDialogType, msgRes: Int?, onClear: (() -> Unit)?, onCancel: () -> Unit) {
         COUIAlertDialog.Builder(this, R.style.DialogDarkTheme)
-            .U(msgRes ?: R.string.ringtone_no_space)
-            .a(R.string.ringtone_clear_space) { _, _ ->
+            .setTitle(msgRes ?: R.string.ringtone_no_space)
+            .setPositiveButton(R.string.ringtone_clear_space) { _, _ ->
                 RingtoneCommonUtils.startClearStorage(this, type.clearRequestCode)
                 onClear?.invoke()
             }
-            .b(type.negBtnTxtId) { _, _ ->
+            .setNegativeButton(type.negBtnTxtId) { _, _ ->
                 onCancel()
                 if (type.finishAty) finish()
             }
-            .t(false).iA().show()
+            .setCancelable(false).create().show()
     }
 
     /** result is true when the user went to free space. */

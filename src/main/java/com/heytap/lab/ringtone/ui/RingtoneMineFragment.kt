@@ -101,8 +101,8 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
         }
         mBinding.ringtoneMineNavigationLabel.menu.getItem(2).setOnMenuItemClickListener {
             mBinding.ringtoneMineNavigationLabel.context?.let {
-                COUIAlertDialog.Builder(it, R.style.DialogDarkTheme).Z(1)
-                    .c(R.string.ringtone_delete) { _, _ ->
+                COUIAlertDialog.Builder(it, R.style.DialogDarkTheme).setDialogType(1)
+                    .setNeutralButton(R.string.ringtone_delete) { _, _ ->
                         mBinding.ringtoneMineGrid.smoothScrollToPosition(if (adapter?.selectedPosition?.takeIf { i -> i > 0 } != null) adapter!!.selectedPosition - 1 else 0)
                         // Playback is released before removal so the deleted item's audio is not
                         // left playing.
@@ -111,8 +111,8 @@ class RingtoneMineFragment : RingtoneInfoFragment<RingtoneViewModel, FragmentRin
                             viewModel.deleteRingtone(selectedInfo)
                         }
                     }
-                    .b(R.string.cancel, null)
-                    .iA()
+                    .setNegativeButton(R.string.cancel, null)
+                    .create()
                     .show()
             }
             true

@@ -86,15 +86,15 @@ class PrivacyPolicyDialog(private val mActivity: WeakReference<Activity>) {
                 val format = String.format(title, BaseApp.INSTANCE.getString(R.string.app_name))
                 mDialog = COUIAlertDialog.Builder(activity,
                     R.style.DialogDarkTheme)
-                    .b(format)
-                    .b(v)
-                    .a(R.string.statement_agree) { _: DialogInterface?, _: Int ->
+                    .setTitle(format)
+                    .setView(v)
+                    .setPositiveButton(R.string.statement_agree) { _: DialogInterface?, _: Int ->
                         privacyStore.ctaStatus = false
                         agreeCallback?.invoke()
                     }
-                    .b(R.string.statement_quit) { _: DialogInterface?, _: Int -> activity.finish() }
-                    .t(false)
-                    .a(DialogInterface.OnKeyListener { dialogInterface, keyCode, event ->
+                    .setNegativeButton(R.string.statement_quit) { _: DialogInterface?, _: Int -> activity.finish() }
+                    .setCancelable(false)
+                    .setOnKeyListener(DialogInterface.OnKeyListener { dialogInterface, keyCode, event ->
                         // Back key closes the dialog together with the activity
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             // Only ACTION_DOWN acts, so one press finishes the activity once.
@@ -106,7 +106,7 @@ class PrivacyPolicyDialog(private val mActivity: WeakReference<Activity>) {
                         }
                         false
                     })
-                    .iA()
+                    .create()
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     mDialog?.show()
                 }
@@ -256,20 +256,20 @@ class PrivacyPolicyDialog(private val mActivity: WeakReference<Activity>) {
 
         // A new dialog is built on every call and is not kept in mDialog.
         COUIAlertDialog.Builder(context, R.style.DialogDarkTheme)
-            .t(true)
-            .a(BackKeyDismissListener)
-            .U(R.string.open_complete_functions)
-            .a(R.string.agree) { dialog, _ ->
+            .setCancelable(true)
+            .setOnKeyListener(BackKeyDismissListener)
+            .setTitle(R.string.open_complete_functions)
+            .setPositiveButton(R.string.agree) { dialog, _ ->
                 privacyStore.ctaStatus = false
                 onAgree?.invoke()
                 dialog.dismiss()
             }
-            .b(R.string.refuse) { dialog, _ ->
+            .setNegativeButton(R.string.refuse) { dialog, _ ->
                 onRefuse?.invoke()
                 dialog.dismiss()
             }
-            .b(tv)
-            .iA().apply {
+            .setView(tv)
+            .create().apply {
                 // It cannot be cancelled by an outside touch, but BackKeyDismissListener still
                 // dismisses it on back.
                 setCancelable(false)

@@ -23,7 +23,7 @@ class COUIAlertControllerTest {
             .also { it.get().setTheme(R.style.Theme_AppCompat_Light) }
             .setup().get()
         val dialog = COUIAlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert)
-            .c("message").iA()
+            .setMessage("message").create()
         dialog.show()
         shadowOf(Looper.getMainLooper()).idle()
 

@@ -36,13 +36,13 @@ class COUIAlertDialogTest {
         val clicks = mutableListOf<Int>()
         var keys = 0
         val dialog = COUIAlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert)
-            .U(android.R.string.dialog_alert_title)
-            .c("Sign in to keep your decisions")
-            .a(android.R.string.ok) { _, which -> clicks.add(which) }
-            .b(android.R.string.cancel) { _, which -> clicks.add(which) }
-            .a(DialogInterface.OnKeyListener { _, keyCode, _ -> keys++; keyCode == KeyEvent.KEYCODE_BACK })
-            .t(false)
-            .iA()
+            .setTitle(android.R.string.dialog_alert_title)
+            .setMessage("Sign in to keep your decisions")
+            .setPositiveButton(android.R.string.ok) { _, which -> clicks.add(which) }
+            .setNegativeButton(android.R.string.cancel) { _, which -> clicks.add(which) }
+            .setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, _ -> keys++; keyCode == KeyEvent.KEYCODE_BACK })
+            .setCancelable(false)
+            .create()
         dialog.show()
         shadowOf(Looper.getMainLooper()).idle()
 
@@ -64,10 +64,10 @@ class COUIAlertDialogTest {
     @Test
     fun bottomDialogStacksItsButtonsAndTheNeutralOneCallsItsListener() {
         var deleted = false
-        val dialog = COUIAlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert).Z(1)
-            .c(android.R.string.cut) { _, _ -> deleted = true }
-            .b(android.R.string.cancel, null)
-            .iA()
+        val dialog = COUIAlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert).setDialogType(1)
+            .setNeutralButton(android.R.string.cut) { _, _ -> deleted = true }
+            .setNegativeButton(android.R.string.cancel, null)
+            .create()
         dialog.show()
         shadowOf(Looper.getMainLooper()).idle()
 

@@ -503,9 +503,9 @@ object CardStatusResolver {
      */
     private fun showErrorDialog(context: Context) {
         COUIAlertDialog.Builder(context, R.style.DialogDarkTheme)
-            .b(BaseApp.INSTANCE.resources.getString(R.string.error_dialog_title))
-            .c(BaseApp.INSTANCE.resources.getString(R.string.error_dialog_message))
-            .a(BaseApp.INSTANCE.resources.getString(R.string.error_dialog_button), null).iA()
+            .setTitle(BaseApp.INSTANCE.resources.getString(R.string.error_dialog_title))
+            .setMessage(BaseApp.INSTANCE.resources.getString(R.string.error_dialog_message))
+            .setPositiveButton(BaseApp.INSTANCE.resources.getString(R.string.error_dialog_button), null).create()
             .show()
         StaticDcsManager.reportToastWay(5)
     }

@@ -309,12 +309,12 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
 
     private fun showLoginDialog() {
         alertDialog = COUIAlertDialog.Builder(this, R.style.DialogDarkTheme)
-            .b(getString(R.string.account_prompt_login_title))
-            .c(getString(R.string.account_prompt_login_content))
-            .a(R.string.account_prompt_login_pos_btn, null)
-            .b(R.string.cancel, null)
-            .t(false)
-            .iA()
+            .setTitle(getString(R.string.account_prompt_login_title))
+            .setMessage(getString(R.string.account_prompt_login_content))
+            .setPositiveButton(R.string.account_prompt_login_pos_btn, null)
+            .setNegativeButton(R.string.cancel, null)
+            .setCancelable(false)
+            .create()
         alertDialog?.let { if (!isFinishing) it.show() }
         // The positive button is fetched after show(). A listener set directly on it replaces the
         // default close, so the dialog stays open until sign-in calls back. If the activity was
@@ -333,8 +333,8 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
         // The card is removed in every build, but the feedback dialog is skipped in debug builds.
         if (LabConfig.isDebug) return
         COUIAlertDialog.Builder(this, R.style.DialogDarkTheme)
-            .b(getString(R.string.home_like_slider_dialog_title))
-            .a(
+            .setTitle(getString(R.string.home_like_slider_dialog_title))
+            .setPositiveButton(
                 R.string.home_like_slider_dialog_button1,
                 DialogInterface.OnClickListener { _, _ ->
                     FeedBackUtils.openFeedbackRedirect(
@@ -345,9 +345,9 @@ class HomeActivity : BaseVMActivity<HomeViewModel, ActivityHomeBinding>() {
                         )
                     )
                 })
-            .b(R.string.home_like_slider_dialog_button2, null)
-            .t(false)
-            .iA()
+            .setNegativeButton(R.string.home_like_slider_dialog_button2, null)
+            .setCancelable(false)
+            .create()
             .show()
     }
     class LoginDialogClickListener(homeActivity: HomeActivity) : View.OnClickListener {

@@ -176,19 +176,19 @@ class TransitionActivity : BaseVMActivity<TransitionViewModel, ActivityTransitio
 
     private fun showErrorDialog(context: Context) {
         val builder = COUIAlertDialog.Builder(context, R.style.DialogDarkTheme)
-        builder.b(
+        builder.setTitle(
                 BaseApp.INSTANCE.resources.getString(R.string.error_dialog_title)
             )
-            .c(
+            .setMessage(
                 BaseApp.INSTANCE.resources.getString(R.string.error_dialog_message)
             )
-            .a(
+            .setPositiveButton(
                 BaseApp.INSTANCE.resources.getString(R.string.error_dialog_button)
             ) { _, _ ->
                 finishAfterTransition()
             }
-            .t(false)
-            .iA()
+            .setCancelable(false)
+            .create()
             .show()
         StaticDcsManager.reportToastWay(5)
     }
