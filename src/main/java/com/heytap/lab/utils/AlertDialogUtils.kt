@@ -13,18 +13,18 @@ object AlertDialogUtils {
     fun showConfirmDialog(context: Context,
                           @StringRes title: Int,
                           message: String?,
-                          @StringRes textPositive: Int,
                           @StringRes textNegative: Int,
-                          onPositiveListener: DialogInterface.OnClickListener?,
-                          onNegativeListener: DialogInterface.OnClickListener)
+                          @StringRes textPositive: Int,
+                          onNegativeListener: DialogInterface.OnClickListener?,
+                          onPositiveListener: DialogInterface.OnClickListener)
     {
         // Title and button texts are string resource IDs, while the message is a plain string. The
         // dialog uses the DialogDarkTheme style, and each button reports through its own listener.
         COUIAlertDialog.Builder(context, R.style.DialogDarkTheme)
                 .setTitle(title)
                 .setMessage(message)
-                .setNegativeButton(textPositive, onPositiveListener)
-                .setPositiveButton(textNegative, onNegativeListener)
+                .setNegativeButton(textNegative, onNegativeListener)
+                .setPositiveButton(textPositive, onPositiveListener)
                 .setCancelable(false).create().show()
     }
 }
