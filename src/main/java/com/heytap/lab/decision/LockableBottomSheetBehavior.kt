@@ -15,7 +15,7 @@ class LockableBottomSheetBehavior<V : View>(context: Context, attrs: AttributeSe
     /**
      * Lets the user drag the sheet when true; locks it where it is when false.
      */
-    fun az(draggable: Boolean) {
+    fun setDragEnabled(draggable: Boolean) {
         isDraggable = draggable
     }
 }

@@ -137,7 +137,7 @@ class DecisionMainActivity : BaseVMActivity<DecisionMainViewModel, ActivityDecis
             // Only entries with source 1 are listed or can be spun.
             val decisions: List<DecisionEntity> =
                 decisionList.filter { it.source == 1 }
-            (behavior as? LockableBottomSheetBehavior<*>)?.az(
+            (behavior as? LockableBottomSheetBehavior<*>)?.setDragEnabled(
                 decisions.isNotEmpty()
             )
             mBinding.recyclerView.visibility = if (decisions.isEmpty()) View.GONE
