@@ -10,8 +10,8 @@ import android.view.animation.LinearInterpolator;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * An animated image: fz() starts the animation, which loops (the image turns once a second), and
- * fF() stops it.
+ * An animated image: playAnimation() starts the animation, which loops (the image turns once a
+ * second), and cancelAnimation() stops it.
  */
 public class EffectiveAnimationView extends AppCompatImageView {
 
@@ -21,7 +21,7 @@ public class EffectiveAnimationView extends AppCompatImageView {
         super(context, attrs);
     }
 
-    public void fz() {
+    public void playAnimation() {
         if (animator == null) {
             animator = ObjectAnimator.ofFloat(this, View.ROTATION, 0f, 360f);
             animator.setDuration(1000);
@@ -31,7 +31,7 @@ public class EffectiveAnimationView extends AppCompatImageView {
         animator.start();
     }
 
-    public void fF() {
+    public void cancelAnimation() {
         if (animator != null) {
             animator.cancel();
         }

@@ -148,7 +148,7 @@ public class COUIRotatingSpinnerDialog extends COUISpinnerDialog {
             });
         }
         if (this.progressAnimationView != null) {
-            this.progressAnimationView.fz();
+            this.progressAnimationView.playAnimation();
         }
     }
 
@@ -156,7 +156,7 @@ public class COUIRotatingSpinnerDialog extends COUISpinnerDialog {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (this.progressAnimationView != null) {
-            this.progressAnimationView.fF();
+            this.progressAnimationView.cancelAnimation();
         }
     }
 
