@@ -70,25 +70,25 @@ internal class DataProvider : ContentProvider() {
         if (values == null) return 0
         when (action) {
             "startUpload" -> {
-                e(moduleId, values)
+                startUpload(moduleId, values)
             }
             "updateUploadtryCount" -> {
-                j(moduleId, values)
+                updateUploadTryCount(moduleId, values)
             }
             "insertTrackMetaBeanList" -> {
-                h(moduleId, values)
+                insertTrackMetaBeanList(moduleId, values)
             }
             "removeTrackMetaBeanList" -> {
-                i(moduleId, values)
+                removeTrackMetaBeanList(moduleId, values)
             }
             "insertOrUpdateAccount" -> {
-                f(moduleId, values)
+                insertOrUpdateAccount(moduleId, values)
             }
             "clearOverdueData" -> {
-                g(moduleId, values)
+                clearOverdueData(moduleId, values)
             }
             "clearOverdueNotCoreData" -> {
-                k(moduleId, values)
+                clearOverdueNotCoreData(moduleId, values)
             }
             "close" -> {
                 close(moduleId)
@@ -105,7 +105,7 @@ internal class DataProvider : ContentProvider() {
         return null
     }
 
-    private fun e(moduleId: String, values: ContentValues) {
+    private fun startUpload(moduleId: String, values: ContentValues) {
         val isContainRealtime = values.getAsBoolean("isContainRealtime")
         val trackNum = values.getAsInteger("TrackNum")
         val module = ModuleTracker.forModuleId(moduleId.toLong())
@@ -121,12 +121,12 @@ internal class DataProvider : ContentProvider() {
 
     }
 
-    private fun f(moduleId: String, values: ContentValues) {
+    private fun insertOrUpdateAccount(moduleId: String, values: ContentValues) {
         val db = getStorage(moduleId)
         db.mergeAccountData(DataConverter.toAccountData(values))
     }
 
-    private fun g(moduleId: String, values: ContentValues) {
+    private fun clearOverdueData(moduleId: String, values: ContentValues) {
         val db = getStorage(moduleId)
         val overdueTime = values.getAsLong("overdueTime")
         val ntpTime = values.getAsLong("ntpTime")
@@ -134,7 +134,7 @@ internal class DataProvider : ContentProvider() {
         sendChangeNotification(moduleId, values, "Int", deletedCount, "clearOverdueData")
     }
 
-    private fun h(moduleId: String, values: ContentValues) {
+    private fun insertTrackMetaBeanList(moduleId: String, values: ContentValues) {
         val mDatasStr = values.getAsString("size")
         val mDatasSize = Integer.parseInt(mDatasStr)
         val mDatas = ArrayList<EventData>()
@@ -151,7 +151,7 @@ internal class DataProvider : ContentProvider() {
         }
     }
 
-    private fun i(moduleId: String, values: ContentValues) {
+    private fun removeTrackMetaBeanList(moduleId: String, values: ContentValues) {
         taskQueue.enqueue(object : TaskQueue.QueueTask() {
             override fun run() {
                 val mDatasStr = values.getAsString("size")
@@ -176,7 +176,7 @@ internal class DataProvider : ContentProvider() {
     }
 
 
-    private fun j(moduleId: String, values: ContentValues) {
+    private fun updateUploadTryCount(moduleId: String, values: ContentValues) {
         taskQueue.enqueue(object : TaskQueue.QueueTask() {
             override fun run() {
                 val mDatasStr = values.getAsString("size")
@@ -199,7 +199,7 @@ internal class DataProvider : ContentProvider() {
         })
     }
 
-    private fun k(moduleId: String, values: ContentValues) {
+    private fun clearOverdueNotCoreData(moduleId: String, values: ContentValues) {
         val db = getStorage(moduleId)
         val overdueTime = values.getAsLong("overdueTime")
         val ntpTime = values.getAsLong("ntpTime")
