@@ -73,9 +73,9 @@ public class COUITimeLimitPicker
     ViewUtil.setForceDarkAllowed(this, false);
     setCurrentLocale(Locale.getDefault());
     ((LayoutInflater)paramContext.getSystemService("layout_inflater")).inflate(R.layout.coui_time_limit_picker, this, true);
-    minuteText = ((TextView)findViewById(R.id.coui_timepicker_minute_text));
-    hourText = ((TextView)findViewById(R.id.coui_timepicker_hour_text));
-    hourPicker = ((COUINumberPicker)findViewById(R.id.hour));
+    minuteText = findViewById(R.id.coui_timepicker_minute_text);
+    hourText = findViewById(R.id.coui_timepicker_hour_text);
+    hourPicker = findViewById(R.id.hour);
     hourPicker.setOnValueChangedListener(new COUINumberPicker.OnValueChangeListener()
     {
       @Override
@@ -97,8 +97,8 @@ public class COUITimeLimitPicker
     // 5 is View.TEXT_ALIGNMENT_VIEW_START.
     minuteText.setTextAlignment(5);
     hourText.setTextAlignment(5);
-    timePickers = ((LinearLayout)findViewById(R.id.time_pickers));
-    minutePicker = ((COUINumberPicker)findViewById(R.id.minute));
+    timePickers = findViewById(R.id.time_pickers);
+    minutePicker = findViewById(R.id.minute);
     minutePicker.setTwoDigitFormatter();
     minutePicker.setMinValue(0);
     minutePicker.setMaxValue(59);
@@ -134,8 +134,7 @@ public class COUITimeLimitPicker
         public void onClick(View paramAnonymousView)
         {
           paramAnonymousView.requestFocus();
-          COUITimeLimitPicker localCOUITimeLimitPicker = COUITimeLimitPicker.this;
-          localCOUITimeLimitPicker.isPm = !localCOUITimeLimitPicker.isPm;
+          isPm = !isPm;
           COUITimeLimitPicker.this.updateAmPmView();
         }
       });
@@ -153,8 +152,7 @@ public class COUITimeLimitPicker
         public void onValueChange(COUINumberPicker paramAnonymousCOUINumberPicker, int paramAnonymousInt1, int paramAnonymousInt2)
         {
           paramAnonymousCOUINumberPicker.requestFocus();
-          COUITimeLimitPicker localCOUITimeLimitPicker = COUITimeLimitPicker.this;
-          localCOUITimeLimitPicker.isPm = !localCOUITimeLimitPicker.isPm;
+          isPm = !isPm;
           COUITimeLimitPicker.this.updateAmPmView();
           COUITimeLimitPicker.this.notifyTimeChanged();
         }
@@ -186,9 +184,8 @@ public class COUITimeLimitPicker
       String talkbackTip = paramContext.getResources().getString(R.string.picker_talkback_tip);
       hourPicker.setTalkbackDescription(paramContext.getString(R.string.coui_hour) + talkbackTip);
       minutePicker.setTalkbackDescription(paramContext.getString(R.string.coui_minute) + talkbackTip);
-      COUINumberPicker localAmPmPicker = amPmPicker;
-      if (localAmPmPicker != null) {
-        localAmPmPicker.setTalkbackDescription(talkbackTip);
+      if (amPmPicker != null) {
+        amPmPicker.setTalkbackDescription(talkbackTip);
       }
     }
     selectedBackgroundRadius = paramContext.getResources().getDimensionPixelOffset(R.dimen.coui_selected_background_radius);
@@ -204,12 +201,11 @@ public class COUITimeLimitPicker
     // parent. This applies only to the picker variant.
     if (!DateFormat.getBestDateTimePattern(Locale.getDefault(), "hm").startsWith("a"))
     {
-      COUINumberPicker localCOUINumberPicker = amPmPicker;
-      if (localCOUINumberPicker != null)
+      if (amPmPicker != null)
       {
-        ViewGroup localViewGroup = (ViewGroup)localCOUINumberPicker.getParent();
-        localViewGroup.removeView(amPmPicker);
-        localViewGroup.addView(amPmPicker);
+        ViewGroup parent = (ViewGroup)amPmPicker.getParent();
+        parent.removeView(amPmPicker);
+        parent.addView(amPmPicker);
       }
     }
   }
@@ -239,9 +235,8 @@ public class COUITimeLimitPicker
     super.setEnabled(paramBoolean);
     minutePicker.setEnabled(paramBoolean);
     hourPicker.setEnabled(paramBoolean);
-    COUINumberPicker localCOUINumberPicker = amPmPicker;
-    if (localCOUINumberPicker != null) {
-      localCOUINumberPicker.setEnabled(paramBoolean);
+    if (amPmPicker != null) {
+      amPmPicker.setEnabled(paramBoolean);
     } else {
       amPmButton.setEnabled(paramBoolean);
     }
@@ -493,9 +488,8 @@ public class COUITimeLimitPicker
   {
     if (is24HourView())
     {
-      COUINumberPicker localCOUINumberPicker = amPmPicker;
-      if (localCOUINumberPicker != null) {
-        localCOUINumberPicker.setVisibility(8);
+      if (amPmPicker != null) {
+        amPmPicker.setVisibility(8);
       } else {
         amPmButton.setVisibility(8);
       }
@@ -504,16 +498,14 @@ public class COUITimeLimitPicker
     {
       // The same index selects both the picker value and the button label in amPmStrings.
       int i = isPm ? 0 : 1;
-      Object localObject = amPmPicker;
-      if (localObject != null)
+      if (amPmPicker != null)
       {
-        ((COUINumberPicker)localObject).setValue(i);
+        amPmPicker.setValue(i);
         amPmPicker.setVisibility(0);
       }
       else
       {
-        localObject = amPmButton;
-        ((Button)localObject).setText(amPmStrings[i]);
+        amPmButton.setText(amPmStrings[i]);
         amPmButton.setVisibility(0);
       }
     }
