@@ -291,7 +291,7 @@ public class COUITimeLimitPicker
   {
     // The hour is stored as returned by getCurrentHour, so restoring it goes through the same
     // 12/24-hour conversion in setCurrentHour.
-    return new SavedState(super.onSaveInstanceState(), getCurrentHour().intValue(), getCurrentMinute().intValue());
+    return new SavedState(super.onSaveInstanceState(), getCurrentHour(), getCurrentMinute());
   }
   
   @Override
@@ -299,8 +299,8 @@ public class COUITimeLimitPicker
   {
     SavedState localSavedState = (SavedState)paramParcelable;
     super.onRestoreInstanceState(localSavedState.getSuperState());
-    setCurrentHour(Integer.valueOf(localSavedState.getHour()));
-    setCurrentMinute(Integer.valueOf(localSavedState.getMinute()));
+    setCurrentHour(localSavedState.getHour());
+    setCurrentMinute(localSavedState.getMinute());
   }
   
   @Override
@@ -358,12 +358,12 @@ public class COUITimeLimitPicker
   {
     int i = hourPicker.getValue();
     if (is24HourView()) {
-      return Integer.valueOf(i);
+      return i;
     }
     if (isPm) {
-      return Integer.valueOf(i % 12);
+      return i % 12;
     }
-    return Integer.valueOf(i % 12 + 12);
+    return i % 12 + 12;
   }
   
   public void setCurrentHour(Integer paramInteger)
@@ -376,39 +376,39 @@ public class COUITimeLimitPicker
     {
       // Hours above 12 drop by 12 and 0 becomes 12, so the value fits the 1–12 range of the
       // 12-hour picker.
-      if (paramInteger.intValue() >= 12)
+      if (paramInteger >= 12)
       {
         isPm = false;
-        if (paramInteger.intValue() > 12) {
-          paramInteger = Integer.valueOf(paramInteger.intValue() - 12);
+        if (paramInteger > 12) {
+          paramInteger = paramInteger - 12;
         }
       }
       else
       {
         isPm = true;
-        if (paramInteger.intValue() == 0) {
-          paramInteger = Integer.valueOf(12);
+        if (paramInteger == 0) {
+          paramInteger = 12;
         }
       }
       updateAmPmView();
     }
     // In 24-hour mode the value is passed through unchanged and must lie in 0–23.
-    hourPicker.setValue(paramInteger.intValue());
+    hourPicker.setValue(paramInteger);
     notifyTimeChanged();
   }
   
   public void setIs24HourView(Boolean paramBoolean)
   {
-    if (is24HourView == paramBoolean.booleanValue()) {
+    if (is24HourView == paramBoolean) {
       return;
     }
     // Capture the hour before flipping the mode, because getCurrentHour reads the picker value
     // differently in 12- and 24-hour mode; the range is then updated before setCurrentHour so the
     // converted value fits the new bounds.
-    int i = getCurrentHour().intValue();
-    is24HourView = paramBoolean.booleanValue();
+    int i = getCurrentHour();
+    is24HourView = paramBoolean;
     updateHourPickerRange();
-    setCurrentHour(Integer.valueOf(i));
+    setCurrentHour(i);
     updateAmPmView();
     hourPicker.requestLayout();
   }
@@ -420,7 +420,7 @@ public class COUITimeLimitPicker
   
   public Integer getCurrentMinute()
   {
-    return Integer.valueOf(minutePicker.getValue());
+    return minutePicker.getValue();
   }
   
   public void setCurrentMinute(Integer paramInteger)
@@ -429,7 +429,7 @@ public class COUITimeLimitPicker
     if (paramInteger.equals(getCurrentMinute())) {
       return;
     }
-    minutePicker.setValue(paramInteger.intValue());
+    minutePicker.setValue(paramInteger);
     notifyTimeChanged();
   }
   
@@ -524,7 +524,7 @@ public class COUITimeLimitPicker
   private void notifyTimeChanged()
   {
     if (onTimeChangedListener != null) {
-      onTimeChangedListener.onTimeChanged(this, getCurrentHour().intValue(), getCurrentMinute().intValue());
+      onTimeChangedListener.onTimeChanged(this, getCurrentHour(), getCurrentMinute());
     }
   }
   
