@@ -72,7 +72,7 @@ public class COUITimeLimitPicker
     super(paramContext, paramAttributeSet, paramInt);
     ViewUtil.setForceDarkAllowed(this, false);
     setCurrentLocale(Locale.getDefault());
-    ((LayoutInflater)paramContext.getSystemService("layout_inflater")).inflate(R.layout.coui_time_limit_picker, this, true);
+    ((LayoutInflater)paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.coui_time_limit_picker, this, true);
     minuteText = findViewById(R.id.coui_timepicker_minute_text);
     hourText = findViewById(R.id.coui_timepicker_hour_text);
     hourPicker = findViewById(R.id.hour);
@@ -89,14 +89,13 @@ public class COUITimeLimitPicker
       @Override
       public void onScrollingStop()
       {
-        // 4 is AccessibilityEvent.TYPE_VIEW_SELECTED, sent once scrolling settles.
-        COUITimeLimitPicker.this.sendAccessibilityEvent(4);
+        // Sent once scrolling settles.
+        COUITimeLimitPicker.this.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
       }
     });
     hourPicker.setUnitText(getResources().getString(R.string.coui_hour_abbreviation));
-    // 5 is View.TEXT_ALIGNMENT_VIEW_START.
-    minuteText.setTextAlignment(5);
-    hourText.setTextAlignment(5);
+    minuteText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+    hourText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
     timePickers = findViewById(R.id.time_pickers);
     minutePicker = findViewById(R.id.minute);
     minutePicker.setTwoDigitFormatter();
@@ -117,7 +116,7 @@ public class COUITimeLimitPicker
       @Override
       public void onScrollingStop()
       {
-        COUITimeLimitPicker.this.sendAccessibilityEvent(4);
+        COUITimeLimitPicker.this.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
       }
     });
     amPmStrings = getContext().getResources().getStringArray(R.array.coui_time_picker_ampm);
@@ -162,18 +161,17 @@ public class COUITimeLimitPicker
         @Override
         public void onScrollingStop()
         {
-          COUITimeLimitPicker.this.sendAccessibilityEvent(4);
+          COUITimeLimitPicker.this.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
         }
       });
     }
     // Order matters: the hour range must be set before the first setCurrentHour, and a listener
-    // must be in place before notifyTimeChanged runs. Fields 11 and 12 are Calendar.HOUR_OF_DAY
-    // and Calendar.MINUTE.
+    // must be in place before notifyTimeChanged runs.
     updateHourPickerRange();
     updateAmPmView();
     setOnTimeChangedListener(DUMMY_LISTENER);
-    setCurrentHour(calendar.get(11));
-    setCurrentMinute(calendar.get(12));
+    setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+    setCurrentMinute(calendar.get(Calendar.MINUTE));
     if (!isEnabled()) {
       setEnabled(false);
     }
@@ -190,7 +188,7 @@ public class COUITimeLimitPicker
     }
     selectedBackgroundRadius = paramContext.getResources().getDimensionPixelOffset(R.dimen.coui_selected_background_radius);
     selectedBackgroundHorizontalPadding = paramContext.getResources().getDimensionPixelOffset(R.dimen.coui_selected_background_horizontal_padding);
-    setImportantForAccessibility(1);
+    setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
     mContext = paramContext;
   }
   
@@ -214,14 +212,13 @@ public class COUITimeLimitPicker
   {
     if (paramBoolean)
     {
-      // 0 is View.VISIBLE and 8 is View.GONE.
-      minuteText.setVisibility(0);
-      hourText.setVisibility(0);
+      minuteText.setVisibility(View.VISIBLE);
+      hourText.setVisibility(View.VISIBLE);
     }
     else
     {
-      minuteText.setVisibility(8);
-      hourText.setVisibility(8);
+      minuteText.setVisibility(View.GONE);
+      hourText.setVisibility(View.GONE);
     }
   }
   
@@ -315,7 +312,7 @@ public class COUITimeLimitPicker
     // 1000 with pickers 300, 300 and 200 gives 100 px of padding on each side.
     paramInt1 = (paramInt2 - i - j - k) / 2;
     for (paramInt2 = 0; paramInt2 < timePickers.getChildCount(); paramInt2++) {
-      if (((timePickers.getChildAt(paramInt2) instanceof COUINumberPicker)) && (timePickers.getChildAt(paramInt2).getVisibility() == 0))
+      if (((timePickers.getChildAt(paramInt2) instanceof COUINumberPicker)) && (timePickers.getChildAt(paramInt2).getVisibility() == View.VISIBLE))
       {
         // firstPickerIndex is only taken while it is still -1, so it keeps its first value across
         // layouts; lastPickerIndex is rewritten on every pass.
@@ -489,9 +486,9 @@ public class COUITimeLimitPicker
     if (is24HourView())
     {
       if (amPmPicker != null) {
-        amPmPicker.setVisibility(8);
+        amPmPicker.setVisibility(View.GONE);
       } else {
-        amPmButton.setVisibility(8);
+        amPmButton.setVisibility(View.GONE);
       }
     }
     else
@@ -501,21 +498,20 @@ public class COUITimeLimitPicker
       if (amPmPicker != null)
       {
         amPmPicker.setValue(i);
-        amPmPicker.setVisibility(0);
+        amPmPicker.setVisibility(View.VISIBLE);
       }
       else
       {
         amPmButton.setText(amPmStrings[i]);
-        amPmButton.setVisibility(0);
+        amPmButton.setVisibility(View.VISIBLE);
       }
     }
   }
   
   public boolean isRtlLocale()
   {
-    // 1 is View.LAYOUT_DIRECTION_RTL. This checks the default locale, not the view's own layout
-    // direction.
-    if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+    // This checks the default locale, not the view's own layout direction.
+    if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
       return true;
     }
     return false;
