@@ -35,7 +35,7 @@ public class COUITimeLimitPicker
   private static final OnTimeChangedListener DUMMY_LISTENER = new OnTimeChangedListener()
   {
     @Override
-    public void onTimeChanged(COUITimeLimitPicker paramAnonymousCOUITimeLimitPicker, int paramAnonymousInt1, int paramAnonymousInt2) {}
+    public void onTimeChanged(COUITimeLimitPicker view, int hourOfDay, int minute) {}
   };
   private final String[] amPmStrings;
   private final Button amPmButton;
@@ -57,29 +57,29 @@ public class COUITimeLimitPicker
   int firstPickerIndex = -1;
   int lastPickerIndex = -1;
   
-  public COUITimeLimitPicker(Context paramContext)
+  public COUITimeLimitPicker(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
   
-  public COUITimeLimitPicker(Context paramContext, AttributeSet paramAttributeSet)
+  public COUITimeLimitPicker(Context context, AttributeSet attrs)
   {
-    this(paramContext, paramAttributeSet, R.attr.couiTimePickerStyle);
+    this(context, attrs, R.attr.couiTimePickerStyle);
   }
   
-  public COUITimeLimitPicker(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public COUITimeLimitPicker(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
     ViewUtil.setForceDarkAllowed(this, false);
     setCurrentLocale(Locale.getDefault());
-    ((LayoutInflater)paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.coui_time_limit_picker, this, true);
+    ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.coui_time_limit_picker, this, true);
     minuteText = findViewById(R.id.coui_timepicker_minute_text);
     hourText = findViewById(R.id.coui_timepicker_hour_text);
     hourPicker = findViewById(R.id.hour);
     hourPicker.setOnValueChangedListener(new COUINumberPicker.OnValueChangeListener()
     {
       @Override
-      public void onValueChange(COUINumberPicker paramAnonymousCOUINumberPicker, int paramAnonymousInt1, int paramAnonymousInt2)
+      public void onValueChange(COUINumberPicker picker, int oldVal, int newVal)
       {
         COUITimeLimitPicker.this.notifyTimeChanged();
       }
@@ -106,7 +106,7 @@ public class COUITimeLimitPicker
     minutePicker.setOnValueChangedListener(new COUINumberPicker.OnValueChangeListener()
     {
       @Override
-      public void onValueChange(COUINumberPicker paramAnonymousCOUINumberPicker, int paramAnonymousInt1, int paramAnonymousInt2)
+      public void onValueChange(COUINumberPicker picker, int oldVal, int newVal)
       {
         COUITimeLimitPicker.this.notifyTimeChanged();
       }
@@ -130,9 +130,9 @@ public class COUITimeLimitPicker
       amPmButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
-          paramAnonymousView.requestFocus();
+          view.requestFocus();
           isPm = !isPm;
           COUITimeLimitPicker.this.updateAmPmView();
         }
@@ -148,9 +148,9 @@ public class COUITimeLimitPicker
       amPmPicker.setOnValueChangedListener(new COUINumberPicker.OnValueChangeListener()
       {
         @Override
-        public void onValueChange(COUINumberPicker paramAnonymousCOUINumberPicker, int paramAnonymousInt1, int paramAnonymousInt2)
+        public void onValueChange(COUINumberPicker picker, int oldVal, int newVal)
         {
-          paramAnonymousCOUINumberPicker.requestFocus();
+          picker.requestFocus();
           isPm = !isPm;
           COUITimeLimitPicker.this.updateAmPmView();
           COUITimeLimitPicker.this.notifyTimeChanged();
@@ -179,17 +179,17 @@ public class COUITimeLimitPicker
     // Talkback descriptions are set only if accessibility was enabled when the view was built.
     if (hourPicker.isAccessibilityEnabled())
     {
-      String talkbackTip = paramContext.getResources().getString(R.string.picker_talkback_tip);
-      hourPicker.setTalkbackDescription(paramContext.getString(R.string.coui_hour) + talkbackTip);
-      minutePicker.setTalkbackDescription(paramContext.getString(R.string.coui_minute) + talkbackTip);
+      String talkbackTip = context.getResources().getString(R.string.picker_talkback_tip);
+      hourPicker.setTalkbackDescription(context.getString(R.string.coui_hour) + talkbackTip);
+      minutePicker.setTalkbackDescription(context.getString(R.string.coui_minute) + talkbackTip);
       if (amPmPicker != null) {
         amPmPicker.setTalkbackDescription(talkbackTip);
       }
     }
-    selectedBackgroundRadius = paramContext.getResources().getDimensionPixelOffset(R.dimen.coui_selected_background_radius);
-    selectedBackgroundHorizontalPadding = paramContext.getResources().getDimensionPixelOffset(R.dimen.coui_selected_background_horizontal_padding);
+    selectedBackgroundRadius = context.getResources().getDimensionPixelOffset(R.dimen.coui_selected_background_radius);
+    selectedBackgroundHorizontalPadding = context.getResources().getDimensionPixelOffset(R.dimen.coui_selected_background_horizontal_padding);
     setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
-    mContext = paramContext;
+    mContext = context;
   }
   
   private void reorderAmPmPicker()
@@ -208,9 +208,9 @@ public class COUITimeLimitPicker
     }
   }
   
-  public void setTextVisibility(boolean paramBoolean)
+  public void setTextVisibility(boolean visible)
   {
-    if (paramBoolean)
+    if (visible)
     {
       minuteText.setVisibility(View.VISIBLE);
       hourText.setVisibility(View.VISIBLE);
@@ -223,21 +223,21 @@ public class COUITimeLimitPicker
   }
   
   @Override
-  public void setEnabled(boolean paramBoolean)
+  public void setEnabled(boolean enabled)
   {
     // Repeated calls with the current state do nothing, and the child views are not touched.
-    if (mIsEnabled == paramBoolean) {
+    if (mIsEnabled == enabled) {
       return;
     }
-    super.setEnabled(paramBoolean);
-    minutePicker.setEnabled(paramBoolean);
-    hourPicker.setEnabled(paramBoolean);
+    super.setEnabled(enabled);
+    minutePicker.setEnabled(enabled);
+    hourPicker.setEnabled(enabled);
     if (amPmPicker != null) {
-      amPmPicker.setEnabled(paramBoolean);
+      amPmPicker.setEnabled(enabled);
     } else {
-      amPmButton.setEnabled(paramBoolean);
+      amPmButton.setEnabled(enabled);
     }
-    mIsEnabled = paramBoolean;
+    mIsEnabled = enabled;
   }
   
   @Override
@@ -247,40 +247,40 @@ public class COUITimeLimitPicker
   }
   
   @Override
-  protected void onConfigurationChanged(Configuration paramConfiguration)
+  protected void onConfigurationChanged(Configuration newConfig)
   {
-    super.onConfigurationChanged(paramConfiguration);
-    setCurrentLocale(paramConfiguration.locale);
+    super.onConfigurationChanged(newConfig);
+    setCurrentLocale(newConfig.locale);
   }
   
   @Override
-  protected void dispatchDraw(Canvas paramCanvas)
+  protected void dispatchDraw(Canvas canvas)
   {
-    Paint localPaint = new Paint();
-    localPaint.setColor(hourPicker.getBackgroundColor());
-    float f1 = selectedBackgroundHorizontalPadding;
+    Paint paint = new Paint();
+    paint.setColor(hourPicker.getBackgroundColor());
+    float left = selectedBackgroundHorizontalPadding;
     // Draws a rounded band behind the children, 2 × radius tall and centred vertically, inset by
     // the padding on both sides. For example, height 300 and radius 20 give top 130 and bottom
     // 170. It is drawn before super so the pickers paint over it.
-    float f2 = getHeight() / 2.0F - selectedBackgroundRadius;
-    float f3 = getWidth() - selectedBackgroundHorizontalPadding;
-    float f4 = getHeight() / 2.0F;
-    int i = selectedBackgroundRadius;
-    paramCanvas.drawRoundRect(f1, f2, f3, f4 + i, i, i, localPaint);
-    super.dispatchDraw(paramCanvas);
+    float top = getHeight() / 2.0F - selectedBackgroundRadius;
+    float right = getWidth() - selectedBackgroundHorizontalPadding;
+    float centerY = getHeight() / 2.0F;
+    int radius = selectedBackgroundRadius;
+    canvas.drawRoundRect(left, top, right, centerY + radius, radius, radius, paint);
+    super.dispatchDraw(canvas);
   }
   
   /**
    * A new Calendar is created only when the locale actually changes. The calendar is read only for
    * the initial hour and minute.
    */
-  private void setCurrentLocale(Locale paramLocale)
+  private void setCurrentLocale(Locale newLocale)
   {
-    if (paramLocale.equals(locale)) {
+    if (newLocale.equals(locale)) {
       return;
     }
-    locale = paramLocale;
-    calendar = Calendar.getInstance(paramLocale);
+    locale = newLocale;
+    calendar = Calendar.getInstance(newLocale);
   }
   
   @Override
@@ -292,120 +292,120 @@ public class COUITimeLimitPicker
   }
   
   @Override
-  protected void onRestoreInstanceState(Parcelable paramParcelable)
+  protected void onRestoreInstanceState(Parcelable state)
   {
-    SavedState localSavedState = (SavedState)paramParcelable;
-    super.onRestoreInstanceState(localSavedState.getSuperState());
-    setCurrentHour(localSavedState.getHour());
-    setCurrentMinute(localSavedState.getMinute());
+    SavedState savedState = (SavedState)state;
+    super.onRestoreInstanceState(savedState.getSuperState());
+    setCurrentHour(savedState.getHour());
+    setCurrentMinute(savedState.getMinute());
   }
   
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
-    paramInt2 = getWidth();
-    int i = minutePicker.getWidth();
-    int j = hourPicker.getWidth();
-    int k = amPmPicker != null ? amPmPicker.getWidth() : amPmButton.getWidth();
+    super.onLayout(changed, left, top, right, bottom);
+    int width = getWidth();
+    int minuteWidth = minutePicker.getWidth();
+    int hourWidth = hourPicker.getWidth();
+    int amPmWidth = amPmPicker != null ? amPmPicker.getWidth() : amPmButton.getWidth();
     // Half of the width left over after the three pickers goes to each side. For example, width
     // 1000 with pickers 300, 300 and 200 gives 100 px of padding on each side.
-    paramInt1 = (paramInt2 - i - j - k) / 2;
-    for (paramInt2 = 0; paramInt2 < timePickers.getChildCount(); paramInt2++) {
-      if (((timePickers.getChildAt(paramInt2) instanceof COUINumberPicker)) && (timePickers.getChildAt(paramInt2).getVisibility() == View.VISIBLE))
+    int sidePadding = (width - minuteWidth - hourWidth - amPmWidth) / 2;
+    for (int index = 0; index < timePickers.getChildCount(); index++) {
+      if (((timePickers.getChildAt(index) instanceof COUINumberPicker)) && (timePickers.getChildAt(index).getVisibility() == View.VISIBLE))
       {
         // firstPickerIndex is only taken while it is still -1, so it keeps its first value across
         // layouts; lastPickerIndex is rewritten on every pass.
         if (firstPickerIndex == -1) {
-          firstPickerIndex = paramInt2;
+          firstPickerIndex = index;
         }
-        lastPickerIndex = paramInt2;
+        lastPickerIndex = index;
       }
     }
-    i = lastPickerIndex;
-    j = firstPickerIndex;
+    int last = lastPickerIndex;
+    int first = firstPickerIndex;
     // In right-to-left locales the two indices are swapped, so "first" and "last" follow the
     // visual order.
     if (isRtlLocale())
     {
-      firstPickerIndex = i;
-      lastPickerIndex = j;
+      firstPickerIndex = last;
+      lastPickerIndex = first;
     }
-    i = ((COUINumberPicker)timePickers.getChildAt(firstPickerIndex)).getNumberPickerPaddingLeft();
-    j = ((COUINumberPicker)timePickers.getChildAt(lastPickerIndex)).getNumberPickerPaddingRight();
+    int paddingLeft = ((COUINumberPicker)timePickers.getChildAt(firstPickerIndex)).getNumberPickerPaddingLeft();
+    int paddingRight = ((COUINumberPicker)timePickers.getChildAt(lastPickerIndex)).getNumberPickerPaddingRight();
     // Padding is applied only while both outer paddings are still zero, so once set it is not
     // recomputed on later layouts.
-    if ((i == 0) && (j == 0))
+    if ((paddingLeft == 0) && (paddingRight == 0))
     {
       if ((timePickers.getChildAt(firstPickerIndex) instanceof COUINumberPicker)) {
-        ((COUINumberPicker)timePickers.getChildAt(firstPickerIndex)).setNumberPickerPaddingLeft(paramInt1);
+        ((COUINumberPicker)timePickers.getChildAt(firstPickerIndex)).setNumberPickerPaddingLeft(sidePadding);
       }
       if ((timePickers.getChildAt(lastPickerIndex) instanceof COUINumberPicker)) {
-        ((COUINumberPicker)timePickers.getChildAt(lastPickerIndex)).setNumberPickerPaddingRight(paramInt1);
+        ((COUINumberPicker)timePickers.getChildAt(lastPickerIndex)).setNumberPickerPaddingRight(sidePadding);
       }
     }
   }
   
-  public void setOnTimeChangedListener(OnTimeChangedListener paramOnTimeChangedListener)
+  public void setOnTimeChangedListener(OnTimeChangedListener listener)
   {
-    onTimeChangedListener = paramOnTimeChangedListener;
+    onTimeChangedListener = listener;
   }
   
   public Integer getCurrentHour()
   {
-    int i = hourPicker.getValue();
+    int value = hourPicker.getValue();
     if (is24HourView()) {
-      return i;
+      return value;
     }
     if (isPm) {
-      return i % 12;
+      return value % 12;
     }
-    return i % 12 + 12;
+    return value % 12 + 12;
   }
   
-  public void setCurrentHour(Integer paramInteger)
+  public void setCurrentHour(Integer hour)
   {
     // A null hour is ignored.
-    if ((paramInteger == null) || (paramInteger == getCurrentHour())) {
+    if ((hour == null) || (hour == getCurrentHour())) {
       return;
     }
     if (!is24HourView())
     {
       // Hours above 12 drop by 12 and 0 becomes 12, so the value fits the 1–12 range of the
       // 12-hour picker.
-      if (paramInteger >= 12)
+      if (hour >= 12)
       {
         isPm = false;
-        if (paramInteger > 12) {
-          paramInteger = paramInteger - 12;
+        if (hour > 12) {
+          hour = hour - 12;
         }
       }
       else
       {
         isPm = true;
-        if (paramInteger == 0) {
-          paramInteger = 12;
+        if (hour == 0) {
+          hour = 12;
         }
       }
       updateAmPmView();
     }
     // In 24-hour mode the value is passed through unchanged and must lie in 0–23.
-    hourPicker.setValue(paramInteger);
+    hourPicker.setValue(hour);
     notifyTimeChanged();
   }
   
-  public void setIs24HourView(Boolean paramBoolean)
+  public void setIs24HourView(Boolean is24Hour)
   {
-    if (is24HourView == paramBoolean) {
+    if (is24HourView == is24Hour) {
       return;
     }
     // Capture the hour before flipping the mode, because getCurrentHour reads the picker value
     // differently in 12- and 24-hour mode; the range is then updated before setCurrentHour so the
     // converted value fits the new bounds.
-    int i = getCurrentHour();
-    is24HourView = paramBoolean;
+    int currentHour = getCurrentHour();
+    is24HourView = is24Hour;
     updateHourPickerRange();
-    setCurrentHour(i);
+    setCurrentHour(currentHour);
     updateAmPmView();
     hourPicker.requestLayout();
   }
@@ -420,13 +420,13 @@ public class COUITimeLimitPicker
     return minutePicker.getValue();
   }
   
-  public void setCurrentMinute(Integer paramInteger)
+  public void setCurrentMinute(Integer minute)
   {
     // The minute must not be null, and it must lie in 0–59.
-    if (paramInteger.equals(getCurrentMinute())) {
+    if (minute.equals(getCurrentMinute())) {
       return;
     }
-    minutePicker.setValue(paramInteger);
+    minutePicker.setValue(minute);
     notifyTimeChanged();
   }
   
@@ -437,30 +437,30 @@ public class COUITimeLimitPicker
   }
   
   @Override
-  public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent paramAccessibilityEvent)
+  public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event)
   {
     // Returning true stops the children from adding their own text, so the event carries only the
     // combined time string built below.
-    onPopulateAccessibilityEvent(paramAccessibilityEvent);
+    onPopulateAccessibilityEvent(event);
     return true;
   }
   
   @Override
-  public void onPopulateAccessibilityEvent(AccessibilityEvent paramAccessibilityEvent)
+  public void onPopulateAccessibilityEvent(AccessibilityEvent event)
   {
-    super.onPopulateAccessibilityEvent(paramAccessibilityEvent);
-    String str1;
+    super.onPopulateAccessibilityEvent(event);
+    String text;
     if (isPm) {
-      str1 = amPmStrings[0];
+      text = amPmStrings[0];
     } else {
-      str1 = amPmStrings[1];
+      text = amPmStrings[1];
     }
     if (is24HourView) {
-      str1 = getCurrentHour().toString() + mContext.getString(R.string.coui_hour) + getCurrentMinute() + mContext.getString(R.string.coui_minute);
+      text = getCurrentHour().toString() + mContext.getString(R.string.coui_hour) + getCurrentMinute() + mContext.getString(R.string.coui_minute);
     } else {
-      str1 = str1 + hourPicker.getValue() + mContext.getString(R.string.coui_hour) + getCurrentMinute() + mContext.getString(R.string.coui_minute);
+      text = text + hourPicker.getValue() + mContext.getString(R.string.coui_hour) + getCurrentMinute() + mContext.getString(R.string.coui_minute);
     }
-    paramAccessibilityEvent.getText().add(str1);
+    event.getText().add(text);
   }
   
   private void updateHourPickerRange()
@@ -494,15 +494,15 @@ public class COUITimeLimitPicker
     else
     {
       // The same index selects both the picker value and the button label in amPmStrings.
-      int i = isPm ? 0 : 1;
+      int amPmIndex = isPm ? 0 : 1;
       if (amPmPicker != null)
       {
-        amPmPicker.setValue(i);
+        amPmPicker.setValue(amPmIndex);
         amPmPicker.setVisibility(View.VISIBLE);
       }
       else
       {
-        amPmButton.setText(amPmStrings[i]);
+        amPmButton.setText(amPmStrings[amPmIndex]);
         amPmButton.setVisibility(View.VISIBLE);
       }
     }
@@ -524,31 +524,31 @@ public class COUITimeLimitPicker
     }
   }
   
-  public void setRowNumber(int paramInt)
+  public void setRowNumber(int rowNumber)
   {
     // Non-positive row counts are ignored. The count is applied only when the AM/PM picker exists,
     // not with the button.
-    if (paramInt <= 0) {
+    if (rowNumber <= 0) {
       return;
     }
     if ((hourPicker != null) && (minutePicker != null) && (amPmPicker != null))
     {
-      hourPicker.setPickerRowNumber(paramInt);
-      minutePicker.setPickerRowNumber(paramInt);
-      amPmPicker.setPickerRowNumber(paramInt);
+      hourPicker.setPickerRowNumber(rowNumber);
+      minutePicker.setPickerRowNumber(rowNumber);
+      amPmPicker.setPickerRowNumber(rowNumber);
     }
   }
   
-  public void setNormalTextColor(int paramInt)
+  public void setNormalTextColor(int color)
   {
     if (hourPicker != null) {
-      hourPicker.setNormalTextColor(paramInt);
+      hourPicker.setNormalTextColor(color);
     }
     if (minutePicker != null) {
-      minutePicker.setNormalTextColor(paramInt);
+      minutePicker.setNormalTextColor(color);
     }
     if (amPmPicker != null) {
-      amPmPicker.setNormalTextColor(paramInt);
+      amPmPicker.setNormalTextColor(color);
     }
   }
   
@@ -557,7 +557,7 @@ public class COUITimeLimitPicker
    */
   public static abstract interface OnTimeChangedListener
   {
-    public abstract void onTimeChanged(COUITimeLimitPicker paramCOUITimeLimitPicker, int paramInt1, int paramInt2);
+    public abstract void onTimeChanged(COUITimeLimitPicker view, int hourOfDay, int minute);
   }
   
   private static class SavedState
@@ -566,33 +566,33 @@ public class COUITimeLimitPicker
     public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator()
     {
       @Override
-      public COUITimeLimitPicker.SavedState createFromParcel(Parcel paramAnonymousParcel)
+      public COUITimeLimitPicker.SavedState createFromParcel(Parcel source)
       {
-        return new COUITimeLimitPicker.SavedState(paramAnonymousParcel);
+        return new COUITimeLimitPicker.SavedState(source);
       }
       
       @Override
-      public COUITimeLimitPicker.SavedState[] newArray(int paramAnonymousInt)
+      public COUITimeLimitPicker.SavedState[] newArray(int size)
       {
-        return new COUITimeLimitPicker.SavedState[paramAnonymousInt];
+        return new COUITimeLimitPicker.SavedState[size];
       }
     };
     private final int savedHour;
     private final int savedMinute;
     
-    private SavedState(Parcelable paramParcelable, int paramInt1, int paramInt2)
+    private SavedState(Parcelable superState, int hour, int minute)
     {
-      super(paramParcelable);
-      savedHour = paramInt1;
-      savedMinute = paramInt2;
+      super(superState);
+      savedHour = hour;
+      savedMinute = minute;
     }
     
-    private SavedState(Parcel paramParcel)
+    private SavedState(Parcel source)
     {
       // Fields are read in the same order writeToParcel writes them; the two must stay in step.
-      super(paramParcel);
-      savedHour = paramParcel.readInt();
-      savedMinute = paramParcel.readInt();
+      super(source);
+      savedHour = source.readInt();
+      savedMinute = source.readInt();
     }
     
     int getHour()
@@ -606,11 +606,11 @@ public class COUITimeLimitPicker
     }
     
     @Override
-    public void writeToParcel(Parcel paramParcel, int paramInt)
+    public void writeToParcel(Parcel dest, int flags)
     {
-      super.writeToParcel(paramParcel, paramInt);
-      paramParcel.writeInt(savedHour);
-      paramParcel.writeInt(savedMinute);
+      super.writeToParcel(dest, flags);
+      dest.writeInt(savedHour);
+      dest.writeInt(savedMinute);
     }
   }
 }
