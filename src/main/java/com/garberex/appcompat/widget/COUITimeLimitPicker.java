@@ -47,7 +47,7 @@ public class COUITimeLimitPicker
   private int selectedBackgroundRadius;
   private int selectedBackgroundHorizontalPadding;
   private boolean is24HourView;
-  private boolean isPm;
+  private boolean isAm;
   private Locale locale;
   private Context mContext;
   private TextView minuteText;
@@ -133,7 +133,7 @@ public class COUITimeLimitPicker
         public void onClick(View view)
         {
           view.requestFocus();
-          isPm = !isPm;
+          isAm = !isAm;
           COUITimeLimitPicker.this.updateAmPmView();
         }
       });
@@ -151,7 +151,7 @@ public class COUITimeLimitPicker
         public void onValueChange(COUINumberPicker picker, int oldVal, int newVal)
         {
           picker.requestFocus();
-          isPm = !isPm;
+          isAm = !isAm;
           COUITimeLimitPicker.this.updateAmPmView();
           COUITimeLimitPicker.this.notifyTimeChanged();
         }
@@ -357,7 +357,7 @@ public class COUITimeLimitPicker
     if (is24HourView()) {
       return value;
     }
-    if (isPm) {
+    if (isAm) {
       return value % 12;
     }
     return value % 12 + 12;
@@ -375,14 +375,14 @@ public class COUITimeLimitPicker
       // 12-hour picker.
       if (hour >= 12)
       {
-        isPm = false;
+        isAm = false;
         if (hour > 12) {
           hour = hour - 12;
         }
       }
       else
       {
-        isPm = true;
+        isAm = true;
         if (hour == 0) {
           hour = 12;
         }
@@ -450,7 +450,7 @@ public class COUITimeLimitPicker
   {
     super.onPopulateAccessibilityEvent(event);
     String text;
-    if (isPm) {
+    if (isAm) {
       text = amPmStrings[0];
     } else {
       text = amPmStrings[1];
@@ -494,7 +494,7 @@ public class COUITimeLimitPicker
     else
     {
       // The same index selects both the picker value and the button label in amPmStrings.
-      int amPmIndex = isPm ? 0 : 1;
+      int amPmIndex = isAm ? 0 : 1;
       if (amPmPicker != null)
       {
         amPmPicker.setValue(amPmIndex);
