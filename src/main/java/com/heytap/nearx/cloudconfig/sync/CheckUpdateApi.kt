@@ -53,25 +53,25 @@ class CheckUpdateApi(
     private fun sendRequest(url: String, request: CheckUpdateConfigRequest): CheckUpdateConfigResponse {
         // The request is encoded by ADAPTER, compressed, then URL-safe Base64 encoded, so it can
         // travel as a query parameter.
-        val encodeToString = Base64.getUrlEncoder().encodeToString(gzip2(CheckUpdateConfigRequest.ADAPTER.encode(request)))
-        val uRL = appendBodyParam(url, encodeToString)
+        val encodedBody = Base64.getUrlEncoder().encodeToString(gzip2(CheckUpdateConfigRequest.ADAPTER.encode(request)))
+        val requestUrl = appendBodyParam(url, encodedBody)
         // A null productId is sent as an empty header value.
-        val networkRequest = NetworkRequest.Builder().url(uRL)
+        val networkRequest = NetworkRequest.Builder().url(requestUrl)
             .addHeader("cloud_conf_product_id", request.productId ?: "")
             .setTimeouts(10000, 10000, -1)
             .build()
-        var d: NetworkResponse? = null
+        var response: NetworkResponse? = null
 
         try {
-            d = client.execute(networkRequest)
-            if (d.isSuccess() && d.body != null) {
+            response = client.execute(networkRequest)
+            if (response.isSuccess() && response.body != null) {
                 // The body is decompressed before decoding, mirroring the compression of the
                 // request.
-                val checkUpdateConfigResponse = CheckUpdateConfigResponse.ADAPTER.decode(d.body!!.gunzip())
+                val checkUpdateConfigResponse = CheckUpdateConfigResponse.ADAPTER.decode(response.body!!.gunzip())
                 logInfo("url: ${networkRequest.url} \n request: $request \n response $checkUpdateConfigResponse", CHECK_UPDATE_CLASS_NAME)
                 return checkUpdateConfigResponse
             }
-            logError("url: ${networkRequest.url} , request: $request \n error response: code[${d.getCode()}], header[${d.headers}],\n body:[${d.body?.toString(Charsets.UTF_8)}] ", CHECK_UPDATE_CLASS_NAME)
+            logError("url: ${networkRequest.url} , request: $request \n error response: code[${response.getCode()}], header[${response.headers}],\n body:[${response.body?.toString(Charsets.UTF_8)}] ", CHECK_UPDATE_CLASS_NAME)
         } catch (e: IOException) {
             logError("url: ${networkRequest.url} , request: $request \n error :$e ", CHECK_UPDATE_CLASS_NAME)
         } catch (e: TimeoutException) {
@@ -80,7 +80,7 @@ class CheckUpdateApi(
         // Reached on a failed status, a null body, an IOException or a TimeoutException. It
         // carries the HTTP code, or -1 if execute threw before any response existed. Other
         // exceptions propagate to the caller.
-        return CheckUpdateConfigResponse(d?.getCode() ?: -1)
+        return CheckUpdateConfigResponse(response?.getCode() ?: -1)
     }
 
     private fun appendBodyParam(url: String, body: String): String {
@@ -98,10 +98,10 @@ class CheckUpdateApi(
         }.toString()
     }
 
-    private fun gzip2(toByteArray: ByteArray): ByteArray {
-        val outs = ByteArrayOutputStream(toByteArray.size)
+    private fun gzip2(data: ByteArray): ByteArray {
+        val outs = ByteArrayOutputStream(data.size)
         outs.use { out ->
-            Okio.buffer(GzipSink(Okio.sink(out))).use { it.write(toByteArray) }
+            Okio.buffer(GzipSink(Okio.sink(out))).use { it.write(data) }
             // The inner use has already closed the wrapping stream, so its buffered output is in
             // out before it is read.
             return out.toByteArray()
