@@ -42,7 +42,7 @@ object TrackParseUtil {
    */
   fun <T> parseToInstance(src: String, convertType: Class<T>): T? {
     return ReflectUtils.newInstance(convertType)?.let { instance ->
-      val d: JsonWrapper? = try {
+      val json: JsonWrapper? = try {
         JsonWrapper.parse(src)
       } catch (e: JSONException) {
         trackLogger.logError("TrackParseUtil", "convertToClassInstanceByField error=[${e.stackMsg()}]")
@@ -50,7 +50,7 @@ object TrackParseUtil {
       }
       // Each declared field is read from the JSON under its own name. A field whose value resolves
       // to null keeps its default.
-      d?.let { convertType.declaredFields.forEach { field: Field ->
+      json?.let { convertType.declaredFields.forEach { field: Field ->
           getValueFromCursor(it, field.name, field.type)?.let { value ->
             try {
               // A failed set is logged and the remaining fields are still filled.
