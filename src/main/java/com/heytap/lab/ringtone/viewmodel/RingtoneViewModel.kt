@@ -199,7 +199,7 @@ class RingtoneViewModel(
                     // progress with the finished state.
                     startingResNames.remove(resDirName)
                     decodeJobs[resDirName]?.cancel()
-                    postUiModel(flag2 = false, flag3 = false, resName = resDirName, progress = 100, position = position, flag5 = true, flag6 = false)
+                    postUiModel(showLoading = false, showProgress = false, resName = resDirName, progress = 100, position = position, decoded = true, readyToDecode = false)
                 }
                 decoded
             }
@@ -231,7 +231,7 @@ class RingtoneViewModel(
                     value += 1
                 }
                 OLabLogger.warn(TAG, "delayForSomeTime: $value")
-                postUiModel(flag2 = true, flag3 = false, resName = resName, progress = 100, position = position, flag5 = false, flag6 = false, switchOn = value)
+                postUiModel(showLoading = true, showProgress = false, resName = resName, progress = 100, position = position, decoded = false, readyToDecode = false, decodeProcess = value)
             }
         }
     }
@@ -308,22 +308,22 @@ class RingtoneViewModel(
      * Posts the ui state of the ringtone at the given position
      */
     private fun postUiModel(
-        flag2: Boolean? = null,
-        flag3: Boolean? = null,
-        flag4: Boolean? = null,
+        showLoading: Boolean? = null,
+        showProgress: Boolean? = null,
+        showButton: Boolean? = null,
         resName: String,
         progress: Int? = null,
         position: Int,
-        flag5: Boolean? = null,
-        flag6: Boolean? = null,
-        flag7: Boolean? = null,
-        flag8: Boolean? = null,
-        flag1: Boolean? = null,
-        switchOn: Int? = null
+        decoded: Boolean? = null,
+        readyToDecode: Boolean? = null,
+        uiClicked: Boolean? = null,
+        uiDecoded: Boolean? = null,
+        isDownloadFailed: Boolean? = null,
+        decodeProcess: Int? = null
     ) {
-        // The arguments follow the order of RingtoneUiModel's constructor, which puts flag3 before
-        // flag2, unlike this method's parameters.
-        val uiModel = RingtoneUiModel(resName, flag3, flag2, flag4, progress, position, flag5, flag6, flag7, flag8, flag1, switchOn)
+        // The arguments follow the order of RingtoneUiModel's constructor, which puts showProgress
+        // before showLoading, unlike this method's parameters.
+        val uiModel = RingtoneUiModel(resName, showProgress, showLoading, showButton, progress, position, decoded, readyToDecode, uiClicked, uiDecoded, isDownloadFailed, decodeProcess)
         // postValue can be called from any thread, so the progress loop on Dispatchers.Default can
         // use it. If no LiveData is registered for the position, nothing is posted.
         DownloadWorker.liveDataByPosition.get(position)?.postValue(uiModel)
@@ -441,9 +441,9 @@ class RingtoneViewModel(
         }
     }
 
-    fun selectRingtone(resDirName: String, position: Int, z: Boolean) {
+    fun selectRingtone(resDirName: String, position: Int, showLoading: Boolean) {
         // The two flags are always opposite, so exactly one of them is true.
-        postUiModel(flag2 = z, flag3 = !z, resName = resDirName, position = position, flag7 = true)
+        postUiModel(showLoading = showLoading, showProgress = !showLoading, resName = resDirName, position = position, uiClicked = true)
     }
 
     fun judgeMineUiChange(uri: Uri, ringtoneInfo: MyRingtoneInfo) {
