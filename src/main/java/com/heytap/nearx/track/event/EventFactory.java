@@ -8,7 +8,7 @@ public class EventFactory {
         return ModuleTracker.forModuleId(20242L);
     }
 
-    public static final class EventBuilder extends com.heytap.nearx.track.event2.EventBuilder<EventBuilder> {
+    public static final class EventBuilder extends com.heytap.nearx.track.event.EventBuilder<EventBuilder> {
 
         public static EventBuilder create(String eventName, String eventId) {
             return new EventBuilder(eventName, eventId);

@@ -1,7 +1,7 @@
 package com.heytap.nearx.track.internal
 
 import com.heytap.nearx.track.ModuleTracker
-import com.heytap.nearx.track.event2.EventBuilder
+import com.heytap.nearx.track.event.EventBuilder
 import com.heytap.nearx.track.internal.storage.ExceptionEvent
 
 /**

@@ -6,7 +6,7 @@ import com.heytap.lab.stub.LabServer
 import com.heytap.lab.stub.TrackRoutes
 import com.heytap.nearx.track.ModuleTracker
 import com.heytap.nearx.track.TrackTests
-import com.heytap.nearx.track.event2.EventBuilder
+import com.heytap.nearx.track.event.EventBuilder
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

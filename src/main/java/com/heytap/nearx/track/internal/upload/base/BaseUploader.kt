@@ -1,7 +1,7 @@
 package com.heytap.nearx.track.internal.upload.base
 
 import com.heytap.nearx.track.ModuleTracker
-import com.heytap.nearx.track.event2.EventBuilder
+import com.heytap.nearx.track.event.EventBuilder
 import com.heytap.nearx.track.internal.base.JsonWrapper
 import com.heytap.nearx.track.internal.base.TimeoutTask
 import com.heytap.nearx.track.internal.base.context.GlobalConfig

@@ -1,4 +1,4 @@
-package com.heytap.nearx.track.event2
+package com.heytap.nearx.track.event
 
 import com.heytap.nearx.track.ModuleTracker
 import com.heytap.nearx.track.internal.base.TimeoutTask
