@@ -28,7 +28,7 @@ object CloudConfigAdapter : EnvConfig {
 
     override fun getBaseUrl(): String {
         var baseUrl = buildCheckUpdateUrl(areaCode)
-        if (GlobalConfig.logLevel == Environment2.TEST) {
+        if (GlobalConfig.env == Environment2.TEST) {
             try {
                 // In the TEST environment the test server replaces the area URL. If TestEnv
                 // throws, the area URL is kept.

@@ -30,7 +30,7 @@ object TrackManager {
     fun init(application: Application, trackConfig: TrackConfig) {
         // This is set first, so it is true even if a later step throws.
         initialized = true
-        GlobalConfig.logLevel = trackConfig.env
+        GlobalConfig.env = trackConfig.env
         GlobalConfig.application = application
         GlobalConfig.apkBuildInfo = trackConfig.buildInfo
 

@@ -123,7 +123,7 @@ abstract class BaseControlService(
         /**
          * Every env other than TEST maps to RELEASE.
          */
-        private val envConfig = when (GlobalConfig.logLevel) {
+        private val envConfig = when (GlobalConfig.env) {
             Environment2.TEST -> ApiEnv.TEST
             else -> ApiEnv.RELEASE
         }

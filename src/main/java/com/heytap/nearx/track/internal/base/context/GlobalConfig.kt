@@ -19,7 +19,7 @@ object GlobalConfig {
     lateinit var apkBuildInfo: BuildInfo
     var debugEnabled = true
 
-    var logLevel = Environment2.RELEASE
+    var env = Environment2.RELEASE
 
     /**
      * Resolved once, on first use. It falls back to a plain TrackLogger when TrackManager has
