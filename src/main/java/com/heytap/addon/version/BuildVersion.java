@@ -12,15 +12,14 @@ public final class BuildVersion {
      * Whether current Android version is Android 11 or later.
      */
     public static boolean isAndroid11OrLater() {
-        // API level 30 is Android 11; the wrappers use this check to choose the oplus classes.
-        return Build.VERSION.SDK_INT >= 30;
+        // The wrappers use this check to choose the oplus classes.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     /**
      * Whether current Android version is Android 10 or later.
      */
     public static boolean isAndroid10OrLater() {
-        // API level 29 is Android 10.
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 }

@@ -59,7 +59,7 @@ public class PermissionUtils {
 
         // Runtime permissions exist only from API 23, so earlier versions have no result to
         // handle.
-        if (Build.VERSION.SDK_INT < 23) {// 低版本直接返回
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {// 低版本直接返回
             return;
         }
         boolean allPermissionGranted = true; //表示权限是否都授予

@@ -125,7 +125,7 @@ internal object DeviceInfo {
         // A brand equal to RomPropB is accepted outright. Other brands need API 24+ and the system
         // feature, and any error counts as unsupported.
         try {
-            Build.VERSION.SDK_INT >= 24 && application.packageManager
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && application.packageManager
                     .hasSystemFeature(Constants.RomProps.instance.getRomPropE())
         } catch (ex: Throwable) {
             TrackLogger.logError(trackLogger, TAG,
