@@ -229,8 +229,8 @@ object ClientIdUtils {
 
     private fun loadOrCreateClientId(context: Context): String? {
         if (prefs == null) {
-            // Created lazily on first use; mode 0 keeps the file private to the app.
-            prefs = context.getSharedPreferences("e3c9997fed83a974", 0)
+            // Created lazily on first use; the file is private to the app.
+            prefs = context.getSharedPreferences("e3c9997fed83a974", Context.MODE_PRIVATE)
         }
         var clientId = readStoredClientId()
         // Placeholder values such as "unknown", "null" or "0" are replaced with a new id as well.

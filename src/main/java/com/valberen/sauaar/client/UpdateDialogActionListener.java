@@ -1,6 +1,7 @@
 package com.valberen.sauaar.client;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Process;
 
 import com.valberen.sauaar.ui.dialog.NightModeHelper;
@@ -46,7 +47,7 @@ final class UpdateDialogActionListener implements UpdateDialog.OnButtonClickList
             callback.onConfirm();
         }
         // Accepting resets the stored last-popup record to 0.
-        agent.context.getSharedPreferences("sau_aar_update_dialog_record", 0).edit().putInt("sp_last_pop_update_dialog", 0).apply();
+        agent.context.getSharedPreferences("sau_aar_update_dialog_record", Context.MODE_PRIVATE).edit().putInt("sp_last_pop_update_dialog", 0).apply();
         agent.clearUpdateFlag();
         NightModeHelper nightModeHelper = new NightModeHelper(agent.context);
         // Night mode is applied only for a mandatory update of this app, with a live Activity as

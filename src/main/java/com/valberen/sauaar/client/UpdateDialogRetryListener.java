@@ -1,5 +1,6 @@
 package com.valberen.sauaar.client;
 
+import android.content.Context;
 import android.os.Process;
 
 import com.valberen.sauaar.ui.dialog.UpdateDialog;
@@ -27,7 +28,7 @@ final class UpdateDialogRetryListener implements UpdateDialog.OnButtonClickListe
             if (callback!=null){
                 callback.onRetry();
             }
-            agent.context.getSharedPreferences("sau_aar_update_dialog_record", 0).edit().putInt("sp_last_pop_update_dialog", 0).apply();
+            agent.context.getSharedPreferences("sau_aar_update_dialog_record", Context.MODE_PRIVATE).edit().putInt("sp_last_pop_update_dialog", 0).apply();
             agent.prepareRetry();
             // Restart only when the update target is this app, after prepareRetry has run.
             if (agent.targetPackageName.equals(agent.context.getPackageName())) {
