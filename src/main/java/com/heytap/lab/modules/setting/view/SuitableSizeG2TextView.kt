@@ -3,6 +3,7 @@ package com.heytap.lab.modules.setting.view
 import android.content.Context
 import android.util.AttributeSet
 import android.util.DisplayMetrics
+import android.util.TypedValue
 import androidx.appcompat.widget.AppCompatTextView
 import com.garberex.appcompat.util.TextSizeUtil
 
@@ -13,7 +14,7 @@ class SuitableSizeG2TextView(context: Context, attrs: AttributeSet?) : AppCompat
         // scaledDensity / density is the user's font scale; a zero density falls back to 1 so
         // nothing divides by zero.
         val px = TextSizeUtil.getScaledTextSize(size, metrics.scaledDensity / if (metrics.density == 0f) 1f else metrics.density, 2)
-        // Unit 0 is COMPLEX_UNIT_PX, so the already scaled value is applied as raw pixels.
-        super.setTextSize(0, px)
+        // The already scaled value is applied as raw pixels.
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, px)
     }
 }
