@@ -51,7 +51,7 @@ object TrackParseUtil {
       // Each declared field is read from the JSON under its own name. A field whose value resolves
       // to null keeps its default.
       json?.let { convertType.declaredFields.forEach { field: Field ->
-          getValueFromCursor(it, field.name, field.type)?.let { value ->
+          getValueFromJson(it, field.name, field.type)?.let { value ->
             try {
               // A failed set is logged and the remaining fields are still filled.
               ReflectUtils.setFieldValue(convertType, field.name, instance, value)
@@ -74,24 +74,24 @@ object TrackParseUtil {
    * Any read error, including a type mismatch, is logged and returns null, so one bad key never
    * aborts the whole parse.
    */
-  private fun getValueFromCursor(d: JsonWrapper, key: String, clazz: Class<*>) = try {
+  private fun getValueFromJson(json: JsonWrapper, key: String, clazz: Class<*>) = try {
     when {
-      clazz == Int::class.java || clazz == Int::class.javaPrimitiveType -> d.getInt(key)
+      clazz == Int::class.java || clazz == Int::class.javaPrimitiveType -> json.getInt(key)
 
-      clazz == Long::class.java || clazz == Long::class.javaPrimitiveType -> d.getLong(key)
+      clazz == Long::class.java || clazz == Long::class.javaPrimitiveType -> json.getLong(key)
 
-      clazz == Double::class.java || clazz == Double::class.javaPrimitiveType -> d.getDouble(key)
+      clazz == Double::class.java || clazz == Double::class.javaPrimitiveType -> json.getDouble(key)
 
-      clazz == Float::class.java || clazz == Float::class.javaPrimitiveType -> d.getFloat(key)
+      clazz == Float::class.java || clazz == Float::class.javaPrimitiveType -> json.getFloat(key)
 
-      clazz == String::class.java -> d.getString(key)
+      clazz == String::class.java -> json.getString(key)
 
       // booleans are stored as 1 / 0
-      clazz == Boolean::class.java || clazz == Boolean::class.javaPrimitiveType -> d.getInt(key) == 1
+      clazz == Boolean::class.java || clazz == Boolean::class.javaPrimitiveType -> json.getInt(key) == 1
 
       // Lists are stored as one ';'-joined string. "a;b;" gives [a, b], and an empty string gives
       // null.
-      clazz == MutableList::class.java -> d.getString(key)?.let {
+      clazz == MutableList::class.java -> json.getString(key)?.let {
         if (TextUtils.isEmpty(it)) null
         else listOf(*it.split(";".toRegex()).dropLastWhile { part -> part.isEmpty() }.toTypedArray())
       }
@@ -99,7 +99,7 @@ object TrackParseUtil {
       else -> null
     }
   } catch (e: Exception) {
-    trackLogger.logWarn("TrackParseUtil", "getValueFromCursor error=$e")
+    trackLogger.logWarn("TrackParseUtil", "getValueFromJson error=$e")
     null
   }
 
