@@ -299,10 +299,10 @@ class RingtoneLibraryFragment :
 
     private val holderCache = mutableMapOf<Int, RingtoneInfoViewHolder>()
 
-    fun applyPanelOffset(f: Float, occupyHeight: Float) {
+    fun applyPanelOffset(offsetY: Float, occupyHeight: Float) {
         mBinding.run {
             ringtoneLibraryGrid.setHeight(occupyHeight.toInt())
-            ringtoneLibraryCustomLayout.translationY = f
+            ringtoneLibraryCustomLayout.translationY = offsetY
             updateDividerVisibility(ringtoneLibraryGrid)
         }
     }
