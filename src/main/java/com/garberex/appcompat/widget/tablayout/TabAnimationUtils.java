@@ -27,14 +27,14 @@ class TabAnimationUtils {
   /**
    * Linearly interpolates between the start and end value of dimension
    *
-   * @param startFraction The start value of dimension
-   * @param fraction The end value of dimension
+   * @param startValue The start value of dimension
+   * @param endValue The end value of dimension
+   * @param fraction The progress from start to end
    * @return The interpolated value of dimension
    */
-  static int lerp(int startFraction, int fraction, float f) {
-    // startFraction is the start value, fraction is the end value and f is the progress. For
-    // example, lerp(10, 30, 0.25f) = 10 + round(5.0) = 15. An f outside 0..1 extrapolates past
-    // either end.
-    return startFraction + Math.round(f * (fraction - startFraction));
+  static int lerp(int startValue, int endValue, float fraction) {
+    // For example, lerp(10, 30, 0.25f) = 10 + round(5.0) = 15. A fraction outside 0..1
+    // extrapolates past either end.
+    return startValue + Math.round(fraction * (endValue - startValue));
   }
 }
