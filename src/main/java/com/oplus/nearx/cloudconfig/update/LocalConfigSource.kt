@@ -85,10 +85,10 @@ class LocalConfigSource private constructor(private val controller: CloudConfig,
         }
     }
 
-    private fun copyAssetConfigs(list: List<LocalConfig>, bgC: CopyOnWriteArrayList<ConfigData>.() -> Unit) {
+    private fun copyAssetConfigs(list: List<LocalConfig>, onCopied: CopyOnWriteArrayList<ConfigData>.() -> Unit) {
                    //1. 初始化空列表
-        val bst = CopyOnWriteArrayList<ConfigData>()
-        // An empty list still fires bgC once, so loadConfigs always reaches its callback.
+        val copiedConfigs = CopyOnWriteArrayList<ConfigData>()
+        // An empty list still fires onCopied once, so loadConfigs always reaches its callback.
         if (list.isNotEmpty()) {
             list.forEach {
                 try {
@@ -99,14 +99,14 @@ class LocalConfigSource private constructor(private val controller: CloudConfig,
                         //3. 如果是有效配置文件->加入到results
                         if (file.isDataValid) {
                             // Only types 1, 2 and 3 are handled. Any other type neither adds the
-                            // item nor calls bgC.
+                            // item nor calls onCopied.
                             when (file.updateConfig?.configType) {
                                 // file config
                                 2 -> {
                                     logDebug("Local unzip ConfigItem[${file.updateConfig!!.configId}] and copy to file dir: $file", "Asset")
                                     FileHandleCloudTask(dirConfig, file, null).execute {
-                                        bst.add(file.updateConfig!!)
-                                        bst.bgC()
+                                        copiedConfigs.add(file.updateConfig!!)
+                                        copiedConfigs.onCopied()
                                         logDebug("local unZip File Task down")
                                     }
                                 }
@@ -114,8 +114,8 @@ class LocalConfigSource private constructor(private val controller: CloudConfig,
                                 1 -> {
                                     logDebug("Local unzip ConfigItem[${file.updateConfig!!.configId}] and copy to database dir: $file", "Asset")
                                     DatabaseHandleCloudTask(dirConfig, file, null).execute {
-                                        bst.add(file.updateConfig!!)
-                                        bst.bgC()
+                                        copiedConfigs.add(file.updateConfig!!)
+                                        copiedConfigs.onCopied()
                                         logDebug("local unZip DataBase Task down")
                                     }
                                 }
@@ -123,18 +123,18 @@ class LocalConfigSource private constructor(private val controller: CloudConfig,
                                 3 -> {
                                     logDebug("Local unzip ConfigItem[${file.updateConfig!!.configId}] and copy to ZipFile dir: $file", "Asset")
                                     CloudPluginFileTask(dirConfig, file, null).submitTask {
-                                        bst.add(file.updateConfig!!)
-                                        bst.bgC()
+                                        copiedConfigs.add(file.updateConfig!!)
+                                        copiedConfigs.onCopied()
                                         logDebug("local unZip Plugin Task down")
                                     }
                                 }
                             }
                         } else {
-                            val d = file.updateConfig
-                            logDebug("Local ConfigItem[${d?.configId}] ,$file taskName:LocalSourceCloudTask checkFileFailed", "Asset")
-                            // Invalid assets still call bgC, with the list unchanged, so the
+                            val config = file.updateConfig
+                            logDebug("Local ConfigItem[${config?.configId}] ,$file taskName:LocalSourceCloudTask checkFileFailed", "Asset")
+                            // Invalid assets still call onCopied, with the list unchanged, so the
                             // caller hears about every checked asset.
-                            bst.bgC()
+                            copiedConfigs.onCopied()
                         }
                     }
                  } catch (e: Exception) {
@@ -144,7 +144,7 @@ class LocalConfigSource private constructor(private val controller: CloudConfig,
             }
         } else {
             //为空的情况，直接走
-            bst.bgC()
+            copiedConfigs.onCopied()
         }
     }
 
