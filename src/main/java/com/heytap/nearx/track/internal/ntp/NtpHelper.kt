@@ -4,7 +4,7 @@ import android.os.SystemClock
 import com.heytap.nearx.track.internal.base.context.GlobalConfig
 import com.heytap.nearx.track.internal.task.TaskQueue
 import com.heytap.nearx.track.internal.device.AccessHelper
-import com.heytap.nearx.track.internal.util.execute3
+import com.heytap.nearx.track.internal.util.executeRunnable
 import com.heytap.nearx.track.internal.util.trackLogger
 import com.heytap.nearx.track.internal.util.isNetAllowed
 import com.heytap.nearx.track.internal.util.stackMsg
@@ -54,7 +54,7 @@ object NtpHelper {
                         lastElapsedRealtime = SystemClock.elapsedRealtime()
                         syncing = true
                         val task = FutureTask(NtpFetchCallable)
-                        execute3(task)
+                        executeRunnable(task)
                         var l: Long? = null
                         try {
                             // Waits at most 6 s, beyond the 5 s socket timeout. On timeout or

@@ -34,7 +34,7 @@ fun execute(runnable: () -> Unit) {
     GlobalConfig.getExecutor().execute(runnable)
 }
 
-fun execute3(runnable: Runnable) {
+fun executeRunnable(runnable: Runnable) {
     GlobalConfig.getExecutor().execute(runnable)
 }
 
