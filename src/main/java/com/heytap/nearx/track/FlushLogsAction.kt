@@ -3,7 +3,7 @@ package com.heytap.nearx.track
 import com.heytap.nearx.track.internal.lifecycle.SdkInitializer
 
 /**
- * This is a function object, so init can start it through execute4.
+ * This is a function object, so init can start it through execute.
  */
 object FlushLogsAction : () -> Unit {
 
