@@ -55,23 +55,23 @@ object NtpHelper {
                         syncing = true
                         val task = FutureTask(NtpFetchCallable)
                         executeRunnable(task)
-                        var l: Long? = null
+                        var fetchedTime: Long? = null
                         try {
                             // Waits at most 6 s, beyond the 5 s socket timeout. On timeout or
                             // error the caller gets the local clock. The fetch itself keeps
                             // running.
-                            l = task[6000, TimeUnit.MILLISECONDS]
+                            fetchedTime = task[6000, TimeUnit.MILLISECONDS]
                         } catch (e: Exception) {
                             trackLogger.error(
                                 "NtpHelper",
                                 "future task get exception: error=[" + e.javaClass.name + "]"
                             )
                         }
-                        val ntpTime = if (l != null) {
+                        val ntpTime = if (fetchedTime != null) {
                             lastResult = NtpTimeResult(
-                                l, SystemClock.elapsedRealtime()
+                                fetchedTime, SystemClock.elapsedRealtime()
                             )
-                            l ?: System.currentTimeMillis()
+                            fetchedTime ?: System.currentTimeMillis()
                         } else {
                             System.currentTimeMillis()
                         }
