@@ -158,11 +158,11 @@ object CardStatusResolver {
                             card.jumpSoftStoreToUpdate = false
                             // Status 2 compares against releaseVersions, any other status against
                             // debugVersions. 0 means inside the range, 1 above it, -1 otherwise.
-                            val v = compareVersionState(
+                            val versionState = compareVersionState(
                                 defaultAppVersionName, card,
                                 card.status == 2
                             )
-                            if (v == 0) {
+                            if (versionState == 0) {
                                 if (card.status == 2) {
                                     cardStatus.statusVisible = true
                                     cardStatus.statusText =
@@ -172,10 +172,10 @@ object CardStatusResolver {
                                 }
                                 cardStatus.showCard = true
                                 OLabLogger.warn("StatusHelper", "3.1 cardid = " + card.cardId + " show = " + cardStatus.showCard)
-                            } else if (v > 0) {
+                            } else if (versionState > 0) {
                                 applyCompatibleStatus(card, cardStatus, defaultAppVersionName)
                                 OLabLogger.warn("StatusHelper", "3.2 cardid = " + card.cardId + " show = " + cardStatus.showCard)
-                            } else if (v < 0) {
+                            } else if (versionState < 0) {
                                 if (card.upgradeType == 1) {
                                     applyVersionStatus(card, cardStatus)
                                 }
@@ -514,22 +514,22 @@ object CardStatusResolver {
      * Only -1 and 2 produce text. Any other state returns an empty string. State 2 falls back to
      * app_is_online when the title is null or empty.
      */
-    private fun buildStatusMessage(projectState: Int, str: String?): String {
-        var s = ""
+    private fun buildStatusMessage(projectState: Int, title: String?): String {
+        var message = ""
 
         when (projectState) {
-            -1 -> s = BaseApp.INSTANCE.getString(R.string.app_was_offlined)
+            -1 -> message = BaseApp.INSTANCE.getString(R.string.app_was_offlined)
 
             2  -> {
-                s = if (str.isNullOrEmpty()) {
+                message = if (title.isNullOrEmpty()) {
                     BaseApp.INSTANCE.getString(R.string.app_is_online)
                 } else {
-                    BaseApp.INSTANCE.getString(R.string.status_msg1, str)
+                    BaseApp.INSTANCE.getString(R.string.status_msg1, title)
                 }
             }
         }
 
-        return s
+        return message
     }
 
     private fun checkDependFeatures(card: Card): Boolean {
