@@ -32,14 +32,14 @@ internal class SavingStateObserver(
         if (it.succeed) {
             if (!it.consumed) {
                 activity.binding.ringtoneLibraryViewPagerTabLayout.setCurrentItem(1)
-                val s = GlobalContext.get().koin.get<RingtonePrefs>()
+                val prefs = GlobalContext.get().koin.get<RingtonePrefs>()
                 // notFirstSave is persisted, so this toast appears only after the first successful
                 // save ever.
-                if (!s.isNotFirstSave) {
-                    s.showToastResourceWithContext(
+                if (!prefs.isNotFirstSave) {
+                    prefs.showToastResourceWithContext(
                         resId = R.string.ringtone_already_saved
                     )
-                    s.isNotFirstSave = true
+                    prefs.isNotFirstSave = true
                 }
             }
 
