@@ -45,10 +45,10 @@ class AccountTokenClient
 
 	private AppCodeThread appCodeThread;
 
-	protected AccountTokenClient(Context contxt)
+	protected AccountTokenClient(Context context)
 	{
 		super();
-		this.mContext = contxt;
+		this.mContext = context;
 		// Because the handler is static, creating a client posts the canceled result to any
 		// request still pending from another instance.
 		reset();
