@@ -443,7 +443,7 @@ class ConfigsUpdateLogic(
 
     private fun downloadConfigs(context: Context, updateableConfigItems: List<ConfigItem>, function: (success: Boolean) -> Unit) {
         updateableConfigItems.forEach {
-            val localVersion = it.configCode?.let { it1 -> versionOf(it1) } ?: -1
+            val localVersion = it.configCode?.let { configCode -> versionOf(configCode) } ?: -1
             val latestVersion = it.version
             // The local copy already matches the server version, so no download is made. This
             // reports step -5 but counts as success for the callback.
