@@ -229,7 +229,7 @@ public class COUIAlertController extends AlertController {
         if (mDialog == null || mWindow == null) {
             return;
         }
-        ViewGroup groupContent = (ViewGroup) mWindow.findViewById(android.R.id.content);
+        ViewGroup groupContent = mWindow.findViewById(android.R.id.content);
         if (groupContent != null) {
             // When touch-outside is disabled, the listener is removed, so clicks reaching the
             // content frame no longer cancel the dialog.

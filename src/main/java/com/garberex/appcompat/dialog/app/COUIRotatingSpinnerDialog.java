@@ -78,7 +78,7 @@ public class COUIRotatingSpinnerDialog extends COUISpinnerDialog {
         // up once and cached.
         super.show();
         if (this.parentPanel == null) {
-            this.parentPanel = ((ViewGroup) findViewById(R.id.parentPanel));
+            this.parentPanel = findViewById(R.id.parentPanel);
         }
         View decorPanel;
         if (this.parentPanel != null) {
@@ -111,7 +111,7 @@ public class COUIRotatingSpinnerDialog extends COUISpinnerDialog {
             }
         }
         if (this.mTitleView == null) {
-            this.mTitleView = ((TextView) findViewById(R.id.alertTitle));
+            this.mTitleView = findViewById(R.id.alertTitle);
         }
         if (this.mTitleView != null) {
             this.mTitleView.setOnClickListener(new View.OnClickListener() {
