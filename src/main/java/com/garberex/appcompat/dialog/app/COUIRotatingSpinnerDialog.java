@@ -136,9 +136,8 @@ public class COUIRotatingSpinnerDialog extends COUISpinnerDialog {
                     View customView = COUIRotatingSpinnerDialog.this.parentPanel.findViewById(R.id.custom);
                     if (!(customPanelView == null || customView == null)) {
                         ViewGroup.LayoutParams lp = customPanelView.getLayoutParams();
-                        // A WRAP_CONTENT (-2) panel is pinned to the custom view's measured
-                        // height.
-                        if (lp != null && lp.height == -2) {
+                        // A WRAP_CONTENT panel is pinned to the custom view's measured height.
+                        if (lp != null && lp.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                             lp.height = customView.getHeight();
                             customPanelView.setLayoutParams(lp);
                         }
