@@ -73,7 +73,7 @@ public final class WheelSurfView extends RelativeLayout {
 
     private void initView(Context context, AttributeSet attrs) {
         panView = new WheelSurfPanView(context, attrs);
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(panView, layoutParams);
         panView.setOnFlingListener(this::handleFling);
         this.centerButton = new ImageView(context);
