@@ -111,7 +111,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
                 // The id is registered before update() sends it, so the reply's id is always
                 // known. A null callBack is still passed through, and no consumer may be invoked
                 // for it.
-                val cBId = callbackInvokeManager.addConsumer(callBack)
+                val callbackId = callbackInvokeManager.addConsumer(callBack)
                 // Beans are keyed by their index, with "size" giving the count. For example, two
                 // beans produce "size"=2, "0", "1" and "callbackID".
                 contentValues.put("size", beanList.size)
@@ -121,7 +121,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
                         DataConverter.toJsonString(beanList[index])
                     )
                 }
-                contentValues.put("callbackID", cBId)
+                contentValues.put("callbackID", callbackId)
                 updateData(
                     moduleId.toString(),
                     "insertTrackMetaBeanList",
@@ -140,7 +140,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
         taskQueue.enqueue(object : QueueTask() {
             override fun run() {
                 val contentValues = ContentValues()
-                val cBId =callbackInvokeManager.addConsumer(callBack)
+                val callbackId =callbackInvokeManager.addConsumer(callBack)
                 contentValues.put("size", beanList.size)
                 for (index in beanList.indices) {
                     contentValues.put(
@@ -148,7 +148,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
                         DataConverter.toJsonString(beanList[index])
                     )
                 }
-                contentValues.put("callbackID",cBId)
+                contentValues.put("callbackID",callbackId)
 
                 updateData(moduleId.toString(), "removeTrackMetaBeanList",contentValues)
                 notifyFinished()
@@ -166,7 +166,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
         taskQueue.enqueue(object : QueueTask() {
             override fun run() {
                 val contentValues = ContentValues()
-                val cBId = callbackInvokeManager.addConsumer(callBack)
+                val callbackId = callbackInvokeManager.addConsumer(callBack)
                 contentValues.put("size", beanList.size)
                 for (index in beanList.indices) {
                     contentValues.put(
@@ -174,7 +174,7 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
                         DataConverter.toJsonString(beanList[index])
                     )
                 }
-                contentValues.put("callbackID", cBId)
+                contentValues.put("callbackID", callbackId)
                 // The method segment is sent with this exact spelling, which differs from the
                 // function name.
                 updateData(moduleId.toString(), "updateUploadtryCount",contentValues)
@@ -339,10 +339,10 @@ class TrackDataDbProcessIOProxy(val moduleId: Long) : ProcessConfigDbIo {
             override fun run() {
                 NtpHelper.getTimeAsync { ntpTime ->
                     val contentValues = ContentValues()
-                    val cBId = callbackInvokeManager.addConsumer(callBack)
+                    val callbackId = callbackInvokeManager.addConsumer(callBack)
                     contentValues.put("ntpTime", ntpTime)
                     contentValues.put("overdueTime", overdueTime)
-                    contentValues.put("callbackID",cBId)
+                    contentValues.put("callbackID",callbackId)
                     updateData(moduleId.toString(), "clearOverdueData",contentValues)
                     notifyFinished()
                 }
