@@ -19,24 +19,24 @@ object PushUtils {
     // 用于获取SDK注册(反注册)结果
     private val callbackService = object : ICallBackResultService {
 
-        override fun onGetPushStatus(p0: Int, p1: Int) {
-            OLabLogger.warn("PushUtils", "onGetPushStatus ,p0:$p0 p1:$p1  ")
+        override fun onGetPushStatus(code: Int, status: Int) {
+            OLabLogger.warn("PushUtils", "onGetPushStatus ,code:$code status:$status  ")
         }
 
-        override fun onSetPushTime(p0: Int, p1: String?) {
-            OLabLogger.warn("PushUtils", "onSetPushTime ,p0:$p0 p1:$p1  ")
+        override fun onSetPushTime(code: Int, time: String?) {
+            OLabLogger.warn("PushUtils", "onSetPushTime ,code:$code time:$time  ")
         }
 
-        override fun onGetNotificationStatus(p0: Int, p1: Int) {
-            OLabLogger.warn("PushUtils", "onGetNotificationStatus ,p0:$p0 p1:$p1  ")
+        override fun onGetNotificationStatus(code: Int, status: Int) {
+            OLabLogger.warn("PushUtils", "onGetNotificationStatus ,code:$code status:$status  ")
         }
 
-        override fun onError(p0: Int, p1: String?) {
-            OLabLogger.warn("PushUtils", "onError ,p0:$p0 p1:$p1  ")
+        override fun onError(code: Int, message: String?) {
+            OLabLogger.warn("PushUtils", "onError ,code:$code message:$message  ")
         }
 
-        override fun onUnRegister(p0: Int) {
-            OLabLogger.warn("PushUtils", "onUnRegister ,p0:$p0")
+        override fun onUnRegister(code: Int) {
+            OLabLogger.warn("PushUtils", "onUnRegister ,code:$code")
         }
 
         override fun onRegister(code: Int, s: String) {
