@@ -51,8 +51,8 @@ class ConfigManager private constructor(
             SIGNATURE_KEY
         }
 
-    override fun onSuccess(o: ConfigData) {
-        onConfigResult(o)
+    override fun onSuccess(value: ConfigData) {
+        onConfigResult(value)
     }
 
     private fun traceConfig(configId: String): ConfigTrace = configStore.getOrCreateTrace(configId)
