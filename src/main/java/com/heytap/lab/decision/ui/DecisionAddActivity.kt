@@ -3,7 +3,6 @@ package com.heytap.lab.decision.ui
 import android.view.View
 import com.heytap.lab.data.db.entity.DecisionEntity
 import com.heytap.lab.data.decision.UserPrefs
-import com.heytap.lab.decision.R
 import com.heytap.lab.decision.databinding.ActivityDecisionEditBinding
 import com.heytap.lab.decision.viewModel.DecisionAddViewModel
 import com.heytap.lab.utils.account.AccountHelper
@@ -49,8 +48,6 @@ class DecisionAddActivity :
     }
 
     override fun onSubmit() {
-        // The loading dialog covers Save until the next uiState arrives and hides it.
-        showLoading(R.string.ringtone_loading)
         val subject = mBinding.etSubject.text?.trim().toString()
         val options = collectOptions(false).map { it.option }.toMutableList()
         // Type 1: the user's own decision, which a sync uploads.

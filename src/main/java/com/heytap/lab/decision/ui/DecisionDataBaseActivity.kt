@@ -64,6 +64,8 @@ abstract class DecisionDataBaseActivity<VM : BaseViewModel, BD : ViewDataBinding
         saveItem = toolbar.menu.add(R.string.decision_save).apply {
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setOnMenuItemClickListener {
+                // The loading dialog covers Save until the next uiState arrives and hides it.
+                showLoading(R.string.ringtone_loading)
                 onSubmit()
                 true
             }

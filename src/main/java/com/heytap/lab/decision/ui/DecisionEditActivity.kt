@@ -97,7 +97,6 @@ class DecisionEditActivity :
     }
 
     override fun onSubmit() {
-        showLoading(R.string.ringtone_loading)
         val subject = mBinding.etSubject.text?.trim().toString()
         viewModel.updateDecision(subject, collectOptions(false).map { it.option }.toMutableList(), AccountHelper.isLoggedIn())
         StaticDcsManager.reportEditDecision(0)
