@@ -39,10 +39,8 @@ object UpgradeChecker {
      */
     private class AutoCheckListener(
         private val contextRef: WeakReference<Context>,
-        private val callback: WeakReference<(Boolean) -> Unit>
+        private val callback: (Boolean) -> Unit
     ) : UpdateCheckListener() {
-        private val heldCallback = callback.get()
-
         override fun onCheckResult(type: Int, versionCode: Int, found: Boolean) {
             super.onCheckResult(type, versionCode, found)
             // When type == 1 and no update is found, a second dialog replaces currentDialog, and its
@@ -56,33 +54,29 @@ object UpgradeChecker {
 
             }
             // Runs after the branch above; the result is true only for type == 1 with an update found.
-            heldCallback?.invoke(type == 1 && found)
+            callback.invoke(type == 1 && found)
         }
     }
 
     fun checkUpgradeAutomatically(context: Context, callback: (Boolean) -> Unit) {
         OLabLogger.warn(TAG, "auto check begin")
-        val dialog = buildDialog(context, AutoCheckListener(WeakReference(context), WeakReference(callback)), false)
+        val dialog = buildDialog(context, AutoCheckListener(WeakReference(context), callback), false)
         currentDialog = dialog
         currentDialog?.checkForUpdate()
     }
 
     private class CallbackListener(
-        private val callback: WeakReference<(Boolean) -> Unit>
+        private val callback: (Boolean) -> Unit
     ) : UpdateCheckListener() {
-        private val heldCallback = callback.get()
-
         override fun onCheckResult(type: Int, versionCode: Int, found: Boolean) {
             super.onCheckResult(type, versionCode, found)
-            heldCallback?.invoke(type == 1 && found)
+            callback.invoke(type == 1 && found)
         }
     }
 
     private class ManualCheckListener(
-        private val callback: WeakReference<(Boolean, Int) -> Unit>
+        private val callback: (Boolean, Int) -> Unit
     ) : UpdateCheckListener() {
-        private val heldCallback = callback.get()
-
         override fun onUpdateDeclined() {
             super.onUpdateDeclined()
             OLabLogger.warn(TAG, "onClickDownloadAndInstallNegativeButton")
@@ -92,14 +86,14 @@ object UpgradeChecker {
         override fun onCheckResult(type: Int, versionCode: Int, found: Boolean) {
             super.onCheckResult(type, versionCode, found)
             OLabLogger.warn(TAG, "onCheckResultBack")
-            heldCallback?.invoke(type == 1 && found, versionCode)
+            callback.invoke(type == 1 && found, versionCode)
         }
     }
 
     suspend fun checkUpgradeManually(context: Context, message: String, callback: (Boolean, Int) -> Unit) {
         OLabLogger.warn(TAG, "manual check begin")
         // This dialog is not stored in currentDialog, so dismiss() leaves it untouched.
-        val manualDialog = buildDialog(context, ManualCheckListener(WeakReference(callback)), true, message)
+        val manualDialog = buildDialog(context, ManualCheckListener(callback), true, message)
         // Show the dialog on the main thread after a short delay
         withContext(Dispatchers.Main) {
             delay(500)
