@@ -81,11 +81,12 @@ object RingtoneStorage {
             zipInputStream.use {
                 var entry = it.nextEntry
                 dir.mkdir()
+                val dirPath = dir.canonicalPath
                 while (entry != null) {
                     val file = File(pathNoExt, entry.name)
                     val canonicalPath = file.canonicalPath
                     // Abort on entries that resolve outside the target directory
-                    if (canonicalPath != dir.canonicalPath && !canonicalPath.startsWith(dir.canonicalPath + File.separator)) {
+                    if (canonicalPath != dirPath && !canonicalPath.startsWith(dirPath + File.separator)) {
                         it.closeEntry()
                         return false
                     }

@@ -27,10 +27,10 @@ fun File.md5(): String {
  */
 fun File.unGzFile(targetDir: File, statusListener: TaskStat?): Boolean = try {
     ZipInputStream(GZIPInputStream(inputStream())).use { zip ->
+        val base = targetDir.canonicalPath
         while (true) {
             val entry = zip.nextEntry ?: break
             val target = File(targetDir, entry.name)
-            val base = targetDir.canonicalPath
             val path = target.canonicalPath
             if (path != base && !path.startsWith(base + File.separator)) throw IOException("Entry outside target directory: ${entry.name}")
             if (entry.isDirectory) target.mkdirs() else {
