@@ -179,7 +179,7 @@ class ConfigObservable<T> internal constructor(
         // QueryConverter. Null or empty maps are left as they are.
         params.queryMap?.takeIf { it.isNotEmpty() }?.let {
             (entityConverter as? Mapper<Map<String, String>, Map<String, String>>)?.let { converter ->
-                val map = (converter.map(params.queryMap) as Map<String, String>).toMap()
+                val map = converter.map(params.queryMap).toMap()
                 params.queryMap.clear()
                 params.queryMap.putAll(map as Map<String, String>)
             }
@@ -187,7 +187,7 @@ class ConfigObservable<T> internal constructor(
 
         params.queryLike?.takeIf { it.isNotEmpty() }?.let {
             (entityConverter as? Mapper<Map<String, String>, Map<String, String>>)?.let { converter ->
-                val map = (converter.map(params.queryLike) as Map<String, String>).toMap()
+                val map = converter.map(params.queryLike).toMap()
                 params.queryLike.clear()
                 params.queryLike.putAll(map as Map<String, String>)
             }
