@@ -111,15 +111,19 @@ class AppPushMessageServiceTest {
         assertTrue(transition.isFinishing)
     }
 
-    @Test
-    fun aMessageAboutACardOpensTheAppAtThatCard() {
+    /** With three cards stored, delivers a message routed to [router] and waits for its notification. */
+    private fun deliverAboutACard(router: String): Intent {
         val source = CardLocalDataSource(GlobalContext.get().koin.get<AppDataBase>())
         runBlocking { source.replaceCards(listOf(Card("KP01"), Card("KP02"), Card("KP03"))) }
         val notifications = app.getSystemService(NotificationManager::class.java)
-
-        val tap = deliver("labrouter://action/com.heytap.lab.action.home?cardId=KP02") {
+        return deliver(router) {
             until("the notification") { shadowOf(notifications).getNotification(256) != null }
         }
+    }
+
+    @Test
+    fun aMessageAboutACardOpensTheAppAtThatCard() {
+        val tap = deliverAboutACard("labrouter://action/com.heytap.lab.action.home?cardId=KP02")
         assertEquals("com.heytap.lab.action.home", tap.action)
         assertEquals(app.packageName, tap.`package`)
         assertEquals(1, tap.getIntExtra("position", -1))
@@ -127,13 +131,7 @@ class AppPushMessageServiceTest {
 
     @Test
     fun aCardMessageWhoseRouterHasAParameterWithoutValueStillOpensThatCard() {
-        val source = CardLocalDataSource(GlobalContext.get().koin.get<AppDataBase>())
-        runBlocking { source.replaceCards(listOf(Card("KP01"), Card("KP02"), Card("KP03"))) }
-        val notifications = app.getSystemService(NotificationManager::class.java)
-
-        val tap = deliver("labrouter://action/com.heytap.lab.action.home?cardId=KP02&fromPush") {
-            until("the notification") { shadowOf(notifications).getNotification(256) != null }
-        }
+        val tap = deliverAboutACard("labrouter://action/com.heytap.lab.action.home?cardId=KP02&fromPush")
         assertEquals(1, tap.getIntExtra("position", -1))
     }
 }
