@@ -86,13 +86,12 @@ class CardSorter {
             OLabLogger.warn("getCardStatus", "card.title=${card.title} card.supportShortCut=${card.supportShortCut}")
 
             val status = CardStatusResolver.resolveCardStatus(card)
-            // Read before the default-background override below, so the list a card enters follows
-            // the resolver's result; the override only changes the status object.
-            val iShowCard = status.showCard
             if (!defBgMap.isNullOrEmpty() && defBgMap.containsKey(card.cardId)) {
                 status.showCard = true
                 status.statusVisible = false
             }
+            // Read after the default-background override, so a card in that map is always shown.
+            val iShowCard = status.showCard
 
             // Ids are registered before placement, so the checks below see only cards at or before
             // this index.

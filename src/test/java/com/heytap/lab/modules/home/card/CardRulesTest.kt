@@ -68,13 +68,14 @@ class CardRulesTest {
     }
 
     @Test
-    fun hiddenCardsAreReportedUnlessTheirIdIsShownAndTakeTheCachedBackgrounds() {
+    fun hiddenCardsAreReportedUnlessTheirIdIsShownOrHasACachedBackground() {
         prefs.cachedDefaultBg = "{\"G\":\"bg_g\"}"
         val result = sort(Card("A", status = 1), Card("A", status = 2, extraStatus = 2),
             Card("E", status = 1, extraStatus = 1), Card("G", status = 1, extraStatus = 1))
-        assertEquals(listOf("A"), result.resultList.map { it.cardId })
-        assertEquals(listOf("E", "G"), result.cardsNeedToHide.map { it.cardId })
-        assertEquals(listOf(null, "bg_g"), result.cardsNeedToHide.map { it.defBgImage })
+        assertEquals(listOf("A", "G"), result.resultList.map { it.cardId })
+        assertEquals("bg_g", result.resultList.last().defBgImage)
+        assertEquals(listOf("E"), result.cardsNeedToHide.map { it.cardId })
+        assertEquals(null, result.cardsNeedToHide.single().defBgImage)
     }
 
     @Test
