@@ -193,12 +193,12 @@ class RingtoneViewModel(
                 val decodePath = RingtonePaths.ringtoneResourcesDir + File.separator + resDirName
                 val decoded = RingtoneResManager.instance.decodeRingtoneRes(target, 2, decodePath, callback)
                 OLabLogger.warn(TAG, "decodeRes resDirName=$resDirName decoded it=$decoded")
+                // Removing the name ends the progress loop, whether or not the decode succeeded,
+                // and lets a later decode of the same name start a new progress job. On success
+                // the final post then overwrites the partial progress with the finished state.
+                startingResNames.remove(resDirName)
+                decodeJobs[resDirName]?.cancel()
                 if (decoded) {
-                    // Removing the name ends the progress loop and lets a later decode of the same
-                    // name start a new progress job. The final post then overwrites the partial
-                    // progress with the finished state.
-                    startingResNames.remove(resDirName)
-                    decodeJobs[resDirName]?.cancel()
                     postUiModel(showLoading = false, showProgress = false, resName = resDirName, progress = 100, position = position, decoded = true, readyToDecode = false)
                 }
                 decoded

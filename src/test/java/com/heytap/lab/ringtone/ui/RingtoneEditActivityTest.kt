@@ -3,6 +3,7 @@ package com.heytap.lab.ringtone.ui
 import android.Manifest
 import android.content.Intent
 import android.media.AudioManager
+import android.os.Environment
 import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -19,6 +20,7 @@ import com.heytap.lab.ringtone.adapter.RingtoneInfoMineAdapter
 import com.heytap.lab.ringtone.adapter.RingtoneInfoViewHolder
 import com.heytap.lab.ringtone.databinding.ItemRingtoneInfoBinding
 import com.heytap.lab.ringtone.edit.RingtoneResManager
+import com.heytap.lab.ringtone.utils.DownloadWorker
 import com.heytap.lab.ringtone.utils.RingtoneStorage
 import com.heytap.lab.stub.LabServer
 import com.heytap.lab.stub.RingtoneRoutes
@@ -40,10 +42,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Collections
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The ringtone screen as the dispatch screens open it: the ease pack decoded and playing, the
@@ -125,6 +129,20 @@ class RingtoneEditActivityTest {
         val item = grid.findViewHolderForAdapterPosition(2) as RingtoneInfoViewHolder
         (item.binding as ItemRingtoneInfoBinding).itemRingtoneRoot.performClick()
         assertTrue(RingtoneHost.waitFor { info.exists() })
+    }
+
+    @Test
+    fun aDecodeThatFailsStopsItsProgress() {
+        RingtoneHost.waitFor(2) { false }
+        // 100 MB free, less than the 400 MB a decode needs
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 shl 20, 25600, 25600)
+        val posts = AtomicInteger()
+        DownloadWorker.liveDataByPosition[2]!!.observeForever { posts.incrementAndGet() }
+        screen.get().viewModel.decodeRingtoneRes("DistantSilence", 2)
+        RingtoneHost.waitFor(2) { false }
+        val seen = posts.get()
+        RingtoneHost.waitFor(1) { false }
+        assertEquals(seen, posts.get())
     }
 
     @Test
