@@ -2,6 +2,7 @@ package com.heytap.nearx.track
 
 import android.app.Activity
 import android.app.Application
+import android.telephony.TelephonyManager
 import com.heytap.lab.stub.LabServer
 import com.heytap.lab.stub.TrackRoutes
 import com.heytap.lab.utils.dcs.StaticDcsUtils
@@ -16,6 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +48,9 @@ class TrackUploadTest {
     @Test
     fun uploadReachesTheServerAndDeletesTheRows() {
         LabServer.start()
+        // The device's IMEI is the client id
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java))
+            .setImei(0, "860000000000001")
         reportThenLeaveApp()
 
         TrackTests.waitUntil("the server has the event and the rows are gone") {
@@ -53,6 +59,7 @@ class TrackUploadTest {
         val received = TrackRoutes.events.first { it.get("eventId").asString == eventId }
         assertEquals("20242004", received.get("eventType").asString)
         assertEquals("20242", received.getAsJsonObject("head").get("\$moduleId").asString)
+        assertEquals("860000000000001", received.getAsJsonObject("head").get("\$clientId").asString)
     }
 
     @Test

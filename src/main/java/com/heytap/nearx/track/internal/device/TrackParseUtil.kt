@@ -2,6 +2,7 @@ package com.heytap.nearx.track.internal.device
 
 import android.text.TextUtils
 import com.heytap.baselib.database.annotation.DbField
+import com.heytap.baselib.identity.ClientIdUtils
 import com.heytap.nearx.track.internal.base.JsonWrapper
 import com.heytap.nearx.track.internal.base.context.GlobalConfig
 import com.heytap.nearx.track.internal.base.context.ModuleConfigManager
@@ -130,7 +131,7 @@ object TrackParseUtil {
         header.put("\$appVersion", DeviceInfo.versionName)
         header.put("\$appPackage", app.packageName)
         header.put("\$moduleId", moduleId.toString())
-        header.put("\$clientId", DeviceInfo.getCountry())
+        header.put("\$clientId", ClientIdUtils.getClientId(app))
         header.put("\$localId", DeviceInfo.localId)
         header.put("\$ssoid", DeviceInfo.getAppId())
         header.put("\$appUuid", DeviceInfo.appUuid)
