@@ -3,8 +3,12 @@ package com.garberex.appcompat.widget;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.ResourceCursorAdapter;
+
+import coui.support.appcompat.R;
 
 /**
  * Rows of a choice list read from a cursor: the label column, and the value column as summary.
@@ -24,6 +28,17 @@ public class ChoiceListCursorAdapter extends ResourceCursorAdapter {
     public ChoiceListCursorAdapter(Context context, Cursor cursor, int layout, String labelColumn,
                                    String valueColumn) {
         this(context, cursor, layout, labelColumn, null, valueColumn, false);
+    }
+
+    /**
+     * The check mark follows the list view's checked state, which a bound row may have just set.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = super.getView(position, convertView, parent);
+        ((CompoundButton) view.findViewById(R.id.checkbox))
+                .setChecked(parent instanceof ListView && ((ListView) parent).isItemChecked(position));
+        return view;
     }
 
     @Override
