@@ -57,9 +57,16 @@ public class ChoiceListAdapter extends BaseAdapter {
                 : LayoutInflater.from(context).inflate(layout, parent, false);
         CharSequence summary = summaries != null && position < summaries.length ? summaries[position] : null;
         bindRow(view, items[position], summary);
-        ((CompoundButton) view.findViewById(R.id.checkbox))
-                .setChecked(parent instanceof ListView && ((ListView) parent).isItemChecked(position));
+        showChecked(view, parent, position);
         return view;
+    }
+
+    /**
+     * Sets the row's check mark from the list view's checked state at position.
+     */
+    static void showChecked(View row, ViewGroup parent, int position) {
+        ((CompoundButton) row.findViewById(R.id.checkbox))
+                .setChecked(parent instanceof ListView && ((ListView) parent).isItemChecked(position));
     }
 
     static void bindRow(View row, CharSequence text, CharSequence summary) {

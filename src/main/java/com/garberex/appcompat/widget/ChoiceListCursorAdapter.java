@@ -4,11 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.ResourceCursorAdapter;
-
-import coui.support.appcompat.R;
 
 /**
  * Rows of a choice list read from a cursor: the label column, and the value column as summary.
@@ -36,8 +33,7 @@ public class ChoiceListCursorAdapter extends ResourceCursorAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        ((CompoundButton) view.findViewById(R.id.checkbox))
-                .setChecked(parent instanceof ListView && ((ListView) parent).isItemChecked(position));
+        ChoiceListAdapter.showChecked(view, parent, position);
         return view;
     }
 
