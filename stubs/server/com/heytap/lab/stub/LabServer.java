@@ -9,11 +9,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the app's servers (card feed, decisions, ringtone files, event upload, config):
@@ -51,7 +51,7 @@ public final class LabServer {
     }
 
     public static final Gson GSON = new Gson();
-    public static final List<Request> received = Collections.synchronizedList(new ArrayList<>());
+    public static final List<Request> received = new CopyOnWriteArrayList<>();
     private static final Map<String, Route> routes = new TreeMap<>(Collections.reverseOrder());
     private static HttpServer server;
 

@@ -7,9 +7,8 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -20,7 +19,7 @@ import java.util.zip.GZIPInputStream;
 public final class TrackRoutes {
 
     /** The events received, each with its batch's head under "head". */
-    public static final List<JsonObject> events = Collections.synchronizedList(new ArrayList<>());
+    public static final List<JsonObject> events = new CopyOnWriteArrayList<>();
 
     private TrackRoutes() {
     }
